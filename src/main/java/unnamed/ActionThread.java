@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+
+/**
+ * Runs one HTML export chosen by owner.itemIds[taskCode] off the UI thread and dismisses the
+ * shared progress dialog when done.
+ */
+class ActionThread extends Thread
+{
+	final HtmlExportListener owner;
+	final long taskCode;
+	
+	ActionThread(final HtmlExportListener owner, final long taskCode)
+	{
+		this.owner = owner;
+		this.taskCode = taskCode;
+	}
+	
+	@Override
+	public void run()
+	{
+		try
+		{
+			switch(owner.itemIds[(int) taskCode])
+			{
+			// Export errors are logged and swallowed, so the dialog still closes and no error is
+			// shown.
+			case 0:		try { owner.exportContacts(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 1:		try { owner.exportSmsThreads(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 2:		try { owner.exportCallLog(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 4:		try { owner.exportBookmarks(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 7:		try { owner.exportNotepad(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 12:	try { owner.exportDictionary(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			case 14:	try { owner.exportCalendar(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			// Only type codes 0, 1, 2, 4, 7, 12 and 14 have an export.
+			default:
+				MainBackup.progressDialog.dismiss();
+				// Dialogs must be shown from the UI thread, not from this worker.
+				owner.activity.runOnUiThread(new UnsupportedInfoDialog(this));
+				return;
+			}
+			MainBackup.progressDialog.dismiss();
+		}
+		catch (Exception e)
+		{
+	    	AppLog.logException(e, "e");
+			MainBackup.progressDialog.dismiss();
+			
+			owner.activity.runOnUiThread(new ErrorDisplayRunnable(this, e));
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupRoot.R;
+
+public class AppsDialogOpener implements View.OnClickListener
+{
+	final MainBackup activity;
+	
+	public AppsDialogOpener(MainBackup activity)
+	{
+	 this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v)
+	{
+		if (activity.utilities.checkReady())
+		{
+		  MainBackup.selectedAppList = Utilities.loadAppList(activity.context);
+	      (new NonCancelableDialogBuilder(activity.context)).setTitle(activity.context.getString(R.string.ViewQuestionMark)).setItems(R.array.BackupAppsData, new ViewFromClickListener(activity)).show();
+		}
+
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Shows the highlighted backup image while the button holds focus, and the normal image otherwise.
+ */
+public class BackupButtonFocusListener implements View.OnFocusChangeListener {
+
+	final MyBackup backup;
+	final ImageButton button;
+
+	public BackupButtonFocusListener(MyBackup _b, ImageButton _iv) {
+		backup = _b;
+		button = _iv;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus)
+			button.setBackgroundResource(R.drawable.btnbackupover);
+		else
+			button.setBackgroundResource(R.drawable.btnbackup);
+
+	}
+};

@@ -1,0 +1,20 @@
+package unnamed;
+
+public class BackupRecord2
+{
+    public String name;
+    public String description;
+    public String data;
+    public int status;
+
+    /**
+     * The strings start empty rather than null, and status starts at -1.
+     */
+    public BackupRecord2()
+    {
+        name = "";
+        description = "";
+        data = "";
+        status = -1;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements DialogInterface.OnClickListener
+{
+	final RestoreConfirmListener parent;
+
+	CancelClickListener(RestoreConfirmListener parent)
+	{
+		this.parent = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Cancels before any locks are taken, so nothing needs releasing here.
+		dialog.dismiss();
+	}
+	
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+
+// Handles the cancel button press from the startup screen.
+// Just ends.
+class CancelClickListener2 implements View.OnClickListener
+{
+	final MobirooSplashActivity activity;
+	
+	
+	CancelClickListener2(MobirooSplashActivity activity)
+	{
+	 this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+	 activity.context.setResult(Activity.RESULT_CANCELED);
+	 activity.context.finish();
+	}
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener
+{
+    final RestoreDialogRunnable parent;
+    CancelDialogListener(RestoreDialogRunnable rdr)
+    {
+        super();
+        parent=rdr;
+    }
+  /**
+   * Closes the restore question, so nothing is restored.
+   */
+  public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+  }
+}

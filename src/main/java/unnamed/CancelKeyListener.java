@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * On Back, cancels the running work. It sets the cancel flag, interrupts the worker thread and
+ * waits for it to end before showing the toast.
+ */
+public class CancelKeyListener implements DialogInterface.OnKeyListener {
+    int keyCode;
+    int flags;
+    Context context;
+
+    public CancelKeyListener(Context context, int keyCode, int flags) {
+        this.keyCode = keyCode;
+        this.flags = flags;
+        this.context = context;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Reacting only to ACTION_DOWN keeps one press from triggering twice (down and up).
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            dialog.dismiss();
+            final ProgressDialog progressDialog = ProgressDialog.show(
+                    MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
+                    MyBackup.appContext.getString(R.string.CancelingDialog),
+                    true);
+            MainBackup.cancelRequested = true;
+            MainBackup.workerThread.interrupt();
+            try {
+                // Blocks the calling thread until the worker ends.
+                MainBackup.workerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(this.context,
+                    this.context.getString(R.string.restoreCanceled),
+                    Toast.LENGTH_LONG).show();
+
+            progressDialog.dismiss();
+            // Returning true consumes the key so the dialog does no default Back handling.
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener4 implements DialogInterface.OnClickListener {
+	public void onClick(DialogInterface dialog, int item) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class DismissViewListener implements DialogInterface.OnClickListener
+{
+    final RestoreDialogRunnable parent;
+    DismissViewListener(RestoreDialogRunnable rdr)
+    {
+        super();
+        parent=rdr;
+    }
+  /**
+   * Closes the view-only dialog, and no further step follows.
+   */
+  public void onClick(DialogInterface dialog, int which) {
+
+    dialog.dismiss();
+  }
+}

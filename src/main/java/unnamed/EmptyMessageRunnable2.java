@@ -1,0 +1,7 @@
+package unnamed;
+
+final class EmptyMessageRunnable2 implements Runnable {
+	public void run() {
+		ToolboxUtils.showFightPiracyDialog("");
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valratro.android.MyBackupPro.MyBackup;
+
+public class ExitClickListener2 implements
+		DialogInterface.OnClickListener {
+
+	final MyBackup backup;
+
+	public ExitClickListener2(MyBackup backup) {
+		this.backup = backup;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface di, int arg1) {
+		di.dismiss();
+		// Finishes the static instance, not the backup held by this listener.
+		MyBackup.instance.finish();
+
+	}
+
+}

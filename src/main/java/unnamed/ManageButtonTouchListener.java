@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupRoot.R;
+
+public class ManageButtonTouchListener implements View.OnTouchListener
+{
+	
+	final MyBackup backup;
+	final ImageButton button;
+	
+	public ManageButtonTouchListener(MyBackup backup, ImageButton button)
+	{
+		this.backup = backup;
+		this.button = button;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if ( event.getAction() == 0)
+		{  
+		 button.setBackgroundResource(R.drawable.btnmanageover);
+		} else if ( (event.getAction() == 1) || (event.getAction() == 3) )
+		{
+		 button.setBackgroundResource(R.drawable.btnmanage);
+		}
+		return false;
+	}
+}

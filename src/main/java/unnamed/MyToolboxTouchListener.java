@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Shows the pressed toolbox image from touch down until the touch ends or is canceled.
+ */
+public class MyToolboxTouchListener implements View.OnTouchListener {
+
+	final MyBackup backup;
+	final ImageButton button;
+
+	public MyToolboxTouchListener(MyBackup backup, ImageButton button) {
+		this.backup = backup;
+		this.button = button;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			button.setBackgroundResource(R.drawable.btnmytoolboxover);
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			button.setBackgroundResource(R.drawable.btnmytoolbox);
+		}
+		// Returns false so the button's own click handling still gets the event.
+		return false;
+	}
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the web dialog. It only closes the dialog.
+ */
+class OkClickListener implements DialogInterface.OnClickListener
+{
+    final WebDialogTask owner;
+    
+	OkClickListener(WebDialogTask webdialogtask)
+    {
+        owner = webdialogtask;
+    }
+
+    public void onClick(DialogInterface dialogintreface, int i)
+    {
+        dialogintreface.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class ReloadRunnable implements Runnable {
+
+     final BackupOperation task;
+
+ ReloadRunnable(BackupOperation task) {
+         this.task = task;
+     }
+
+ public void run() {
+    	// Makes the same call as RefreshRunnable: it refreshes list 0.
+    	task.backup.utilities.refreshList(0);
+    }
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Posted after restoreApps. Shows the same two dialogs as RestartInstructionsTask, in the same
+ * order: restart instructions, then Done with restoreLog.
+ */
+class RestartInstructionsAltTask
+implements Runnable
+{
+  final RestoreThread restoreThread;
+
+  RestartInstructionsAltTask(RestoreThread restoreThread)
+  {
+    this.restoreThread = restoreThread;
+  }
+
+  @Override
+  public void run() {
+    Utilities infoUtilities = this.restoreThread.controller.owner.utilities;
+    Utilities.showInfoDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
+
+    Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
+    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreLog);
+  }
+}

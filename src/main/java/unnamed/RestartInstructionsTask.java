@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Posted after copyApksToSystem. Shows the restart instructions first, then the Done dialog with
+ * restoreLog as it stands when this task runs.
+ */
+class RestartInstructionsTask
+implements Runnable
+{
+  final RestoreThread restoreThread;
+
+  RestartInstructionsTask(RestoreThread restoreThread)
+  {
+    this.restoreThread = restoreThread;
+  }
+
+  @Override
+  public void run() {
+    Utilities infoUtilities = this.restoreThread.controller.owner.utilities;
+    Utilities.showInfoDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
+
+    Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
+    // restoreLog is read when this task runs. By then RestoreThread has already appended the app
+    // results.
+    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreLog);
+  }
+}

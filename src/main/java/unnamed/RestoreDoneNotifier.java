@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Runs on the UI thread after a finished restore and shows the summary gathered in extraWarning.
+ */
+class RestoreDoneNotifier implements Runnable {
+
+	final RestoreWorker2 worker;
+
+	RestoreDoneNotifier(final RestoreWorker2 worker2) {
+		this.worker = worker2;
+	}
+
+	@Override
+	public void run() {
+		// Restart instructions appear only if at least one item succeeded, and two break lines are
+		// appended to the summary.
+		if (this.worker.restoreTask.hasOtherData) {
+			this.worker.restoreTask.extraWarning += this.worker.restoreTask.backup.context.getString(R.string.BreakLine)
+					+ this.worker.restoreTask.backup.context.getString(R.string.BreakLine);
+			Utilities.showInfoDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Info),
+					this.worker.restoreTask.backup.context.getString(R.string.RestartInstructions));
+		}
+		Utilities.showMessageDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Done),
+				this.worker.restoreTask.extraWarning);
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupRoot.R;
+
+/**
+ * Shows the error that stopped the whole restore. A null message is appended as the text "null".
+ */
+class RestoreErrorNotifier implements Runnable {
+
+	final RestoreWorker2 worker;
+	final Exception e;
+
+	RestoreErrorNotifier(final RestoreWorker2 worker2, final Exception ex) {
+		this.worker = worker2;
+		this.e = ex;
+	}
+
+	@Override
+	public void run() {
+		Utilities.showErrorDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Error),
+				this.worker.restoreTask.backup.context.getString(R.string.ErrorRestore) + this.e.getMessage());
+	}
+
+}

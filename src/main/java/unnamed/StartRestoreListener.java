@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button of the overwrite warning.
+ */
+class StartRestoreListener implements DialogInterface.OnClickListener
+{
+    final RestoreController3 parent;
+    StartRestoreListener(RestoreController3 parent)
+    {
+    	this.parent = parent;
+    }
+    
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+    	// The controller's mode is passed as the syncFlag.
+    	parent.startRestore(parent.mode);
+    }
+}

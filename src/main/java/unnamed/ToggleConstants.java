@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ToggleConstants
+{
+  public static final Integer zero = Integer.valueOf(0);
+
+    public static final Integer one = Integer.valueOf(1);
+}

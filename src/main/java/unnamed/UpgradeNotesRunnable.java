@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.valratro.android.MyBackupRoot.R;
+import com.valratro.android.MyToolbox.MyToolbox;
+
+final class UpgradeNotesRunnable implements Runnable {
+	final boolean launch_version_dialog;
+
+	UpgradeNotesRunnable(boolean i) {
+		launch_version_dialog = i;
+	}
+
+	public void run() {
+		if (launch_version_dialog)
+			ToolboxUtils.showUpgradeDialog(
+					ToolboxUtils.toolbox.getString(R.string.Upgrade), 
+					ToolboxUtils.toolbox.getString(R.string.NewerVersionInstallIt));
+
+		if ((MyToolbox.pendingMessage != null) && (!MyToolbox.pendingMessage.equals(""))
+				&& (MyToolbox.lastResult == 1)) {
+			ToolboxUtils.showMessageOnUi(
+					ToolboxUtils.toolbox.getString(R.string.Notes),
+					MyToolbox.pendingMessage);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.MyBackup;
+
+/**
+ * Runs the used-space request off the UI thread and posts the result back to it.
+ */
+public class UsedSpaceThread extends Thread
+{
+	final MyBackup backup;
+	final ProgressDialog dialog;
+	
+	public UsedSpaceThread(MyBackup _b,ProgressDialog _dialog) {
+		backup = _b;
+		dialog = _dialog;
+	}
+	@Override
+	public void run()
+	{
+		backup.mainBackup.utilities.requestUrl(MainBackup.serverUrl  + "/" + MainBackup.servicePath + "/GetUsedOnlineSpace.aspx?"+backup.mainBackup.utilities.getQueryString());
+		dialog.dismiss();
+		backup.runOnUiThread(new ShowUsedSpaceRunnable(this));
+		
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupRoot.R;
+
+public class ViewButtonTouchListener implements View.OnTouchListener
+{
+	
+	final MyBackup backup;
+	final ImageButton button;
+	
+	public ViewButtonTouchListener(MyBackup backup, ImageButton button)
+	{
+		this.backup = backup;
+		this.button = button;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if ( event.getAction() == 0)
+		{  
+		 button.setBackgroundResource(R.drawable.btnviewover);
+		} else if ( (event.getAction() == 1) || (event.getAction() == 3) )
+		{
+		 button.setBackgroundResource(R.drawable.btnview);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Lets the back key step back through web history before it closes the dialog.
+ */
+class WebBackKeyListener implements DialogInterface.OnKeyListener
+{
+    final WebDialogTask owner;
+    
+	WebBackKeyListener(WebDialogTask webdialogtask)
+    {
+        owner = webdialogtask;
+    }
+
+    public boolean onKey(DialogInterface dialogintreface, int i, KeyEvent keyevent)
+    {
+        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Returning true consumes the key,
+        // while false leaves the dialog's normal back handling.
+        if (i == 4 && keyevent.getAction() == 0 && owner.utilities.mainBackup.webView != null && owner.utilities.mainBackup.webView.canGoBack())
+        {
+            owner.utilities.mainBackup.webView.goBack();
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.valratro.android.MyBackupRoot.R;
+import com.valratro.android.MyToolbox.MyToolbox;
+
+final class WebDialogRunnable implements Runnable {
+	final String title;
+	final String url;
+	
+	WebDialogRunnable(String p_title, String p_url) {
+		title = p_title;
+		url = p_url;
+	}
+	
+	public void run() {
+		LinearLayout Ll = new LinearLayout(ToolboxUtils.toolbox);
+		Ll.setOrientation(1);
+		
+		ScrollView Sv = new ScrollView(ToolboxUtils.toolbox);
+
+		MyToolbox.webView = new WebView(ToolboxUtils.toolbox);
+		MyToolbox.webView.setWebChromeClient(new LoadingChromeClient(title));
+		MyToolbox.webView.loadUrl(url);
+
+		Ll.addView(MyToolbox.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+		
+		MyToolbox.dialog_builder = new AlertDialog.Builder(ToolboxUtils.toolbox);
+		
+		MyToolbox.dialog_builder.setView(Ll);
+		MyToolbox.dialog_builder.setTitle(ToolboxUtils.toolbox.getString(R.string.Loading));
+		MyToolbox.dialog_builder.setOnKeyListener(new WebDialogBackKeyListener(this));
+		MyToolbox.dialog_builder.setPositiveButton(ToolboxUtils.toolbox.getString(R.string.OK),
+				new WebDialogDismissListener(this));
+		MyToolbox.dialog_builder.create();
+		MyToolbox.loading = false;
+	}
+}
