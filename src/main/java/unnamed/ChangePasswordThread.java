@@ -28,7 +28,7 @@ class ChangePasswordThread extends Thread
     MainBackup.progressDialog.dismiss();
     if (str.equals("S"))
     {
-      MainBackup.passwordStatus = 0;
+      MainBackup.passwordState = 0;
       this.parent.dialog.utilities.showMessage(this.parent.dialog.utilities.context, this.parent.dialog.utilities.context.getString(R.string.Success), this.parent.dialog.utilities.context.getString(R.string.ChangePwdSuccess));
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.putExtra("android.intent.extra.TEXT", this.parent.dialog.utilities.context.getString(R.string.PIN) + MainBackup.pin + "\n" + this.parent.dialog.utilities.context.getString(R.string.PW) + this.password + "\n\n" + this.parent.dialog.utilities.context.getString(R.string.LoginToWebViewer));

@@ -56,13 +56,13 @@ class LogcatEmailThread extends Thread {
 			// last, just above the log.
 			log.insert(0, "TimeStamp:" + AppLog.dateFormat.format(new Date()));
 			log.insert(0, NL);
-			log.insert(0, "Busybox:" + MainBackup.busybox);
+			log.insert(0, "Busybox:" + MainBackup.bbInstalled);
 			log.insert(0, NL);
-			log.insert(0, "Root:" + MainBackup.rootAccess);
+			log.insert(0, "Root:" + MainBackup.rootAvailable);
 			log.insert(0, NL);
 			log.insert(0, "AndroidPhoneType:" + MainBackup.androidPhoneType);
 			log.insert(0, NL);
-			log.insert(0, "MainPath:" + MainBackup.mainPath);
+			log.insert(0, "MainPath:" + MainBackup.basePath);
 			log.insert(0, NL);
 			log.insert(0, "Sql Version:" + sqlVersion[0]);
 			log.insert(0, NL);

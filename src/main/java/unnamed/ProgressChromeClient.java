@@ -17,18 +17,18 @@ public class ProgressChromeClient extends WebChromeClient
     }
     
     /**
-     * Progress can report 100 more than once. The pageLoaded flag makes the dialog show only once
+     * Progress can report 100 more than once. The webDialogShown flag makes the dialog show only once
      * while it stays true.
      */
     public void onProgressChanged(WebView view, int progress) 
     {
-        if(progress == 100 && !activity.pageLoaded)    
+        if(progress == 100 && !activity.webDialogShown)    
         {
-            activity.pageLoaded = true;
+            activity.webDialogShown = true;
             
             MainBackup.progressDialog.dismiss();
-        	activity.webDialog.setTitle(title);
-            activity.webDialog.show();
+        	activity.webDialogBuilder.setTitle(title);
+            activity.webDialogBuilder.show();
         }
     }
 }

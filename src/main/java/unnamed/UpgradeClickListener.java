@@ -24,14 +24,12 @@ public class UpgradeClickListener implements DialogInterface.OnClickListener {
 			MainBackup.progressDialog = ProgressDialog.show(utilities.context, utilities.context.getString(R.string.PleaseWait),
 					utilities.context.getString(R.string.ConnectingToSite), true);
 			(new UpgradeFromSiteThread(this)).start();
-		}
-		if (MainBackup.buildMode == ModeConstants2.MODE_SITE_QUERY.intValue()) {
+		} else if (MainBackup.buildMode == ModeConstants2.MODE_SITE_QUERY.intValue()) {
 			MainBackup.progressDialog = ProgressDialog.show(utilities.context,
 					utilities.context.getString(R.string.PleaseWait),
 					utilities.context.getString(R.string.ConnectingToSite), true);
 			(new UpgradeWithQueryThread(this)).start();
-		}
-		if (MainBackup.buildMode == ModeConstants2.MODE_MARKET.intValue()) {
+		} else if (MainBackup.buildMode == ModeConstants2.MODE_MARKET.intValue()) {
 			if (MainBackup.edition == 0 || MainBackup.edition == 1 || MainBackup.edition == 2) {
 				Context context = utilities.context;
 				Uri marketUri = Uri

@@ -60,7 +60,7 @@ public void run() {
             } catch(Exception e) {
             	
         		Utilities.setCheckRunning(utilities, false);
-            	this.thread.destroy();
+            	this.thread.interrupt();
             	Utilities.onCheckFinished(utilities);
             	
             	utilities.activity.runOnUiThread(new HideProgressRunnable3(this));
