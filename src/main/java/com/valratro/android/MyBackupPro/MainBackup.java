@@ -135,4 +135,12 @@ public class MainBackup {
 				.setNegativeButton(b.getString(R.string.Close), new DismissFinishListener(b.mainBackup))
 				.show();
 	}
+
+	// ---- network, account, settings, logs, store (issues 3, 10) ----
+
+	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+
+	// ---- restore, manage, view (issues 6, 7) ----
+
+	// ---- toolbox (issue 9) ----
 }

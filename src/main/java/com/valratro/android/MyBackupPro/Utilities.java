@@ -246,4 +246,12 @@ public class Utilities {
 	public static void showEdition1Notes(Context ctx, String title, String notes) {
 		showAlert(ctx, title, notes);
 	}
+
+	// ---- network, account, settings, logs, store (issues 3, 10) ----
+
+	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+
+	// ---- restore, manage, view (issues 6, 7) ----
+
+	// ---- toolbox (issue 9) ----
 }
