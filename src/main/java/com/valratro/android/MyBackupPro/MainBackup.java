@@ -139,6 +139,15 @@ public class MainBackup {
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// Ticked entries of the media lists (MediaExpandableAdapter); reset per run.
+	public static int appCount;
+	public static int photoCount;
+	public static int musicCount;
+	public static int videoCount;
+	public static int dataCount;
+	public static boolean appsSelected;
+	// The installed applications of the apps & media list (LoaderThread).
+	public static AppItem[] appItems;
 
 	// ---- restore, manage, view (issues 6, 7) ----
 

@@ -250,6 +250,8 @@ public class Utilities {
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	/** What a media list is shown for. */
+	public enum operation { backup, restore, view }
 
 	// ---- restore, manage, view (issues 6, 7) ----
 
