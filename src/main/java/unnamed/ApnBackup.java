@@ -22,9 +22,9 @@ public class ApnBackup
     	SQLiteDatabase myDatabase;
     	
 		myDatabase = null;
-		// The backup database path is the backup folder, the device id and the database suffix
+		// The backup database path is the work folder, the device id and the database suffix
 		// joined, and restoreApns builds the same path.
-		apnDatabasePath = MainBackup.backupPath + MainBackup.deviceId + MainBackup.dbSuffix;
+		apnDatabasePath = MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension;
 		
 		myDatabase = Utilities.openDatabase(callingCtx, apnDatabasePath);
 		if (myDatabase == null)
@@ -76,7 +76,7 @@ public class ApnBackup
     
 	        try
 	        {
-	        	Utilities.writeBackupInfo(myDatabase, 18, "APNs", 15);
+	        	Utilities.saveBackupInfo(myDatabase, 18, "APNs", 15);
 	        }
 	        catch (Exception e) 
 	        {     
@@ -187,7 +187,7 @@ public class ApnBackup
 				// Progress is shown only in this mode, so numDone counts only here, for example "3
 				// of 12".
 				if (backupMode == StateConstants.zero.intValue())
-					Utilities.updateProgress(MainBackup.progressHandler, apnString + (++numDone) + callingCtx.getString(R.string.Of) + numItems, -1, -1, MyBackup.instance);
+					Utilities.updateProgress(MainBackup.progressDialog, apnString + (++numDone) + callingCtx.getString(R.string.Of) + numItems, -1, -1, MyBackup.instance);
 				
 				
 	    	  	id = mainCursor.getInt(idCol);
@@ -257,7 +257,7 @@ public class ApnBackup
 		
 		mainCursor = null;
 		myDatabase = null;
-		apnDatabasePath = MainBackup.backupPath + MainBackup.deviceId + MainBackup.dbSuffix;
+		apnDatabasePath = MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension;
 		
 		myDatabase = Utilities.openDatabase(callingCtx, apnDatabasePath);
 		if (myDatabase == null)
@@ -265,7 +265,7 @@ public class ApnBackup
 		
 		try
     	{
-	        Utilities.updateProgress(MainBackup.progressHandler, callingCtx.getString(R.string.Removing) + "APNs", -1, -1, MyBackup.instance);
+	        Utilities.updateProgress(MainBackup.progressDialog, callingCtx.getString(R.string.Removing) + "APNs", -1, -1, MyBackup.instance);
             myResolver.delete(Uri.parse("content://telephony/carriers/"),null,null);
 	        
             mainCursor = myDatabase.rawQuery("Select * from carriers;", null);
@@ -331,7 +331,7 @@ public class ApnBackup
 		{
 			do
 			{
-		        Utilities.updateProgress(MainBackup.progressHandler, callingCtx.getString(R.string.Restoring) + "APNs " + (++pos) + callingCtx.getString(R.string.Of) + numItems, -1, -1, MyBackup.instance);
+		        Utilities.updateProgress(MainBackup.progressDialog, callingCtx.getString(R.string.Restoring) + "APNs " + (++pos) + callingCtx.getString(R.string.Of) + numItems, -1, -1, MyBackup.instance);
         		
     	  		name = mainCursor.getString(mainCursor.getColumnIndex("name"));
     	  		numeric = mainCursor.getString(mainCursor.getColumnIndex("numeric"));

@@ -285,7 +285,7 @@ public class AppBackupManager {
 					Utilities.setAppState(context, ai, false);
 				}
 
-				if (MainBackup.useBusybox) {
+				if (MainBackup.useBusyBox) {
 
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath);
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName);
@@ -325,7 +325,7 @@ public class AppBackupManager {
 					Utilities.setAppState(context, ai, false);
 				}
 
-				if (MainBackup.useBusybox) {
+				if (MainBackup.useBusyBox) {
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath);
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName);
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-shm");
@@ -452,7 +452,7 @@ public class AppBackupManager {
 							&& appType != 2) {
 						String target = "";
 
-						if (MainBackup.useBusybox) {
+						if (MainBackup.useBusyBox) {
 							target = "busybox cp -r " + appsBackup[i].appPath + " "
 									+ MainBackup.tempFolder + appsBackup[i].appPackage + "_"
 									+ appsBackup[i].appVersionCode + ".apk";
@@ -563,7 +563,7 @@ public class AppBackupManager {
 					} else {
 						String dataDir = appsBackup[i].dataDir;
 
-						if (MainBackup.useBusybox) {
+						if (MainBackup.useBusyBox) {
 							rootChecker.suShell.execute("busybox cp -r " + dataDir + " " + MainBackup.tempFolder);
 						} else {
 							copyDirectory(
@@ -758,16 +758,16 @@ public class AppBackupManager {
 	private static String findMarketDatabaseName(String dir) {
 		String name = "";
 		RootChecker rootChecker = new RootChecker();
-		if (rootChecker.suShell.execute("ls " + dir + "market_assets.db").succeeded()) {
+		if (rootChecker.suShell.executeAndCollect("ls " + dir + "market_assets.db").succeeded()) {
 			name = "market_assets.db";
 			AppLog.logDebug("market_assets.db");
-		} else if (rootChecker.suShell.execute("ls " + dir + "assets15.db").succeeded()) {
+		} else if (rootChecker.suShell.executeAndCollect("ls " + dir + "assets15.db").succeeded()) {
 			name = "assets15.db";
 			AppLog.logDebug("assets15.db");
-		} else if (rootChecker.suShell.execute("ls " + dir + "assets14.db").succeeded()) {
+		} else if (rootChecker.suShell.executeAndCollect("ls " + dir + "assets14.db").succeeded()) {
 			name = "assets14.db";
 			AppLog.logDebug("assets14.db");
-		} else if (rootChecker.suShell.execute("ls " + dir + "assets.db").succeeded()) {
+		} else if (rootChecker.suShell.executeAndCollect("ls " + dir + "assets.db").succeeded()) {
 			name = "assets.db";
 			AppLog.logDebug("assets.db");
 		}
@@ -1029,7 +1029,7 @@ public class AppBackupManager {
 				if (bkLocally != 0) {
 					size = 0;
 					for (int c = 0; c < 4; c++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetMetaData.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetMetaData.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=Schedule",
 								0L, MainBackup.tempFolder, MainBackup.backupName
 										+ MainBackup.dbExtension, null);
@@ -1138,7 +1138,7 @@ public class AppBackupManager {
 		Cursor cursorApp = null;
 
 		try {
-			db = Utilities.openDatabaseFile(context, fileName);
+			db = Utilities.openDatabase(context, fileName);
 			cursorApp = db.rawQuery("Select * from Apps order by appName", null);
 
 			if (cursorApp.moveToFirst()) {
@@ -1193,7 +1193,7 @@ public class AppBackupManager {
 	@SneakyThrows
 	private static SQLiteDatabase openBackupDatabase(Context context) {
 		SQLiteDatabase db;
-		db = Utilities.openDatabaseFile(context, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension);
+		db = Utilities.openDatabase(context, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(context.getString(R.string.ErrorOpenDB));
 
@@ -1328,7 +1328,7 @@ public class AppBackupManager {
 		String appsDisplay[] = null;
 		List apps = new ArrayList();
 		List appsF = new ArrayList();
-		final SQLiteDatabase db = Utilities.openDatabaseFile(context, fileName);
+		final SQLiteDatabase db = Utilities.openDatabase(context, fileName);
 		Cursor cursorApp = null;
 
 		if (db == null)
@@ -1509,7 +1509,7 @@ public class AppBackupManager {
 		int mode = 0;
 		final RootChecker rootChecker = new RootChecker();
 		if ((MainBackup.deviceType == 2 || MainBackup.deviceType == 3 || MainBackup.deviceType == 4)
-				&& !rootChecker.suShell.execute("ls " + "/data/data/com.android.vending/databases/").succeeded()) {
+				&& !rootChecker.suShell.executeAndCollect("ls " + "/data/data/com.android.vending/databases/").succeeded()) {
 			sDBPath = "/dbdata/databases/com.android.vending/";
 		}
 
@@ -1534,7 +1534,7 @@ public class AppBackupManager {
 
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("supportAppAPKs", true)
 				&& PreferenceManager.getDefaultSharedPreferences(context).getBoolean("restoreMarket", true)) {
-			dbBackup = Utilities.openDatabaseFile(context, MainBackup.tempFolder + MainBackup.backupName
+			dbBackup = Utilities.openDatabase(context, MainBackup.tempFolder + MainBackup.backupName
 					+ MainBackup.dbExtension);
 			if (dbBackup == null) {
 				throw new Exception(context.getString(R.string.ErrorOpenDB));
@@ -1546,7 +1546,7 @@ public class AppBackupManager {
 					Utilities.setAppState(context, aiCW, false);
 				}
 
-				if (MainBackup.useBusybox) {
+				if (MainBackup.useBusyBox) {
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath);
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDB);
 					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDB + "-shm");
@@ -1716,7 +1716,7 @@ public class AppBackupManager {
 							} else {
 								AppLog.logDebug("Install Old way:" + MainBackup.tempFolder + apkName);
 								// Copy the apk directly into the app folder
-								if (MainBackup.useBusybox) {
+								if (MainBackup.useBusyBox) {
 									rootChecker.suShell
 											.execute("busybox cp -r " + shellQuote(MainBackup.tempFolder + apkName) + "  "
 													+ shellQuote(metadataPath));
@@ -1980,7 +1980,7 @@ public class AppBackupManager {
 							if (df.exists() && df.isDirectory()) {
 								Utilities.clearAppData(context, ar, true);
 
-								if (MainBackup.useBusybox) {
+								if (MainBackup.useBusyBox) {
 									rootChecker.suShell.execute("busybox cp -r " + shellQuote(MainBackup.tempFolder
 											+ dataPath) + " " + shellQuote(dstPath));
 									rootChecker.suShell.execute("busybox chmod -R 0777 " + shellQuote(dstPath
@@ -2258,7 +2258,7 @@ public class AppBackupManager {
 								100, 0, MyBackup.instance);
 					}
 
-					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.reservedSpace) {
+					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.usedBytes) {
 						values[0] = "0";
 						values[1] = "0";
 						values[2] = "0";
@@ -2273,7 +2273,7 @@ public class AppBackupManager {
 					for (int i = 0; i < 4; i++) {
 						parameters.put("retry", ((Integer) i).toString());
 
-						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/UploadFiles5.aspx",
+						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
 								MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode + ".apk",
 								MainBackup.backupName + MainBackup.pathSeparator + outputFolder
 										+ MainBackup.pathSeparator + item.appPackage + "_"
@@ -2319,7 +2319,7 @@ public class AppBackupManager {
 								100, 0, MyBackup.instance);
 					}
 
-					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.reservedSpace) {
+					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.usedBytes) {
 						values[0] = "0";
 						values[1] = "0";
 						values[2] = "0";
@@ -2334,7 +2334,7 @@ public class AppBackupManager {
 					for (int i = 0; i < 4; i++) {
 						parameters.put("retry", ((Integer) i).toString());
 
-						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/UploadFiles5.aspx",
+						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
 								MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode + ".zip",
 								MainBackup.backupName + MainBackup.pathSeparator + outputFolder
 										+ MainBackup.pathSeparator + item.appPackage + "_"
@@ -2396,7 +2396,7 @@ public class AppBackupManager {
 			if (filenum == 0) {
 				File file = new File(MainBackup.localFolder + outputFolder);
 				if (file.exists()) {
-					Utilities.deleteDirectory(MainBackup.localFolder + outputFolder);
+					Utilities.deleteFolder(MainBackup.localFolder + outputFolder);
 				}
 				file = new File(MainBackup.localFolder + outputFolder + ".zip");
 				if (file.exists()) {
@@ -2512,7 +2512,7 @@ public class AppBackupManager {
 						100, 0, MyBackup.instance);
 
 				for (int j = 0; j < 4; j++) {
-					size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+					size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 							+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 							+ MainBackup.pathSeparator + item.appPackage, item.appSize,
 							MainBackup.tempFolder, item.appPackage + ".zip", p);
@@ -2579,7 +2579,7 @@ public class AppBackupManager {
 							MyBackup.instance);
 
 					for (int j = 0; j < 4; j++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 								+ MainBackup.pathSeparator + item.appPackage + "_"
 								+ item.appVersionCode + ".apk", item.appSize, MainBackup.tempFolder,
@@ -2604,7 +2604,7 @@ public class AppBackupManager {
 							MyBackup.instance);
 
 					for (int j = 0; j < 4; j++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 								+ MainBackup.pathSeparator + item.appPackage + "_"
 								+ item.appVersionCode + ".zip", item.dataSize, MainBackup.tempFolder,

@@ -24,7 +24,7 @@ public class BackupButtonListener implements View.OnClickListener {
             // get the device id number
             MainBackup.deviceId = Utilities.getDeviceId(mainBackup.context);
 
-            MainBackup.fileExtension = ".mbp";
+            MainBackup.dbExtension = ".mbp";
 
             // reset counters
             MainBackup.appCount = 0;

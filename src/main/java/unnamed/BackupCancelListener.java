@@ -31,7 +31,7 @@ public class BackupCancelListener implements DialogInterface.OnKeyListener {
         		ProgressDialog progress2 = ProgressDialog.show(
     					MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
     					MyBackup.appContext.getString(R.string.CancelingDialog), true);
-    			MainBackup.cancelRequested = true;
+    			MainBackup.backupCancelled = true;
     			MainBackup.backupThread.interrupt();
 
     			try {

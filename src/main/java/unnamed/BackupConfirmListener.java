@@ -114,7 +114,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 
 				// WIFI Only error was not thrown, now check roaming flag on
 				// data connection
-				if ((MainBackup.roamingAllowed == false)
+				if ((MainBackup.connectWhenRoaming == false)
 						&& (mainBackup.utilities.getNetworkType() == NetworkType.ROAMING
 								.intValue())) {
 
@@ -139,7 +139,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 				if (MainBackup.accountCheck == 1) {
 
 					// The account check ends this click. The backup does not continue from here.
-					mainBackup.utilities.checkAccount("", "", "", "", "");
+					mainBackup.utilities.showChangePasswordDialog("", "", "", "", "");
 					return;
 				}
 

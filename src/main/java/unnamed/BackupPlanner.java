@@ -58,36 +58,36 @@ public void startBackup()
 			{
 				boolean isDataChecked = false;
 
-				for(int counter=0; counter < MainBackup.appItems.length; counter++)
+				for(int counter=0; counter < MainBackup.installedApps.length; counter++)
 				{
-					if (MainBackup.appItems[counter].appChecked)
+					if (MainBackup.installedApps[counter].appChecked)
 					{
 						isDataChecked=true;
 						break;
 					}
 				}
 
-				for(int counter=0; counter < MainBackup.photoItems.size(); counter++)
+				for(int counter=0; counter < MainBackup.photoList.size(); counter++)
 				{
-					if (MainBackup.photoItems.get(counter).isChecked())
+					if (MainBackup.photoList.get(counter).isChecked())
 					{
 						isDataChecked=true;
 						break;
 					}
 				}
 
-				for(int counter=0; counter < MainBackup.musicItems.size(); counter++)
+				for(int counter=0; counter < MainBackup.musicList.size(); counter++)
 				{
-					if (MainBackup.musicItems.get(counter).isChecked())
+					if (MainBackup.musicList.get(counter).isChecked())
 					{
 						isDataChecked=true;
 						break;
 					}
 				}
 
-				for(int counter=0; counter < MainBackup.videoItems.size(); counter++)
+				for(int counter=0; counter < MainBackup.videoList.size(); counter++)
 				{
-					if (MainBackup.videoItems.get(counter).isChecked())
+					if (MainBackup.videoList.get(counter).isChecked())
 					{
 						isDataChecked=true;
 						break;
@@ -185,7 +185,7 @@ public void startBackup()
 		else if (this.action == StateConstants.one || this.action == StateConstants.two)
 		{
 			// Scheduled runs never create the shared progress dialog, so it is reset to null.
-			MainBackup.backupProgressDialog = null;
+			MainBackup.progressDialog = null;
 
 			this.backup.expired = false;
 			// Java passes the boolean by value. Only checkExpired setting backup.expired itself
@@ -194,20 +194,20 @@ public void startBackup()
 
 			if (this.backup.expired)
 			{
-				this.backup.utilities.writeScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.ErrorBackup) + ": Expired", "Replace", this.action);
+				this.backup.utilities.logScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.ErrorBackup) + ": Expired", "Replace", this.action);
 				// Only action one marks scheduleFailed. Both actions write the result and finish
 				// the schedule.
 				if (this.action == StateConstants.one) this.backup.scheduleFailed = true;
-				this.backup.utilities.finishSchedule(this.backup.scheduleId, this.backup.context, this.action);
+				this.backup.utilities.stopSchedule(this.backup.scheduleId, this.backup.context, this.action);
 			}
 
-			else if (!this.backup.utilities.isDeviceRegistered(this.backup.context) && this.option == 1 && this.backup.utilities.isInvalidDeviceId(MainBackup.deviceId))
+			else if (!Utilities.hasUserId(this.backup.context) && this.option == 1 && this.backup.utilities.isInvalidDeviceId(MainBackup.deviceId))
 			{
 				// Reached only when the device is unregistered, option is 1 and the device id is
 				// invalid.
-				this.backup.utilities.writeScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.DeviceIDInvalid), "Replace", this.action);
+				this.backup.utilities.logScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.DeviceIDInvalid), "Replace", this.action);
 				if (this.action == StateConstants.one) this.backup.scheduleFailed = true;
-				this.backup.utilities.finishSchedule(this.backup.scheduleId, this.backup.context, this.action);
+				this.backup.utilities.stopSchedule(this.backup.scheduleId, this.backup.context, this.action);
 			}
 
 			else
@@ -254,13 +254,13 @@ public void startBackup()
  */
 public void beginBackup()
 {
-	MainBackup.backupProgressDialog = new NonCancelableProgressDialog(this.backup.context );
+	MainBackup.progressDialog = new NonCancelableProgressDialog(this.backup.context );
 
-	MainBackup.backupProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
 	// The listener receives backupName now, so the name must already be set.
 	BackupCancelListener kl = new BackupCancelListener(this.backup.context, this.category, this.option, this.backupName);
-	MainBackup.backupProgressDialog.setOnKeyListener(kl);
+	MainBackup.progressDialog.setOnKeyListener(kl);
 
 	MainBackup.backupCancelled = false;
 
@@ -274,8 +274,8 @@ public void beginBackup()
  */
 final void setBackupType(int type)
 {
-	for(int counter=0; counter < MainBackup.appItems.length; counter++)
-        MainBackup.appItems[counter].backupType = type;
+	for(int counter=0; counter < MainBackup.installedApps.length; counter++)
+        MainBackup.installedApps[counter].backupType = type;
 }
 
 /**

@@ -31,7 +31,7 @@ public class BackupSchedule {
 	 * returns at once.
 	 */
 	public void saveSchedule() {
-		MainBackup.saveProgressDialog = NonCancelableProgressDialog.showProgress(this.backup.context, this.backup.context.getString(R.string.PleaseWait),
+		MainBackup.progressDialog = NonCancelableProgressDialog.showProgress(this.backup.context, this.backup.context.getString(R.string.PleaseWait),
 				this.backup.context.getString(R.string.SavingSchedule), true);
 		(new ScheduleSaveThread(this)).start();
 	}
@@ -56,7 +56,7 @@ public class BackupSchedule {
 			db.execSQL("CREATE TABLE DBVersion (_id INTEGER PRIMARY KEY);");
 			db.execSQL(valStringCreate);
 		} catch (final Exception e) {
-			Logger.logException(e, "e");
+			AppLog.logException(e, "e");
 		} finally {
 			// The update has no WHERE clause, so every DBVersion row gets the new value. It needs
 			// the DBVersion table; otherwise its exception leaves this method.

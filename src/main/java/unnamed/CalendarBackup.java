@@ -33,12 +33,12 @@ public class CalendarBackup {
 	 */
 	static int calendarId = -1;
 
-	private static SQLiteDatabase OpenCalDatabase(Context ctx)
+	static SQLiteDatabase OpenCalDatabase(Context ctx)
 			throws Exception {
 		SQLiteDatabase db = null;
 
-		db = Utilities.openDatabase(ctx, MainBackup.backupRoot
-				+ MainBackup.backupFolder + MainBackup.databaseFile);
+		db = Utilities.openDatabase(ctx, MainBackup.tempFolder
+				+ MainBackup.deviceId + MainBackup.dbExtension);
 		if( db == null) {
 			throw new Exception(ctx
 					.getString(R.string.ErrorOpenDB));
@@ -139,7 +139,7 @@ public class CalendarBackup {
 			db.execSQL(create_sql6);
 
 		} catch (Exception ex) {
-			AppLog.e(ex, "e");
+			AppLog.logException(ex, "e");
 		}
 
 		return db;
@@ -160,9 +160,9 @@ public class CalendarBackup {
 
 				// Progress is shown only when mode is zero.
 				if (mode == StateConstants.zero.intValue()) {
-					Utilities.showProgress(MainBackup.progressHandler,
+					Utilities.updateProgress(MainBackup.progressDialog,
 							ctx.getString(R.string.BackingUpCalendar), -1, -1,
-							MyBackup.progressDialog);
+							MyBackup.instance);
 
 				}
 
@@ -256,19 +256,19 @@ public class CalendarBackup {
 					Utilities.saveBackupInfo(imgdb, 14, 
 							ctx.getString(R.string.Calendar), 10);
 				} catch (Exception ex) {
-					AppLog.e(ex, "e");
+					AppLog.logException(ex, "e");
 					throw new Exception(ex.getMessage());
 				}
 
 			} catch (Exception ex) {
-				AppLog.e(ex, "e");
+				AppLog.logException(ex, "e");
 
 				try {
 					// A writer may have thrown between its BEGIN and END. The ROLLBACK discards
 					// that open transaction, and its own failure is only logged.
 					Utilities.execSql(imgdb, "ROLLBACK;");
 				} catch (Exception inex) {
-					AppLog.e(ex, "e");
+					AppLog.logException(ex, "e");
 				}
 
 				if (c != null)
@@ -989,8 +989,8 @@ public class CalendarBackup {
 				calAuthority = "com.android.calendar";
 			}
 
-			SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.backupRoot
-					+ MainBackup.backupFolder + MainBackup.databaseFile);
+			SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.tempFolder
+					+ MainBackup.deviceId + MainBackup.dbExtension);
 			if (db == null) {
 				throw new Exception(ctx
 						.getString(R.string.ErrorOpenDB));
@@ -1000,9 +1000,9 @@ public class CalendarBackup {
 
 			try {
 
-				Utilities.showProgress(MainBackup.progressHandler, ctx.getString(R.string.Removing)
+				Utilities.updateProgress(MainBackup.progressDialog, ctx.getString(R.string.Removing)
 						+ ctx.getString(R.string.Calendar), -1, -1,
-						MyBackup.progressDialog);
+						MyBackup.instance);
 
 				// Filled while events are restored and read by the reminder, alert, extended
 				// property and attendee steps. Events must therefore be restored first. The map is
@@ -1054,9 +1054,9 @@ public class CalendarBackup {
 
 				}
 
-				Utilities.showProgress(MainBackup.progressHandler, ctx.getString(R.string.Restoring)
+				Utilities.updateProgress(MainBackup.progressDialog, ctx.getString(R.string.Restoring)
 						+ ctx.getString(R.string.Calendar), -1, -1,
-						MyBackup.progressDialog);
+						MyBackup.instance);
 
 				// The backed-up event _id is never sent to the provider. New ids are assigned on
 				// insert and recorded in eventIdMap, so the later tables are linked through that
@@ -1100,7 +1100,7 @@ public class CalendarBackup {
 				}
 
 			} catch (Exception ex) {
-				AppLog.e(ex, "e");
+				AppLog.logException(ex, "e");
 
 				// The cursor is closed here on failure. On success each cursor is closed right
 				// after its own step.
@@ -1115,7 +1115,7 @@ public class CalendarBackup {
 					try {
 						db.close();
 					} catch (Exception inex) {
-						AppLog.e(inex, "e");
+						AppLog.logException(inex, "e");
 					}
 				}
 

@@ -408,7 +408,7 @@ public class ContactsBackupWriter
 	{
 	 rawCount++;
 
-     utilities.updateProgress(MainBackup.progressHandler, 
+     utilities.updateProgress(MainBackup.progressDialog, 
 				context.getString(R.string.BackingUpContacts) +
 				rawCount + context.getString(R.string.Of) +
 				nContacts, -1, -1, backup);		
@@ -621,7 +621,7 @@ public class ContactsBackupWriter
 	{
 	 currentDataIndex++;
 
-     utilities.updateProgress(MainBackup.progressHandler, 
+     utilities.updateProgress(MainBackup.progressDialog, 
 				context.getString(R.string.BackingUpContactsData) +
 				currentDataIndex + context.getString(R.string.Of) +
                 contactsDataCount, -1, -1, backup);		  
@@ -837,7 +837,7 @@ public class ContactsBackupWriter
         
         catch (Exception ex)
         {
-            Logger.logException(ex, "e");
+            AppLog.logException(ex, "e");
         }
     }
     else
@@ -900,7 +900,7 @@ public class ContactsBackupWriter
     {
       // The failure is logged and the remaining rows are still processed inside the same
       // transaction.
-      Logger.logException(ex, "e");
+      AppLog.logException(ex, "e");
     }
     }
    }

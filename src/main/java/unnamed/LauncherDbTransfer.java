@@ -82,7 +82,7 @@ public class LauncherDbTransfer {
 
 					// Display our position
 
-					Utilities.updateProgress(MainBackup.progressHandler, ctx.getString(R.string.BackingUpHTCHomeShortcuts) + index + ctx.getString(R.string.Of) + count, -1, -1, MyBackup.instance);
+					Utilities.updateProgress(MainBackup.progressDialog, ctx.getString(R.string.BackingUpHTCHomeShortcuts) + index + ctx.getString(R.string.Of) + count, -1, -1, MyBackup.instance);
 				}
 
 				// Pull data
@@ -379,7 +379,7 @@ public class LauncherDbTransfer {
 
 				index++;
 
-				Utilities.updateProgress(MainBackup.progressHandler, ctx.getString(R.string.Restoring) + ctx.getString(R.string.HTCHomeShortcuts) + " " + index + ctx.getString(R.string.Of) + count, -1, -1, MyBackup.instance);
+				Utilities.updateProgress(MainBackup.progressDialog, ctx.getString(R.string.Restoring) + ctx.getString(R.string.HTCHomeShortcuts) + " " + index + ctx.getString(R.string.Of) + count, -1, -1, MyBackup.instance);
 
 				// Pull data
 

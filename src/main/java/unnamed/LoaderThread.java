@@ -35,13 +35,13 @@ class LoaderThread extends Thread
     		// app names
     		loader.appNames = (String[]) loader.loadedData[0];
     		// app items
-    		MainBackup.appItems = (AppItem[]) loader.loadedData[1];
+    		MainBackup.installedApps = (AppItem[]) loader.loadedData[1];
        	} else {
         	loader.loadedData = AppBackupManager.getUserApps(loader.mainBackup.context);
     		// app names
     		loader.appNames = (String[]) loader.loadedData[0];
     		// app items
-    		MainBackup.appItems = (AppItem[]) loader.loadedData[1];
+    		MainBackup.installedApps = (AppItem[]) loader.loadedData[1];
        	}
     	
     	

@@ -162,16 +162,16 @@ public class MediaExpandableAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * The backup list shows the loader's own items while the run reads MainBackup.appItems, copies
+	 * The backup list shows the loader's own items while the run reads MainBackup.installedApps, copies
 	 * made from them in the same order: the tick goes to the copy too.
 	 */
 	void updateAppSelection(CheckableItem item) {
 		MainBackup.appCount += item.isChecked() ? 1 : -1;
 		MainBackup.appsSelected = MainBackup.appCount > 0;
-		if (operation == Utilities.operation.backup && MainBackup.appItems != null)
-			for (int i = 0; i < MainBackup.appItems.length; i++)
-				if (MainBackup.appItems[i].appPackage.equals(((AppItem) item).appPackage))
-					MainBackup.appItems[i].appChecked = item.isChecked();
+		if (operation == Utilities.operation.backup && MainBackup.installedApps != null)
+			for (int i = 0; i < MainBackup.installedApps.length; i++)
+				if (MainBackup.installedApps[i].appPackage.equals(((AppItem) item).appPackage))
+					MainBackup.installedApps[i].appChecked = item.isChecked();
 	}
 
 	void updatePhotoSelection(CheckableItem item) {

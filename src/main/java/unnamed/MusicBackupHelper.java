@@ -129,11 +129,11 @@ public class MusicBackupHelper {
 		Context context = ctx;
 
 		String filePath = "";
-		SQLiteDatabase db = Utilities.openMetaDatabase(ctx);
+		SQLiteDatabase db = Utilities.openMediaDatabase(ctx);
 
 		//clean this folder before backing up. 
-		Utilities.cleanFolder(MainBackup.dataFolder+ "Music");
-		File tmpdir = new File(MainBackup.dataFolder+"Music");
+		Utilities.deleteFolder(MainBackup.tempFolder+ "Music");
+		File tmpdir = new File(MainBackup.tempFolder+"Music");
 		if(!tmpdir.exists()) tmpdir.mkdirs();
 
 
@@ -157,7 +157,7 @@ public class MusicBackupHelper {
 					if(f.isDirectory()) continue;
 					String filename = filePath.substring(filePath.lastIndexOf("/")+1);
 
-					long sizei = Utilities.getFileSize(filePath);
+					long sizei = Utilities.getSize(filePath);
 					if(sizei==0) sizei=1;
 
 					Cursor cur = db.rawQuery("select max(_id) as _id from media_music2", null);
@@ -169,10 +169,10 @@ public class MusicBackupHelper {
 					cur.close();
 					item.ID = nid;
 					
-					Utilities.copyFile(filePath, MainBackup.dataFolder + "Music/Music_" + item.ID);
+					Utilities.copyFile(filePath, MainBackup.tempFolder + "Music/Music_" + item.ID);
 
-					Utilities.executeSql(db, "Insert into media_music2(_id,_data,_display_name, _size)"
-							+ "values(" + item.ID + "," + Utilities.sqlQuote(item.filePath) + ","+Utilities.sqlQuote(item.displayName)+"," +sizei + ")");
+					Utilities.execSql(db, "Insert into media_music2(_id,_data,_display_name, _size)"
+							+ "values(" + item.ID + "," + Utilities.quote(item.filePath) + ","+Utilities.quote(item.displayName)+"," +sizei + ")");
 					
 					if(mediaType == 0) //selected to local
 					{
@@ -200,7 +200,7 @@ public class MusicBackupHelper {
 								detailMsg = detailMsg + item.displayName + ": "+ context.getString(R.string.OutOfSpace) + "\n";
 								if(fileNumber > 1)
 								{
-									bytesSent = Utilities.saveMetaData(context, remoteDir, sel);
+									bytesSent = Utilities.saveMetaLocally(context, remoteDir, sel);
 									if (bytesSent <= 0)
 									{
 										buMsg = buMsg + context.getString(R.string.MetaSaveError) + "\n";
@@ -248,7 +248,7 @@ public class MusicBackupHelper {
 								if (fileNumber > 1) // if fileNumber == 1 then nothing was uploaded so we will not update meta data.
 								{
 									String[] metares = Utilities
-											.uploadMetaData(ctx, remoteDir, mdsd, sel);
+											.uploadMeta(ctx, remoteDir, mdsd, sel);
 									
 									
 									if (Integer.parseInt(metares[0]) == 0)
@@ -275,11 +275,11 @@ public class MusicBackupHelper {
 					}
 					
 					//remove Music_ID file
-					Utilities.deleteFile(MainBackup.dataFolder+"Music/Music_"+item.ID);
+					Utilities.deleteFile(MainBackup.tempFolder+"Music/Music_"+item.ID);
 				}
 
 			} catch(Exception e){
-				AppLog.exceptionHandler(e, "e");
+				AppLog.logException(e, "e");
 				detailMsg = detailMsg + ctx.getString(R.string.Music) + ": " + ctx.getString(R.string.Failed) + ": " + e.getMessage() + "."+ ctx.getString(R.string.BreakLine);
 				
 			}
@@ -289,7 +289,7 @@ public class MusicBackupHelper {
 			try{
 				db.close();
 			} catch(Exception e){
-				AppLog.exceptionHandler(e, "e");
+				AppLog.logException(e, "e");
 			}
 		}
 		returno[0] = true;
@@ -316,9 +316,9 @@ public class MusicBackupHelper {
 			if(fileNumber == 0)
 			{
 				//first file of this backup: remove an earlier backup with the same name
-				if(new File(MainBackup.autobkfolder + remoteDir).exists())
-					Utilities.cleanFolder(MainBackup.autobkfolder + remoteDir);
-				File zip = new File(MainBackup.autobkfolder + remoteDir + ".zip");
+				if(new File(MainBackup.localFolder + remoteDir).exists())
+					Utilities.deleteFolder(MainBackup.localFolder + remoteDir);
+				File zip = new File(MainBackup.localFolder + remoteDir + ".zip");
 				if(zip.exists()) zip.delete();
 			}
 		}
@@ -328,15 +328,15 @@ public class MusicBackupHelper {
 			dlg = null;
 		}
 
-		long freeSpace = Utilities.getFreeSpace();
-		if(Utilities.getFileSize(MainBackup.dataFolder + "Music/Music_" + item.ID) > freeSpace)
+		long freeSpace = Utilities.getAvailableSpace();
+		if(Utilities.getSize(MainBackup.tempFolder + "Music/Music_" + item.ID) > freeSpace)
 		{
 			returno[0] = -1L;
 			returno[1] = fileNumber + 1;
 		}
 		else
 		{
-			new File(MainBackup.autobkfolder + remoteDir + "/Music/").mkdirs();
+			new File(MainBackup.localFolder + remoteDir + "/Music/").mkdirs();
 			if(item == null)
 			{
 				returno[0] = 0L;
@@ -344,14 +344,14 @@ public class MusicBackupHelper {
 			}
 			else
 			{
-				File f = new File(MainBackup.dataFolder + "Music/Music_" + item.ID);
+				File f = new File(MainBackup.tempFolder + "Music/Music_" + item.ID);
 				if(f.exists() && Utilities.getFileLength(f, "") != 0)
 				{
 					if(sel == StateConstants.zero.intValue())
 						Utilities.updateProgress(dlg, ctx.getString(R.string.BackingUpMusic)+"\n"+ctx.getString(R.string.Copying)+" "+item.displayName, 100, 0, MyBackup.instance);
 
-					bytesSent = util.saveToFromSDCard(MainBackup.dataFolder + "Music/Music_" + item.ID,
-							MainBackup.autobkfolder + remoteDir + "/Music/Music_" + item.ID, "B", dlg);
+					bytesSent = util.copyFileWithProgress(MainBackup.tempFolder + "Music/Music_" + item.ID,
+							MainBackup.localFolder + remoteDir + "/Music/Music_" + item.ID, "B", dlg);
 					fileNumber++;
 					if(bytesSent <= 0)
 					{
@@ -385,22 +385,22 @@ public class MusicBackupHelper {
 		long lReturn = 0;
 		try{
 			String meta = "";
-			File sdcard = new File(MainBackup.autobkfolder+"Schedule/Music/");
+			File sdcard = new File(MainBackup.localFolder+"Schedule/Music/");
 			if (!sdcard.exists()) sdcard.mkdirs();
 
 			//fetch the meta data of earlier backups when it isn't there yet
-			if (!new File(MainBackup.dataFolder +MainBackup.userFolder +MainBackup.metaFileName).exists())
+			if (!new File(MainBackup.tempFolder +MainBackup.backupName +MainBackup.dbExtension).exists())
 			{
 				if (sel != 0)
 				{
 					lReturn = 0;
 					for (int retryCount = 0; retryCount < 4; retryCount++)
 					{
-						lReturn = util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/GetMetaData.aspx?"
+						lReturn = util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetMetaData.aspx?"
 								+ util.getAuthQuery() + "&ad=" + accountID + "&f=Schedule",
 								0L,
-								MainBackup.dataFolder,
-								MainBackup.userFolder + MainBackup.metaFileName,
+								MainBackup.tempFolder,
+								MainBackup.backupName + MainBackup.dbExtension,
 								null);
 						if (lReturn >= 0) break;
 					}
@@ -416,16 +416,16 @@ public class MusicBackupHelper {
 				}
 				else
 				{
-					meta = Utilities.findMetaFile(MainBackup.autobkfolder + "Schedule/");
+					meta = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
 					if (!meta.equals(""))
 					{
-						util.saveToFromSDCard(MainBackup.autobkfolder + "Schedule/" + meta, MainBackup.dataFolder +MainBackup.userFolder +MainBackup.metaFileName, "B", null);
+						util.copyFileWithProgress(MainBackup.localFolder + "Schedule/" + meta, MainBackup.tempFolder +MainBackup.backupName +MainBackup.dbExtension, "B", null);
 						lReturn = 0;
 					}
 				}
 			}
 			
-			Object[] osreturn = loadMusicItemsFromDatabase(ctx, MainBackup.dataFolder +MainBackup.userFolder +MainBackup.metaFileName);
+			Object[] osreturn = loadMusicItemsFromDatabase(ctx, MainBackup.tempFolder +MainBackup.backupName +MainBackup.dbExtension);
 			existedMusic = (List<MusicItem>) osreturn[0];
 			
 			osreturn = queryMusicItems(ctx);
@@ -454,7 +454,7 @@ public class MusicBackupHelper {
 			
 			MainBackup.newMusicItems = toBeBackedUpMusic;
 		} catch(Exception e){
-			AppLog.exceptionHandler(e, "e");
+			AppLog.logException(e, "e");
 			String buMsg = e.getMessage();
 			
 			returno[0] = true;
@@ -504,7 +504,7 @@ public class MusicBackupHelper {
 				listMusic.add(map);
 			}
 		}catch(Exception e){
-			AppLog.exceptionHandler(e, "e");
+			AppLog.logException(e, "e");
 			//a missing media_music2 table just means there is no music yet
 			if(!e.getMessage().contains("media_music2")) throw e;
 		}finally{
@@ -566,7 +566,7 @@ public class MusicBackupHelper {
 			remoteDir = "Schedule";
 		}
 		
-		File f = new File(MainBackup.dataFolder + "Music/Music_" + item.ID);
+		File f = new File(MainBackup.tempFolder + "Music/Music_" + item.ID);
 		long len = f.length();
 
 		if(f.exists() && len != 0)
@@ -577,7 +577,7 @@ public class MusicBackupHelper {
 
 
 			//Check for available space
-			if((MainBackup.uploadedBytes + len) <= (MainBackup.quotaBytes - MainBackup.usedBytes))
+			if((MainBackup.uploadedBytes + len) <= (MainBackup.spaceQuota - MainBackup.usedBytes))
 			{
 				hshData.put("filenum", fn+"");
 				fn++;  //increment the file number, used for next call
@@ -587,9 +587,9 @@ public class MusicBackupHelper {
 				{
 					hshData.put("retry", retryCount + "");
 					retval = util
-							.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/UploadFiles5.aspx", 
-									MainBackup.dataFolder + "Music"+ "/" + "Music_" + item.ID, 
-									MainBackup.userFolder+ MainBackup.pathSeparator+ remoteDir + MainBackup.pathSeparator + "Music_"+ item.ID, 
+							.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx", 
+									MainBackup.tempFolder + "Music"+ "/" + "Music_" + item.ID, 
+									MainBackup.backupName+ MainBackup.pathSeparator+ remoteDir + MainBackup.pathSeparator + "Music_"+ item.ID, 
 									hshData, 
 									dlg);
 					retval[3] = fn + "";//update fn
@@ -635,8 +635,8 @@ public class MusicBackupHelper {
 		
 		
 		long bytesrecd = -10;
-		Utilities.cleanFolder(MainBackup.dataFolder+ "Music");
-		File tmpdir = new File(MainBackup.dataFolder+"Music");
+		Utilities.deleteFolder(MainBackup.tempFolder+ "Music");
+		File tmpdir = new File(MainBackup.tempFolder+"Music");
 		if(!tmpdir.exists()) tmpdir.mkdirs();
 
 		for (int i=0; i<items.size(); i++)
@@ -645,7 +645,7 @@ public class MusicBackupHelper {
 			if(!item.isChecked()) continue;
 			
 			Utilities.updateProgress(dlg,context.getString(R.string.RestoringMusic)+"\n"+context.getString(R.string.Copying)+" "+item.displayName, 100, 0, MyBackup.instance);
-			bytesrecd = util.saveToFromSDCard(MainBackup.autobkfolder + MainBackup.restoreFolder + "/Music/Music_"+item.ID, MainBackup.dataFolder+"Music" + "/Music_"+item.ID, "R", dlg);
+			bytesrecd = util.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/Music/Music_"+item.ID, MainBackup.tempFolder+"Music" + "/Music_"+item.ID, "R", dlg);
 			if (MainBackup.restoreCancelled)
 			{
 				bytesrecd = 0;
@@ -668,8 +668,8 @@ public class MusicBackupHelper {
 		
 		
 		long bytesrecd = -10;
-		Utilities.cleanFolder(MainBackup.dataFolder+ "Music");
-		File tmpdir = new File(MainBackup.dataFolder+"Music");
+		Utilities.deleteFolder(MainBackup.tempFolder+ "Music");
+		File tmpdir = new File(MainBackup.tempFolder+"Music");
 		if(!tmpdir.exists()) tmpdir.mkdirs();
 
 		for (int i=0; i<items.size(); i++)
@@ -681,11 +681,11 @@ public class MusicBackupHelper {
 			
 			for(int retryCount = 0; retryCount < 4; retryCount++){
 				
-				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/GetBackup.aspx?"
+				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?"
 					+ util.getAuthQuery() + "&ad=" + hshData 
 					+ "&mt="+ LevelConstants.two + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
 					item.size,
-					MainBackup.dataFolder + "/Music/", 
+					MainBackup.tempFolder + "/Music/", 
 					"Music_" + item.ID, dlg);
 				if (bytesrecd >= 0) break;
 			}
@@ -731,7 +731,7 @@ public class MusicBackupHelper {
 				Utilities.updateProgress(dlg,context.getString(R.string.RestoringMusic)+"\n"+item.displayName, 100, 0, MyBackup.instance);
 				
 				//check if the folder for that item is exist or not
-				item.filePath = Utilities.resolvePath(item.filePath, LevelConstants.two);
+				item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.two.intValue());
 				
 				String dirOfItem= item.filePath.substring(0, item.filePath.lastIndexOf("/")+1);
 				
@@ -773,13 +773,13 @@ public class MusicBackupHelper {
 				int retryCount = 0;
 				
 				//up to 4 attempts to copy the file
-				while(retryCount < 4 && util.saveToFromSDCard(MainBackup.dataFolder+"Music" + "/Music_"+item.ID, item.filePath, "R", dlg) <= 0){
+				while(retryCount < 4 && util.copyFileWithProgress(MainBackup.tempFolder+"Music" + "/Music_"+item.ID, item.filePath, "R", dlg) <= 0){
 					retryCount++;
 				}
 				detailMsg = detailMsg + item.displayName + "\n";
 				
 			} catch(Exception e){
-				AppLog.exceptionHandler(e, "e");
+				AppLog.logException(e, "e");
 				detailMsg = detailMsg + item.displayName + ": " + context.getString(R.string.Failed) + ": " + e.getMessage() + "."+ context.getString(R.string.BreakLine);
 				
 			}

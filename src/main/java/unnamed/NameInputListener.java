@@ -75,7 +75,7 @@ class NameInputListener implements android.content.DialogInterface.OnClickListen
              // ask type
              if (MainBackup.rootAvailable)
                  if (owner.category == 0)
-                     if (MainBackup.selectedAppCount > 0)
+                     if (MainBackup.appCount > 0)
                          owner.showTypeDialog();
                      else
                          owner.beginBackup();

@@ -56,7 +56,7 @@ public class PhotoBackupHelper{
             }        
     
             try{
-                Utilities.writeMediaEntry(db, 
+                Utilities.saveBackupInfo(db, 
                 			17, 
                 			context.getString(R.string.Photos), 
                 			13);
@@ -96,9 +96,9 @@ public class PhotoBackupHelper{
 
         		String sql = "Insert into media_images2(_id,_data,_display_name)values(" + 
         					 id + "," + 
-        					 Utilities.quoteSql(data) + "," +
-        					 Utilities.quoteSql(name) + ");";
-                Utilities.executeSql(db,sql);
+        					 Utilities.quote(data) + "," +
+        					 Utilities.quote(name) + ");";
+                Utilities.execSql(db,sql);
             } while (cursor.moveToNext());
         }
 
@@ -248,7 +248,7 @@ public class PhotoBackupHelper{
                                          activity);
 	                String src = item.filePath;
 	                src.substring(src.lastIndexOf("/")+1);
-	    	        long fileSize = Utilities.getFileSize(src);
+	    	        long fileSize = Utilities.getSize(src);
 	                if(fileSize == 0){
 	                	fileSize = 1;
 	                }
@@ -269,10 +269,10 @@ public class PhotoBackupHelper{
 	                // insert to a temp table
 	        		String sql = "Insert into media_images2(_id,_data,_display_name, _size)values(" + 
 	        					 item.ID + "," + 
-	        					 Utilities.quoteSql(item.filePath) + "," + 
-	        					 Utilities.quoteSql(item.displayName) + "," +
+	        					 Utilities.quote(item.filePath) + "," + 
+	        					 Utilities.quote(item.displayName) + "," +
 	        					 fileSize + ")";
-	        		Utilities.executeSql(db,sql);
+	        		Utilities.execSql(db,sql);
                
 	        		if(mt==0){
 	                    Object[] obj2 = copyPhotoToSdCard(ctx, 
@@ -293,7 +293,7 @@ public class PhotoBackupHelper{
 	                    		if(mNum>1){
 	                    			// meta folder beyond the first folder
 	                    			// save database table to meta folder 
-	                    			bytesSent = Utilities.saveMetaDataToSdCard(ctx, path, fgbg);
+	                    			bytesSent = Utilities.saveMetaLocally(ctx, path, fgbg);
 	                    			if(bytesSent<=0){
 	                    				msg = msg + ctx.getString(R.string.MetaSaveError)+"\n";
 	                    				lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+"\n";
@@ -325,7 +325,7 @@ public class PhotoBackupHelper{
 		        				lmsg = lmsg + values[4] + "\n";
 			                    if(mNum>1){
 	    							// save meta data to meta folder, this will eliminate the last/current photo.
-	                    			String[] values1 = Utilities.uploadMetaData(ctx, path, ht, fgbg);
+	                    			String[] values1 = Utilities.uploadMeta(ctx, path, ht, fgbg);
 	                    			if(Integer.parseInt(values1[0]) == 0){
 		        						msg = msg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
 		        						lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
@@ -384,12 +384,12 @@ public class PhotoBackupHelper{
         // check its mNum, if == 0, delete sd card mybackup folder
     	if(fgbg == StateConstants.zero){
     		if(mNum == 0){
-    			File dir1 = new File(MainBackup.sdCardFolder+path);
+    			File dir1 = new File(MainBackup.localFolder+path);
     			if(dir1.exists()){
-    				Utilities.deleteFolder(MainBackup.sdCardFolder+path);
+    				Utilities.deleteFolder(MainBackup.localFolder+path);
     			}
     			
-    			dir1 = new File(MainBackup.sdCardFolder+path+".zip");
+    			dir1 = new File(MainBackup.localFolder+path+".zip");
     			if(dir1.exists()){
     				dir1.delete();
     			}
@@ -399,12 +399,12 @@ public class PhotoBackupHelper{
     		ad1 = null;
     	}
                 
-        long freeSpace = Utilities.getFreeSpace();
+        long freeSpace = Utilities.getAvailableSpace();
         long fileSize = 0;
         
         // make sure there is enough free space for the file
         String fileName = MainBackup.tempFolder+"Photos/Photo_"+item.ID;
-    	fileSize += Utilities.getFileSize(fileName);
+    	fileSize += Utilities.getSize(fileName);
         if(fileSize > freeSpace){
         	
         	obj[0] = Long.valueOf(-1).longValue();
@@ -412,7 +412,7 @@ public class PhotoBackupHelper{
         }
         else
         {
-	    	File photosFolder = new File(MainBackup.sdCardFolder+path+"/Photos/");
+	    	File photosFolder = new File(MainBackup.localFolder+path+"/Photos/");
 	        if(!photosFolder.exists()) photosFolder.mkdirs();
 	        if(item == null)
 	        {
@@ -432,7 +432,7 @@ public class PhotoBackupHelper{
         											MyBackup.instance);
         				}
 	                    bytesSent = u.copyFileWithProgress(MainBackup.tempFolder+"Photos/Photo_"+item.ID, 
-												      MainBackup.sdCardFolder + path + "/Photos/Photo_" + item.ID,
+												      MainBackup.localFolder + path + "/Photos/Photo_" + item.ID,
 												      "B", 
 												      ad1);
 	                    mNum += 1;
@@ -473,10 +473,10 @@ public class PhotoBackupHelper{
 		
 		try
 		{
-			File dir = new File(MainBackup.sdCardFolder+"Schedule/Photos/");
+			File dir = new File(MainBackup.localFolder+"Schedule/Photos/");
 			if (!dir.exists()) dir.mkdirs();
 			
-			photoMetaDataExisted = new File(MainBackup.tempFolder + MainBackup.accountFolder + MainBackup.metaFileName).exists();
+			photoMetaDataExisted = new File(MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension).exists();
 			
 			if(!photoMetaDataExisted)
 			{
@@ -486,11 +486,11 @@ public class PhotoBackupHelper{
 					int retry = 0;
 					while(true)
 					{
-						bytesSent = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/GetMetaData.aspx?"+ 
-																	u.getQueryParams() + "&ad="+adID+"&f=Schedule", 
+						bytesSent = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetMetaData.aspx?"+ 
+																	u.getAuthQuery() + "&ad="+adID+"&f=Schedule", 
 																	0, 
 																	MainBackup.tempFolder, 
-																	MainBackup.accountFolder + MainBackup.metaFileName, 
+																	MainBackup.backupName + MainBackup.dbExtension, 
 																	null);
 						if (bytesSent == 0 || bytesSent > 0)
 						{
@@ -516,11 +516,11 @@ public class PhotoBackupHelper{
 				}
 				else // backup to sd card
 				{
-					String s1 = Utilities.findMetaFileName(MainBackup.sdCardFolder + "Schedule/");
+					String s1 = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
 	        		if(!s1.equals(""))
 	        		{
-	        			u.copyFileWithProgress(MainBackup.sdCardFolder+"Schedule/"+s1, 
-	        									MainBackup.tempFolder+MainBackup.accountFolder + MainBackup.metaFileName, 
+	        			u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+s1, 
+	        									MainBackup.tempFolder+MainBackup.backupName + MainBackup.dbExtension, 
 	        									"B", 
 	    										null);
 	        			bytesSent = 0;
@@ -529,7 +529,7 @@ public class PhotoBackupHelper{
 			}
 			
 			// check if new photos have been added to local meta file
-			photos1 = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.accountFolder + MainBackup.metaFileName)[0];
+			photos1 = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension)[0];
 			List<PhotoItem> localPhotos = (List<PhotoItem>) scanPhotoLibrary(ctx)[0];
 			for(int l=0; l<localPhotos.size(); l++)
 			{
@@ -685,7 +685,7 @@ public class PhotoBackupHelper{
 			}
 	            
 			// check if the space enough
-			if(MainBackup.uploadedBytes + fileLength > (MainBackup.storageQuota - MainBackup.reservedSpace))
+			if(MainBackup.uploadedBytes + fileLength > (MainBackup.spaceQuota - MainBackup.usedBytes))
 			{
 				values[0] = "0"; // for outOfSpace
 				values[1] = "0";
@@ -701,9 +701,9 @@ public class PhotoBackupHelper{
 	            {
 		            ht.put("retry", i+"");
 					values = u.uploadFile(
-									MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/UploadFiles5.aspx", 
+									MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx", 
 									MainBackup.tempFolder + "Photos/Photo_" + item.ID, 
-									MainBackup.accountFolder + MainBackup.pathSeparator + path + MainBackup.pathSeparator + "Photo_" + item.ID, 
+									MainBackup.backupName + MainBackup.pathSeparator + path + MainBackup.pathSeparator + "Photo_" + item.ID, 
 									ht, 
 									ad1);
 					values[3] = num+"";
@@ -751,7 +751,7 @@ public class PhotoBackupHelper{
 		                     100, 
 		                     0, 
 		                     MyBackup.instance);
-                src = MainBackup.sdCardFolder+MainBackup.selectedBackup+"/Photos/Photo_"+item.ID;
+                src = MainBackup.localFolder+MainBackup.restoreFolder+"/Photos/Photo_"+item.ID;
                 target = MainBackup.tempFolder+"Photos/Photo_"+item.ID;
                 bytesSent = u.copyFileWithProgress(src, target, "R", ad);
                 if(MainBackup.restoreCancelled) return 0;
@@ -787,8 +787,8 @@ public class PhotoBackupHelper{
 	            while(true)
 	            {
 		            bytesSent = u.downloadFile(
-							            MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/GetBackup.aspx?" + u.getQueryParams() + 
-							            "&ad=" + adID + "&mt=" + LevelConstants.one + "&f=" + MainBackup.selectedBackup + MainBackup.pathSeparator + "Photo_" + item.ID, 
+							            MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() + 
+							            "&ad=" + adID + "&mt=" + LevelConstants.one + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Photo_" + item.ID, 
 							            item.size,
 							            MainBackup.tempFolder + "/Photos/", 
 							            "Photo_" + item.ID, 
@@ -847,26 +847,26 @@ public class PhotoBackupHelper{
 		            			if(!dir.mkdirs()){
 		        					if(!dirs.contains(key)){
 		        						dirs.add(key);
-		        			            File file = new File(MainBackup.defaultMediaFolder+"/Photos");
+		        			            File file = new File(MainBackup.storageRoot+"/Photos");
 		        			
 		        			            if(!file.exists()) file.mkdirs();
 		        					}
-		            				item.filePath = item.filePath.replace(key, MainBackup.defaultMediaFolder+"/Photos/");
+		            				item.filePath = item.filePath.replace(key, MainBackup.storageRoot+"/Photos/");
 		            			}
 		            		}
 		            	}
 		            	catch(Exception e){
 		        			if(!dirs.contains(key)){
 		        				dirs.add(key);
-		        	            File file = new File(MainBackup.defaultMediaFolder+"/Photos");
+		        	            File file = new File(MainBackup.storageRoot+"/Photos");
 		        	
 		        	            if(!file.exists()) file.mkdirs();
 		        			}
-		    				item.filePath = item.filePath.replace(key, MainBackup.defaultMediaFolder+"/Photos/");
+		    				item.filePath = item.filePath.replace(key, MainBackup.storageRoot+"/Photos/");
 		            	}
 		            }
 		            else{
-		    			item.filePath = item.filePath.replace(key, MainBackup.defaultMediaFolder+"/Photos/");
+		    			item.filePath = item.filePath.replace(key, MainBackup.storageRoot+"/Photos/");
 					}
 		    			
 		            int retry = 0;

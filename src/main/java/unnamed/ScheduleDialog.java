@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
 
 import java.util.Calendar;
@@ -101,7 +102,7 @@ public class ScheduleDialog {
 	    nameLabel.setId(2);
 	    nameTxt.setInputType(InputType.TYPE_CLASS_TEXT);
 	    
-	    nameTxt.setText(backup.context.getString(R.string.Daily)+"_"+backup.utilities.twoDigits(hour)+"_"+backup.utilities.twoDigits(minute));
+	    nameTxt.setText(backup.context.getString(R.string.Daily)+"_"+Utilities.padString("" + hour, 2, '0', true)+"_"+Utilities.padString("" + minute, 2, '0', true));
 	    nameTxt.setOnKeyListener(new ScheduleNameKeyListener(this));
 	    
 	    // This is the same 39-character limit that ScheduleConfirmListener applies again after

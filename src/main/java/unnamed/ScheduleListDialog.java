@@ -67,7 +67,7 @@ public class ScheduleListDialog implements DialogInterface.OnClickListener {
          // backupDir is refreshed before the target chooser opens.
          MainBackup.backupDir = Utilities.getBackupDir(backup.context);
 
-         MainBackup.chooseTarget(backup.context, backup.context.getString(R.string.ScheduleTo), new BackupConfirmListener(backup, 1, "S"));
+         MainBackup.showTargetDialog(backup.context, backup.context.getString(R.string.ScheduleTo), new BackupConfirmListener(backup, 1, "S"));
 		}
 		else {
 			// With mapping, which must be a key of indexMap. Without mapping, which is passed
@@ -92,9 +92,9 @@ public class ScheduleListDialog implements DialogInterface.OnClickListener {
 
 			// Frequencies other than "0" and "1" leave the frequency line empty.
 			if (fields[2].equals("0"))
-				freqTxt = backup.context.getString(R.string.DailyFreq) + backup.utilities.twoDigits(Integer.parseInt(fields[8])) + ":" + backup.utilities.twoDigits(Integer.parseInt(fields[9])) + backup.context.getString(R.string.BreakLine);
+				freqTxt = backup.context.getString(R.string.DailyFreq) + Utilities.padString("" + Integer.parseInt(fields[8]), 2, '0', true) + ":" + Utilities.padString("" + Integer.parseInt(fields[9]), 2, '0', true) + backup.context.getString(R.string.BreakLine);
 			else if (fields[2].equals("1")) {
-				freqTxt = backup.context.getString(R.string.WeeklyFreq) + backup.utilities.twoDigits(Integer.parseInt(fields[8])) + ":" + backup.utilities.twoDigits(Integer.parseInt(fields[9])) + backup.context.getString(R.string.BreakLine);
+				freqTxt = backup.context.getString(R.string.WeeklyFreq) + Utilities.padString("" + Integer.parseInt(fields[8]), 2, '0', true) + ":" + Utilities.padString("" + Integer.parseInt(fields[9]), 2, '0', true) + backup.context.getString(R.string.BreakLine);
 			}
 			maxFilesTxt = backup.context.getString(R.string.MaxFiles) + fields[3] + backup.context.getString(R.string.BreakLine);
 			lastSuccessTxt = backup.context.getString(R.string.LastSuccess) + fields[4] + backup.context.getString(R.string.BreakLine);

@@ -39,7 +39,7 @@ class ScheduleSaveThread extends Thread {
             for (int ii = 0; ii < task.backup.appItems.size(); ii++) {
                // Only indexes present in selectedItems and mapped to true are kept. For example,
                // names A and B build "A,B," and the trim below leaves "A,B".
-               if (task.backup.selectedItems.containsKey(ii) && (Boolean) task.backup.selectedItems.get(ii)) {
+               if (task.backup.checkedItems.containsKey(ii) && (Boolean) task.backup.checkedItems.get(ii)) {
                   lst.add((AppItem) task.backup.appItems.get(ii));
                   apps += ((AppItem) task.backup.appItems.get(ii)).appName + ",";
                }
@@ -49,8 +49,8 @@ class ScheduleSaveThread extends Thread {
             db = task.openDatabase();
             db.execSQL("Insert into schedule "
                   + "(name, whichBackupLocation,whichBackupTypes,BackupFreq,BackupMaxFiles, LastSuccessBackup , LastBackupLog ,LastAttemptedBackup , LastBackupError , HourOfDay, Minute, Enabled ) Values ("
-                  + Utilities.escapeSql(task.scheduleName) + "," + task.backupLocation + ","
-                  + Utilities.escapeSql(apps) + "," + task.backupTypes + "," + task.backupFrequency
+                  + Utilities.quote(task.scheduleName) + "," + task.backupLocation + ","
+                  + Utilities.quote(apps) + "," + task.backupTypes + "," + task.backupFrequency
                   + ", '','','','',"
                   + task.maxFiles + "," + task.hourOfDay + ",1" + ");");
             // last_insert_rowid is per connection, so it must run on the same db that did the

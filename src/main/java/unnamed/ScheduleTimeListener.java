@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
+import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
 
 class ScheduleTimeListener implements TimePicker.OnTimeChangedListener {
@@ -30,9 +31,9 @@ class ScheduleTimeListener implements TimePicker.OnTimeChangedListener {
 		
 		if (!dialog.userEdited) {
 			if (dayRb.isChecked())
-				nameTxt.setText(dialog.backup.context.getString(R.string.Daily)+"_"+dialog.backup.utilities.twoDigits(dialog.hour)+"_"+dialog.backup.utilities.twoDigits(dialog.minute));
+				nameTxt.setText(dialog.backup.context.getString(R.string.Daily)+"_"+Utilities.padString("" + dialog.hour, 2, '0', true)+"_"+Utilities.padString("" + dialog.minute, 2, '0', true));
 			else 
-				nameTxt.setText(dialog.backup.context.getString(R.string.Weekly)+"_"+dialog.backup.utilities.twoDigits(dialog.hour)+"_"+dialog.backup.utilities.twoDigits(dialog.minute));
+				nameTxt.setText(dialog.backup.context.getString(R.string.Weekly)+"_"+Utilities.padString("" + dialog.hour, 2, '0', true)+"_"+Utilities.padString("" + dialog.minute, 2, '0', true));
 		}
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
 
 /**
@@ -24,9 +25,9 @@ class ScheduleTypeListener implements CompoundButton.OnCheckedChangeListener {
 		 if (!scheduleDlg.userEdited) {
 		 
 		 if(isChecked)
-			 nameTxt.setText(scheduleDlg.backup.context.getString(R.string.Daily)+"_"+scheduleDlg.backup.utilities.twoDigits(scheduleDlg.hour)+"_"+scheduleDlg.backup.utilities.twoDigits(scheduleDlg.minute));
+			 nameTxt.setText(scheduleDlg.backup.context.getString(R.string.Daily)+"_"+Utilities.padString("" + scheduleDlg.hour, 2, '0', true)+"_"+Utilities.padString("" + scheduleDlg.minute, 2, '0', true));
 		 else
-			 nameTxt.setText(scheduleDlg.backup.context.getString(R.string.Weekly)+"_"+scheduleDlg.backup.utilities.twoDigits(scheduleDlg.hour)+"_"+scheduleDlg.backup.utilities.twoDigits(scheduleDlg.minute));
+			 nameTxt.setText(scheduleDlg.backup.context.getString(R.string.Weekly)+"_"+Utilities.padString("" + scheduleDlg.hour, 2, '0', true)+"_"+Utilities.padString("" + scheduleDlg.minute, 2, '0', true));
 		
 		 }
 	 }

@@ -36,10 +36,10 @@ public class SchedulerThread extends Thread {
                                 .getString(R.string.SchedulerAlreadyRunning));
             // With runOnAcOnly set and no AC power, the user is notified and the schedule stops
             // without a backup.
-            if (MainBackup.runOnAcOnly && !service.mainBackup.utilities.isOnAcPower(service.context)) {
+            if (MainBackup.runScheduleOnAcOnly && !service.mainBackup.utilities.isOnAcPower(service.context)) {
                 AppLog.logDebug("Stopping schedule: run schedule on AC power only is checked."
                         + service.scheduleId);
-                service.mainBackup.utilities.showNotification(
+                service.mainBackup.utilities.logScheduleResult(
                         service.context,
                         service.scheduleId,
                         service.context
@@ -61,7 +61,7 @@ public class SchedulerThread extends Thread {
                 // processedCount and tempPath are static on MainBackup, so each run resets them
                 // for everyone.
                 MainBackup.processedCount = 0;
-                MainBackup.tempPath = MainBackup.basePath
+                MainBackup.tempFolder = MainBackup.basePath
                         + "/valratro/MyBackup/tempSched/";
                 Calendar c = Calendar.getInstance();
                 // Day of week from Calendar: SUNDAY is 1 through SATURDAY is 7. It is set before
@@ -70,10 +70,10 @@ public class SchedulerThread extends Thread {
 
                 if (SchedulerService.tryLoadSchedule(service)) {
                     MainBackup.maxFiles = service.backupMaxFiles;
-                    BackupTask t = new BackupTask(Objects
+                    BackupPlanner t = new BackupPlanner(Objects
                             .requireNonNull(service.mainBackup), 1,
                             service.backupLocation, "B", BackupMode.scheduled);
-                    t.execute();
+                    t.startBackup();
                 } else {
                     AppLog.logDebug("Schedule not sunday stopping:"
                             + service.scheduleId);
@@ -86,7 +86,7 @@ public class SchedulerThread extends Thread {
         } catch (Exception e) {
             try {
                 AppLog.logException(e, "e");
-                service.mainBackup.utilities.showNotification(service.context,
+                service.mainBackup.utilities.logScheduleResult(service.context,
                         service.scheduleId, service.context
                                 .getString(R.string.ErrorInitializingScheduler)
                                 + ":" + e.getMessage(), "Replace", BackupMode.scheduled);

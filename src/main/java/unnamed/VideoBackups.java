@@ -165,8 +165,8 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 	SQLiteDatabase database=null;
 	database = Utilities.openMediaDatabase(appContext);
 
-	Utilities.deleteFolder(MainBackup.workPath+"Videos");
-	File chk = new File(MainBackup.workPath+"Videos");
+	Utilities.deleteFolder(MainBackup.tempFolder+"Videos");
+	File chk = new File(MainBackup.tempFolder+"Videos");
 	if (!chk.exists()) chk.mkdirs();
 
 	long bytesSent=-10;
@@ -186,7 +186,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 
 				String filePath=mediaFile.filePath;
 				String fileName=filePath.substring(filePath.lastIndexOf("/")+1);
-				long bs=Utilities.getFileSize(filePath);
+				long bs=Utilities.getSize(filePath);
 				if (bs==0)
 					bs=1;
 				int nextmediaid=1;
@@ -199,9 +199,9 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 					while (omega2.moveToNext());
 				omega2.close();
 				mediaFile.ID=nextmediaid;
-				String insertmedia="Insert into media_video2(_id,_data,_display_name, _size)values("+nextmediaid+","+Utilities.sqlQuote(mediaFile.filePath)+","+Utilities.sqlQuote(mediaFile.displayName)+","+bs+")";
-				Utilities.copyFile(filePath, MainBackup.workPath+"Videos/Video_" + mediaFile.ID);
-				Utilities.executeSql(database,insertmedia);
+				String insertmedia="Insert into media_video2(_id,_data,_display_name, _size)values("+nextmediaid+","+Utilities.quote(mediaFile.filePath)+","+Utilities.quote(mediaFile.displayName)+","+bs+")";
+				Utilities.copyFile(filePath, MainBackup.tempFolder+"Videos/Video_" + mediaFile.ID);
+				Utilities.execSql(database,insertmedia);
 				// backup file
 				if (howUpload == 0)
 				{
@@ -228,7 +228,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 							smsg=appContext.getString(R.string.OutOfSpace)+"\n";
 							if (filenum>1)
 							{
-								bytesSent=Utilities.saveMetaDataToCard(appContext,deviceNickName,oldBK);
+								bytesSent=Utilities.saveMetaLocally(appContext,deviceNickName,oldBK);
 								if (bytesSent<=0)
 								{
 									msg+=appContext.getString(R.string.MetaSaveError)+"\n";
@@ -268,7 +268,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 							smsg+=uvReturnValues[4]+"\n";
 							if (filenum>1)
 							{
-								String[] msvReturnValues = Utilities.uploadMetaData(appContext, deviceNickName,parameters,oldBK);
+								String[] msvReturnValues = Utilities.uploadMeta(appContext, deviceNickName,parameters,oldBK);
 								if (Integer.parseInt(msvReturnValues[0])==0)
 								{
 									msg+=appContext.getString(R.string.MetaSaveError)+": "+msvReturnValues[4]+"\n";
@@ -285,7 +285,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 						break;
 					}
 				}
-				Utilities.deleteFile(MainBackup.workPath + "Videos/Video_" + mediaFile.ID);
+				Utilities.deleteFile(MainBackup.tempFolder + "Videos/Video_" + mediaFile.ID);
 			}
 		}
 		catch (Exception updateE)
@@ -330,9 +330,9 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 	{
 		if (filenum==0)
 		{
-			if ((new File(MainBackup.cardBackupPath+deviceNickName)).exists())
-				Utilities.deleteFolder(MainBackup.cardBackupPath+deviceNickName);
-			File zf=new File(MainBackup.cardBackupPath+deviceNickName+".zip");
+			if ((new File(MainBackup.localFolder+deviceNickName)).exists())
+				Utilities.deleteFolder(MainBackup.localFolder+deviceNickName);
+			File zf=new File(MainBackup.localFolder+deviceNickName+".zip");
 			if (zf.exists())
 				zf.delete();
 		}
@@ -343,10 +343,10 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 		dialog=null;
 	}
 
-	long filespace = Utilities.getFreeSpace();
+	long filespace = Utilities.getAvailableSpace();
 	long requestSpace = 0;
 	String fileName = "Video_"+mediaFile.ID;
-	requestSpace += Utilities.getFileSize(MainBackup.workPath+"Videos/"+fileName);
+	requestSpace += Utilities.getSize(MainBackup.tempFolder+"Videos/"+fileName);
 
 	if (requestSpace > filespace)
 	{
@@ -356,7 +356,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 	}
 
 	// backup file
-	File dir=new File(MainBackup.cardBackupPath+deviceNickName+"/Videos/");
+	File dir=new File(MainBackup.localFolder+deviceNickName+"/Videos/");
 	if (!dir.exists())
 		dir.mkdirs();
 
@@ -369,7 +369,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 	}
 	else
 	{
-		String fn=MainBackup.workPath+"Videos/Video_"+mediaFile.ID;
+		String fn=MainBackup.tempFolder+"Videos/Video_"+mediaFile.ID;
 		File fromFile = new File(fn);
 
 		long sz = 0;
@@ -387,8 +387,8 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 		if (oldBK==StateConstants.zero.intValue())	
 			Utilities.updateProgress(dialog,appContext.getString(R.string.BackingUpVideos)+"\n"+appContext.getString(R.string.Copying)+" "+mediaFile.displayName, 100, 0, MyBackup.instance);
 
-		bytesSent=u.copyFileWithProgress(MainBackup.workPath+"Videos/Video_"+mediaFile.ID,
-				MainBackup.cardBackupPath+deviceNickName+"/Videos/Video_"+mediaFile.ID,"B",dialog);
+		bytesSent=u.copyFileWithProgress(MainBackup.tempFolder+"Videos/Video_"+mediaFile.ID,
+				MainBackup.localFolder+deviceNickName+"/Videos/Video_"+mediaFile.ID,"B",dialog);
 
 		filenum++;
 		if (bytesSent<=0)
@@ -419,9 +419,9 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 
 		Object [] resultArr = new Object[5];
 
-		File pp = new File(MainBackup.cardBackupPath+"Schedule/Videos/");
+		File pp = new File(MainBackup.localFolder+"Schedule/Videos/");
 		if (!pp.exists()) pp.mkdirs();
-		boolean metaExist = (new File(MainBackup.workPath+MainBackup.accountFolder+MainBackup.metaFileName).exists());
+		boolean metaExist = (new File(MainBackup.tempFolder+MainBackup.backupName+MainBackup.dbExtension).exists());
 		if (!metaExist)
 		{
 			if (howUpload!=0)
@@ -430,9 +430,9 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 				for (int ia = 0; ia < 4; ia++)
 				{
 		
-					bytesSent=u.downloadFile(MainBackup.serverUrl+"/"+MainBackup.serverApp+"/GetMetaData.aspx?"+u.getAuthQuery()+
+					bytesSent=u.downloadFile(MainBackup.serverUrl+"/"+MainBackup.serverPath+"/GetMetaData.aspx?"+u.getAuthQuery()+
 						"&ad="+accountid+"&f=Schedule",
-						0,MainBackup.workPath,MainBackup.accountFolder+MainBackup.metaFileName,null);
+						0,MainBackup.tempFolder,MainBackup.backupName+MainBackup.dbExtension,null);
 					if (bytesSent==0||bytesSent>0)
 						break;
 				}
@@ -451,16 +451,16 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 			}
 			else
 			{
-				String files = Utilities.findFirstFile(MainBackup.cardBackupPath+"Schedule/"); 
+				String files = Utilities.getLatestFile(MainBackup.localFolder+"Schedule/"); 
 				if (!files.equals(""))
 				{
-					u.copyFileWithProgress(MainBackup.cardBackupPath+"Schedule/"+files,MainBackup.workPath+MainBackup.accountFolder+MainBackup.metaFileName,"B",null);
+					u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+files,MainBackup.tempFolder+MainBackup.backupName+MainBackup.dbExtension,"B",null);
 					bytesSent=0;
 				}
 			}
 		}
 
-		Object [] vv = loadVideosFromDatabase(appContext,MainBackup.workPath+MainBackup.accountFolder+MainBackup.metaFileName);
+		Object [] vv = loadVideosFromDatabase(appContext,MainBackup.tempFolder+MainBackup.backupName+MainBackup.dbExtension);
 
 		List schedAllVideoList = (List) vv[0];
 
@@ -607,7 +607,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		dialog = null;
 	}
 
-	File fromFile = new File(MainBackup.workPath + "Videos/Video_" + v.ID);
+	File fromFile = new File(MainBackup.tempFolder + "Videos/Video_" + v.ID);
 
 	long sz = fromFile.length();
 
@@ -624,7 +624,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 			MyBackup.instance);
 	}
 
-	if (MainBackup.uploadedBytes + sz > (MainBackup.storageQuota - MainBackup.storageUsed))
+	if (MainBackup.uploadedBytes + sz > (MainBackup.spaceQuota - MainBackup.usedBytes))
 	{
 		resultArr[0] = "0";
 		resultArr[1] = "0";
@@ -646,9 +646,9 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 
 		resultArr =
-			u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverApp + "/UploadFiles5.aspx",
-			MainBackup.workPath + "Videos/Video_" + v.ID,
-			MainBackup.accountFolder + MainBackup.pathSeparator + deviceNickname + MainBackup.pathSeparator + "Video_" +
+			u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
+			MainBackup.tempFolder + "Videos/Video_" + v.ID,
+			MainBackup.backupName + MainBackup.pathSeparator + deviceNickname + MainBackup.pathSeparator + "Video_" +
 			v.ID,
 			parameters, dialog);
 
@@ -683,8 +683,8 @@ public static long restoreVideos(Context appContext,List chosenMediaFiles, int o
 {
 	Utilities u=new Utilities(appContext);
 	
-	Utilities.deleteFolder(MainBackup.workPath+"Videos");
-	File chk = new File(MainBackup.workPath+"Videos");
+	Utilities.deleteFolder(MainBackup.tempFolder+"Videos");
+	File chk = new File(MainBackup.tempFolder+"Videos");
 	if (!chk.exists()) chk.mkdirs();
 	
 	long bytesSent=-10;
@@ -697,8 +697,8 @@ public static long restoreVideos(Context appContext,List chosenMediaFiles, int o
 			continue;
 
 		Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+appContext.getString(R.string.Copying)+" "+mediaFile.displayName, 100, 0, MyBackup.instance);
-		bytesSent=u.copyFileWithProgress(MainBackup.cardBackupPath+MainBackup.restoreFolder+"/Videos/Video_"+mediaFile.ID,
-				MainBackup.workPath+"Videos/Video_"+mediaFile.ID,"R",d);
+		bytesSent=u.copyFileWithProgress(MainBackup.localFolder+MainBackup.restoreFolder+"/Videos/Video_"+mediaFile.ID,
+				MainBackup.tempFolder+"Videos/Video_"+mediaFile.ID,"R",d);
 
 		if (MainBackup.restoreCancelled)
 			return 0;
@@ -715,8 +715,8 @@ public static long downloadVideos(Context appContext,List chosenMediaFiles, int 
 	Utilities u = new Utilities(appContext);
 	long bytesSent = -10;
 
-	Utilities.deleteFolder(MainBackup.workPath + "Videos");
-	File chk = new File(MainBackup.workPath + "Videos");
+	Utilities.deleteFolder(MainBackup.tempFolder + "Videos");
+	File chk = new File(MainBackup.tempFolder + "Videos");
 	if (!chk.exists())
 		chk.mkdirs();
 	for (int vg = 0; vg < chosenMediaFiles.size(); vg++)
@@ -733,9 +733,9 @@ public static long downloadVideos(Context appContext,List chosenMediaFiles, int 
 		for (int ia = 0; ia < 4; ia++)
 		{
 			bytesSent =
-				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverApp + "/GetBackup.aspx?" + u.getAuthQuery() +
+				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() +
 				"&ad=" + accountid + "&mt=" + LevelConstants.three + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
-				"Video_" + mediaFile.ID, mediaFile.size, MainBackup.workPath +
+				"Video_" + mediaFile.ID, mediaFile.size, MainBackup.tempFolder +
 				"/Videos/", "Video_" + mediaFile.ID, d);
 
 			if (bytesSent >= 0)
@@ -770,7 +770,7 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+vv.displayName, 100, 0, MyBackup.instance);
 
-			String fp = Utilities.mapRestorePath(vv.filePath,LevelConstants.three.intValue());
+			String fp = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
 			vv.filePath = fp;
 			long bytesSent =-10;
 			boolean ff = false;
@@ -788,11 +788,11 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 						if (!alreadyDone.contains(picFolder))
 						{
 							alreadyDone.add(picFolder);
-							f = new File((MainBackup.fallbackPath + "/Videos"));
+							f = new File((MainBackup.storageRoot + "/Videos"));
 							if (!f.exists())
 								f.mkdirs();
 						}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.fallbackPath + "/Videos/");
+						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
 					}
 				}
 				catch (Exception js)
@@ -800,21 +800,21 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 					if (!alreadyDone.contains(picFolder))
 					{
 						alreadyDone.add(picFolder);
-						File f = new File((MainBackup.fallbackPath + "/Videos"));
+						File f = new File((MainBackup.storageRoot + "/Videos"));
 						if (!f.exists())
 							f.mkdirs();
 					}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.fallbackPath + "/Videos/");
+						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
 
 				}
 			}
 			else
 			{
-				vv.filePath = vv.filePath.replace(picFolder,MainBackup.fallbackPath + "/Videos/");
+				vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
 			}
 			for (int ia = 0; ia < 4; ia++)
 			{
-				bytesSent = u.copyFileWithProgress(MainBackup.workPath + "Videos/Video_" + vv.ID, vv.filePath,"R", d);
+				bytesSent = u.copyFileWithProgress(MainBackup.tempFolder + "Videos/Video_" + vv.ID, vv.filePath,"R", d);
 				if (bytesSent > 0)
 					break;
 			}

@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 public class WallpaperBackup
 {
     /**
-     * Opens the database at storage root + backup folder + database name and makes sure the
+     * Opens the database at work folder + device id + database extension and makes sure the
      * wallpaper table exists. Throws if the database cannot be opened. The caller must close the
      * returned handle.
      */
@@ -31,7 +31,7 @@ public class WallpaperBackup
         SQLiteDatabase mydb = null;
         String path;
 
-        path = MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.databaseName;
+        path = MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension;
         mydb = Utilities.openDatabase(context, path);
         if (null == mydb)
         {

@@ -3,6 +3,7 @@ package com.valratro.android.MyBackupPro;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
@@ -15,6 +16,12 @@ import unnamed.AppLog;
 import unnamed.DismissFinishListener;
 import unnamed.MarketRedirectListener;
 import unnamed.ModeConstants2;
+import unnamed.NonCancelableDialogBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The controller of the main screen. The scheduler builds it too, with no activity, on a worker
@@ -97,6 +104,7 @@ public class MainBackup {
 		deviceId = Utilities.getDeviceId(context);
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
+		filesFolder = context.getFilesDir().getPath();
 		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade.aspx";
 	}
 
@@ -116,6 +124,7 @@ public class MainBackup {
 		backupPath = sp.getString("optionBackupLocation", basePath + "/valratro/MyBackup");
 		if (!backupPath.endsWith("/"))
 			backupPath = backupPath + "/";
+		setBackupFolders();
 	}
 
 	/** Options checked that the new backup location exists: the folders follow it. */
@@ -139,6 +148,106 @@ public class MainBackup {
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// Folders: the work folder the sets are built in, the folder a finished zip waits in, the
+	// local root of the apps & media sets (one folder per set) and the folder of the data sets
+	// (<name>.zip). The set's database is <work folder><device id><dbExtension>.
+	public static String tempFolder;
+	public static String zipFolder;
+	public static String localFolder;
+	public static String dataPath;
+	public static String dbExtension = ".mbp";
+	// Account folder of the online sets (the device id).
+	public static String backupName;
+	public static String pathSeparator = "/";
+	// Format of the sets this build writes (meta value 4).
+	public static int formatVersion = 262;
+	public static boolean localBackupEnabled = true;
+	public static boolean onlineBackupEnabled = true;
+	public static boolean storageUnavailable;
+	public static int authenticationState;
+	public static int accountCheck;
+	public static int checkedItemCount;
+	public static int deviceType;
+	public static int htcSenseType;
+	public static int sense40;
+	public static int extendedCalendar;
+	public static int myContactCardFlag;
+	public static int passwordVisibility;
+	public static int onlineMediaOption;
+	public static boolean rootMode;
+	public static boolean backupData;
+	public static boolean backupExternalMedia = true;
+	public static boolean loadThumbnails;
+	public static boolean showThumbnails;
+	public static boolean saveIcons;
+	public static Thread backupThread;
+	public static volatile boolean backupCancelled;
+	// Online space: the account's quota and use, and what this run sent.
+	public static long spaceQuota;
+	public static long usedBytes;
+	public static long usedSpace;
+	public static long uploadedBytes;
+	public static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
+	public static List<MusicItem> musicList = new ArrayList<MusicItem>();
+	public static List<VideoItem> videoList = new ArrayList<VideoItem>();
+	// The data items of the item list and the ticked positions.
+	public List<AppItem> appItems = new ArrayList<AppItem>();
+	public Map<Integer, Boolean> checkedItems = new HashMap<Integer, Boolean>();
+	public boolean expired;
+
+	// Restore's side of the sets the writers' files name (the restore sets these).
+	public static volatile boolean restoreCancelled;
+	public static String restoreFolder = "";
+	public static String restoreMessage = "";
+	public static String storageRoot;
+	public static String filesFolder;
+	public static List externalAppsRestore;
+	public static int appBeingRestored;
+	public static int buildNumber;
+	public static int backupSdkVersion;
+	public static int backupFormat;
+	public static int backupExtendedCalendar;
+	// Schedules: the database version of mybackup.db, the runs in progress, the keep count of the
+	// running schedule, and what its unattended pass found new.
+	public static int dbVersion = 1;
+	public static List<Integer> schedsList = new ArrayList<Integer>();
+	public static int maxFiles;
+	public static int processedCount;
+	public static boolean remoteBackupRunning;
+	public static AppItem[] selectedApps;
+	public static List scheduledPhotos;
+	public static List newMusicItems;
+	public static List scheduledVideos;
+	public String scheduleName = "";
+	public List<AppItem> scheduledApps;
+	public boolean scheduleFailed;
+	public boolean scheduleStopped;
+	public boolean scheduleFinished;
+	public int maxWeeklyFiles = 10;
+	public int defaultDailyFiles = 5;
+
+	/** The folders under the storage root and the backup location. */
+	static void setBackupFolders() {
+		tempFolder = basePath + "/valratro/MyBackup/temp/";
+		zipFolder = basePath + "/valratro/MyBackup/zip/";
+		localFolder = backupPath + "AppsMedia/";
+		dataPath = backupPath + "Data/";
+		backupName = deviceId;
+		storageRoot = basePath;
+	}
+
+	/** Tests again whether the external storage is mounted. */
+	public static void checkStorage(Context context) {
+		storageUnavailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The local / online chooser; the listener gets 0 for local storage, 1 for online. */
+	public static void showTargetDialog(Context context, String title, DialogInterface.OnClickListener listener) {
+		new NonCancelableDialogBuilder(context).setTitle(title)
+				.setItems(new String[] { context.getString(R.string.Local), context.getString(R.string.Online) }, listener)
+				.show();
+	}
+
 	// Ticked entries of the media lists (MediaExpandableAdapter); reset per run.
 	public static int appCount;
 	public static int photoCount;
@@ -147,7 +256,7 @@ public class MainBackup {
 	public static int dataCount;
 	public static boolean appsSelected;
 	// The installed applications of the apps & media list (LoaderThread).
-	public static AppItem[] appItems;
+	public static AppItem[] installedApps;
 
 	// ---- restore, manage, view (issues 6, 7) ----
 

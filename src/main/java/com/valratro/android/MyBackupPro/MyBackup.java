@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.BackupButtonFocusListener;
+import unnamed.BackupButtonListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
 import unnamed.EulaAcceptListener;
@@ -59,6 +60,7 @@ public class MyBackup extends Activity {
 		ImageButton button = addButton(layout, R.drawable.btnbackup);
 		button.setOnFocusChangeListener(new BackupButtonFocusListener(this, button));
 		button.setOnTouchListener(new BackupButtonTouchListener(this, button));
+		button.setOnClickListener(new BackupButtonListener(mainBackup));
 		button = addButton(layout, R.drawable.btnrestore);
 		button.setOnFocusChangeListener(new RestoreButtonFocusListener(this, button));
 		button.setOnTouchListener(new RestoreButtonTouchListener(this, button));

@@ -246,7 +246,7 @@ public class SchedulerService extends Service {
 
 		// Element 0 equal to "-1" means the schedule DB could not be opened. Element 7 holds the
 		// status text, and an empty string counts as success.
-		backupTotal = mainBackup.utilities.getScheduleStatus(this.scheduleId);
+		backupTotal = mainBackup.utilities.getScheduleFields(this.scheduleId);
 
 		if (!backupTotal[0].equals("-1")) {
 			return backupTotal[7];
@@ -263,12 +263,12 @@ public class SchedulerService extends Service {
 			stopForegroundNotification(scheduleId);
 
 			Log.d(AppLog.tag, "onDestroy called regulary for schedID:" + scheduleId);
-			Log.d(AppLog.tag, "onDestroy SchedListSize = " + mainBackup.scheduleList.size());
+			Log.d(AppLog.tag, "onDestroy SchedListSize = " + MainBackup.schedsList.size());
 			Log.d(AppLog.tag, "onDestroy SchedFinished = " + mainBackup.scheduleFinished);
 
 			if (!Utilities.isRootMode()){
 			    // reset the backup directory
-				mainBackup.backupDirectory = mainBackup.storagePath
+				MainBackup.tempFolder = MainBackup.basePath
 				+ "/valratro/MyBackup/temp/";
 				
 				WifiLock.release();

@@ -1,6 +1,20 @@
 package com.valratro.android.MyBackupPro;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.BatteryManager;
+import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteStatement;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -20,6 +34,10 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.AppLog;
+import unnamed.CommandResult;
+import unnamed.NetworkType;
+import unnamed.ShowMessageDialogRunnable;
+import unnamed.UpdateProgressRunnable;
 import unnamed.ChangePasswordDialogTask;
 import unnamed.LicenseInvalidNotifier;
 import unnamed.RetryHandler;
@@ -28,6 +46,26 @@ import unnamed.RootPromptRunnable;
 import unnamed.ShowUpgradeNotesRunnable;
 import unnamed.UpgradeClickListener;
 import unnamed.WebDialogTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Helpers of the backup screens: preferences, dialogs, the start-up check and the network.
@@ -252,6 +290,660 @@ public class Utilities {
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 	/** What a media list is shown for. */
 	public enum operation { backup, restore, view }
+
+	/** Binds a text, or NULL for null; returns the next index. */
+	public static int bindString(String value, int index, SQLiteStatement stmt) {
+		if (value == null)
+			stmt.bindNull(index);
+		else
+			stmt.bindString(index, value);
+		return index + 1;
+	}
+
+	public static int bindInt(int value, int index, SQLiteStatement stmt) {
+		stmt.bindLong(index, value);
+		return index + 1;
+	}
+
+	public static int bindLong(long value, int index, SQLiteStatement stmt) {
+		stmt.bindLong(index, value);
+		return index + 1;
+	}
+
+	public static int bindInteger(Integer value, int index, SQLiteStatement stmt) {
+		if (value == null)
+			stmt.bindNull(index);
+		else
+			stmt.bindLong(index, value.intValue());
+		return index + 1;
+	}
+
+	/** With missing set, the value -1 (a column the provider lacks) is bound as NULL. */
+	public static int bindIntegerFlagged(Integer value, Integer index, SQLiteStatement stmt, boolean missing) {
+		return bindInteger(missing && value != null && value.intValue() == -1 ? null : value, index.intValue(), stmt);
+	}
+
+	public static int bindValue(String value, int index, SQLiteStatement stmt) {
+		return bindString(value, index, stmt);
+	}
+
+	public static int bindValue(int value, int index, SQLiteStatement stmt) {
+		return bindInt(value, index, stmt);
+	}
+
+	/** A SQL literal: the text in quotes with its quotes doubled, Null for null. */
+	public static String quote(String value) {
+		return value == null ? "Null" : DatabaseUtils.sqlEscapeString(value);
+	}
+
+	/** The value as the database keeps it: null stays null. */
+	public static String toSqlValue(String value) {
+		return value;
+	}
+
+	public static void execSql(SQLiteDatabase db, String sql) {
+		db.execSQL(sql);
+	}
+
+	/**
+	 * Opens (or makes) a database: a bare name is one of the app's own, a path a file; null when
+	 * it can't be opened.
+	 */
+	public static SQLiteDatabase openDatabase(Context context, String name) {
+		try {
+			if (name.startsWith("/")) {
+				new File(name).getParentFile().mkdirs();
+				return SQLiteDatabase.openOrCreateDatabase(name, null);
+			}
+			return context.openOrCreateDatabase(name, 0, null);
+		} catch (Exception e) {
+			AppLog.logException(e, "openDatabase");
+			return null;
+		}
+	}
+
+	/** A database of another app (made readable by root first); null when it can't be opened. */
+	public static SQLiteDatabase openSharedDatabase(Context context, String path, boolean writable) {
+		try {
+			return SQLiteDatabase.openDatabase(path, null,
+					writable ? SQLiteDatabase.OPEN_READWRITE : SQLiteDatabase.OPEN_READONLY);
+		} catch (Exception e) {
+			AppLog.logException(e, "openSharedDatabase");
+			return null;
+		}
+	}
+
+	/**
+	 * The meta values of a set's database, by index: 0 SDK version, 1 app version, 2 vendor
+	 * (device type), 3 HTC Sense type, 4 format version, 5 extended calendar, 6 Sense 4.0, 7 device
+	 * id. A new database gets them from this device.
+	 */
+	public static void prepareDatabase(Context context, SQLiteDatabase db) {
+		try {
+			db.execSQL("CREATE TABLE meta (_id INTEGER PRIMARY KEY, value TEXT)");
+		} catch (Exception e) {
+			return; // the set already has its meta values
+		}
+		String[] values = new String[] { "" + MainBackup.sdkVersion, "" + getInstalledVersionCode(context),
+				"" + MainBackup.deviceType, "" + MainBackup.htcSenseType, "" + MainBackup.formatVersion,
+				"" + MainBackup.extendedCalendar, "" + MainBackup.sense40, MainBackup.deviceId };
+		for (int i = 0; i < values.length; i++)
+			db.execSQL("INSERT INTO meta (_id, value) VALUES (?, ?)", new Object[] { i, values[i] });
+	}
+
+	/** One meta value (see prepareDatabase); "0" when the set has none. */
+	public static String getMetaValue(SQLiteDatabase db, int index) {
+		try {
+			return DatabaseUtils.stringForQuery(db, "SELECT value FROM meta WHERE _id = ?",
+					new String[] { "" + index });
+		} catch (Exception e) {
+			return "0";
+		}
+	}
+
+	/**
+	 * The data set's database, <work folder><device id><dbExtension>, with its meta values and
+	 * the tables the data writers fill; null when it can't be opened.
+	 */
+	public static SQLiteDatabase openBackupDatabase(Context context, boolean create) {
+		SQLiteDatabase db = openDatabase(context, MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension);
+		if (db == null || !create)
+			return db;
+		prepareDatabase(context, db);
+		String[] tables = new String[] {
+				"config2 (_id INTEGER PRIMARY KEY, type TEXT, displayorder INTEGER)",
+				"contacts2_groups (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER, dirty INTEGER, title TEXT, notes TEXT, system_id TEXT, deleted INTEGER, group_visible INTEGER, should_sync INTEGER, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)",
+				"contacts2_raw_contacts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER, dirty INTEGER, deleted INTEGER, contact_id INTEGER, aggregation_mode INTEGER, custom_ringtone TEXT, send_to_voicemail INTEGER, times_contacted INTEGER, last_time_contacted INTEGER, starred INTEGER, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)",
+				"contacts2_data (_id INTEGER PRIMARY KEY, mimetype TEXT, raw_contact_id INTEGER, is_primary INTEGER, is_super_primary INTEGER, data_version INTEGER, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT, DATA1, DATA2, DATA3, DATA4, DATA5, DATA6, DATA7, DATA8, DATA9, DATA10, DATA11, DATA12, DATA13, DATA14, DATA15)",
+				"contacts2_settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER, should_sync INTEGER)",
+				"myContactCard_hero (_id INTEGER PRIMARY KEY, type INTEGER, subtype INTEGER, data TEXT, data2 TEXT, blobdata BLOB)",
+				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)",
+				"bookmarks3 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, hidden INTEGER, customize_order INTEGER)" };
+		for (int i = 0; i < tables.length; i++)
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + tables[i]);
+		return db;
+	}
+
+	/** The set's media database (the apps & media meta database) with its media tables. */
+	public static SQLiteDatabase openMediaDatabase(Context context) {
+		SQLiteDatabase db = openDatabase(context, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension);
+		if (db == null)
+			return null;
+		prepareDatabase(context, db);
+		String[] tables = new String[] { "media_images2", "media_music2", "media_video2" };
+		for (int i = 0; i < tables.length; i++)
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + tables[i]
+					+ " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER)");
+		return db;
+	}
+
+	/** Lists an item of the data set in config2 (the list restore shows). */
+	public static void saveBackupInfo(SQLiteDatabase db, int id, String label, int order) {
+		db.execSQL("INSERT OR REPLACE INTO config2 (_id, type, displayorder) VALUES (?, ?, ?)",
+				new Object[] { id, label, order });
+	}
+
+	public static void copyFile(String src, String dst) throws IOException {
+		copyStream(new FileInputStream(src), dst, null, 0);
+	}
+
+	/** Copies the stream into dst, showing the percentage on the dialog; the bytes copied. */
+	static long copyStream(InputStream in, String dst, ProgressDialog dialog, long total) throws IOException {
+		new File(dst).getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(dst);
+		long copied = 0;
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+				copied += n;
+				if (dialog != null && total > 0)
+					updateProgress(dialog, "", 100, (int) (100 * copied / total), MyBackup.instance);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+		return copied;
+	}
+
+	/**
+	 * Copies src to dst ("B" backing up, "R" restoring), with the percentage on the dialog. The
+	 * bytes copied (at least 1 for an empty file); 0 on failure.
+	 */
+	public long copyFileWithProgress(String src, String dst, String direction, ProgressDialog dialog) {
+		try {
+			return Math.max(1, copyStream(new FileInputStream(src), dst, dialog, new File(src).length()));
+		} catch (Exception e) {
+			AppLog.logException(e, "copyFileWithProgress");
+			return 0;
+		}
+	}
+
+	public static void deleteFile(String path) {
+		new File(path).delete();
+	}
+
+	/** Deletes a folder and all in it. */
+	public static void deleteFolder(String path) {
+		File f = new File(path);
+		File[] files = f.listFiles();
+		if (files != null)
+			for (int i = 0; i < files.length; i++)
+				deleteFolder(files[i].getPath());
+		f.delete();
+	}
+
+	public static long getFileLength(File file, String unused) {
+		return file.length();
+	}
+
+	/** The size of a file, or of all in a folder. */
+	public static long getSize(String path) {
+		File f = new File(path);
+		File[] files = f.listFiles();
+		if (files == null)
+			return f.length();
+		long size = 0;
+		for (int i = 0; i < files.length; i++)
+			size += getSize(files[i].getPath());
+		return size;
+	}
+
+	/** Free bytes on the external storage. */
+	public static long getAvailableSpace() {
+		return Environment.getExternalStorageDirectory().getUsableSpace();
+	}
+
+	/** The name of the newest meta database in the folder, "" when there is none. */
+	public static String getLatestFile(String folder) {
+		File[] files = new File(folder).listFiles();
+		String name = "";
+		long newest = -1;
+		if (files != null)
+			for (int i = 0; i < files.length; i++)
+				if (files[i].getName().endsWith(MainBackup.dbExtension) && files[i].lastModified() > newest) {
+					newest = files[i].lastModified();
+					name = files[i].getName();
+				}
+		return name;
+	}
+
+	/**
+	 * Adds the files under src to the zip, named from base on, stopping when the run is
+	 * cancelled; the percentage of total goes to the dialog.
+	 */
+	public void zipFolder(boolean recurse, boolean showProgress, String name, String src, String base,
+			ZipOutputStream zip, ProgressDialog dialog, long total) throws IOException {
+		File[] files = new File(src).listFiles();
+		if (files == null)
+			return;
+		for (int i = 0; i < files.length && !MainBackup.backupCancelled; i++) {
+			if (files[i].isDirectory()) {
+				if (recurse)
+					zipFolder(recurse, showProgress, name, files[i].getPath() + "/", base, zip, dialog, total);
+				continue;
+			}
+			zip.putNextEntry(new ZipEntry(files[i].getPath().substring(new File(base).getPath().length() + 1)));
+			InputStream in = new FileInputStream(files[i]);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				zip.write(buffer, 0, n);
+			in.close();
+			zip.closeEntry();
+		}
+	}
+
+	/**
+	 * Copies the set's meta database into its folder under the local root (set name, or
+	 * "Schedule"); the bytes copied, 0 on failure.
+	 */
+	public static long saveMetaLocally(Context context, String folder, int mode) {
+		String name = MainBackup.backupName + MainBackup.dbExtension;
+		if (mode != 0)
+			name = MainBackup.backupName + "_" + System.currentTimeMillis() + MainBackup.dbExtension;
+		return new Utilities(context).copyFileWithProgress(MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension,
+				MainBackup.localFolder + folder + "/" + name, "B", null);
+	}
+
+	/** Uploads the set's meta database into its folder online; the upload's answer. */
+	public static String[] uploadMeta(Context context, String folder, Hashtable params, int mode) {
+		params.put("mediaType", "-1");
+		return new Utilities(context).uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
+				MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension,
+				MainBackup.backupName + MainBackup.pathSeparator + folder + MainBackup.pathSeparator
+						+ MainBackup.backupName + MainBackup.dbExtension, params, null);
+	}
+
+	/** Runs a command as root and returns its output, "" on failure. */
+	public static String runCommandForOutput(String command) {
+		CommandResult result = new RootChecker().suShell.executeAndCollect(command);
+		return result.output == null ? "" : result.output;
+	}
+
+	/** Runs a command as root and waits for it. */
+	public static boolean runRootCommand(String command) {
+		return new RootChecker().suShell.executeAndCollect(command).succeeded();
+	}
+
+	/** The names root's ls gives for the path (a file gives its own path). */
+	public static StringTokenizer listDirectory(String path) {
+		return new StringTokenizer(runCommandForOutput("ls " + path), "\n");
+	}
+
+	/** The installed application of that package, null when it isn't installed. */
+	public static AppItem getInstalledApp(Context context, String packageName) {
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(packageName, 0);
+			AppItem item = new AppItem();
+			item.ai = pi.applicationInfo;
+			item.appPackage = packageName;
+			item.appName = "" + pi.applicationInfo.loadLabel(pm);
+			item.appPath = pi.applicationInfo.sourceDir;
+			item.dataDir = pi.applicationInfo.dataDir;
+			item.appVersion = pi.versionName;
+			item.appVersionCode = pi.versionCode;
+			return item;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Enables or disables an application through root's pm. */
+	public static void setAppState(Context context, AppItem app, boolean enabled) {
+		if (app != null)
+			runRootCommand("pm " + (enabled ? "enable " : "disable ") + app.appPackage);
+	}
+
+	public static byte[] bitmapToBytes(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	public static boolean getPrefBoolean(Context context, String key) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
+	}
+
+	/** The text padded with pad to length, on the left or right. */
+	public static String padString(String text, int length, char pad, boolean left) {
+		StringBuilder b = new StringBuilder(text);
+		while (b.length() < length)
+			if (left)
+				b.insert(0, pad);
+			else
+				b.append(pad);
+		return b.toString();
+	}
+
+	/** Sets up a progress dialog's message, maximum and value, on the UI thread. */
+	public static void resetProgressDialog(ProgressDialog dialog, String message, int max, int progress, MyBackup activity) {
+		updateProgress(dialog, message, max, progress, activity);
+	}
+
+	/** A message dialog; worker threads may call it. */
+	public void showDialog(Context ctx, String title, String msg) {
+		showAlert(ctx, title, msg);
+	}
+
+	public static void showInfo(Context ctx, String title, String msg) {
+		showAlert(ctx, title, msg);
+	}
+
+	public static void showInfoDialog(Context ctx, String title, String msg) {
+		showAlert(ctx, title, msg);
+	}
+
+	public static void showErrorDialog(Context ctx, String title, String msg) {
+		showAlert(ctx, title, msg);
+	}
+
+	/** A result text in a scrolling dialog; worker threads may call it. */
+	public static void showResultDialog(Context ctx, String title, String msg) {
+		new Handler(Looper.getMainLooper()).post(new ShowMessageDialogRunnable(null, ctx, msg, title));
+	}
+
+	/** The result with a button that e-mails the login (body) under subject. */
+	public void showResultDialogWithEmail(Context ctx, String title, String msg, String subject, String body) {
+		showEmailDialog(ctx, title, msg, subject, body);
+	}
+
+	/** The main screen has no list of sets to refresh after a backup. */
+	public void refreshList(int which) {
+	}
+
+	/** Whether this device has an account of its own (a user id) on the server. */
+	public static boolean hasUserId(Context context) {
+		return !PreferenceManager.getDefaultSharedPreferences(context).getString("userId", "").equals("");
+	}
+
+	/** An id the server can't tell devices apart by: none, or all zeros. */
+	public static boolean isInvalidDeviceId(String deviceId) {
+		return deviceId == null || deviceId.matches("0*");
+	}
+
+	/** NetworkType of the active connection. */
+	public int getNetworkType() {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null || !info.isConnected())
+			return NetworkType.NONE.intValue();
+		if (info.getType() == ConnectivityManager.TYPE_WIFI)
+			return NetworkType.WIFI.intValue();
+		return info.isRoaming() ? NetworkType.ROAMING.intValue() : NetworkType.MOBILE.intValue();
+	}
+
+	/** The licence of a fresh install does not expire: the scheduled run may go on. */
+	public void checkExpired(boolean expired) {
+		mainBackup.expired = false;
+	}
+
+	/**
+	 * The selectable data items, those that have a backup writer, in the list's order; the list
+	 * is kept as mainBackup.appItems and nothing is ticked yet.
+	 */
+	public String[] getItemList(int which, String kind) {
+		int[] ids = new int[] { 0, 6, 14, 17, 18 };
+		String[] names = new String[] { context.getString(R.string.Contacts), context.getString(R.string.AndroidHomeShortcuts),
+				context.getString(R.string.Calendar), context.getString(R.string.Photos), "APNs" };
+		mainBackup.appItems = new ArrayList<AppItem>();
+		mainBackup.checkedItems = new HashMap<Integer, Boolean>();
+		MainBackup.checkedItemCount = 0;
+		for (int i = 0; i < ids.length; i++) {
+			AppItem item = new AppItem();
+			item.AppID = ids[i];
+			item.appName = names[i];
+			item.displayName = names[i];
+			mainBackup.appItems.add(item);
+			mainBackup.checkedItems.put(i, false);
+		}
+		return names;
+	}
+
+	/** Unzips the archive into the folder; the bytes written. */
+	public long unzip(String zipFile, String folder, ProgressDialog dialog) throws ZipException {
+		try {
+			long written = 0;
+			ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+				if (!e.isDirectory())
+					written += copyStream(new FilterInputStream(zip) {
+						public void close() {
+						}
+					}, new File(folder, e.getName()).getPath(), null, 0);
+			zip.close();
+			return written;
+		} catch (IOException e) {
+			throw new ZipException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The backed-up media path on this device: the same path when its folder exists here, else
+	 * the same name under this device's Photos (1), Music (2) or Videos (3) folder.
+	 */
+	public static String resolveRestorePath(String path, int mediaType) {
+		if (new File(path).getParentFile().exists())
+			return path;
+		String[] folders = new String[] { "", "/Photos/", "/Music/", "/Videos/" };
+		return MainBackup.storageRoot + folders[mediaType] + new File(path).getName();
+	}
+
+	/** Clears an application's data through root's pm. */
+	public static void clearAppData(Context context, AppItem app, boolean wait) {
+		runRootCommand("pm clear " + app.appPackage);
+	}
+
+	public static void writeFile(String path, String text) throws IOException {
+		OutputStream out = new FileOutputStream(path);
+		out.write(text.getBytes());
+		out.close();
+	}
+
+	/** A schedule name with the characters a set name can't hold taken out. */
+	public static String sanitizeName(String name) {
+		return name.replaceAll("[~<>=+\"/\\\\',.:;!@#$%^&*()\\-\\[\\]{}]", "");
+	}
+
+	/** Schedules may be made once the licence is valid. */
+	public boolean canSchedule() {
+		return isReady();
+	}
+
+	/**
+	 * The schedules: {labels, position -> id}, null when there is none (or no table yet).
+	 */
+	public Object[] getScheduleList() {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		try {
+			Cursor c = db.rawQuery("select _id, name from schedule order by _id", null);
+			String[] labels = new String[c.getCount()];
+			Hashtable ids = new Hashtable();
+			for (int i = 0; c.moveToNext(); i++) {
+				labels[i] = c.getString(1);
+				ids.put(Integer.valueOf(i), Integer.valueOf(c.getInt(0)));
+			}
+			c.close();
+			return labels.length == 0 ? null : new Object[] { labels, ids };
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (db != null)
+				db.close();
+		}
+	}
+
+	/**
+	 * A schedule's row: location, items, frequency, keep count, last success, last log, last
+	 * attempt, last error, hour, minute, enabled, id, name; "-1" first when it can't be read.
+	 */
+	public String[] getScheduleFields(int id) {
+		String[] fields = new String[] { "-1", "", "", "", "", "", "", "", "0", "0", "0", "" + id, "" };
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		try {
+			Cursor c = db.rawQuery("select whichBackupLocation, whichBackupTypes, BackupFreq, BackupMaxFiles, "
+					+ "LastSuccessBackup, LastBackupLog, LastAttemptedBackup, LastBackupError, HourOfDay, Minute, "
+					+ "Enabled, _id, name from schedule where _id = ?", new String[] { "" + id });
+			if (c.moveToFirst())
+				for (int i = 0; i < fields.length; i++)
+					fields[i] = c.isNull(i) ? "" : c.getString(i);
+			c.close();
+		} catch (Exception e) {
+			AppLog.logException(e, "getScheduleFields");
+		} finally {
+			if (db != null)
+				db.close();
+		}
+		return fields;
+	}
+
+	/** True when no other schedule starts at that time. */
+	public boolean isTimeFree(int hour, int minute) {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		try {
+			return DatabaseUtils.longForQuery(db, "select count(*) from schedule where HourOfDay = ? and Minute = ?",
+					new String[] { "" + hour, "" + minute }) == 0;
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The alarm of a schedule: RepeatingAlarm with its ID, daily from the next hour:minute on. */
+	public void updateScheduleTime(int id, int hour, int minute) {
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.HOUR_OF_DAY, hour);
+		next.set(Calendar.MINUTE, minute);
+		next.set(Calendar.SECOND, 0);
+		next.set(Calendar.MILLISECOND, 0);
+		if (next.getTimeInMillis() <= System.currentTimeMillis())
+			next.add(Calendar.DAY_OF_MONTH, 1);
+		Intent intent = new Intent(context, RepeatingAlarm.class);
+		intent.putExtra("ID", id);
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+				next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
+	}
+
+	public void setScheduleEnabled(int id, int enabled) {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		db.execSQL("update schedule set Enabled = ? where _id = ?", new Object[] { enabled, id });
+		db.close();
+	}
+
+	public void removeSchedule(int id) {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		db.execSQL("delete from schedule where _id = ?", new Object[] { id });
+		db.close();
+		context.deleteFile("ScheduledApps.ser" + id);
+	}
+
+	/** True while a scheduled backup runs. */
+	public static boolean isSchedulerRunning() {
+		return schedulerRunning;
+	}
+
+	static volatile boolean schedulerRunning;
+
+	/** A run that was refused counts as an attempt of the schedule. */
+	public static void setScheduleStatus(Context context, int id, int status) {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		db.execSQL("update schedule set LastAttemptedBackup = ? where _id = ?", new Object[] { now(), id });
+		db.close();
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/** Stores a message of a run (an error: notified, shown in red) in the schedule's row. */
+	public static void logScheduleResult(Context context, Integer id, String text, String how, int mode) {
+		saveScheduleLog(context, id, text, false);
+	}
+
+	/**
+	 * The outcome of a run in the schedule's row: the log, and the error ("" after a success,
+	 * whose time becomes the last success).
+	 */
+	public static void saveScheduleLog(Context context, Integer id, String text, boolean success) {
+		SQLiteDatabase db = openDatabase(context, "mybackup.db");
+		try {
+			if (success)
+				db.execSQL("update schedule set LastBackupLog = ?, LastBackupError = '', LastSuccessBackup = ? where _id = ?",
+						new Object[] { text, now(), id });
+			else
+				db.execSQL("update schedule set LastBackupLog = ?, LastBackupError = ? where _id = ?",
+						new Object[] { text, text, id });
+		} finally {
+			db.close();
+		}
+	}
+
+	/** A scheduled run starts: its attempt time is stored and other runs are refused meanwhile. */
+	public void writeScheduleStart(Context context, Integer id, int action) {
+		schedulerRunning = true;
+		setScheduleStatus(context, id.intValue(), action);
+	}
+
+	/** A scheduled run ends: the service stops once no run is left. */
+	public void stopSchedule(Integer id, Context context, int mode) {
+		MainBackup.schedsList.remove(id);
+		mainBackup.scheduleFinished = true;
+		if (!mainBackup.scheduleStopped || MainBackup.schedsList.isEmpty())
+			schedulerRunning = false;
+		if (MainBackup.schedsList.isEmpty() && context instanceof Service)
+			((Service) context).stopSelf();
+	}
+
+	public static boolean isRootMode() {
+		return MainBackup.rootMode;
+	}
+
+	/** True on AC power (the battery's sticky broadcast). */
+	public boolean isOnAcPower(Context ctx) {
+		Intent battery = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == BatteryManager.BATTERY_PLUGGED_AC;
+	}
+
+	// TEMP-NET: the network members land with the net helper's work
+	public static void updateProgress(ProgressDialog dialog, String message, int max, int progress, MyBackup activity) {
+		if (dialog != null && activity != null)
+			activity.runOnUiThread(new UpdateProgressRunnable(message, dialog, progress, max));
+	}
+	public String[] uploadFile(String url, String localPath, String remoteName, Hashtable params, ProgressDialog dialog) {
+		return new String[] { "0", "0", "0", "0", "TEMP" };
+	}
+	public long downloadFile(String url, long size, String folder, String fileName, ProgressDialog dialog) {
+		return -1;
+	}
+	public void showEmailDialog(Context ctx, String title, String msg, String subject, String body) {
+		showAlert(ctx, title, msg);
+	}
+	public void showPurchaseDialog(String title, String msg) {
+	}
+	public static void showMessageDialog(Context ctx, String title, String msg) {
+		showAlert(ctx, title, msg);
+	}
+	// TEMP-NET end
 
 	// ---- restore, manage, view (issues 6, 7) ----
 

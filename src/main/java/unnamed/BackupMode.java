@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The action of a backup run, as StateConstants gives it: zero interactive, scheduled a run the
+ * alarm started.
+ */
+public class BackupMode {
+	public static final Integer zero = StateConstants.zero;
+	public static final Integer scheduled = StateConstants.one;
+}

@@ -1,0 +1,316 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.valratro.android.MyBackupPro.AppItem;
+import com.valratro.android.MyBackupPro.MainBackup;
+import com.valratro.android.MyBackupPro.MyBackup;
+import com.valratro.android.MyBackupPro.Utilities;
+import com.valratro.android.MyBackupPro.WifiLock;
+import com.valratro.android.MyBackupRoot.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * One backup run. Category 0 backs up the checked applications, photos, music and videos into
+ * the set's folder (or uploads them), category 1 the checked data items into the data database,
+ * zipped as name.zip into the data folder (or uploaded). Option 0 is local storage, 1 online.
+ * Action 0 is the interactive run on BackupThread; the others run unattended on the caller's
+ * thread and show nothing.
+ */
+public class BackupOperation {
+
+	final MainBackup mainBackup;
+	final MainBackup backup;
+	final int category;
+	final int option;
+	final String source;
+	final int action;
+	final String backupName;
+	// Local (0) or online (1), read by the result and error runnables.
+	int backupTarget;
+	int destination;
+	String resultMessage = "";
+	String errorDetail = "";
+	boolean retryApps;
+	boolean retryPhotos;
+	boolean retryMusic;
+	boolean retryVideos;
+
+	public BackupOperation(MainBackup backup, int category, int option, String source, int action, String backupName) {
+		this.mainBackup = backup;
+		this.backup = backup;
+		this.category = category;
+		this.option = option;
+		this.source = source;
+		this.action = action;
+		this.backupName = backupName;
+		this.backupTarget = option;
+		this.destination = option;
+	}
+
+	public void execute() {
+		Context ctx = mainBackup.context;
+		ProgressDialog dialog = MainBackup.progressDialog;
+		boolean failed = false;
+		if (action == StateConstants.zero) {
+			Utilities.resetProgressDialog(dialog, ctx.getString(R.string.BackingUp), 100, 0, mainBackup.activity);
+			mainBackup.activity.runOnUiThread(new ShowDialogRunnable(dialog));
+			WakeLocks.acquireSecondaryWakeLock(ctx);
+		}
+		if (option == 1)
+			WifiLock.acquire(ctx);
+		try {
+			if (category == 1)
+				failed = !backupData(ctx, dialog);
+			else
+				failed = !backupAppsMedia(ctx, dialog);
+		} catch (Exception e) {
+			AppLog.logException(e, "e");
+			failed = true;
+			errorDetail = "" + e.getMessage();
+			if (action == StateConstants.zero && !MainBackup.backupCancelled)
+				mainBackup.activity.runOnUiThread(new ErrorMessageTask(this, e));
+		} finally {
+			Utilities.deleteFolder(MainBackup.tempFolder);
+			if (action == StateConstants.zero) {
+				dialog.dismiss();
+				WakeLocks.releaseSecondaryWakeLock(ctx);
+			}
+			if (option == 1)
+				WifiLock.release();
+		}
+		if (action == StateConstants.zero) {
+			if (!failed && !MainBackup.backupCancelled) {
+				mainBackup.activity.runOnUiThread(new BackupResultTask(this));
+				mainBackup.activity.runOnUiThread(new RefreshRunnable(this));
+			}
+		} else {
+			// The result of an unattended run goes into its schedule row.
+			Utilities.saveScheduleLog(ctx, mainBackup.scheduleId,
+					failed ? ctx.getString(R.string.ErrorBackup) + ": " + errorDetail + "\n" + resultMessage : resultMessage,
+					!failed);
+			if (failed && action == StateConstants.one)
+				mainBackup.scheduleFailed = true;
+			if (!(retryApps || retryPhotos || retryMusic || retryVideos))
+				mainBackup.utilities.stopSchedule(mainBackup.scheduleId, ctx, action);
+		}
+	}
+
+	/** The upload fields of this set. */
+	Hashtable uploadFields() {
+		Hashtable ht = new Hashtable();
+		ht.put("u", "" + MainBackup.deviceId);
+		ht.put("pin", MainBackup.pin);
+		ht.put("pw", MainBackup.password);
+		ht.put("ad", "" + category);
+		ht.put("set", backupName);
+		return ht;
+	}
+
+	/**
+	 * Category 1: every checked data item is written into the data database by its writer, with
+	 * a line per item; then the database and its files are zipped and saved or uploaded.
+	 */
+	boolean backupData(Context ctx, ProgressDialog dialog) throws Exception {
+		List items = new java.util.ArrayList();
+		if (action == StateConstants.zero) {
+			for (int i = 0; i < mainBackup.appItems.size(); i++)
+				if (mainBackup.checkedItems.containsKey(i) && mainBackup.checkedItems.get(i))
+					items.add(mainBackup.appItems.get(i));
+		} else if (mainBackup.scheduledApps != null) {
+			items.addAll(mainBackup.scheduledApps);
+		}
+
+		Utilities.deleteFolder(MainBackup.tempFolder);
+		new File(MainBackup.tempFolder).mkdirs();
+		SQLiteDatabase db = Utilities.openBackupDatabase(ctx, true);
+		if (db == null)
+			throw new Exception(ctx.getString(R.string.ErrorOpenDB));
+		db.close();
+
+		for (int i = 0; i < items.size(); i++) {
+			if (MainBackup.backupCancelled)
+				return false;
+			AppItem item = (AppItem) items.get(i);
+			try {
+				switch (item.AppID) {
+				case 0: {
+					ContactsBackupWriter w = new ContactsBackupWriter();
+					w.setContext(ctx);
+					w.setMainBackup(mainBackup);
+					w.setBackup(MyBackup.instance);
+					w.setProgressMode(action);
+					db = w.openDatabase(true);
+					try {
+						int n = w.backupContacts(db);
+						Utilities.saveBackupInfo(db, 0, ctx.getString(R.string.Contacts), 0);
+						resultMessage += item.appName + ": " + n + "\n";
+					} finally {
+						db.close();
+					}
+					break;
+				}
+				case 6: {
+					Utilities.updateProgress(dialog, ctx.getString(R.string.BackingUpHTCHomeShortcuts), -1, -1, mainBackup.activity);
+					WallpaperBackup.backupWallpaper(ctx, action);
+					db = Utilities.openBackupDatabase(ctx, false);
+					try {
+						Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.htc.launcher.settings/favorites"), null, null, null, null);
+						if (c != null) {
+							LauncherDbTransfer.writeHtcFavoritesToDb(ctx, db, c, action);
+							c.close();
+						}
+						Utilities.saveBackupInfo(db, 6, item.appName, 4);
+					} finally {
+						db.close();
+					}
+					resultMessage += item.appName + ": " + ctx.getString(R.string.Success) + "\n";
+					break;
+				}
+				case 14:
+					CalendarBackup.backupCalendar(ctx, action);
+					resultMessage += item.appName + ": " + ctx.getString(R.string.Success) + "\n";
+					break;
+				case 17:
+					PhotoBackupHelper.backupPhotos(ctx, dialog, action);
+					resultMessage += item.appName + ": " + ctx.getString(R.string.Success) + "\n";
+					break;
+				case 18:
+					resultMessage += item.appName + ": " + ApnBackup.backupApns(ctx, action) + "\n";
+					break;
+				}
+			} catch (Exception e) {
+				AppLog.logException(e, "e");
+				resultMessage += item.appName + ": " + ctx.getString(R.string.Failed) + " " + e.getMessage() + "\n";
+			}
+		}
+		if (MainBackup.backupCancelled)
+			return false;
+
+		// zip the database and its files
+		Utilities.updateProgress(dialog, ctx.getString(R.string.Zipping) + " " + backupName, 100, 0, mainBackup.activity);
+		String zipName = MainBackup.zipFolder + backupName + ".zip";
+		new File(MainBackup.zipFolder).mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipName));
+		try {
+			mainBackup.utilities.zipFolder(true, true, backupName, MainBackup.tempFolder, MainBackup.tempFolder, zip,
+					action == StateConstants.zero ? dialog : null, Utilities.getSize(MainBackup.tempFolder));
+		} finally {
+			zip.close();
+		}
+		if (MainBackup.backupCancelled) {
+			Utilities.deleteFile(zipName);
+			return false;
+		}
+
+		boolean saved;
+		if (option == 0) {
+			new File(MainBackup.dataPath).mkdirs();
+			saved = mainBackup.utilities.copyFileWithProgress(zipName, MainBackup.dataPath + backupName + ".zip", "B",
+					action == StateConstants.zero ? dialog : null) > 0;
+		} else {
+			String[] values = mainBackup.utilities.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath
+					+ "/UploadFiles5.aspx", zipName, MainBackup.backupName + MainBackup.pathSeparator + backupName + ".zip", uploadFields(),
+					action == StateConstants.zero ? dialog : null);
+			saved = values[0].equals("1");
+			if (!saved)
+				errorDetail = values[4];
+		}
+		Utilities.deleteFile(zipName);
+		if (!saved) {
+			if (action == StateConstants.zero && !MainBackup.backupCancelled)
+				mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Category 0: the checked applications, photos, music and videos, each writer going on from
+	 * the file number the one before reached; then the set's meta database is saved or uploaded.
+	 */
+	boolean backupAppsMedia(Context ctx, ProgressDialog dialog) throws Exception {
+		Hashtable ht = uploadFields();
+		MyBackup main = MyBackup.instance;
+		int filenum = 0;
+		Object[] result = null;
+		String[] headings = new String[] { ctx.getString(R.string.Apps), ctx.getString(R.string.Photos),
+				ctx.getString(R.string.Music), ctx.getString(R.string.Videos) };
+		Utilities.deleteFolder(MainBackup.tempFolder);
+		new File(MainBackup.tempFolder).mkdirs();
+		if (option == 1) {
+			MainBackup.usedSpace = 0;
+			MainBackup.uploadedBytes = 0;
+		}
+
+		for (int step = 0; step < 4; step++) {
+			if (MainBackup.backupCancelled)
+				return false;
+			result = null;
+			if (action == StateConstants.zero) {
+				if (step == 0 && MainBackup.appCount > 0) {
+					if (MainBackup.rootMode)
+						result = AppBackupManager.backupApps(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
+					else
+						result = AppBackupManager.backupApkFiles(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
+				} else if (step == 1 && MainBackup.photoCount > 0)
+					result = PhotoBackupHelper.sendPhotos(ctx, MainBackup.photoList, action, option, main, backupName, ht, filenum);
+				else if (step == 2 && MainBackup.musicCount > 0)
+					result = MusicBackupHelper.backupMusicItems(ctx, MainBackup.musicList, action, option, main, backupName, ht, filenum);
+				else if (step == 3 && MainBackup.videoCount > 0)
+					result = VideoBackups.backupVideos(ctx, MainBackup.videoList, action, option, main, backupName, ht, filenum);
+			} else {
+				// the unattended pass backs up what is new since the last scheduled set
+				if (step == 0 && retryApps)
+					result = AppBackupManager.scheduleBackup(ctx, 0, option, backupName, ht, filenum);
+				else if (step == 1 && retryPhotos)
+					result = PhotoBackupHelper.prepareScheduledPhotos(ctx, 0, option, backupName, ht, filenum);
+				else if (step == 2 && retryMusic)
+					result = MusicBackupHelper.backupNewMusic(ctx, 0, option, backupName, ht, filenum);
+				else if (step == 3 && retryVideos)
+					result = VideoBackups.prepareVideoBackup(ctx, 0, option, backupName, ht, filenum);
+			}
+			if (result == null)
+				continue;
+			resultMessage += headings[step] + ":\n" + result[1] + "\n";
+			filenum = ((Integer) result[4]).intValue();
+			long bytes = ((Long) result[3]).longValue();
+			if (!((Boolean) result[0]).booleanValue() || bytes == -1 || bytes == -2 || bytes == 0) {
+				errorDetail = "" + result[2];
+				if (action == StateConstants.zero && !MainBackup.backupCancelled)
+					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
+				return false;
+			}
+		}
+		if (MainBackup.backupCancelled)
+			return false;
+
+		String folder = action == StateConstants.zero ? backupName : "Schedule";
+		if (option == 0) {
+			if (Utilities.saveMetaLocally(ctx, folder, action) <= 0) {
+				errorDetail = ctx.getString(R.string.MetaDataNotFound);
+				if (action == StateConstants.zero)
+					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
+				return false;
+			}
+		} else {
+			String[] values = mainBackup.utilities.uploadMeta(ctx, folder, ht, action);
+			if (!values[0].equals("1")) {
+				errorDetail = values[4];
+				if (action == StateConstants.zero)
+					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
+				return false;
+			}
+		}
+		return true;
+	}
+}
