@@ -1029,7 +1029,7 @@ public class AppBackupManager {
 				if (bkLocally != 0) {
 					size = 0;
 					for (int c = 0; c < 4; c++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetMetaData.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetMetaData.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=Schedule",
 								0L, MainBackup.tempFolder, MainBackup.backupName
 										+ MainBackup.dbExtension, null);
@@ -2273,7 +2273,7 @@ public class AppBackupManager {
 					for (int i = 0; i < 4; i++) {
 						parameters.put("retry", ((Integer) i).toString());
 
-						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/UploadFiles5.aspx",
+						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
 								MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode + ".apk",
 								MainBackup.backupName + MainBackup.pathSeparator + outputFolder
 										+ MainBackup.pathSeparator + item.appPackage + "_"
@@ -2334,7 +2334,7 @@ public class AppBackupManager {
 					for (int i = 0; i < 4; i++) {
 						parameters.put("retry", ((Integer) i).toString());
 
-						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/UploadFiles5.aspx",
+						values = u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
 								MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode + ".zip",
 								MainBackup.backupName + MainBackup.pathSeparator + outputFolder
 										+ MainBackup.pathSeparator + item.appPackage + "_"
@@ -2512,7 +2512,7 @@ public class AppBackupManager {
 						100, 0, MyBackup.instance);
 
 				for (int j = 0; j < 4; j++) {
-					size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+					size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 							+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 							+ MainBackup.pathSeparator + item.appPackage, item.appSize,
 							MainBackup.tempFolder, item.appPackage + ".zip", p);
@@ -2579,7 +2579,7 @@ public class AppBackupManager {
 							MyBackup.instance);
 
 					for (int j = 0; j < 4; j++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 								+ MainBackup.pathSeparator + item.appPackage + "_"
 								+ item.appVersionCode + ".apk", item.appSize, MainBackup.tempFolder,
@@ -2604,7 +2604,7 @@ public class AppBackupManager {
 							MyBackup.instance);
 
 					for (int j = 0; j < 4; j++) {
-						size = u.download(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/" + "GetBackup.aspx?"
+						size = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/" + "GetBackup.aspx?"
 								+ u.getAuthQuery() + "&ad=" + adhoc + "&f=" + MainBackup.restoreFolder
 								+ MainBackup.pathSeparator + item.appPackage + "_"
 								+ item.appVersionCode + ".zip", item.dataSize, MainBackup.tempFolder,

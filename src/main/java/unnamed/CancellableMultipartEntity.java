@@ -31,7 +31,7 @@ public CancellableMultipartEntity(ProgressTracker _progressListener) {
 		}
 
 		// Checked before anything is written, so a canceled upload aborts with IOException.
-		if(MainBackup.canceled) 
+		if(MainBackup.backupCancelled) 
 			throw new IOException("Canceled exception");
 		
 		super.writeTo(countingStream);

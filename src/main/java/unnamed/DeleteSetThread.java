@@ -53,7 +53,7 @@ public void run() {
 		    else if (owner.target == 1)
 		    {
 	   		    // The server deletes the whole '~' list in one request. ad carries the type.
-	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthParams() + "&ad=" + owner.type + "&f=" + owner.fileList);
+	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthQuery() + "&ad=" + owner.type + "&f=" + owner.fileList);
 	   		    // A first line starting with "ER" is an error, and the text after those two
 	   		    // characters is shown.
 	   		    if (!deleteResponse[0].startsWith("ER")) 	 {
@@ -61,7 +61,7 @@ public void run() {
 	   		    	// soon as the total is nonzero.
 	   		    	for(int counter=0; counter <= 3; counter++)
 	   		    	{
-	   		            owner.backup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/GetUsedOnlineSpace.aspx?" + owner.backup.utilities.getAuthParams());
+	   		            owner.backup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetUsedOnlineSpace.aspx?" + owner.backup.utilities.getAuthQuery());
 
 	   		    		if (MainBackup.onlineSpaceTotal != 0)
 	   		    			break;

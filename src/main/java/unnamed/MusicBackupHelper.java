@@ -396,7 +396,7 @@ public class MusicBackupHelper {
 					lReturn = 0;
 					for (int retryCount = 0; retryCount < 4; retryCount++)
 					{
-						lReturn = util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/GetMetaData.aspx?"
+						lReturn = util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetMetaData.aspx?"
 								+ util.getAuthQuery() + "&ad=" + accountID + "&f=Schedule",
 								0L,
 								MainBackup.dataFolder,
@@ -587,7 +587,7 @@ public class MusicBackupHelper {
 				{
 					hshData.put("retry", retryCount + "");
 					retval = util
-							.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/UploadFiles5.aspx", 
+							.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx", 
 									MainBackup.dataFolder + "Music"+ "/" + "Music_" + item.ID, 
 									MainBackup.userFolder+ MainBackup.pathSeparator+ remoteDir + MainBackup.pathSeparator + "Music_"+ item.ID, 
 									hshData, 
@@ -681,7 +681,7 @@ public class MusicBackupHelper {
 			
 			for(int retryCount = 0; retryCount < 4; retryCount++){
 				
-				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverFolder + "/GetBackup.aspx?"
+				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?"
 					+ util.getAuthQuery() + "&ad=" + hshData 
 					+ "&mt="+ LevelConstants.two + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
 					item.size,

@@ -486,8 +486,8 @@ public class PhotoBackupHelper{
 					int retry = 0;
 					while(true)
 					{
-						bytesSent = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/GetMetaData.aspx?"+ 
-																	u.getQueryParams() + "&ad="+adID+"&f=Schedule", 
+						bytesSent = u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetMetaData.aspx?"+ 
+																	u.getAuthQuery() + "&ad="+adID+"&f=Schedule", 
 																	0, 
 																	MainBackup.tempFolder, 
 																	MainBackup.accountFolder + MainBackup.metaFileName, 
@@ -701,7 +701,7 @@ public class PhotoBackupHelper{
 	            {
 		            ht.put("retry", i+"");
 					values = u.uploadFile(
-									MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/UploadFiles5.aspx", 
+									MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx", 
 									MainBackup.tempFolder + "Photos/Photo_" + item.ID, 
 									MainBackup.accountFolder + MainBackup.pathSeparator + path + MainBackup.pathSeparator + "Photo_" + item.ID, 
 									ht, 
@@ -787,7 +787,7 @@ public class PhotoBackupHelper{
 	            while(true)
 	            {
 		            bytesSent = u.downloadFile(
-							            MainBackup.serverUrl + "/" + MainBackup.serviceFolder + "/GetBackup.aspx?" + u.getQueryParams() + 
+							            MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() + 
 							            "&ad=" + adID + "&mt=" + LevelConstants.one + "&f=" + MainBackup.selectedBackup + MainBackup.pathSeparator + "Photo_" + item.ID, 
 							            item.size,
 							            MainBackup.tempFolder + "/Photos/", 

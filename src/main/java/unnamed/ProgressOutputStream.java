@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 /**
  * Counts bytes sent and reports the running total, aborting with IOException once
- * MainBackup.canceled is set.
+ * MainBackup.backupCancelled is set.
  */
 class ProgressOutputStream extends FilterOutputStream {
 	final CancellableMultipartEntity entity;
@@ -23,7 +23,7 @@ class ProgressOutputStream extends FilterOutputStream {
 
 	@Override
 	public void write(byte[] buffer, int offset, int count) throws IOException {
-		if (MainBackup.canceled)
+		if (MainBackup.backupCancelled)
 			throw new IOException("Canceled exception");
 
 		// Push out the data to the filtered stream
@@ -38,7 +38,7 @@ class ProgressOutputStream extends FilterOutputStream {
 
 	@Override
 	public void write(int oneByte) throws IOException {
-		if (MainBackup.canceled)
+		if (MainBackup.backupCancelled)
 			throw new IOException("Canceled exception");
 
 		super.write(oneByte);

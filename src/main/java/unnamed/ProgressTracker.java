@@ -24,7 +24,7 @@ public class ProgressTracker {
         // 100*120000/200000 = 60 and sets nextStep to 2.
         if (currentValue >= nextStep * (50 * 1000)) {
             if (progressDialog != null)
-                Utilities.updateProgressDialog(progressDialog, "", -1,
+                Utilities.updateProgress(progressDialog, "", -1,
                         Math.round(100L * currentValue / total), MyBackup.instance);
             ++nextStep;
         }

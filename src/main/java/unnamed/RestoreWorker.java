@@ -89,15 +89,15 @@ class RestoreWorker
             // work folder with an empty file name. Mode 1 saves <name>.zip into the zip folder,
             // where the later unzip looks for it.
             e =
-                this.owner.mainBackup.utilities.download(MainBackup.serverUrl + "/" + MainBackup.serverPath +
-                           "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getQueryParams() + "&ad=" +
+                this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+                           "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getAuthQuery() + "&ad=" +
                            this.owner.mode + "&f=" +
                            MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.workFolder, "",
                            MainBackup.progressDialog);
         }
       else if (this.owner.mode == 1) {
-          e =this.owner.mainBackup.utilities.download(MainBackup.serverUrl + "/" + MainBackup.serverPath +
-                         "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getQueryParams() +
+          e =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+                         "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getAuthQuery() +
                          "&ad=" + this.owner.mode + "&f=" +
                          MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
                          MainBackup.selectedBackupName + ".zip", MainBackup.progressDialog);

@@ -81,8 +81,8 @@ class SetLoaderThread extends Thread
 			else if(mode == 1) //sets on the server
 			{
 				owner.sets = owner.backup.utilities.requestLines(
-						MainBackup.serverUrl+"/"+MainBackup.serverFolder+"/GetBackupSet2.aspx?"+
-						owner.backup.utilities.getQueryParams()+
+						MainBackup.serverUrl+"/"+MainBackup.serverPath+"/GetBackupSet2.aspx?"+
+						owner.backup.utilities.getAuthQuery()+
 						"&ad="+
 						owner.type);
 				

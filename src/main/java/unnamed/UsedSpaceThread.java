@@ -20,7 +20,7 @@ public class UsedSpaceThread extends Thread
 	@Override
 	public void run()
 	{
-		backup.mainBackup.utilities.requestUrl(MainBackup.serverUrl  + "/" + MainBackup.servicePath + "/GetUsedOnlineSpace.aspx?"+backup.mainBackup.utilities.getQueryString());
+		backup.mainBackup.utilities.requestUsedSpace(MainBackup.serverUrl  + "/" + MainBackup.serverPath + "/GetUsedOnlineSpace.aspx?"+backup.mainBackup.utilities.getAuthQuery());
 		dialog.dismiss();
 		backup.runOnUiThread(new ShowUsedSpaceRunnable(this));
 		

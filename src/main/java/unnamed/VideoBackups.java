@@ -430,7 +430,7 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 				for (int ia = 0; ia < 4; ia++)
 				{
 		
-					bytesSent=u.downloadFile(MainBackup.serverUrl+"/"+MainBackup.serverApp+"/GetMetaData.aspx?"+u.getAuthQuery()+
+					bytesSent=u.downloadFile(MainBackup.serverUrl+"/"+MainBackup.serverPath+"/GetMetaData.aspx?"+u.getAuthQuery()+
 						"&ad="+accountid+"&f=Schedule",
 						0,MainBackup.workPath,MainBackup.accountFolder+MainBackup.metaFileName,null);
 					if (bytesSent==0||bytesSent>0)
@@ -646,7 +646,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 
 		resultArr =
-			u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverApp + "/UploadFiles5.aspx",
+			u.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/UploadFiles5.aspx",
 			MainBackup.workPath + "Videos/Video_" + v.ID,
 			MainBackup.accountFolder + MainBackup.pathSeparator + deviceNickname + MainBackup.pathSeparator + "Video_" +
 			v.ID,
@@ -733,7 +733,7 @@ public static long downloadVideos(Context appContext,List chosenMediaFiles, int 
 		for (int ia = 0; ia < 4; ia++)
 		{
 			bytesSent =
-				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverApp + "/GetBackup.aspx?" + u.getAuthQuery() +
+				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() +
 				"&ad=" + accountid + "&mt=" + LevelConstants.three + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
 				"Video_" + mediaFile.ID, mediaFile.size, MainBackup.workPath +
 				"/Videos/", "Video_" + mediaFile.ID, d);

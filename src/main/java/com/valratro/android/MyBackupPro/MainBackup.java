@@ -138,6 +138,14 @@ public class MainBackup {
 
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
+	// Used and total bytes of the account's online space (GetUsedOnlineSpace.aspx).
+	public static long onlineSpaceUsed;
+	public static long onlineSpaceTotal;
+	// Between the account folder, the set and the file in the server's file names.
+	public static String pathSeparator = "/";
+	// Set to stop a running upload.
+	public static volatile boolean backupCancelled;
+
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 
 	// ---- restore, manage, view (issues 6, 7) ----

@@ -1,6 +1,7 @@
 package com.valratro.android.MyBackupPro;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,19 +14,41 @@ import android.telephony.TelephonyManager;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Hashtable;
+
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.AppLog;
+import unnamed.CancellableMultipartEntity;
 import unnamed.ChangePasswordDialogTask;
 import unnamed.LicenseInvalidNotifier;
+import unnamed.ProgressTracker;
 import unnamed.RetryHandler;
 import unnamed.RootChecker;
 import unnamed.RootPromptRunnable;
 import unnamed.ShowUpgradeNotesRunnable;
+import unnamed.TrustAllSocketFactory;
+import unnamed.UpdateProgressRunnable;
 import unnamed.UpgradeClickListener;
 import unnamed.WebDialogTask;
 
@@ -74,11 +97,7 @@ public class Utilities {
 	/** GETs a page and returns its body, or "" when it can't be had. */
 	public String fetchUrl(String url, int timeoutMs) {
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutMs);
-			HttpConnectionParams.setSoTimeout(client.getParams(), timeoutMs);
-			client.setHttpRequestRetryHandler(new RetryHandler(2, false));
-			HttpResponse response = client.execute(new HttpGet(url));
+			HttpResponse response = newHttpClient(timeoutMs).execute(new HttpGet(toUri(url)));
 			return EntityUtils.toString(response.getEntity()).trim();
 		} catch (Exception e) {
 			AppLog.logException(e, "fetchUrl");
@@ -87,8 +106,8 @@ public class Utilities {
 	}
 
 	/**
-	 * Reads the version page: "latest,minimum,showNotes#%notes". Returns {latest, minimum}, -1
-	 * when the page could not be read.
+	 * Reads the version page: "latest,minimum,pin,showNotes,password,passwordState,...#%notes" and
+	 * the account's PIN and password. Returns {latest, minimum}, -1 when the page could not be read.
 	 */
 	public int[] fetchCurrentVersion(String product, String url) {
 		int[] version = new int[] { -1, -1 };
@@ -99,8 +118,11 @@ public class Utilities {
 		String[] values = parts[0].split(",");
 		version[0] = Integer.parseInt(values[0].trim());
 		version[1] = Integer.parseInt(values[1].trim());
-		if (values.length > 2)
-			mainBackup.showReleaseNotes = Integer.parseInt(values[2].trim());
+		MainBackup.pin = values[2];
+		mainBackup.showReleaseNotes = Integer.parseInt(values[3].trim());
+		MainBackup.password = values[4];
+		MainBackup.passwordState = Integer.parseInt(values[5].trim());
+		MainBackup.onlineCheckState = 0;
 		if (parts.length > 1)
 			mainBackup.releaseNotes = parts[1];
 		return version;
@@ -248,6 +270,114 @@ public class Utilities {
 	}
 
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
+
+	/** An HttpClient on the app's transport helpers: https through TrustAllSocketFactory, retries. */
+	DefaultHttpClient newHttpClient(int timeoutMs) {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", new TrustAllSocketFactory(), 443));
+		BasicHttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, timeoutMs);
+		HttpConnectionParams.setSoTimeout(params, timeoutMs);
+		DefaultHttpClient client = new DefaultHttpClient(new SingleClientConnManager(params, registry), params);
+		client.setHttpRequestRetryHandler(new RetryHandler(2, false));
+		return client;
+	}
+
+	/** The URL with the characters a URI can't hold (spaces in set and app names) quoted. */
+	static URI toUri(String url) throws URISyntaxException {
+		int colon = url.indexOf(':');
+		return new URI(url.substring(0, colon), url.substring(colon + 1), null);
+	}
+
+	/**
+	 * Posts a file to the upload page as multipart form data: the fields of params, the remote name
+	 * as field "f" and the file, with the account's query on the URL. Returns {ok "1"/"0", bytes
+	 * stored, state, file number, error text}.
+	 */
+	public String[] uploadFile(String url, String localPath, String remoteName, Hashtable params, ProgressDialog dialog) {
+		String[] values = new String[] { "0", "0", "0", String.valueOf(params.get("filenum")), "" };
+		try {
+			File file = new File(localPath);
+			CancellableMultipartEntity entity = new CancellableMultipartEntity(new ProgressTracker(dialog, file.length()));
+			for (Object key : params.keySet())
+				entity.addPart(key.toString(), new StringBody(params.get(key).toString(), ContentType.TEXT_PLAIN));
+			entity.addPart("f", new StringBody(remoteName, ContentType.TEXT_PLAIN));
+			entity.addPart("file", new FileBody(file));
+			HttpPost post = new HttpPost(toUri(url + "?" + getAuthQuery()));
+			post.setEntity(entity);
+			String reply = EntityUtils.toString(newHttpClient(60000).execute(post).getEntity()).trim();
+			String[] parts = reply.split(",", 5);
+			if (parts.length == 5)
+				return parts;
+			values[4] = reply;
+		} catch (Exception e) {
+			AppLog.logException(e, "uploadFile");
+			values[4] = String.valueOf(e.getMessage());
+		}
+		return values;
+	}
+
+	/**
+	 * GETs a file into folder/fileName (an empty name takes the server's). Returns the bytes
+	 * received, or -1 when the server had no file or the network failed.
+	 */
+	public long downloadFile(String url, long size, String folder, String fileName, ProgressDialog dialog) {
+		try {
+			HttpResponse response = newHttpClient(30000).execute(new HttpGet(toUri(url)));
+			if (response.getStatusLine().getStatusCode() != 200) {
+				EntityUtils.consume(response.getEntity());
+				return -1;
+			}
+			if (fileName.equals("")) {
+				Header disposition = response.getFirstHeader("Content-Disposition");
+				fileName = disposition.getValue().replaceAll(".*filename=\"?([^\"]*)\"?.*", "$1");
+			}
+			new File(folder).mkdirs();
+			ProgressTracker tracker = new ProgressTracker(dialog, Math.max(size, 1));
+			long received = 0;
+			OutputStream out = new FileOutputStream(new File(folder, fileName));
+			try {
+				if (response.getEntity() != null) {
+					InputStream in = response.getEntity().getContent();
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+						received += n;
+						tracker.updateProgress(received);
+					}
+					in.close();
+				}
+			} finally {
+				out.close();
+			}
+			return received;
+		} catch (Exception e) {
+			AppLog.logException(e, "downloadFile");
+			return -1;
+		}
+	}
+
+	/** GETs a page and returns its lines; none when it can't be had. */
+	public String[] requestLines(String url) {
+		String reply = fetchUrl(url, 30000);
+		return reply.equals("") ? new String[0] : reply.split("\r?\n");
+	}
+
+	/** Reads "used,total" bytes of the account's online space into MainBackup. */
+	public void requestUsedSpace(String url) {
+		String[] values = fetchUrl(url, 10000).split(",");
+		if (values.length == 2) {
+			MainBackup.onlineSpaceUsed = Long.parseLong(values[0]);
+			MainBackup.onlineSpaceTotal = Long.parseLong(values[1]);
+		}
+	}
+
+	/** Shows a message and/or progress (-1: unchanged) on a progress dialog, on the UI thread. */
+	public static void updateProgress(ProgressDialog dialog, String message, int max, int progress, MyBackup activity) {
+		if (dialog != null && activity != null)
+			activity.runOnUiThread(new UpdateProgressRunnable(message, dialog, progress, max));
+	}
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 
