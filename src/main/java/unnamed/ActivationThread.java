@@ -17,7 +17,8 @@ class ActivationThread extends Thread
   public void run()
   {
     String str = this.owner.utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/AuthOrder.aspx?" + this.owner.utilities.getAuthQuery() + "&o=" + this.code, 5000);
-    if (!str.equals("F"))
+    this.owner.utilities.mainBackup.activationResult = -1;
+    if (str.matches("[0-9]+"))
       this.owner.utilities.mainBackup.activationResult = Integer.parseInt(str);
     MainBackup.progressDialog.dismiss();
     if (this.owner.utilities.mainBackup.activationResult == 0)

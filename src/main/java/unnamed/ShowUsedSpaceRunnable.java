@@ -16,9 +16,9 @@ class ShowUsedSpaceRunnable implements Runnable
 		// Sizes are divided by 1000000, so they show in decimal megabytes, followed by two line
 		// breaks.
 		String message = thread.backup.getString(R.string.BreakLine) + thread.backup.getString(R.string.UsedSpaceOnline) + 
-				(long)Math.ceil(MainBackup.usedOnlineSpace/1000000L) + "MB" +
+				(long)Math.ceil(MainBackup.onlineSpaceUsed/1000000.0) + "MB" +
 				thread.backup.getString(R.string.BreakLine) + thread.backup.getString(R.string.FreeSpaceOnline) +
-				(long)Math.floor(MainBackup.totalOnlineSpace-MainBackup.usedOnlineSpace)/1000000L + "MB" +
+				(long)Math.floor(MainBackup.onlineSpaceTotal-MainBackup.onlineSpaceUsed)/1000000L + "MB" +
 				thread.backup.getString(R.string.BreakLine)  +
 				thread.backup.getString(R.string.BreakLine);
 		

@@ -97,7 +97,9 @@ public class MainBackup {
 		deviceId = Utilities.getDeviceId(context);
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
-		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade.aspx";
+		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade/";
+		upgradeUrl = upgradeSitePath + "GetMoreSpace.aspx";
+		upgradeUrlParameter = deviceId;
 	}
 
 	/** Loads the preferences and the folders derived from them into the static fields. */
@@ -145,6 +147,13 @@ public class MainBackup {
 	public static String pathSeparator = "/";
 	// Set to stop a running upload.
 	public static volatile boolean backupCancelled;
+	// The "d" value of the Get more space page.
+	public static String upgradeUrlParameter;
+	// The Get more space page ("//host..."), opened with "http:" in front.
+	public String upgradeUrl;
+	// The licence page's answer to an order number (0 activated, 1 already, 2 refused) and the state.
+	public int activationResult = -1;
+	public int activationState;
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 

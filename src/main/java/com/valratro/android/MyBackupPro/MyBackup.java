@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -15,6 +18,7 @@ import com.valratro.android.MyBackupRoot.R;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
+import unnamed.EmptyMessageRunnable;
 import unnamed.EulaAcceptListener;
 import unnamed.ExitClickListener2;
 import unnamed.MyToolboxFocusListener;
@@ -25,6 +29,7 @@ import unnamed.RestoreButtonFocusListener;
 import unnamed.RestoreButtonTouchListener;
 import unnamed.ScheduleButtonFocusListener;
 import unnamed.ScheduleButtonTouchListener;
+import unnamed.UsedSpaceThread;
 import unnamed.ViewButtonFocusListener;
 import unnamed.ViewButtonTouchListener;
 import unnamed.WatchdogThread;
@@ -41,6 +46,13 @@ public class MyBackup extends Activity {
 	// Salt of the licensing library's obfuscator.
 	public static final byte[] dataBytes = new byte[] { -46, 65, 30, -128, -103, -57, 74, -64, 51, 88,
 			-95, -45, 77, -117, -36, -113, -11, 32, -64, 89 };
+
+	static final int MENU_SETTINGS = Menu.FIRST;
+	static final int MENU_SPACE = Menu.FIRST + 1;
+	static final int MENU_PASSWORD = Menu.FIRST + 2;
+	static final int MENU_ACTIVATE = Menu.FIRST + 3;
+	static final int MENU_BUY_PRO = Menu.FIRST + 4;
+	static final int MENU_INTEGRATION = Menu.FIRST + 5;
 
 	public MainBackup mainBackup;
 	public Handler handler;
@@ -109,6 +121,41 @@ public class MyBackup extends Activity {
 		CheckVersionThread ct = new CheckVersionThread(mainBackup.utilities, this);
 		ct.start();
 		new WatchdogThread(mainBackup.utilities, this, ct).start();
+	}
+
+	/** The main screen's menu: settings, and the account and store jobs. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_SETTINGS, 0, getString(R.string.Settings));
+		menu.add(0, MENU_SPACE, 0, getString(R.string.Space));
+		menu.add(0, MENU_PASSWORD, 0, getString(R.string.PWChange));
+		menu.add(0, MENU_ACTIVATE, 0, getString(R.string.Activate));
+		menu.add(0, MENU_BUY_PRO, 0, getString(R.string.BuyPro));
+		menu.add(0, MENU_INTEGRATION, 0, getString(R.string.IntegrationWithMBP));
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case MENU_SETTINGS:
+			startActivity(new Intent(this, Options.class));
+			return true;
+		case MENU_SPACE:
+			new UsedSpaceThread(this, ProgressDialog.show(this, getString(R.string.PleaseWait),
+					getString(R.string.ContactingServer), true)).start();
+			return true;
+		case MENU_PASSWORD:
+			mainBackup.utilities.showChangePasswordDialog("", "", "", "", "");
+			return true;
+		case MENU_ACTIVATE:
+			new EmptyMessageRunnable(mainBackup.utilities).run();
+			return true;
+		case MENU_BUY_PRO:
+			mainBackup.utilities.showPurchaseDialog(getString(R.string.BuyPro), getString(R.string.ProHasMoreSpace));
+			return true;
+		}
+		return false;
 	}
 
 	public void hideProgress() {

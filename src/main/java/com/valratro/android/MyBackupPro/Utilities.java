@@ -10,7 +10,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputFilter;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.valratro.android.MyBackupRoot.R;
 
@@ -38,14 +42,22 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
+import unnamed.ActivationClickListener;
 import unnamed.AppLog;
+import unnamed.BuyProDialogTask;
 import unnamed.CancellableMultipartEntity;
 import unnamed.ChangePasswordDialogTask;
 import unnamed.LicenseInvalidNotifier;
+import unnamed.MarketClickListener;
+import unnamed.ModeConstants2;
 import unnamed.ProgressTracker;
 import unnamed.RetryHandler;
 import unnamed.RootChecker;
 import unnamed.RootPromptRunnable;
+import unnamed.ShareTextListener;
+import unnamed.ShowBuyProDialogRunnable;
+import unnamed.ShowMessageDialogRunnable;
+import unnamed.ShowTextDialogTask;
 import unnamed.ShowUpgradeNotesRunnable;
 import unnamed.TrustAllSocketFactory;
 import unnamed.UpdateProgressRunnable;
@@ -371,6 +383,62 @@ public class Utilities {
 			MainBackup.onlineSpaceUsed = Long.parseLong(values[0]);
 			MainBackup.onlineSpaceTotal = Long.parseLong(values[1]);
 		}
+	}
+
+	/**
+	 * The activation form: the message, an order number field, Activate (sent to the server's
+	 * licence page) and a market button.
+	 */
+	public void showActivationDialog(String message) {
+		EditText code = new EditText(context);
+		code.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView text = new TextView(context);
+		text.setText(message + context.getString(R.string.FightPiracyMsg));
+		layout.addView(text);
+		layout.addView(code);
+		new AlertDialog.Builder(context).setTitle(context.getString(R.string.Activate)).setView(layout)
+				.setPositiveButton(context.getString(R.string.Activate), new ActivationClickListener(this, code, message))
+				.setNegativeButton(context.getString(R.string.BuyFromMarket), new MarketClickListener(this)).show();
+	}
+
+	/** The order number with only its letters, digits and dashes. */
+	public static String sanitizeInput(String input) {
+		return input.replaceAll("[^A-Za-z0-9-]", "");
+	}
+
+	/** The server accepted the order number: the app counts as licensed. */
+	public void completeActivation() throws Exception {
+		mainBackup.licenseValid = true;
+	}
+
+	/** The used-space text with the Get more space button (ShowTextDialogTask); on the UI thread. */
+	public void showUpgradeDialog(Context ctx, String title, String msg) {
+		new ShowTextDialogTask(this, ctx, msg, title).run();
+	}
+
+	/** A message dialog with linkified text; worker threads may call it. */
+	public static void showMessageDialog(Context ctx, String title, String msg) {
+		new Handler(Looper.getMainLooper()).post(new ShowMessageDialogRunnable(null, ctx, msg, title));
+	}
+
+	/** A message with a button that offers body and subject to the e-mail apps. */
+	public void showEmailDialog(Context ctx, String title, String msg, String subject, String body) {
+		new AlertDialog.Builder(ctx).setTitle(title).setMessage(msg)
+				.setPositiveButton(ctx.getString(R.string.OK), new ShareTextListener(this, body, subject, ctx))
+				.setNegativeButton(ctx.getString(R.string.Cancel), null).show();
+	}
+
+	/**
+	 * Offers the Pro edition: market builds open its market page, the others the purchase page of
+	 * the vendor's site in the web dialog.
+	 */
+	public void showPurchaseDialog(String title, String msg) {
+		if (MainBackup.buildMode == ModeConstants2.MODE_MARKET.intValue())
+			activity.runOnUiThread(new BuyProDialogTask(this, title, msg));
+		else
+			activity.runOnUiThread(new ShowBuyProDialogRunnable(this, title, msg, "?" + getUpgradeQuery()));
 	}
 
 	/** Shows a message and/or progress (-1: unchanged) on a progress dialog, on the UI thread. */
