@@ -12,7 +12,7 @@ public class AppLog {
 
 	public static boolean enabled = true;
 	public static String tag = "MyBackup";
-	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * Maximum characters of logcat text kept in a report; header lines are added after trimming.
 	 */

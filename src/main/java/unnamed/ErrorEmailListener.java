@@ -21,7 +21,7 @@ class ErrorEmailListener implements View.OnClickListener
 	{
 	 //Email error details to support
 	 final Intent intent = new Intent(Intent.ACTION_SEND);
-	 intent.setType("plain/text");
+	 intent.setType("text/plain");
 	 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "moberror@mobiroo.com" });
 	 intent.putExtra(Intent.EXTRA_SUBJECT, "Initialization Error");
 	 intent.putExtra(Intent.EXTRA_TEXT, errorMessage + "\n" + errorDetails);

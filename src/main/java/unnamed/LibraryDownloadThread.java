@@ -35,7 +35,7 @@ class LibraryDownloadThread extends Thread
 	
 		File libraryFile = new File(activity.context.getFilesDir().toString() + "/MobirooLibraries.apk");
 		
-		StringBuilder uriBuilder = new StringBuilder("http://mobile.mobiroo.com/appLibrary.aspx?");
+		StringBuilder uriBuilder = new StringBuilder(activity.libraryUrl);
 		byte[] downloadBytes = null;
 		
 		try

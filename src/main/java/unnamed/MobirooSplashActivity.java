@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -49,7 +50,8 @@ public class MobirooSplashActivity extends Activity{
 	private final String libraryClassName = "com.mobiroo.Mobiroo";
 	private final String hashPreferenceKey = "MobiLibHash";
 	private final String libraryFileName = "MobirooLibraries.apk";
-	private final String libraryUrl = "http://mobile.mobiroo.com/appLibrary.aspx?";
+	// The store's library page, from the setting libraryServerAddress ("//host:port").
+	String libraryUrl;
 	private final long hashMaxAgeMillis = 604800000;//One week
 	
 	
@@ -263,6 +265,8 @@ public class MobirooSplashActivity extends Activity{
 		this.finishing = false;
 		
 		this.context = this;
+		this.libraryUrl = "http:" + PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("libraryServerAddress", "//localhost:8089") + "/appLibrary.aspx?";
 		
 		//BackingView
 		LinearLayout backingView = new LinearLayout(this.context);
