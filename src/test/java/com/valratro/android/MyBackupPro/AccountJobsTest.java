@@ -138,8 +138,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void startupCheckOffersTheNewerVersionAndUpgradeOpensTheMarket() throws Exception {
-		config("MyBackup.latest=2\nMyBackup.minimum=1\nMyBackup.showNotes=1\nMyBackup.notes=Faster uploads\n");
+		config("MyBackup.latest=2\nMyBackup.minimum=1\nMyBackup.showNotes=1\nMyBackup.notes=Faster uploads\naskPasswordChange=1\n");
 		MyBackup backup = start();
+		until(() -> showing(backup.getString(R.string.ChangePwdtxtDesc)) != null);
 		assertEquals(account().getProperty("pin"), MainBackup.pin);
 		assertEquals(0, MainBackup.onlineCheckState);
 		assertNotNull(showing("Faster uploads"));
