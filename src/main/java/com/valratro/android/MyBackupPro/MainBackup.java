@@ -156,6 +156,15 @@ public class MainBackup {
 	public int activationState;
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// Ticked entries of the media lists (MediaExpandableAdapter); reset per run.
+	public static int appCount;
+	public static int photoCount;
+	public static int musicCount;
+	public static int videoCount;
+	public static int dataCount;
+	public static boolean appsSelected;
+	// The installed applications of the apps & media list (LoaderThread).
+	public static AppItem[] appItems;
 
 	// ---- restore, manage, view (issues 6, 7) ----
 

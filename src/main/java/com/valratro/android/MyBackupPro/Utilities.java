@@ -448,6 +448,8 @@ public class Utilities {
 	}
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	/** What a media list is shown for. */
+	public enum operation { backup, restore, view }
 
 	// ---- restore, manage, view (issues 6, 7) ----
 
