@@ -20,11 +20,11 @@ final class ActivationClickListener2 implements DialogInterface.OnClickListener 
 		String order = input.getText().toString().trim();
 
 		if (order.equals("")) {
-			ToolboxUtils.showFightPiracyDialog(emptyError);
+			ActivationHelper.showFightPiracyDialog(emptyError);
 		} else {
 			MyToolbox.progressDialog = ProgressDialog.show(
-					ToolboxUtils.toolbox, ToolboxUtils.toolbox.getString(R.string.PleaseWait),
-					ToolboxUtils.toolbox.getString(R.string.Activating), true);
+					ActivationHelper.toolbox, ActivationHelper.toolbox.getString(R.string.PleaseWait),
+					ActivationHelper.toolbox.getString(R.string.Activating), true);
 			AuthorizationThread authorizationThread = new AuthorizationThread(
 					this, order);
 			authorizationThread.start();

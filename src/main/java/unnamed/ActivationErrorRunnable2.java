@@ -10,7 +10,7 @@ class ActivationErrorRunnable2 implements Runnable {
 	}
 
 	public void run() {
-		ToolboxUtils.showFightPiracyDialog(
-				ToolboxUtils.toolbox.getString(R.string.ErrorActivation));
+		ActivationHelper.showFightPiracyDialog(
+				ActivationHelper.toolbox.getString(R.string.ErrorActivation));
 	}
 }

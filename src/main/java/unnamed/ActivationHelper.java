@@ -313,7 +313,7 @@ public class ActivationHelper {
 		for (int i = 0; i < pids.size(); i++) {
 			Logger.logDebug("Killing:" + pids.get(i));
 			// Each PID is passed to a kill shell command run through checker.su.
-			checker.su.runCommand("kill " + pids.get(i));
+			checker.su.execute("kill " + pids.get(i));
 		}
 	}
 
@@ -846,11 +846,11 @@ public class ActivationHelper {
 
 			builder.setTitle(title);
 			builder.setPositiveButton(toolbox.getString(R.string.BuyPro),
-					new BuyProClickListener());
+					new BuyClickListener());
 			builder.setNeutralButton(toolbox.getString(R.string.BuyMTB),
 					new BuyMtbClickListener());
 			builder.setNegativeButton(toolbox.getString(R.string.OK),
-					new OkClickListener());
+					new DismissOnClickListener());
 
 			builder.show();
 		} catch (Exception e) {

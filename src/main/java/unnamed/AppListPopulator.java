@@ -24,12 +24,13 @@ class AppListPopulator implements Runnable {
 	}
 
 		public void run() {
-			// results[0] holds user apps and results[1] system apps. In each, index 1 is the
-			// AppItem array and index 3 the child list.
+			// results[0] holds the system apps and results[1] the others (AppListBuilder.getAllApps),
+			// so the names below are crossed: the first group, the non-system apps, is sysResults.
+			// In each, index 1 is the AppItem array and index 3 the child list.
 			Object[] userResults = (Object[])results[0];
 			Object[] sysResults = (Object[])results[1];
-			MyToolbox.userApps = (AppItem[])(userResults[1]);
-			MyToolbox.systemApps = (AppItem[])(sysResults[1]);
+			MyToolbox.userApps = (AppItem[])(sysResults[1]);
+			MyToolbox.systemApps = (AppItem[])(userResults[1]);
 			
 			ExpandableListView lv =(ExpandableListView) loader.activity.findViewById(R.id.list);
 			TextView emptyView = new TextView(loader.activity);

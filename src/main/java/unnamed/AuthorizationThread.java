@@ -15,34 +15,40 @@ class AuthorizationThread extends Thread {
 	}
 
 	public void run() {
-		String url_content = ToolboxUtils
+		String url_content = ActivationHelper
 				.fetchUrlContent(
 						MyToolbox.serverAddress + "/" + MyToolbox.toolName + "/AuthOrder.aspx?"
-								+ ToolboxUtils.buildQueryParams() + "&o=" + Uri.encode(order),
+								+ ActivationHelper.buildQueryParams() + "&o=" + Uri.encode(order),
 						5000);
-		if (!url_content.equals("F"))
-			MyToolbox.viewMode = Integer.parseInt(url_content);
+		// "F" and a reply that is no number (none when the server can't be reached) leave viewMode
+		// as it was.
+		try {
+			if (!url_content.equals("F"))
+				MyToolbox.viewMode = Integer.parseInt(url_content);
+		} catch (NumberFormatException ex) {
+			Logger.logException(ex);
+		}
 
 		MyToolbox.progressDialog.dismiss();
 		if (MyToolbox.viewMode == 0) {
-			MyToolbox.active_tab = 1;
+			MyToolbox.activeTab = 1;
 
 			try {
-				ToolboxUtils.saveActivationKey();
+				ActivationHelper.saveActivationKey();
 
-				ToolboxUtils.showMessage(ToolboxUtils.toolbox.getString(R.string.Successful),
-									ToolboxUtils.toolbox.getString(R.string.ThankActivating));
+				ActivationHelper.showMessage(ActivationHelper.toolbox.getString(R.string.Successful),
+									ActivationHelper.toolbox.getString(R.string.ThankActivating));
 			} catch (Exception ex) {
-				ErrorReporter.logException(ex);
+				Logger.logException(ex);
 
-				ToolboxUtils.showMessage(ToolboxUtils.toolbox.getString(R.string.Error),
+				ActivationHelper.showMessage(ActivationHelper.toolbox.getString(R.string.Error),
 									ex.getMessage());
 			}
 		} else if (MyToolbox.viewMode == 1)
-			MyToolbox.active_tab = 1;
+			MyToolbox.activeTab = 1;
 		else if (MyToolbox.viewMode == 2) {
-			MyToolbox.active_tab = 0;
-			ToolboxUtils.toolbox.runOnUiThread(new ActivationErrorRunnable2(this));
+			MyToolbox.activeTab = 0;
+			ActivationHelper.toolbox.runOnUiThread(new ActivationErrorRunnable2(this));
 		}
 	}
 }

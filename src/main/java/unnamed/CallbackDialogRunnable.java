@@ -22,12 +22,12 @@ final class CallbackDialogRunnable implements Runnable {
 
 	public void run() {
 		try {
-			ScrollView m_ScrollView = new ScrollView(ToolboxUtils.toolbox);
+			ScrollView m_ScrollView = new ScrollView(ActivationHelper.toolbox);
 
-			LinearLayout m_LinearLayout = new LinearLayout(ToolboxUtils.toolbox);
+			LinearLayout m_LinearLayout = new LinearLayout(ActivationHelper.toolbox);
 			m_LinearLayout.setOrientation(1);
 
-			TextView m_TextView = new TextView(ToolboxUtils.toolbox);
+			TextView m_TextView = new TextView(ActivationHelper.toolbox);
 			m_TextView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
 					| Linkify.WEB_URLS | Linkify.PHONE_NUMBERS
 					| Linkify.MAP_ADDRESSES);
@@ -36,16 +36,16 @@ final class CallbackDialogRunnable implements Runnable {
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			AlertDialog.Builder ad_Builder = new AlertDialog.Builder(
-					ToolboxUtils.toolbox);
+					ActivationHelper.toolbox);
 			m_ScrollView.addView(m_LinearLayout);
 			ad_Builder.setView(m_ScrollView);
 			ad_Builder.setTitle(title);
-			ad_Builder.setPositiveButton(ToolboxUtils.toolbox.getString(R.string.OK),
+			ad_Builder.setPositiveButton(ActivationHelper.toolbox.getString(R.string.OK),
 					new CallbackOkListener(this));
 
 			ad_Builder.show();
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			Logger.logException(ex);
 			return;
 		}
 	}

@@ -2,6 +2,6 @@ package unnamed;
 
 final class EmptyMessageRunnable2 implements Runnable {
 	public void run() {
-		ToolboxUtils.showFightPiracyDialog("");
+		ActivationHelper.showFightPiracyDialog("");
 	}
 }

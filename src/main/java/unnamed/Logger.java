@@ -9,6 +9,8 @@ import com.valratro.android.MyBackupRoot.R;
 import com.valratro.android.MyToolbox.Options;
 
 import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -24,12 +26,17 @@ public class Logger {
 	private static String logTag = "MyToolbox";
 	
 	/**
-	 * The shared date format is set only here, so a Logger must be constructed before logException
-	 * or the log report formats a time.
+	 * The shared date format and the log file are set only here, so a Logger must be constructed
+	 * before logException or the log report formats a time.
 	 */
 	public Logger(Context context) {
 		this.context = context;
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			logWriter = new BufferedWriter(new FileWriter(new File(context.getFilesDir(), "mytoolbox.log"), true));
+		} catch (Exception ex) {
+			System.out.print(ex.getMessage());
+		}
 	}
 	
 	private static Calendar calendar;
@@ -50,6 +57,7 @@ public class Logger {
 			// Appends a timestamp and the full stack trace. Any failure falls to the catch below,
 			// which prints only the message to standard output.
 			logWriter.write(dateFormat.format(calendar.getTime()) + "\n" + stackTraceToString(ex)+"\n");
+			logWriter.flush();
 		}
 		catch (Exception logEx) {
 			System.out.print(logEx.getMessage());

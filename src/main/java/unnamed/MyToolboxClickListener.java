@@ -25,10 +25,10 @@ public class MyToolboxClickListener implements View.OnClickListener
 			if (backup.mainBackup.utilities.checkReady())
 			{
 			 Intent myIntent = new Intent(backup,MyToolbox.class);
-			 myIntent.putExtra("Active", backup.mainBackup.active);
+			 myIntent.putExtra("Active", backup.mainBackup.licenseValid);
 			 myIntent.putExtra("localTempPath", MainBackup.localTempPath);
 			
-			 if (MainBackup.backupMode == 2)
+			 if (MainBackup.versionType == 2)
 			 {
 			  boolean installed = Utilities.isPackageInstalled(MyBackup.appContext,"com.valratro.android.MyToolbox");
 			  myIntent.putExtra("isInstalled", installed);

@@ -19,11 +19,11 @@ final class TextDialogRunnable implements Runnable {
 
 	public void run() {
 		try {
-			LinearLayout Ll = new LinearLayout(ToolboxUtils.toolbox);
+			LinearLayout Ll = new LinearLayout(ActivationHelper.toolbox);
 			Ll.setOrientation(1);
 			
-			ScrollView Sv = new ScrollView(ToolboxUtils.toolbox);
-			TextView m_TextView = new TextView(ToolboxUtils.toolbox);
+			ScrollView Sv = new ScrollView(ActivationHelper.toolbox);
+			TextView m_TextView = new TextView(ActivationHelper.toolbox);
 			m_TextView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
 					| Linkify.WEB_URLS | Linkify.PHONE_NUMBERS
 					| Linkify.MAP_ADDRESSES);
@@ -32,10 +32,10 @@ final class TextDialogRunnable implements Runnable {
 			Ll.addView(Sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 	                LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			AlertDialog.Builder ad_Builder = new AlertDialog.Builder(ToolboxUtils.toolbox);
+			AlertDialog.Builder ad_Builder = new AlertDialog.Builder(ActivationHelper.toolbox);
 			ad_Builder.setView(Ll);
 			ad_Builder.setTitle(title);
-			ad_Builder.setPositiveButton(ToolboxUtils.toolbox.getString(R.string.OK),
+			ad_Builder.setPositiveButton(ActivationHelper.toolbox.getString(R.string.OK),
 					new TextDialogOkListener(this));
 
 			ad_Builder.show();

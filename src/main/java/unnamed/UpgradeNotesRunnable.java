@@ -12,14 +12,14 @@ final class UpgradeNotesRunnable implements Runnable {
 
 	public void run() {
 		if (launch_version_dialog)
-			ToolboxUtils.showUpgradeDialog(
-					ToolboxUtils.toolbox.getString(R.string.Upgrade), 
-					ToolboxUtils.toolbox.getString(R.string.NewerVersionInstallIt));
+			ActivationHelper.showUpgradeDialog(
+					ActivationHelper.toolbox.getString(R.string.Upgrade), 
+					ActivationHelper.toolbox.getString(R.string.NewerVersionInstallIt));
 
 		if ((MyToolbox.pendingMessage != null) && (!MyToolbox.pendingMessage.equals(""))
 				&& (MyToolbox.lastResult == 1)) {
-			ToolboxUtils.showMessageOnUi(
-					ToolboxUtils.toolbox.getString(R.string.Notes),
+			ActivationHelper.showMessageOnUi(
+					ActivationHelper.toolbox.getString(R.string.Notes),
 					MyToolbox.pendingMessage);
 		}
 	}

@@ -7,13 +7,13 @@ final class VersionCheckThread extends Thread {
 	@Override
 	public void run() {
 		int found_genesis_list[] = new int[2];
-		int versionCode = ToolboxUtils.getVersionCode();
+		int versionCode = ActivationHelper.getVersionCode();
 
 		boolean launch_version_dialog = false;
 		try {
-			String url_content = ToolboxUtils.fetchUrlContent(
+			String url_content = ActivationHelper.fetchUrlContent(
 					MyToolbox.serverAddress + "/" + MyToolbox.toolName + "/CurrentVersion.aspx?"
-							+ ToolboxUtils.buildQueryParams(), 8000);
+							+ ActivationHelper.buildQueryParams(), 8000);
 	
 			if (!url_content.equals("")) {
 				// Comma-separated values, then "#%", then the notes text
@@ -46,17 +46,17 @@ final class VersionCheckThread extends Thread {
 				launch_version_dialog = false;
 			
 			if (MyToolbox.launchMode == 3)
-				ToolboxUtils.checkLicenseState();
+				ActivationHelper.checkLicenseState();
 
 			if ((MyToolbox.launchMode == 0) && (MyToolbox.pageCount == 1)) {
-				ToolboxUtils.startNetworkThread();
+				ActivationHelper.startNetworkThread();
 			}
 		} catch (Exception ex) {
-			ErrorReporter.logException(ex);
+			Logger.logException(ex);
 		}
 
-		if (ToolboxUtils.toolbox.isFinishing() == false)
-			ToolboxUtils.notifyOnUi(launch_version_dialog);
+		if (ActivationHelper.toolbox.isFinishing() == false)
+			ActivationHelper.notifyOnUi(launch_version_dialog);
 	}
 
 }

@@ -18,24 +18,24 @@ final class WebDialogRunnable implements Runnable {
 	}
 	
 	public void run() {
-		LinearLayout Ll = new LinearLayout(ToolboxUtils.toolbox);
+		LinearLayout Ll = new LinearLayout(ActivationHelper.toolbox);
 		Ll.setOrientation(1);
 		
-		ScrollView Sv = new ScrollView(ToolboxUtils.toolbox);
+		ScrollView Sv = new ScrollView(ActivationHelper.toolbox);
 
-		MyToolbox.webView = new WebView(ToolboxUtils.toolbox);
+		MyToolbox.webView = new WebView(ActivationHelper.toolbox);
 		MyToolbox.webView.setWebChromeClient(new LoadingChromeClient(title));
 		MyToolbox.webView.loadUrl(url);
 
 		Ll.addView(MyToolbox.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 		
-		MyToolbox.dialog_builder = new AlertDialog.Builder(ToolboxUtils.toolbox);
+		MyToolbox.dialog_builder = new AlertDialog.Builder(ActivationHelper.toolbox);
 		
 		MyToolbox.dialog_builder.setView(Ll);
-		MyToolbox.dialog_builder.setTitle(ToolboxUtils.toolbox.getString(R.string.Loading));
+		MyToolbox.dialog_builder.setTitle(ActivationHelper.toolbox.getString(R.string.Loading));
 		MyToolbox.dialog_builder.setOnKeyListener(new WebDialogBackKeyListener(this));
-		MyToolbox.dialog_builder.setPositiveButton(ToolboxUtils.toolbox.getString(R.string.OK),
+		MyToolbox.dialog_builder.setPositiveButton(ActivationHelper.toolbox.getString(R.string.OK),
 				new WebDialogDismissListener(this));
 		MyToolbox.dialog_builder.create();
 		MyToolbox.loading = false;

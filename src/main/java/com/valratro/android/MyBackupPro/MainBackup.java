@@ -143,4 +143,6 @@ public class MainBackup {
 	// ---- restore, manage, view (issues 6, 7) ----
 
 	// ---- toolbox (issue 9) ----
+	// Handed to the toolbox as its "localTempPath".
+	public static String localTempPath;
 }

@@ -17,6 +17,7 @@ import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
 import unnamed.EulaAcceptListener;
 import unnamed.ExitClickListener2;
+import unnamed.MyToolboxClickListener;
 import unnamed.MyToolboxFocusListener;
 import unnamed.MyToolboxTouchListener;
 import unnamed.ManageButtonFocusListener;
@@ -74,6 +75,7 @@ public class MyBackup extends Activity {
 		button = addButton(layout, R.drawable.btnmytoolbox);
 		button.setOnFocusChangeListener(new MyToolboxFocusListener(this, button));
 		button.setOnTouchListener(new MyToolboxTouchListener(this, button));
+		button.setOnClickListener(new MyToolboxClickListener(this));
 		setContentView(layout);
 
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("acceptEULA", false)) {

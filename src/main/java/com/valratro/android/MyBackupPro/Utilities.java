@@ -254,4 +254,13 @@ public class Utilities {
 	// ---- restore, manage, view (issues 6, 7) ----
 
 	// ---- toolbox (issue 9) ----
+
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 }
