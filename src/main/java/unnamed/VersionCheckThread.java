@@ -16,8 +16,8 @@ final class VersionCheckThread extends Thread {
 							+ ActivationHelper.buildQueryParams(), 8000);
 	
 			if (!url_content.equals("")) {
-				// Comma-separated values, then "#%", then the notes text
-				String[] arr_str = url_content.split("#%");
+				// Comma-separated values, then "#%", then the notes text (may be empty)
+				String[] arr_str = url_content.split("#%", -1);
 				String _str = arr_str[0];
 				String[] _arr_str = _str.split(",");
 				found_genesis_list[0] = Integer.parseInt(_arr_str[0]);
