@@ -105,7 +105,9 @@ public class MainBackup {
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
 		filesFolder = context.getFilesDir().getPath();
-		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade.aspx";
+		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade/";
+		upgradeUrl = upgradeSitePath + "GetMoreSpace.aspx";
+		upgradeUrlParameter = deviceId;
 	}
 
 	/** Loads the preferences and the folders derived from them into the static fields. */
@@ -147,6 +149,21 @@ public class MainBackup {
 
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
+	// Used and total bytes of the account's online space (GetUsedOnlineSpace.aspx).
+	public static long onlineSpaceUsed;
+	public static long onlineSpaceTotal;
+	// Between the account folder, the set and the file in the server's file names.
+	public static String pathSeparator = "/";
+	// Set to stop a running upload.
+	public static volatile boolean backupCancelled;
+	// The "d" value of the Get more space page.
+	public static String upgradeUrlParameter;
+	// The Get more space page ("//host..."), opened with "http:" in front.
+	public String upgradeUrl;
+	// The licence page's answer to an order number (0 activated, 1 already, 2 refused) and the state.
+	public int activationResult = -1;
+	public int activationState;
+
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 	// Folders: the work folder the sets are built in, the folder a finished zip waits in, the
 	// local root of the apps & media sets (one folder per set) and the folder of the data sets
@@ -158,7 +175,6 @@ public class MainBackup {
 	public static String dbExtension = ".mbp";
 	// Account folder of the online sets (the device id).
 	public static String backupName;
-	public static String pathSeparator = "/";
 	// Format of the sets this build writes (meta value 4).
 	public static int formatVersion = 262;
 	public static boolean localBackupEnabled = true;
@@ -181,7 +197,6 @@ public class MainBackup {
 	public static boolean showThumbnails;
 	public static boolean saveIcons;
 	public static Thread backupThread;
-	public static volatile boolean backupCancelled;
 	// Online space: the account's quota and use, and what this run sent.
 	public static long spaceQuota;
 	public static long usedBytes;
@@ -261,4 +276,6 @@ public class MainBackup {
 	// ---- restore, manage, view (issues 6, 7) ----
 
 	// ---- toolbox (issue 9) ----
+	// Handed to the toolbox as its "localTempPath".
+	public static String localTempPath;
 }
