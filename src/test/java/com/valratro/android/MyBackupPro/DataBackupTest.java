@@ -141,6 +141,26 @@ public class DataBackupTest {
 	}
 
 	@Test
+	public void theSameSetOnlineLandsOnTheServer() throws Exception {
+		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+		vendorserver.VendorServer server = vendorserver.VendorServer.start(data, 0);
+		try {
+			Utilities.savePreference(RuntimeEnvironment.getApplication(), "serverAddress", "//127.0.0.1:" + server.port());
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
+					.setDeviceId("356938035643809");
+			MyBackup backup = start();
+			AlertDialog name = chooseData(backup, 1, 0, 4);
+			button(name, DialogInterface.BUTTON_POSITIVE);
+			finish();
+			File set = new File(data, "files/356938035643809/Data_" + today() + ".zip");
+			assertTrue(set.exists());
+			assertTrue(text(ShadowAlertDialog.getLatestAlertDialog()).contains(backup.getString(R.string.PIN)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void nothingCheckedDoesNothing() throws Exception {
 		MyBackup backup = start();
 		assertEquals(null, chooseData(backup, 0));
