@@ -287,17 +287,17 @@ public class AppBackupManager {
 
 				if (MainBackup.useBusyBox) {
 
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath);
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName);
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-shm");
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-wal");
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-journal");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath);
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName);
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-shm");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-wal");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-journal");
 				} else {
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath);
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName);
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-shm");
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-wal");
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-journal");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath);
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName);
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-shm");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-wal");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-journal");
 				}
 
 				dbMarket = Utilities.openSharedDatabase(context, sDBPath + assetDBName, false);
@@ -326,17 +326,17 @@ public class AppBackupManager {
 				}
 
 				if (MainBackup.useBusyBox) {
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath);
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName);
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-shm");
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-wal");
-					rootChecker.suShell.execute("busybox chmod 0777 " + sDBPath + assetDBName + "-journal");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath);
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName);
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-shm");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-wal");
+					rootChecker.suShell.executeAndCollect("busybox chmod 0777 " + sDBPath + assetDBName + "-journal");
 				} else {
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath);
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName);
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-shm");
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-wal");
-					rootChecker.suShell.execute("chmod 0777 " + sDBPath + assetDBName + "-journal");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath);
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName);
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-shm");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-wal");
+					rootChecker.suShell.executeAndCollect("chmod 0777 " + sDBPath + assetDBName + "-journal");
 				}
 				dbMarket = Utilities.openSharedDatabase(context, sDBPath + assetDBName, false);
 
@@ -461,7 +461,7 @@ public class AppBackupManager {
 									+ MainBackup.tempFolder + appsBackup[i].appPackage + "_"
 									+ appsBackup[i].appVersionCode + ".apk";
 						}
-						rootChecker.suShell.execute(target);
+						rootChecker.suShell.executeAndCollect(target);
 						foundApk = true;
 
 						if (dbMarket != null && foundMarketAssets && foundData) {
@@ -564,7 +564,7 @@ public class AppBackupManager {
 						String dataDir = appsBackup[i].dataDir;
 
 						if (MainBackup.useBusyBox) {
-							rootChecker.suShell.execute("busybox cp -r " + dataDir + " " + MainBackup.tempFolder);
+							rootChecker.suShell.executeAndCollect("busybox cp -r " + dataDir + " " + MainBackup.tempFolder);
 						} else {
 							copyDirectory(
 									dataDir,
@@ -849,12 +849,12 @@ public class AppBackupManager {
 
 		// If the listing returns the path itself, it is a file, so no more recursion
 		if (tokens != null && tokens.equalsIgnoreCase(src)) {
-			rootCheck.suShell.execute("cat " + shellQuote(src) + " > " + shellQuote(dest));
+			rootCheck.suShell.executeAndCollect("cat " + shellQuote(src) + " > " + shellQuote(dest));
 			return;
 		}
 
 		// Create the folder level
-		rootCheck.suShell.execute("mkdir " + shellQuote(dest));
+		rootCheck.suShell.executeAndCollect("mkdir " + shellQuote(dest));
 
 		// Copy the first entry
 		if (tokens != null && !tokens.equalsIgnoreCase("cache"))
@@ -1062,7 +1062,7 @@ public class AppBackupManager {
 			List apps = readAppsFromDatabase(context, MainBackup.tempFolder + MainBackup.backupName
 					+ MainBackup.dbExtension);
 
-			if (MainBackup.backupData) {
+			if (MainBackup.rootMode) {
 				Object[] initResult = AppBackupManager.getAppsIncludingSystem(context);
 				userAppsRaw = (List) initResult[2];
 			} else {
@@ -1081,7 +1081,7 @@ public class AppBackupManager {
 					if (scheduleApp.appPackage.equals(existApp.appPackage)
 							&& scheduleApp.appVersionCode == existApp.appVersionCode) {
 						found = true;
-						if (MainBackup.backupData) {
+						if (MainBackup.rootMode) {
 							scheduleApp.appChecked = true;
 							scheduleApp.backupType = 1;
 							userApps.add(scheduleApp);
@@ -1091,7 +1091,7 @@ public class AppBackupManager {
 				}
 				if (!found) {
 					scheduleApp.appChecked = true;
-					if (MainBackup.backupData) {
+					if (MainBackup.rootMode) {
 						scheduleApp.backupType = 2;
 					} else {
 						scheduleApp.backupType = 0;
@@ -1101,7 +1101,7 @@ public class AppBackupManager {
 
 			}
 
-			if (MainBackup.backupData) {
+			if (MainBackup.rootMode) {
 				final AppItem[] appSelected = new AppItem[userApps.size()];
 				final String[] appsDisplayed = new String[userApps.size()];
 				AppBackupManager.fillAppItems(userApps, appSelected, appsDisplayed);
@@ -2172,7 +2172,7 @@ public class AppBackupManager {
 		ZipOutputStream zip = null;
 		Utilities u = new Utilities(context);
 
-		if (MainBackup.backupData) // if apps with data
+		if (MainBackup.rootMode) // if apps with data
 		{
 			try {
 				String appPackage = userApp.ai.dataDir;
@@ -2246,7 +2246,7 @@ public class AppBackupManager {
 				outputFolder = "Schedule";
 			}
 
-			if ((allowSupportApps && (item.backupType == 0 || item.backupType == 2) || !MainBackup.backupData)) {
+			if ((allowSupportApps && (item.backupType == 0 || item.backupType == 2) || !MainBackup.rootMode)) {
 				File f1 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 						+ ".apk");
 				long size1 = f1.length();
@@ -2258,7 +2258,7 @@ public class AppBackupManager {
 								100, 0, MyBackup.instance);
 					}
 
-					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.usedBytes) {
+					if (MainBackup.usedSpace + size1 > MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed) {
 						values[0] = "0";
 						values[1] = "0";
 						values[2] = "0";
@@ -2306,7 +2306,7 @@ public class AppBackupManager {
 				}
 			}
 
-			if ((MainBackup.backupData && allowSupportData && (item.backupType == 1 || item.backupType == 2))) {
+			if ((MainBackup.rootMode && allowSupportData && (item.backupType == 1 || item.backupType == 2))) {
 
 				File f1 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 						+ ".zip");
@@ -2319,7 +2319,7 @@ public class AppBackupManager {
 								100, 0, MyBackup.instance);
 					}
 
-					if (MainBackup.usedSpace + size1 > MainBackup.spaceQuota - MainBackup.usedBytes) {
+					if (MainBackup.usedSpace + size1 > MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed) {
 						values[0] = "0";
 						values[1] = "0";
 						values[2] = "0";
@@ -2425,7 +2425,7 @@ public class AppBackupManager {
 			new File(MainBackup.localFolder + outputFolder + '/' + "Apps" + '/').mkdirs();
 
 			try {
-				if (((allowSupportApps && (item.backupType == 0 || item.backupType == 2)) || !MainBackup.backupData)) {
+				if (((allowSupportApps && (item.backupType == 0 || item.backupType == 2)) || !MainBackup.rootMode)) {
 					File f3 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 							+ ".apk");
 					if (f3.exists() && Utilities.getFileLength(f3, "") != 0) {
@@ -2455,7 +2455,7 @@ public class AppBackupManager {
 					}
 				}
 
-				if (MainBackup.backupData && allowSupportData
+				if (MainBackup.rootMode && allowSupportData
 						&& (item.backupType == 1 || item.backupType == 2)) {
 					File f4 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 							+ ".zip");
@@ -2594,7 +2594,7 @@ public class AppBackupManager {
 						return size;
 				}
 
-				if (MainBackup.backupData
+				if (MainBackup.rootMode
 						&& PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 								"supportAppData", true)
 						&& (item.backupType == 1 || item.backupType == 2)) {
@@ -2682,7 +2682,7 @@ public class AppBackupManager {
 						return size;
 				}
 
-				if (MainBackup.backupData
+				if (MainBackup.rootMode
 						&& PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 								"supportAppData", true)
 						&& (item.backupType == 1 || item.backupType == 2)) {
@@ -2825,7 +2825,7 @@ public class AppBackupManager {
 
 	private static void saveAppRecord(Context context, SQLiteDatabase db, AppItem item, int version) {
 
-		long size = new File(item.appPackage + "_" + item.appVersionCode + ".apk").length();
+		long size = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode + ".apk").length();
 		if (size == 0)
 			size = 1;
 

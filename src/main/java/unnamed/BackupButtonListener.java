@@ -32,6 +32,8 @@ public class BackupButtonListener implements View.OnClickListener {
             MainBackup.musicCount = 0;
             MainBackup.videoCount = 0;
             MainBackup.dataCount = 0;
+            // root mode: su works and the user allowed it
+            MainBackup.rootMode = MainBackup.rootAvailable && MainBackup.useRoot;
 
             // open a new dialog present the selections for the backup type
             new NonCancelableDialogBuilder(mainBackup.context)

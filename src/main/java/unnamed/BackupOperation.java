@@ -248,8 +248,10 @@ public class BackupOperation {
 		Utilities.deleteFolder(MainBackup.tempFolder);
 		new File(MainBackup.tempFolder).mkdirs();
 		if (option == 1) {
+			// the account's space before the first file goes up
+			mainBackup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.serverPath
+					+ "/GetUsedOnlineSpace.aspx?" + mainBackup.utilities.getAuthQuery());
 			MainBackup.usedSpace = 0;
-			MainBackup.uploadedBytes = 0;
 		}
 
 		for (int step = 0; step < 4; step++) {
@@ -258,9 +260,11 @@ public class BackupOperation {
 			result = null;
 			if (action == StateConstants.zero) {
 				if (step == 0 && MainBackup.appCount > 0) {
-					if (MainBackup.rootMode)
+					if (MainBackup.rootMode) {
 						result = AppBackupManager.backupApps(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
-					else
+						// backupApps stopped the Market app to read its database
+						Utilities.setAppState(ctx, Utilities.getInstalledApp(ctx, "com.android.vending"), true);
+					} else
 						result = AppBackupManager.backupApkFiles(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
 				} else if (step == 1 && MainBackup.photoCount > 0)
 					result = PhotoBackupHelper.sendPhotos(ctx, MainBackup.photoList, action, option, main, backupName, ht, filenum);

@@ -3315,7 +3315,7 @@ public class ContactsBackupRestorer {
 					if (!dirFile.exists())
 						dirFile.mkdirs();
 
-					this.backup.utilities.copyFile(MainBackup.backupDir + "photos" + "/"
+					this.backup.utilities.copyFile(MainBackup.backupDir + "Photos" + "/"
 							+ "Photo_" + id, data);
 				} catch (Exception ex) {
 					AppLog.logException(ex, "e");

@@ -577,7 +577,7 @@ public class MusicBackupHelper {
 
 
 			//Check for available space
-			if((MainBackup.uploadedBytes + len) <= (MainBackup.spaceQuota - MainBackup.usedBytes))
+			if((MainBackup.usedSpace + len) <= (MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed))
 			{
 				hshData.put("filenum", fn+"");
 				fn++;  //increment the file number, used for next call
@@ -607,7 +607,7 @@ public class MusicBackupHelper {
 				}
 
 				//update the amount of space that has been used, will be used to determine if theres enough space for next upload.
-				MainBackup.uploadedBytes+=Integer.parseInt(retval[1].toString());
+				MainBackup.usedSpace+=Integer.parseInt(retval[1].toString());
 
 
 				if(Integer.parseInt(retval[0].toString()) == 0) //if retval[0]==0, then upload failed.

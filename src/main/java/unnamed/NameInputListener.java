@@ -73,7 +73,7 @@ class NameInputListener implements android.content.DialogInterface.OnClickListen
                  owner.backupName = owner.backupName.substring(0, 50);
 
              // ask type
-             if (MainBackup.rootAvailable)
+             if (MainBackup.rootMode)
                  if (owner.category == 0)
                      if (MainBackup.appCount > 0)
                          owner.showTypeDialog();

@@ -685,7 +685,7 @@ public class PhotoBackupHelper{
 			}
 	            
 			// check if the space enough
-			if(MainBackup.uploadedBytes + fileLength > (MainBackup.spaceQuota - MainBackup.usedBytes))
+			if(MainBackup.usedSpace + fileLength > (MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed))
 			{
 				values[0] = "0"; // for outOfSpace
 				values[1] = "0";
@@ -721,7 +721,7 @@ public class PhotoBackupHelper{
 					}
 	            }
 
-				MainBackup.uploadedBytes += Integer.parseInt(values[1].toString());
+				MainBackup.usedSpace += Integer.parseInt(values[1].toString());
 				if(Integer.parseInt(values[0].toString()) == 0)
 				{
 					// the caller quits uploading and saves the meta data

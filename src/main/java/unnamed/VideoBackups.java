@@ -624,7 +624,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 			MyBackup.instance);
 	}
 
-	if (MainBackup.uploadedBytes + sz > (MainBackup.spaceQuota - MainBackup.usedBytes))
+	if (MainBackup.usedSpace + sz > (MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed))
 	{
 		resultArr[0] = "0";
 		resultArr[1] = "0";
@@ -669,7 +669,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		}
 	}
 
-	MainBackup.uploadedBytes += (long) Integer.parseInt(subResultArr[1].toString());
+	MainBackup.usedSpace += (long) Integer.parseInt(subResultArr[1].toString());
 
 
 	if (Integer.parseInt(subResultArr[0].toString()) != 0)

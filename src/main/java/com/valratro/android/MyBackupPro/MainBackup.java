@@ -190,18 +190,15 @@ public class MainBackup {
 	public static int myContactCardFlag;
 	public static int passwordVisibility;
 	public static int onlineMediaOption;
+	// Root is available and allowed (useRoot): system apps and app data are backed up.
 	public static boolean rootMode;
-	public static boolean backupData;
 	public static boolean backupExternalMedia = true;
 	public static boolean loadThumbnails;
 	public static boolean showThumbnails;
 	public static boolean saveIcons;
 	public static Thread backupThread;
-	// Online space: the account's quota and use, and what this run sent.
-	public static long spaceQuota;
-	public static long usedBytes;
+	// Online space this run sent.
 	public static long usedSpace;
-	public static long uploadedBytes;
 	public static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
 	public static List<MusicItem> musicList = new ArrayList<MusicItem>();
 	public static List<VideoItem> videoList = new ArrayList<VideoItem>();

@@ -51,7 +51,7 @@ public class DataBackupTest {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != before && d != null)
+			if (d != before && d != null && !(d instanceof android.app.ProgressDialog))
 				return d;
 			Thread.sleep(50);
 		}

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Test rows for the providers the app reads (contacts, calendar, APNs, media): a provider per
- * authority whose cursors offer the rows of the uri's last path segment; a column a row lacks
+ * authority whose cursors offer the rows of the uri's path (or its last segment); a column a row lacks
  * reads as NULL.
  */
 public class Rows extends ContentProvider {
@@ -54,7 +54,8 @@ public class Rows extends ContentProvider {
 				gate.await();
 		} catch (InterruptedException e) {
 		}
-		List<Map<String, Object>> rows = TABLES.get(uri.getLastPathSegment());
+		List<Map<String, Object>> rows = TABLES.containsKey(uri.getPath()) ? TABLES.get(uri.getPath())
+				: TABLES.get(uri.getLastPathSegment());
 		return new RowsCursor(rows == null ? new ArrayList<Map<String, Object>>() : rows);
 	}
 
