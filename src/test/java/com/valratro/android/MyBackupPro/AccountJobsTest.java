@@ -183,6 +183,19 @@ public class AccountJobsTest {
 		String used = backup.getString(R.string.UsedSpaceOnline) + "2MB";
 		until(() -> showing(used) != null);
 		assertTrue(texts(showing(used)).contains(backup.getString(R.string.FreeSpaceOnline) + "98MB"));
+
+		// The edition with little space offers more: its button opens the server's page.
+		MainBackup.appType = 1;
+		try {
+			shadowOf(backup).clickMenuItem(MyBackup.MENU_SPACE);
+			until(() -> showing(backup.getString(R.string.ProHasMoreSpace)) != null);
+			((AlertDialog) showing(backup.getString(R.string.ProHasMoreSpace))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("http://127.0.0.1:" + server.port() + "/Upgrade/GetMoreSpace.aspx?d=" + MainBackup.deviceId,
+					shadowOf(backup).getNextStartedActivity().getDataString());
+		} finally {
+			MainBackup.appType = 0;
+		}
 	}
 
 	@Test
