@@ -19,8 +19,8 @@ public class IntegrationDialogListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Row 0 is email; any other row uses the same index into appItems, so dialog rows and
-		// appItems must stay aligned.
+		// Row 0 is email; any other row uses the same index into integrationApps, so dialog rows and
+		// integrationApps must stay aligned.
 		if (which == 0) // email
 		{
 			String message = backup.getString(R.string.IntegrationUserMsg);
@@ -30,7 +30,7 @@ public class IntegrationDialogListener implements
 		} else // go to the market for the app
 		{
 			int selected = which;
-			AppItem app = backup.mainBackup.appItems.get(selected);
+			AppItem app = backup.mainBackup.integrationApps.get(selected);
 
 			Intent intent;
 			// Opens the store listing for the chosen app's package.

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import java.util.List;
+
 import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AppLog;
@@ -154,6 +156,9 @@ public class MainBackup {
 	// The licence page's answer to an order number (0 activated, 1 already, 2 refused) and the state.
 	public int activationResult = -1;
 	public int activationState;
+	// The integration apps the Integration dialog lists (AppCatalog, sorted by name); not the
+	// static appItems of the backup lists.
+	public List<AppItem> integrationApps;
 
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 	// Ticked entries of the media lists (MediaExpandableAdapter); reset per run.

@@ -15,12 +15,14 @@ import android.widget.LinearLayout;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import unnamed.AppCatalog;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
 import unnamed.EmptyMessageRunnable;
 import unnamed.EulaAcceptListener;
 import unnamed.ExitClickListener2;
+import unnamed.IntegrationDialogListener;
 import unnamed.MyToolboxFocusListener;
 import unnamed.MyToolboxTouchListener;
 import unnamed.ManageButtonFocusListener;
@@ -153,6 +155,12 @@ public class MyBackup extends Activity {
 			return true;
 		case MENU_BUY_PRO:
 			mainBackup.utilities.showPurchaseDialog(getString(R.string.BuyPro), getString(R.string.ProHasMoreSpace));
+			return true;
+		case MENU_INTEGRATION:
+			AppCatalog catalog = new AppCatalog();
+			mainBackup.integrationApps = catalog.getApps();
+			new AlertDialog.Builder(this).setTitle(getString(R.string.IntegrationWithMBP))
+					.setItems(catalog.getAppNames(), new IntegrationDialogListener(this)).show();
 			return true;
 		}
 		return false;

@@ -26,6 +26,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ModeConstants2;
+import unnamed.ThirdPartyAppsReporter;
 import vendorserver.VendorServer;
 
 /** The account jobs of the main screen against the in-process vendor server. */
@@ -237,6 +240,24 @@ public class AccountJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> showing(backup.getString(R.string.ErrorNoAuthentication)) != null);
 		assertEquals(before, account().getProperty("password"));
+	}
+
+	@Test
+	public void thirdPartyAppsAreReportedToTheServer() throws Exception {
+		MyBackup backup = start();
+		Hashtable<Integer, AppItem> items = new Hashtable<Integer, AppItem>();
+		for (String name : new String[] { "Note Everything", "OI Safe" }) {
+			AppItem item = new AppItem();
+			item.appName = name;
+			items.put(100 + items.size(), item);
+		}
+		AppItem builtIn = new AppItem();
+		builtIn.appName = "Contacts";
+		items.put(1, builtIn);
+		Thread reporter = new ThirdPartyAppsReporter(backup.mainBackup.utilities, 102, items);
+		reporter.start();
+		reporter.join();
+		assertEquals(Arrays.asList("Note Everything", "OI Safe"), Files.readAllLines(new File(data, "thirdpartyapps.txt").toPath()));
 	}
 
 	@Test

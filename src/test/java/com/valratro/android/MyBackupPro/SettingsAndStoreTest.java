@@ -132,6 +132,29 @@ public class SettingsAndStoreTest {
 	}
 
 	@Test
+	public void integrationListMailsARequestOrOpensTheAppsMarketPage() throws Exception {
+		MyBackup backup = start();
+		shadowOf(backup).clickMenuItem(MyBackup.MENU_INTEGRATION);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(backup.getString(R.string.AddIntegrationApp), list.getListView().getAdapter().getItem(0));
+		int oiSafe = backup.mainBackup.integrationApps.indexOf(backup.mainBackup.integrationApps.stream()
+				.filter(a -> a.appName.equals("OI Safe")).findFirst().get());
+		assertEquals("OI Safe", list.getListView().getAdapter().getItem(oiSafe));
+		shadowOf(list).clickOnItem(oiSafe);
+		assertEquals("market://details?id=org.openintents.safe", shadowOf(backup).getNextStartedActivity().getDataString());
+
+		shadowOf(backup).clickMenuItem(MyBackup.MENU_INTEGRATION);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(backup.getString(R.string.IntegrationUserMsg), shadowOf(mail).getMessage());
+		mail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent request = shadowOf(backup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(backup.getString(R.string.IntegrationWithMBP), request.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(backup.getString(R.string.IntegrationEmailBody), request.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void mobirooSplashShowsItsErrorScreenWhenTheStoreRefuses() throws Exception {
 		LibraryServer store = LibraryServer.start(0);
 		try {
