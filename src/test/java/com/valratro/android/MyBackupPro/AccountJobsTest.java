@@ -26,6 +26,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ModeConstants2;
+import unnamed.ThirdPartyAppsReporter;
 import vendorserver.VendorServer;
 
 /** The account jobs of the main screen against the in-process vendor server. */
@@ -183,6 +186,19 @@ public class AccountJobsTest {
 		String used = backup.getString(R.string.UsedSpaceOnline) + "2MB";
 		until(() -> showing(used) != null);
 		assertTrue(texts(showing(used)).contains(backup.getString(R.string.FreeSpaceOnline) + "98MB"));
+
+		// The edition with little space offers more: its button opens the server's page.
+		MainBackup.appType = 1;
+		try {
+			shadowOf(backup).clickMenuItem(MyBackup.MENU_SPACE);
+			until(() -> showing(backup.getString(R.string.ProHasMoreSpace)) != null);
+			((AlertDialog) showing(backup.getString(R.string.ProHasMoreSpace))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("http://127.0.0.1:" + server.port() + "/Upgrade/GetMoreSpace.aspx?d=" + MainBackup.deviceId,
+					shadowOf(backup).getNextStartedActivity().getDataString());
+		} finally {
+			MainBackup.appType = 0;
+		}
 	}
 
 	@Test
@@ -224,6 +240,24 @@ public class AccountJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> showing(backup.getString(R.string.ErrorNoAuthentication)) != null);
 		assertEquals(before, account().getProperty("password"));
+	}
+
+	@Test
+	public void thirdPartyAppsAreReportedToTheServer() throws Exception {
+		MyBackup backup = start();
+		Hashtable<Integer, AppItem> items = new Hashtable<Integer, AppItem>();
+		for (String name : new String[] { "Note Everything", "OI Safe" }) {
+			AppItem item = new AppItem();
+			item.appName = name;
+			items.put(100 + items.size(), item);
+		}
+		AppItem builtIn = new AppItem();
+		builtIn.appName = "Contacts";
+		items.put(1, builtIn);
+		Thread reporter = new ThirdPartyAppsReporter(backup.mainBackup.utilities, 102, items);
+		reporter.start();
+		reporter.join();
+		assertEquals(Arrays.asList("Note Everything", "OI Safe"), Files.readAllLines(new File(data, "thirdpartyapps.txt").toPath()));
 	}
 
 	@Test
