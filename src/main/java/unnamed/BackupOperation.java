@@ -226,6 +226,15 @@ public class BackupOperation {
 				errorDetail = values[4];
 		}
 		Utilities.deleteFile(zipName);
+		if (saved && option == 0 && action != StateConstants.zero && MainBackup.maxFiles > 0) {
+			// a schedule keeps its newest sets only
+			File[] sets = new File(MainBackup.dataPath).listFiles();
+			java.util.Arrays.sort(sets, new LastModifiedComparator());
+			int kept = 0;
+			for (int i = 0; i < sets.length; i++)
+				if (sets[i].getName().startsWith(mainBackup.scheduleName + " ") && ++kept > MainBackup.maxFiles)
+					sets[i].delete();
+		}
 		if (!saved) {
 			if (action == StateConstants.zero && !MainBackup.backupCancelled)
 				mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));

@@ -82,7 +82,7 @@ public class ScheduleListDialog implements DialogInterface.OnClickListener {
 			int id = Integer.parseInt(fields[11]);
 			// "0" means local storage. Any other value is shown as online.
 			if (fields[0].equals("0")) {
-				locTxt = backup.context.getString(R.string.Local) + " ("+ MainBackup.localPath +")";
+				locTxt = backup.context.getString(R.string.Local) + " ("+ MainBackup.dataPath +")";
 				locTxt = backup.context.getString(R.string.Location) + locTxt + backup.context.getString(R.string.BreakLine);
 			} else {
 				locTxt = backup.context.getString(R.string.Location) + backup.context.getString(R.string.Online) + backup.context.getString(R.string.BreakLine);

@@ -14,6 +14,9 @@ public class WakeLocks {
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
 
+        // A lock still held is released first, so repeated calls hold only one.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         // A partial lock keeps the CPU running while the screen may turn off.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyBackup");
         wakeLock.acquire();

@@ -107,6 +107,8 @@ public class MainBackup {
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
 		filesFolder = context.getFilesDir().getPath();
+		if (scheduleId.intValue() >= 0)
+			scheduleName = utilities.getScheduleFields(scheduleId.intValue())[12];
 		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade/";
 		upgradeUrl = upgradeSitePath + "GetMoreSpace.aspx";
 		upgradeUrlParameter = deviceId;
@@ -214,6 +216,8 @@ public class MainBackup {
 
 	// Restore's side of the sets the writers' files name (the restore sets these).
 	public static volatile boolean restoreCancelled;
+	// The folder a data set is built in and read back from.
+	public static String backupDir;
 	public static String restoreFolder = "";
 	public static String restoreMessage = "";
 	public static String storageRoot;

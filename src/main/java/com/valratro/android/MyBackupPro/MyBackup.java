@@ -32,6 +32,7 @@ import unnamed.ManageButtonTouchListener;
 import unnamed.RestoreButtonFocusListener;
 import unnamed.RestoreButtonTouchListener;
 import unnamed.ScheduleButtonFocusListener;
+import unnamed.ScheduleButtonListener;
 import unnamed.ScheduleButtonTouchListener;
 import unnamed.UsedSpaceThread;
 import unnamed.ViewButtonFocusListener;
@@ -88,6 +89,7 @@ public class MyBackup extends Activity {
 		button = addButton(layout, R.drawable.btnschedule);
 		button.setOnFocusChangeListener(new ScheduleButtonFocusListener(this, button));
 		button.setOnTouchListener(new ScheduleButtonTouchListener(this, button));
+		button.setOnClickListener(new ScheduleButtonListener(mainBackup));
 		button = addButton(layout, R.drawable.btnmytoolbox);
 		button.setOnFocusChangeListener(new MyToolboxFocusListener(this, button));
 		button.setOnTouchListener(new MyToolboxTouchListener(this, button));

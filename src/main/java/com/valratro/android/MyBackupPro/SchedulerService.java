@@ -149,7 +149,7 @@ public class SchedulerService extends Service {
 
         // Concatenating with "" accepts either an Integer or a String extra. A non-numeric value
         // throws NumberFormatException.
-        Bundle params = iwhat.getExtras();
+        Bundle params = iwhat == null ? null : iwhat.getExtras();
 		if (params != null)
 			scheduleId = Integer.parseInt((params.get("ID") + ""));
 		
@@ -264,7 +264,6 @@ public class SchedulerService extends Service {
 
 			Log.d(AppLog.tag, "onDestroy called regulary for schedID:" + scheduleId);
 			Log.d(AppLog.tag, "onDestroy SchedListSize = " + MainBackup.schedsList.size());
-			Log.d(AppLog.tag, "onDestroy SchedFinished = " + mainBackup.scheduleFinished);
 
 			if (!Utilities.isRootMode()){
 			    // reset the backup directory
@@ -276,7 +275,7 @@ public class SchedulerService extends Service {
 
 			// Result notifications and the wake-lock release happen only once the schedule has
 			// finished.
-			if (mainBackup.scheduleFinished) {
+			if (mainBackup != null && mainBackup.scheduleFinished) {
 
 				status = getStatusMessage();
 
@@ -350,7 +349,7 @@ public class SchedulerService extends Service {
 	
 	void invokeMethod(Method method, Object[] args) {
 	   try {
-	       startForegroundMethod.invoke(this, startForegroundArgs);
+	       method.invoke(this, args);
 	   } catch (InvocationTargetException e) {
 	       // Should not happen.
 	   } catch (IllegalAccessException e) {

@@ -962,6 +962,11 @@ public class Utilities {
 		return name.replaceAll("[~<>=+\"/\\\\',.:;!@#$%^&*()\\-\\[\\]{}]", "");
 	}
 
+	/** The folder a data set is built in and read back from (the work folder). */
+	public static String getBackupDir(Context context) {
+		return MainBackup.tempFolder;
+	}
+
 	/** Schedules may be made once the licence is valid. */
 	public boolean canSchedule() {
 		return isReady();
@@ -1020,6 +1025,8 @@ public class Utilities {
 		try {
 			return DatabaseUtils.longForQuery(db, "select count(*) from schedule where HourOfDay = ? and Minute = ?",
 					new String[] { "" + hour, "" + minute }) == 0;
+		} catch (Exception e) {
+			return true; // no schedule yet
 		} finally {
 			db.close();
 		}
@@ -1042,15 +1049,11 @@ public class Utilities {
 	}
 
 	public void setScheduleEnabled(int id, int enabled) {
-		SQLiteDatabase db = openDatabase(context, "mybackup.db");
-		db.execSQL("update schedule set Enabled = ? where _id = ?", new Object[] { enabled, id });
-		db.close();
+		updateSchedule(context, "update schedule set Enabled = ? where _id = ?", new Object[] { enabled, id });
 	}
 
 	public void removeSchedule(int id) {
-		SQLiteDatabase db = openDatabase(context, "mybackup.db");
-		db.execSQL("delete from schedule where _id = ?", new Object[] { id });
-		db.close();
+		updateSchedule(context, "delete from schedule where _id = ?", new Object[] { id });
 		context.deleteFile("ScheduledApps.ser" + id);
 	}
 
@@ -1063,9 +1066,19 @@ public class Utilities {
 
 	/** A run that was refused counts as an attempt of the schedule. */
 	public static void setScheduleStatus(Context context, int id, int status) {
+		updateSchedule(context, "update schedule set LastAttemptedBackup = ? where _id = ?", new Object[] { now(), id });
+	}
+
+	/** Changes the schedule table; a missing table (no schedule made yet) changes nothing. */
+	static void updateSchedule(Context context, String sql, Object[] args) {
 		SQLiteDatabase db = openDatabase(context, "mybackup.db");
-		db.execSQL("update schedule set LastAttemptedBackup = ? where _id = ?", new Object[] { now(), id });
-		db.close();
+		try {
+			db.execSQL(sql, args);
+		} catch (Exception e) {
+			AppLog.logException(e, "updateSchedule");
+		} finally {
+			db.close();
+		}
 	}
 
 	static String now() {
@@ -1082,17 +1095,12 @@ public class Utilities {
 	 * whose time becomes the last success).
 	 */
 	public static void saveScheduleLog(Context context, Integer id, String text, boolean success) {
-		SQLiteDatabase db = openDatabase(context, "mybackup.db");
-		try {
-			if (success)
-				db.execSQL("update schedule set LastBackupLog = ?, LastBackupError = '', LastSuccessBackup = ? where _id = ?",
-						new Object[] { text, now(), id });
-			else
-				db.execSQL("update schedule set LastBackupLog = ?, LastBackupError = ? where _id = ?",
-						new Object[] { text, text, id });
-		} finally {
-			db.close();
-		}
+		if (success)
+			updateSchedule(context, "update schedule set LastBackupLog = ?, LastBackupError = '', LastSuccessBackup = ? where _id = ?",
+					new Object[] { text, now(), id });
+		else
+			updateSchedule(context, "update schedule set LastBackupLog = ?, LastBackupError = ? where _id = ?",
+					new Object[] { text, text, id });
 	}
 
 	/** A scheduled run starts: its attempt time is stored and other runs are refused meanwhile. */
