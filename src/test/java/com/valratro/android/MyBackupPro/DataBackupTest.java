@@ -187,11 +187,13 @@ public class DataBackupTest {
 	public void backKeyCancelsTheRun() throws Exception {
 		MyBackup backup = start();
 		AlertDialog name = chooseData(backup, 0, 0, 2, 4);
-		// the worker waits in its first query until the Back key was handled
+		// the worker waits in its first query until the Back key has set the cancel flag
 		Rows.gate = new java.util.concurrent.CountDownLatch(1);
+		MainBackup.backupCancelled = false;
 		new Thread() {
 			public void run() {
-				pause(300);
+				while (!MainBackup.backupCancelled)
+					pause(10);
 				Rows.gate.countDown();
 			}
 		}.start();
