@@ -188,8 +188,9 @@ public class BackupOperation {
 					resultMessage += item.appName + ": " + ApnBackup.backupApns(ctx, action) + "\n";
 					break;
 				}
-			} catch (Exception e) {
-				AppLog.logException(e, "e");
+			} catch (Throwable e) {
+				// one item failing (even with an Error) leaves the others to run
+				AppLog.logError(e.toString());
 				resultMessage += item.appName + ": " + ctx.getString(R.string.Failed) + " " + e.getMessage() + "\n";
 			}
 		}

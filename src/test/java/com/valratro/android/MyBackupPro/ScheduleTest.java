@@ -1,0 +1,149 @@
+package com.valratro.android.MyBackupPro;
+
+import static com.valratro.android.MyBackupPro.DataBackupTest.button;
+import static com.valratro.android.MyBackupPro.DataBackupTest.next;
+import static com.valratro.android.MyBackupPro.DataBackupTest.pick;
+import static com.valratro.android.MyBackupPro.DataBackupTest.press;
+import static com.valratro.android.MyBackupPro.DataBackupTest.start;
+import static com.valratro.android.MyBackupPro.DataBackupTest.today;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valratro.android.MyBackupRoot.R;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+	MyBackup backup;
+
+	@Before
+	public void rows() throws Exception {
+		new DataBackupTest().rows();
+		backup = start();
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+	}
+
+	static String[] row(MyBackup backup, int id) {
+		return backup.mainBackup.utilities.getScheduleFields(id);
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Schedule -> (none yet) Local -> Contacts and APNs -> the form's Schedule; the new id. */
+	static int addDaily(MyBackup backup) throws Exception {
+		press(backup, 4);
+		AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+		pick(where, 0);
+		AlertDialog list = next(where);
+		pick(list, 0);
+		pick(list, 4);
+		button(list, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		button(form, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> StartupTest.shown(backup.getString(R.string.ScheduleSet)));
+		return (Integer) ((java.util.Hashtable) backup.mainBackup.utilities.getScheduleList()[1]).get(0);
+	}
+
+	/** The alarm goes off: RepeatingAlarm, then the service it starts. */
+	static Intent fire(int id) {
+		Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(id, alarm.getIntExtra("ID", -1));
+		new RepeatingAlarm().onReceive(RuntimeEnvironment.getApplication(), alarm);
+		Intent started;
+		do // (the start-up's push registration was started too)
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (started != null && started.getComponent() == null);
+		return started;
+	}
+
+	@Test
+	public void addingADailyScheduleStoresItsRowAndArmsTheAlarm() throws Exception {
+		int id = addDaily(backup);
+		String[] fields = row(backup, id);
+		assertEquals("0", fields[0]);
+		assertEquals(backup.getString(R.string.Contacts) + ",APNs", fields[1]);
+		assertEquals("0", fields[2]);
+		assertEquals("5", fields[3]);
+		assertEquals("1", fields[10]);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarms().peekNextScheduledAlarm().interval);
+		assertTrue(backup.getFileStreamPath("ScheduledApps.ser" + id).exists());
+	}
+
+	@Test
+	public void theAlarmRunsTheBackupAndStoresItsResult() throws Exception {
+		int id = addDaily(backup);
+		Intent service = fire(id);
+		Robolectric.buildService(SchedulerService.class, service).create().startCommand(0, 1);
+		waitFor(() -> !row(backup, id)[4].equals(""));
+		String name = row(backup, id)[12];
+		assertTrue(new File(MainBackup.dataPath + name + " " + today() + ".zip").exists());
+		assertEquals("", row(backup, id)[7]);
+		assertTrue(row(backup, id)[5].contains("APNs: 1"));
+	}
+
+	@Test
+	public void aSecondAlarmWhileOneRunsIsRefused() throws Exception {
+		int id = addDaily(backup);
+		Rows.gate = new CountDownLatch(1);
+		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		waitFor(() -> Utilities.isSchedulerRunning());
+		assertNull(fire(id));
+		assertTrue(row(backup, id)[7].contains(backup.getString(R.string.SchedulerAlreadyRunning)));
+		Rows.gate.countDown();
+		waitFor(() -> !Utilities.isSchedulerRunning());
+	}
+
+	@Test
+	public void disablingCancelsTheAlarmAndRemovingDeletesTheRow() throws Exception {
+		int id = addDaily(backup);
+		press(backup, 4);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		pick(list, 0);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		assertNull(alarms().peekNextScheduledAlarm());
+		assertEquals("0", row(backup, id)[10]);
+
+		press(backup, 4);
+		pick(ShadowAlertDialog.getLatestAlertDialog(), 0);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(backup.mainBackup.utilities.getScheduleList());
+	}
+
+	@Test
+	public void aPushRunsALocalBackup() throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("account", "me@example.com");
+		RuntimeEnvironment.getApplication().sendBroadcast(push.setClass(backup, C2DMReceiver.class));
+		File set = new File(MainBackup.dataPath + "Push " + today() + ".zip");
+		waitFor(() -> set.exists() && !Utilities.isSchedulerRunning());
+		assertTrue(set.exists());
+	}
+}
