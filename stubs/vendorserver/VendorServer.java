@@ -2,6 +2,8 @@ package vendorserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +27,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the vendor's web server, which can't be had here: a small working replacement on
@@ -77,6 +83,7 @@ public class VendorServer {
 	private final File dataDir;
 	private final HttpServer server;
 	private final ExecutorService executor;
+	private HttpsServer httpsServer;
 	private final SecureRandom random = new SecureRandom();
 
 	private VendorServer(File dataDir, int port) throws IOException {
@@ -98,16 +105,48 @@ public class VendorServer {
 		return server.getAddress().getPort();
 	}
 
+	/**
+	 * Serves the same pages over TLS too, on 127.0.0.1:port (0 = any free port), for the toolbox's
+	 * https calls; returns the port. Its self-signed certificate for 127.0.0.1 and localhost is made
+	 * once with the JDK's keytool in dataDir/vendorserver.p12 (PKCS12, password "vendorserver"):
+	 * clients trust that file.
+	 */
+	public int startHttps(int port) throws Exception {
+		File ks = new File(dataDir, "vendorserver.p12");
+		if (!ks.exists())
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+					"vendorserver", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=localhost", "-ext",
+					"san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+					"-storepass", "vendorserver").inheritIO().start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(ks)) {
+			store.load(in, "vendorserver".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "vendorserver".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		httpsServer.createContext("/", this::handle);
+		httpsServer.setExecutor(executor);
+		httpsServer.start();
+		return httpsServer.getAddress().getPort();
+	}
+
 	public void stop() {
+		if (httpsServer != null)
+			httpsServer.stop(0);
 		server.stop(0);
 		executor.shutdownNow();
 	}
 
-	/** Arguments: the data folder, the port (default 8087). */
-	public static void main(String[] args) throws IOException {
+	/** Arguments: the data folder, the port (default 8087), the TLS port (default 8443). */
+	public static void main(String[] args) throws Exception {
 		VendorServer s = start(new File(args.length > 0 ? args[0] : "vendorserver-data"),
 				args.length > 1 ? Integer.parseInt(args[1]) : 8087);
-		System.out.println("VendorServer listening on 127.0.0.1:" + s.port());
+		int httpsPort = s.startHttps(args.length > 2 ? Integer.parseInt(args[2]) : 8443);
+		System.out.println("VendorServer listening on 127.0.0.1:" + s.port() + ", TLS on " + httpsPort);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,7 +29,16 @@ import com.valratro.android.MyBackupPro.MyBackup;
 import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import vendorserver.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyToolboxTest {
@@ -88,6 +100,15 @@ public class MyToolboxTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				s += text(((ViewGroup) v).getChildAt(i));
 		return s;
+	}
+
+	static EditText editText(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (editText(((ViewGroup) v).getChildAt(i)) != null)
+				return editText(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	/** The last shown dialog whose texts hold this text, or null. */
@@ -239,5 +260,54 @@ public class MyToolboxTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("MyToolbox Log Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Type:0"));
+	}
+
+	@Test
+	public void versionCheckOffersUpgradeAndServerRefusesActivation() throws Exception {
+		File data = Files.createTempDirectory("vendor").toFile();
+		Files.write(new File(data, "server.properties").toPath(),
+				"MyToolbox.latest=5\nMyToolbox.showNotes=1\nMyToolbox.notes=Faster lists\n".getBytes());
+		VendorServer server = VendorServer.start(data, 0);
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		try {
+			int port = server.startHttps(0);
+			// This machine trusts the server's own certificate.
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(new FileInputStream(new File(data, "vendorserver.p12")), "vendorserver".toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(null, tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+			Utilities.savePreference(RuntimeEnvironment.getApplication(), "toolboxServerAddress", "//127.0.0.1:" + port);
+			install("org.example.alpha", "Alpha", false, true);
+			MyToolbox toolbox = open(true);
+
+			assertNotNull(dialogWith("Faster lists"));
+			click(dialogWith(toolbox.getString(R.string.NewerVersionInstallIt)), DialogInterface.BUTTON_POSITIVE);
+			assertEquals("market://details?id=com.valratro.android.MyToolbox",
+					shadowOf(toolbox).getNextStartedActivity().getDataString());
+
+			// An order-number build asks for the order number before the action; the server refuses it.
+			MyToolbox.launchMode = 3;
+			MyToolbox.userApps[0].appChecked = true;
+			toolbox.findViewById(R.id.killApps).performClick();
+			AlertDialog activate = dialogWith(toolbox.getString(R.string.FightPiracyMsg));
+			editText(activate.getWindow().getDecorView()).setText("12345");
+			click(activate, DialogInterface.BUTTON_POSITIVE);
+			AlertDialog refused = null;
+			for (int i = 0; i < 100 && refused == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				refused = dialogWith(toolbox.getString(R.string.ErrorActivation));
+			}
+			assertNotNull(refused);
+			assertEquals(0, MyToolbox.activeTab);
+			assertEquals(0, unnamed.ActivationHelper.isSettingActivated("mytoolbox.db"));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
+			MyToolbox.launchMode = 0;
+			server.stop();
+		}
 	}
 }
