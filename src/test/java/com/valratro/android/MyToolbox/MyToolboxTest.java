@@ -25,6 +25,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.MyBackup;
 import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
@@ -237,8 +238,12 @@ public class MyToolboxTest {
 		MyToolbox toolbox = open(false);
 		MyToolbox.userApps[0].appChecked = true;
 		toolbox.findViewById(R.id.killApps).performClick();
-		assertNotNull(dialogWith(toolbox.getString(R.string.LicneseNotValid)));
 		assertNull(dialogWith(toolbox.getString(R.string.KillAppsQuestion)));
+		// Buy opens the market page; nothing is paid.
+		click(dialogWith(toolbox.getString(R.string.LicneseNotValid)), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=" + MainBackup.marketPackageName,
+				shadowOf(toolbox).getNextStartedActivity().getDataString());
+		assertFalse(MyToolbox.firstRun);
 	}
 
 	@Test
