@@ -107,6 +107,8 @@ public class MainBackup {
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
 		filesFolder = context.getFilesDir().getPath();
+		if (scheduleId.intValue() >= 0)
+			scheduleName = utilities.getScheduleFields(scheduleId.intValue())[12];
 		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade/";
 		upgradeUrl = upgradeSitePath + "GetMoreSpace.aspx";
 		upgradeUrlParameter = deviceId;
@@ -195,18 +197,15 @@ public class MainBackup {
 	public static int myContactCardFlag;
 	public static int passwordVisibility;
 	public static int onlineMediaOption;
+	// Root is available and allowed (useRoot): system apps and app data are backed up.
 	public static boolean rootMode;
-	public static boolean backupData;
 	public static boolean backupExternalMedia = true;
 	public static boolean loadThumbnails;
 	public static boolean showThumbnails;
 	public static boolean saveIcons;
 	public static Thread backupThread;
-	// Online space: the account's quota and use, and what this run sent.
-	public static long spaceQuota;
-	public static long usedBytes;
+	// Online space this run sent.
 	public static long usedSpace;
-	public static long uploadedBytes;
 	public static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
 	public static List<MusicItem> musicList = new ArrayList<MusicItem>();
 	public static List<VideoItem> videoList = new ArrayList<VideoItem>();
@@ -217,6 +216,8 @@ public class MainBackup {
 
 	// Restore's side of the sets the writers' files name (the restore sets these).
 	public static volatile boolean restoreCancelled;
+	// The folder a data set is built in and read back from.
+	public static String backupDir;
 	public static String restoreFolder = "";
 	public static String restoreMessage = "";
 	public static String storageRoot;
