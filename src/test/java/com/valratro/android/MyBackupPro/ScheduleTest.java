@@ -111,6 +111,16 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void runOnAcOnlyWithoutAcStopsTheRun() throws Exception {
+		int id = addDaily(backup);
+		Utilities.savePreference(backup, "runSchedonAConly", true);
+		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		waitFor(() -> !row(backup, id)[7].equals(""));
+		assertEquals(backup.getString(R.string.runSchedonAConly), row(backup, id)[7]);
+		assertTrue(row(backup, id)[4].equals(""));
+	}
+
+	@Test
 	public void aSecondAlarmWhileOneRunsIsRefused() throws Exception {
 		int id = addDaily(backup);
 		Rows.gate = new CountDownLatch(1);
