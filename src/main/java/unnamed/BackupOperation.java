@@ -268,31 +268,19 @@ public class BackupOperation {
 			if (MainBackup.backupCancelled)
 				return false;
 			result = null;
-			if (action == StateConstants.zero) {
-				if (step == 0 && MainBackup.appCount > 0) {
-					if (MainBackup.rootMode) {
-						result = AppBackupManager.backupApps(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
-						// backupApps stopped the Market app to read its database
-						Utilities.setAppState(ctx, Utilities.getInstalledApp(ctx, "com.android.vending"), true);
-					} else
-						result = AppBackupManager.backupApkFiles(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
-				} else if (step == 1 && MainBackup.photoCount > 0)
-					result = PhotoBackupHelper.sendPhotos(ctx, MainBackup.photoList, action, option, main, backupName, ht, filenum);
-				else if (step == 2 && MainBackup.musicCount > 0)
-					result = MusicBackupHelper.backupMusicItems(ctx, MainBackup.musicList, action, option, main, backupName, ht, filenum);
-				else if (step == 3 && MainBackup.videoCount > 0)
-					result = VideoBackups.backupVideos(ctx, MainBackup.videoList, action, option, main, backupName, ht, filenum);
-			} else {
-				// the unattended pass backs up what is new since the last scheduled set
-				if (step == 0 && retryApps)
-					result = AppBackupManager.scheduleBackup(ctx, 0, option, backupName, ht, filenum);
-				else if (step == 1 && retryPhotos)
-					result = PhotoBackupHelper.prepareScheduledPhotos(ctx, 0, option, backupName, ht, filenum);
-				else if (step == 2 && retryMusic)
-					result = MusicBackupHelper.backupNewMusic(ctx, 0, option, backupName, ht, filenum);
-				else if (step == 3 && retryVideos)
-					result = VideoBackups.prepareVideoBackup(ctx, 0, option, backupName, ht, filenum);
-			}
+			if (step == 0 && MainBackup.appCount > 0) {
+				if (MainBackup.rootMode) {
+					result = AppBackupManager.backupApps(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
+					// backupApps stopped the Market app to read its database
+					Utilities.setAppState(ctx, Utilities.getInstalledApp(ctx, "com.android.vending"), true);
+				} else
+					result = AppBackupManager.backupApkFiles(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
+			} else if (step == 1 && MainBackup.photoCount > 0)
+				result = PhotoBackupHelper.sendPhotos(ctx, MainBackup.photoList, action, option, main, backupName, ht, filenum);
+			else if (step == 2 && MainBackup.musicCount > 0)
+				result = MusicBackupHelper.backupMusicItems(ctx, MainBackup.musicList, action, option, main, backupName, ht, filenum);
+			else if (step == 3 && MainBackup.videoCount > 0)
+				result = VideoBackups.backupVideos(ctx, MainBackup.videoList, action, option, main, backupName, ht, filenum);
 			if (result == null)
 				continue;
 			resultMessage += headings[step] + ":\n" + result[1] + "\n";
