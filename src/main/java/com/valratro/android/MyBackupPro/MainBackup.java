@@ -191,8 +191,8 @@ public class MainBackup {
 	public static int accountCheck;
 	public static int checkedItemCount;
 	public static int deviceType;
-	public static int htcSenseType;
-	public static int sense40;
+	public static int deviceHtcSenseType;
+	public static int deviceSense40;
 	public static int extendedCalendar;
 	public static int myContactCardFlag;
 	public static int passwordVisibility;

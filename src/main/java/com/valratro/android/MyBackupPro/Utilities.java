@@ -582,8 +582,8 @@ public class Utilities {
 			return; // the set already has its meta values
 		}
 		String[] values = new String[] { "" + MainBackup.sdkVersion, "" + getInstalledVersionCode(context),
-				"" + MainBackup.deviceType, "" + MainBackup.htcSenseType, "" + MainBackup.formatVersion,
-				"" + MainBackup.extendedCalendar, "" + MainBackup.sense40, MainBackup.deviceId };
+				"" + MainBackup.deviceType, "" + MainBackup.deviceHtcSenseType, "" + MainBackup.formatVersion,
+				"" + MainBackup.extendedCalendar, "" + MainBackup.deviceSense40, MainBackup.deviceId };
 		for (int i = 0; i < values.length; i++)
 			db.execSQL("INSERT INTO meta (_id, value) VALUES (?, ?)", new Object[] { i, values[i] });
 	}
