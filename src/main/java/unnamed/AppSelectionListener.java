@@ -18,6 +18,6 @@ implements DialogInterface.OnMultiChoiceClickListener
   public void onClick(DialogInterface dialog, int which, boolean isChecked) {
     // which indexes checkedItems directly, so the array must be at least as long as the dialog's
     // item list.
-    this.mainBackup.checkedItems[which] = isChecked;
+    this.mainBackup.selectedSets[which] = isChecked;
   }
 }

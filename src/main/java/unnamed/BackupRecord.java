@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Plain holder whose fields are set and read directly, unchecked.
+ * One backup set of the set picker: its name, size in bytes and kind (0 a zip file, 1 a folder).
  */
 public class BackupRecord {
 
-	public String label;
-	public long timestamp;
-	public int count;
+	public String name;
+	public long size;
+	public int type;
 
 }

@@ -35,7 +35,7 @@ public class CancelKeyListener implements DialogInterface.OnKeyListener {
                     MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
                     MyBackup.appContext.getString(R.string.CancelingDialog),
                     true);
-            MainBackup.cancelRequested = true;
+            MainBackup.backupCancelled = true;
             MainBackup.workerThread.interrupt();
             try {
                 // Blocks the calling thread until the worker ends.

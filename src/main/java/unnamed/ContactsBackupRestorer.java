@@ -103,36 +103,36 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreContacts(ContentResolver cr) throws Exception {
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+	void restoreContacts(ContentResolver cr) throws Exception {
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
-		if (MainBackup.backupSdkVersion >= 5 && MainBackup.deviceSdkVersion < 5) {
+		if (MainBackup.backupSdkVersion >= 5 && MainBackup.sdkVersion < 5) {
 			ContactsRestorer2 restorer = new ContactsRestorer2(
-					backup.handler, backup, backup.context, MainBackup.progressDialog,
+					backup.activity, backup, backup.context, MainBackup.progressDialog,
 					backup.utilities);
 			restorer.restore(db);
-		} else if (MainBackup.backupSdkVersion >= 5 && MainBackup.deviceSdkVersion >= 5) {
+		} else if (MainBackup.backupSdkVersion >= 5 && MainBackup.sdkVersion >= 5) {
 			ContactsRestorer restorer = new ContactsRestorer(
-					backup.handler, backup, backup.context, MainBackup.progressDialog,
+					backup.activity, backup, backup.context, MainBackup.progressDialog,
 					backup.utilities);
 			restorer.restoreContacts(db);
-		} else if (MainBackup.backupSdkVersion < 5 && MainBackup.deviceSdkVersion >= 5) {
+		} else if (MainBackup.backupSdkVersion < 5 && MainBackup.sdkVersion >= 5) {
 			if (MainBackup.backupAppVersion >= 228) {
 				ContactsRestorer restorer = new ContactsRestorer(
-						backup.handler, backup, backup.context,
+						backup.activity, backup, backup.context,
 						MainBackup.progressDialog, backup.utilities);
 				restorer.restoreContacts(db);
 			} else {
 				OldContactsRestorer restorer = new OldContactsRestorer(
-						backup.handler, backup, backup.context,
+						backup.activity, backup, backup.context,
 						MainBackup.progressDialog, backup.utilities);
 				restorer.restore(db);
 			}
 		} else if (MainBackup.backupAppVersion >= 228) {
 			ContactsRestorer2 restorer = new ContactsRestorer2(
-					backup.handler, backup, backup.context,
+					backup.activity, backup, backup.context,
 					MainBackup.progressDialog, backup.utilities);
 			restorer.restore(db);
 		} else {
@@ -150,7 +150,7 @@ public class ContactsBackupRestorer {
 									.getString(R.string.Removing)
 									+ backup.context
 											.getString(R.string.Contacts),
-							-1, -1, backup.handler);
+							-1, -1, backup.activity);
 					cr.delete(Contacts.People.CONTENT_URI, null, null);
 				}
 
@@ -220,14 +220,14 @@ public class ContactsBackupRestorer {
 					cursor.close();
 				}
 
-				if (MainBackup.deviceHtcSenseType != 0
+				if (MainBackup.htcSenseType != 0
 						&& MainBackup.htcRestoreEnabled != 0) {
 					if (MainBackup.backupHtcSenseType != 0) {
 						cursor = db.rawQuery("Select * from people;", null);
 						restoreContactRowsWithNames(db, cursor,
 								groupId, cr);
 						cursor.close();
-						if (MainBackup.deviceHtcSenseType == 1
+						if (MainBackup.htcSenseType == 1
 								&& MainBackup.backupHtcSenseType == 1) {
 							try {
 								cr.delete(
@@ -313,7 +313,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Contacts)
 								+ " " + contactsDone
 								+ backup.context.getString(R.string.Of)
-								+ contactsTotal, -1, -1, backup.handler);
+								+ contactsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String sync_account = curs.getString(i_sync_account);
@@ -494,7 +494,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Contacts)
 								+ " " + contactsDone
 								+ backup.context.getString(R.string.Of)
-								+ contactsTotal, -1, -1, backup.handler);
+								+ contactsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String name = curs.getString(i_name);
@@ -882,7 +882,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.CallLog)
 								+ " " + callsDone
 								+ backup.context.getString(R.string.Of)
-								+ callsTotal, -1, -1, backup.handler);
+								+ callsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String number = curs.getString(i_number);
@@ -917,17 +917,17 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreSystemSettings(ContentResolver cr) throws Exception {
+	void restoreSystemSettings(ContentResolver cr) throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception("Error Openning DB");
 		try {
 
-			if ((MainBackup.deviceSdkVersion >= 3 && MainBackup.backupSdkVersion < 3)
-					|| (MainBackup.deviceSdkVersion < 3 && MainBackup.backupSdkVersion >= 3)) {
+			if ((MainBackup.sdkVersion >= 3 && MainBackup.backupSdkVersion < 3)
+					|| (MainBackup.sdkVersion < 3 && MainBackup.backupSdkVersion >= 3)) {
 				throw new Exception(
 						backup.context.getString(R.string.ErrorSettingOS));
 			}
@@ -981,7 +981,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.SystemSettings)
 								+ " " + settingsDone
 								+ backup.context.getString(R.string.Of)
-								+ settingsTotal, -1, -1, backup.handler);
+								+ settingsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				name = curs.getString(i_name);
@@ -1016,24 +1016,24 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreHomeShortcuts(ContentResolver cr) throws Exception {
+	void restoreHomeShortcuts(ContentResolver cr) throws Exception {
 		boolean successAndroid = false;
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
 		try {
 
 			// Restore the wallpaper
-			if (MainBackup.deviceSdkVersion > 4) {
+			if (MainBackup.sdkVersion > 4) {
 				try {
 					backup.utilities.updateProgress(MainBackup.progressDialog,
 							backup.context.getString(R.string.Restoring)
 									+ backup.context.getString(R.string.Wallpaper),
-							-1, -1, backup.handler);
+							-1, -1, backup.activity);
 					WallpaperBackup.restoreWallpaper(db, backup.context, cr);
 				} catch (Exception ew) {
 				}
@@ -1042,7 +1042,7 @@ public class ContactsBackupRestorer {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
 					+ backup.context.getString(R.string.AndroidHomeShortcuts),
-					-1, -1, backup.handler);
+					-1, -1, backup.activity);
 
 			// Restore bookmarks
 			cr.delete(Uri.parse("content://settings/bookmarks"), null, null);
@@ -1052,7 +1052,7 @@ public class ContactsBackupRestorer {
 
 			// Restore favorites
 
-			if (MainBackup.deviceSdkVersion >= 7) {
+			if (MainBackup.sdkVersion >= 7) {
 				try {
 					cr.delete(
 							Uri.parse("content://com.android.launcher2.settings/favorites"),
@@ -1081,7 +1081,7 @@ public class ContactsBackupRestorer {
 						}
 					}
 				}
-			} else if (MainBackup.deviceSdkVersion >= 3) {
+			} else if (MainBackup.sdkVersion >= 3) {
 				try {
 					cr.delete(
 							Uri.parse("content://com.android.launcher.settings/favorites"),
@@ -1104,7 +1104,7 @@ public class ContactsBackupRestorer {
 				cursor.close();
 			}
 
-			if (MainBackup.deviceHtcSenseType != 0
+			if (MainBackup.htcSenseType != 0
 					&& MainBackup.htcRestoreEnabled != 0) {
 				cr.delete(Uri
 						.parse("content://com.htc.launcher.settings/favorites"),
@@ -1127,7 +1127,7 @@ public class ContactsBackupRestorer {
 
 			}
 
-			if (MainBackup.deviceSense40 == 1
+			if (MainBackup.sense40 == 1
 					&& MainBackup.backupSense40 == 1) {
 				cr.delete(Uri
 						.parse("content://com.htc.launcher.settings/favorites"),
@@ -1259,7 +1259,7 @@ public class ContactsBackupRestorer {
 										.getString(R.string.AndroidHomeShortcuts)
 								+ " " + shortcutsDone
 								+ backup.context.getString(R.string.Of)
-								+ shortcutsTotal, -1, -1, backup.handler);
+								+ shortcutsTotal, -1, -1, backup.activity);
 				// Get the column values
 				id = curs.getInt(i_id);
 				title = curs.getString(i_title);
@@ -1322,7 +1322,7 @@ public class ContactsBackupRestorer {
 				myvals.put("iconResource", iconresource);
 				myvals.put("icon", iconarray);
 
-				if ((MainBackup.deviceSdkVersion >= 3)
+				if ((MainBackup.sdkVersion >= 3)
 						&& (MainBackup.backupAppVersion >= 120)) {
 					myvals.put("appWidgetId", appwidgetid);
 					if (!uri.equals(""))
@@ -1333,7 +1333,7 @@ public class ContactsBackupRestorer {
 				}
 
 				// Copy favorites row
-				if (MainBackup.deviceSdkVersion >= 7) {
+				if (MainBackup.sdkVersion >= 7) {
 					try {
 						cr.insert(
 								Uri.parse("content://com.android.launcher2.settings/favorites"),
@@ -1356,7 +1356,7 @@ public class ContactsBackupRestorer {
 						}
 					}
 				} else {
-					if (MainBackup.deviceSdkVersion >= 3) {
+					if (MainBackup.sdkVersion >= 3) {
 						cr.insert(
 								Uri.parse("content://com.android.launcher.settings/favorites"),
 								myvals);
@@ -1417,7 +1417,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.HTCHomeShortcuts)
 								+ " " + shortcutsDone
 								+ backup.context.getString(R.string.Of)
-								+ shortcutsTotal, -1, -1, backup.handler);
+								+ shortcutsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String title = curs.getString(i_title);
@@ -1519,11 +1519,11 @@ public class ContactsBackupRestorer {
 											null);
 							if (itemTypeCursor.moveToFirst()) {
 								int newItemType = 0;
-								if (MainBackup.deviceHtcSenseType == 2) {
+								if (MainBackup.htcSenseType == 2) {
 									newItemType = itemTypeCursor
 											.getInt(itemTypeCursor
 													.getColumnIndex("_id"));
-								} else if (MainBackup.deviceHtcSenseType == 1) {
+								} else if (MainBackup.htcSenseType == 1) {
 									newItemType = itemTypeCursor
 											.getInt(itemTypeCursor
 													.getColumnIndex("item_type"));
@@ -1634,7 +1634,7 @@ public class ContactsBackupRestorer {
 
 				}
 
-				if (MainBackup.deviceHtcSenseType == 2) {
+				if (MainBackup.htcSenseType == 2) {
 					if (i_translate_id != -1) {
 						if (!curs.isNull(i_translate_id)) {
 							translate_id = curs.getInt(i_translate_id);
@@ -1670,11 +1670,11 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreCallLog(ContentResolver cr) throws Exception {
+	void restoreCallLog(ContentResolver cr) throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
@@ -1682,7 +1682,7 @@ public class ContactsBackupRestorer {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
 					+ backup.context.getString(R.string.CallLog), -1, -1,
-					backup.handler);
+					backup.activity);
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(backup.context);
 			boolean appendCallLog = prefs.getBoolean("appendCallLog", false);
@@ -1713,18 +1713,18 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreSms(ContentResolver cr) throws Exception {
+	void restoreSms(ContentResolver cr) throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
 		try {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
-					+ backup.context.getString(R.string.SMS), -1, -1, backup.handler);
+					+ backup.context.getString(R.string.SMS), -1, -1, backup.activity);
 			// Remove all SMS's
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(backup.context);
@@ -1774,18 +1774,18 @@ public class ContactsBackupRestorer {
 
 	}
 
-	private void restoreMms(ContentResolver cr) throws Exception {
+	void restoreMms(ContentResolver cr) throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
 		try {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
-					+ backup.context.getString(R.string.MMS), -1, -1, backup.handler);
+					+ backup.context.getString(R.string.MMS), -1, -1, backup.activity);
 			// Remove all MMS's
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(backup.context);
@@ -1850,7 +1850,7 @@ public class ContactsBackupRestorer {
 						backup.context.getString(R.string.Restoring)
 								+ backup.context.getString(R.string.SMS) + " "
 								+ smsDone + backup.context.getString(R.string.Of)
-								+ smsTotal, -1, -1, backup.handler);
+								+ smsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				int thread_id = curs.getInt(i_thread_id);
@@ -1892,7 +1892,7 @@ public class ContactsBackupRestorer {
 		}
 	}
 
-	private void restoreSmsThreads(ContentResolver cr) {
+	void restoreSmsThreads(ContentResolver cr) {
 
 		ContentValues myvals = new ContentValues();
 
@@ -1908,7 +1908,7 @@ public class ContactsBackupRestorer {
 					+ " "
 					+ threadsDone
 					+ backup.context.getString(R.string.Of) + threadsTotal, -1, -1,
-					backup.handler);
+					backup.activity);
 			String address = (String) addressEnum.nextElement();
 			int thread_id = ((Integer) threadIdsByAddress.get(address))
 					.intValue();
@@ -1983,7 +1983,7 @@ public class ContactsBackupRestorer {
 						backup.context.getString(R.string.Restoring)
 								+ backup.context.getString(R.string.MMS) + " "
 								+ mmsDone + backup.context.getString(R.string.Of)
-								+ mmsTotal, -1, -1, backup.handler);
+								+ mmsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				int thread_id = curs.getInt(i_thread_id);
@@ -2229,7 +2229,7 @@ public class ContactsBackupRestorer {
 				myvals.put("ctt_t", ctt_t);
 				myvals.put("_data", _data);
 
-				if ((MainBackup.backupSdkVersion < 5 && MainBackup.deviceSdkVersion >= 5)) {
+				if ((MainBackup.backupSdkVersion < 5 && MainBackup.sdkVersion >= 5)) {
 					String text_content = "";
 
 					if (ct != null
@@ -2242,7 +2242,7 @@ public class ContactsBackupRestorer {
 								String fileName = _data
 										.substring(start + 1, _data.length());
 								String filePath = new StringBuilder()
-										.append(MainBackup.backupDir)
+										.append(MainBackup.tempFolder)
 										.append("mmsfiles/")
 										.append(fileName).toString();
 
@@ -2257,7 +2257,7 @@ public class ContactsBackupRestorer {
 					}
 
 					myvals.put("text", text_content);
-				} else if ((MainBackup.backupSdkVersion >= 5 && MainBackup.deviceSdkVersion >= 5)) {
+				} else if ((MainBackup.backupSdkVersion >= 5 && MainBackup.sdkVersion >= 5)) {
 
 					String text = curs.getString(i_text);
 					myvals.put("text", text);
@@ -2276,7 +2276,7 @@ public class ContactsBackupRestorer {
 							String fileName = _data.substring(start + 1,
 									_data.length());
 							String filePath = new StringBuilder()
-									.append(MainBackup.backupDir).append("mmsfiles/")
+									.append(MainBackup.tempFolder).append("mmsfiles/")
 									.append(fileName).toString();
 
 							input = new FileInputStream(filePath);
@@ -2376,18 +2376,18 @@ public class ContactsBackupRestorer {
 		Cursor cursor = null;
 		int supported = 1;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 		// Get rid of the existing alarms
 		try {
 
-			if (((MainBackup.deviceVendor == 2)
-					|| (MainBackup.deviceVendor == 3) || (MainBackup.deviceVendor == 4))
+			if (((MainBackup.deviceType == 2)
+					|| (MainBackup.deviceType == 3) || (MainBackup.deviceType == 4))
 					&& !(MainBackup.backupVendor == 2
 							|| MainBackup.backupVendor == 3 || MainBackup.backupVendor == 4)
-					|| ((MainBackup.deviceVendor != 2) && (MainBackup.deviceVendor != 3) && (MainBackup.deviceVendor != 4))
+					|| ((MainBackup.deviceType != 2) && (MainBackup.deviceType != 3) && (MainBackup.deviceType != 4))
 					&& (MainBackup.backupVendor == 2
 							|| MainBackup.backupVendor == 3 || MainBackup.backupVendor == 4)) {
 				throw new Exception(
@@ -2398,7 +2398,7 @@ public class ContactsBackupRestorer {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
 					+ backup.context.getString(R.string.Alarms), -1, -1,
-					backup.handler);
+					backup.activity);
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(backup.context);
 			boolean appendAlarms = prefs.getBoolean("appendAlarms", false);
@@ -2514,7 +2514,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Alarms) + " "
 								+ alarmsDone
 								+ backup.context.getString(R.string.Of)
-								+ alarmsTotal, -1, -1, backup.handler);
+								+ alarmsTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				int hour = curs.getInt(i_hour);
@@ -2591,7 +2591,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Alarms) + " "
 								+ alarmsDone
 								+ backup.context.getString(R.string.Of)
-								+ alarmsTotal, -1, -1, backup.handler);
+								+ alarmsTotal, -1, -1, backup.activity);
 				int id = curs.getInt(curs
 						.getColumnIndex("_id"));
 				int active = curs.getInt(curs
@@ -2676,8 +2676,8 @@ public class ContactsBackupRestorer {
 	void restoreDictionary(ContentResolver cr) throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 		// Get rid of the existing dictionary words
@@ -2685,7 +2685,7 @@ public class ContactsBackupRestorer {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Removing)
 					+ backup.context.getString(R.string.Dictionary), -1, -1,
-					backup.handler);
+					backup.activity);
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(backup.context);
@@ -2744,7 +2744,7 @@ public class ContactsBackupRestorer {
 												.getString(R.string.Dictionary)
 										+ " " + dictionaryDone
 										+ backup.context.getString(R.string.Of)
-										+ dictionaryTotal, -1, -1, backup.handler);
+										+ dictionaryTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String word = curs.getString(i_word);
@@ -2771,8 +2771,8 @@ public class ContactsBackupRestorer {
 	void restoreMusicPlaylists() throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 		// Get rid of the existing playlists
@@ -2783,9 +2783,9 @@ public class ContactsBackupRestorer {
 									.getString(R.string.Removing)
 									+ backup.context
 											.getString(R.string.MusicPlayList),
-							-1, -1, backup.handler);
+							-1, -1, backup.activity);
 
-			if (MainBackup.deviceSdkVersion >= 15) {
+			if (MainBackup.sdkVersion >= 15) {
 			}
 
 			try {
@@ -2801,8 +2801,8 @@ public class ContactsBackupRestorer {
 			backup.context.getContentResolver().delete(
 					Uri.parse("content://media/" + volumeName
 							+ "/audio/genres"), null, null);
-			if ((MainBackup.deviceVendor == 3 || MainBackup.deviceVendor == 4)
-					&& MainBackup.deviceSdkVersion < 14) {
+			if ((MainBackup.deviceType == 3 || MainBackup.deviceType == 4)
+					&& MainBackup.sdkVersion < 14) {
 				backup.context
 						.getContentResolver()
 						.delete(Uri.parse("content://media/" + volumeName
@@ -2818,7 +2818,7 @@ public class ContactsBackupRestorer {
 			backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
 					.getString(R.string.Restoring)
 					+ backup.context.getString(R.string.MusicPlayList), -1, -1,
-					backup.handler);
+					backup.activity);
 
 			cursor = db
 					.rawQuery(
@@ -2937,8 +2937,8 @@ public class ContactsBackupRestorer {
 				// unavailable
 				if (!MainBackup.pathExists(rootData)) {
 
-					data = data.replace(rootData, MainBackup.externalStoragePath
-							+ "/Music");
+					data = data.replace(rootData, MainBackup.basePath
+							+ "/Music/");
 
 				}
 
@@ -2962,7 +2962,7 @@ public class ContactsBackupRestorer {
 						.getColumnIndex("artist"));
 
 				myvals.clear();
-				if (MainBackup.deviceSdkVersion < 14)
+				if (MainBackup.sdkVersion < 14)
 					myvals.put("_id", id);
 				myvals.put("_data", data);
 				myvals.put("_display_name", display_name);
@@ -3030,7 +3030,7 @@ public class ContactsBackupRestorer {
 						.getColumnIndex("name"));
 
 				myvals.clear();
-				if (MainBackup.deviceSdkVersion < 14) {
+				if (MainBackup.sdkVersion < 14) {
 					myvals.put("_id", id);
 				}
 				myvals.put("_data", data);
@@ -3041,13 +3041,13 @@ public class ContactsBackupRestorer {
 					myvals.put("date_modified", date_modified);
 
 				// Copy playlist row
-				if (MainBackup.deviceVendor == 3 && MainBackup.deviceSdkVersion < 14)
+				if (MainBackup.deviceType == 3 && MainBackup.sdkVersion < 14)
 					myuri = backup.context
 							.getContentResolver()
 							.insert(Uri.parse("content://media/"
 									+ volumeName + "/audio/music_playlists"),
 									myvals);
-				else if (MainBackup.deviceVendor == 4 && MainBackup.deviceSdkVersion < 14)
+				else if (MainBackup.deviceType == 4 && MainBackup.sdkVersion < 14)
 					myuri = backup.context
 							.getContentResolver()
 							.insert(Uri.parse("content://media/"
@@ -3127,7 +3127,7 @@ public class ContactsBackupRestorer {
 				myvals.clear();
 				myvals.put("_id", auto_id);
 
-				if (MainBackup.deviceVendor == 3 || MainBackup.deviceVendor == 4) {
+				if (MainBackup.deviceType == 3 || MainBackup.deviceType == 4) {
 					int index = curs.getColumnIndex("_data_hashcode");
 					if (index == -1)
 						return;
@@ -3150,8 +3150,8 @@ public class ContactsBackupRestorer {
 						(Integer) this.playlistIdMap.get(old_play_list_id));
 				myvals.put("play_order", play_order);
 				// Copy playlist member row
-				if ((MainBackup.deviceVendor == 3 || MainBackup.deviceVendor == 4)
-						&& MainBackup.deviceSdkVersion < 14) {
+				if ((MainBackup.deviceType == 3 || MainBackup.deviceType == 4)
+						&& MainBackup.sdkVersion < 14) {
 					myuri = backup.context
 							.getContentResolver()
 							.insert(Uri.parse("content://media/"
@@ -3177,8 +3177,8 @@ public class ContactsBackupRestorer {
 	void restoreMusicFiles() throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
@@ -3218,7 +3218,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Music) + " "
 								+ musicDone
 								+ backup.context.getString(R.string.Of)
-								+ musicTotal, -1, -1, backup.handler);
+								+ musicTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(curs
 						.getColumnIndex("_id"));
@@ -3239,7 +3239,7 @@ public class ContactsBackupRestorer {
 					if (!dirFile.exists())
 						dirFile.mkdirs();
 
-					this.backup.utilities.copyFile(MainBackup.backupDir + "music" + "/"
+					this.backup.utilities.copyFile(MainBackup.tempFolder + "music" + "/"
 							+ "Song_" + id, data);
 
 				} catch (Exception ex) {
@@ -3254,8 +3254,8 @@ public class ContactsBackupRestorer {
 	void restorePhotoFiles() throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
@@ -3295,7 +3295,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Photos) + " "
 								+ photosDone
 								+ backup.context.getString(R.string.Of)
-								+ photosTotal, -1, -1, backup.handler);
+								+ photosTotal, -1, -1, backup.activity);
 				// Get the column values
 				int id = curs.getInt(curs
 						.getColumnIndex("_id"));
@@ -3315,7 +3315,7 @@ public class ContactsBackupRestorer {
 					if (!dirFile.exists())
 						dirFile.mkdirs();
 
-					this.backup.utilities.copyFile(MainBackup.backupDir + "photos" + "/"
+					this.backup.utilities.copyFile(MainBackup.tempFolder + "photos" + "/"
 							+ "Photo_" + id, data);
 				} catch (Exception ex) {
 					AppLog.logException(ex, "e");
@@ -3329,8 +3329,8 @@ public class ContactsBackupRestorer {
 	void restoreAKNotepad() throws Exception {
 		Cursor cursor = null;
 
-		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-				+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+		SQLiteDatabase db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+				+ MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 		try {
@@ -3341,7 +3341,7 @@ public class ContactsBackupRestorer {
 						+ backup.context.getString(R.string.AK)
 						+ " "
 						+ backup.context.getString(R.string.Data), -1, -1,
-						backup.handler);
+						backup.activity);
 				// Remove AKNotepad Notes
 				backup.context
 						.getContentResolver()
@@ -3399,7 +3399,7 @@ public class ContactsBackupRestorer {
 								+ backup.context.getString(R.string.Data) + " "
 								+ notesDone
 								+ backup.context.getString(R.string.Of)
-								+ notesTotal, -1, -1, backup.handler);
+								+ notesTotal, -1, -1, backup.activity);
 				// Get the column values
 
 				String title = curs.getString(i_title);
@@ -3434,13 +3434,13 @@ public class ContactsBackupRestorer {
 					+ backup.context.getString(R.string.aTrackDog)
 					+ " "
 					+ backup.context.getString(R.string.Data), -1, -1,
-					backup.handler);
+					backup.activity);
 			this.copyFileToProvider(
 					"content://com.a0soft.gphone.aTrackDog/PrefPut",
-					MainBackup.backupDir + "aTrackDog_Pref");
+					MainBackup.tempFolder + "aTrackDog_Pref");
 			this.copyFileToProvider(
 					"content://com.a0soft.gphone.aTrackDog/AppDbPut",
-					MainBackup.backupDir + "aTrackDog_Db");
+					MainBackup.tempFolder + "aTrackDog_Db");
 
 		} catch (Exception e) {
 			throw new Exception(backup.context.getString(R.string.aTrackDog)
@@ -3457,10 +3457,10 @@ public class ContactsBackupRestorer {
 					+ backup.context.getString(R.string.StreamFurious)
 					+ " "
 					+ backup.context.getString(R.string.Data), -1, -1,
-					backup.handler);
+					backup.activity);
 			this.copyFileToProvider(
 					"content://com.streamfurious.android.free.providers.appstate/put",
-					MainBackup.backupDir + "StreamFurious_DB");
+					MainBackup.tempFolder + "StreamFurious_DB");
 
 		} catch (Exception e) {
 			throw new Exception(backup.context.getString(R.string.StreamFurious)
@@ -3477,10 +3477,10 @@ public class ContactsBackupRestorer {
 					+ backup.context.getString(R.string.aHome)
 					+ " "
 					+ backup.context.getString(R.string.Data), -1, -1,
-					backup.handler);
+					backup.activity);
 			try {
 				this.copyFileToProvider("content://aHome/AppDbPut",
-						MainBackup.backupDir + "aHome_AppDb");
+						MainBackup.tempFolder + "aHome_AppDb");
 			} catch (Exception e) {
 				throw new Exception(backup.context.getString(R.string.aHome)
 						+ backup.context.getString(R.string.ErrorInstalledVersion));
@@ -3490,39 +3490,39 @@ public class ContactsBackupRestorer {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/AnalogDbPut",
-					MainBackup.backupDir + "aHome_AnalogDb");
+					MainBackup.tempFolder + "aHome_AnalogDb");
 		} catch (Exception e) {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/DigitalDbPut",
-					MainBackup.backupDir + "aHome_DigitalDb");
+					MainBackup.tempFolder + "aHome_DigitalDb");
 		} catch (Exception e) {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/StockDbPut",
-					MainBackup.backupDir + "aHome_StockDb");
+					MainBackup.tempFolder + "aHome_StockDb");
 		} catch (Exception e) {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/WeatherDbPut",
-					MainBackup.backupDir + "aHome_WeatherDb");
+					MainBackup.tempFolder + "aHome_WeatherDb");
 		} catch (Exception e) {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/EspnDbPut",
-					MainBackup.backupDir + "aHome_EspnDb");
+					MainBackup.tempFolder + "aHome_EspnDb");
 		} catch (Exception e) {
 		}
 		try {
 			this.copyFileToProvider("content://aHome/PrefPut",
-					MainBackup.backupDir + "aHome_Pref");
+					MainBackup.tempFolder + "aHome_Pref");
 		} catch (Exception e) {
 		}
 
 	}
 
 	void restoreNoteEverything() throws Exception {
-		String dirpath_ = MainBackup.sdcardPath + "/noteeverything/";
+		String dirpath_ = MainBackup.basePath + "/noteeverything/";
 		try {
 
 			this.backup.utilities.updateProgress(MainBackup.progressDialog, backup.context
@@ -3530,13 +3530,13 @@ public class ContactsBackupRestorer {
 					+ backup.context.getString(R.string.NoteEverything)
 					+ " "
 					+ backup.context.getString(R.string.Data), -1, -1,
-					backup.handler);
+					backup.activity);
 			this.copyFileToProvider(
 					"content://de.softxperience.android.noteeverything.mybackup/PrefPut",
-					MainBackup.backupDir + "NoteEverything_Pref");
+					MainBackup.tempFolder + "NoteEverything_Pref");
 			this.copyFileToProvider(
 					"content://de.softxperience.android.noteeverything.mybackup/AppDbPut",
-					MainBackup.backupDir + "NoteEverything_Db");
+					MainBackup.tempFolder + "NoteEverything_Db");
 
 		} catch (Exception e) {
 			throw new Exception(backup.context.getString(R.string.NoteEverything)
@@ -3544,19 +3544,19 @@ public class ContactsBackupRestorer {
 		}
 
 		try {
-			this.backup.utilities.clearDirectory(dirpath_);
+			this.backup.utilities.deleteDirectory(dirpath_);
 			File dir = new File(dirpath_);
 			if (!dir.exists())
 				dir.mkdirs();
 			backup.utilities.unzip(
-					MainBackup.backupDir + "NoteEverything.zip",
+					MainBackup.tempFolder + "NoteEverything.zip",
 					dirpath_, (ProgressDialog) null);
 		} catch (Exception ex) {
 		}
 
 	}
 
-	private void restoreContentProvider(AppItem item) throws Exception {
+	void restoreContentProvider(AppItem item) throws Exception {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		SecureRandom rnd = new SecureRandom();
@@ -3566,11 +3566,11 @@ public class ContactsBackupRestorer {
 				+ item.appName
 				+ " "
 				+ backup.context.getString(R.string.Data), -1, -1,
-				backup.handler);
+				backup.activity);
 		try {
 
-			db = backup.utilities.openDatabase(backup.context, MainBackup.backupDir
-					+ MainBackup.backupDbName + MainBackup.backupDbExtension);
+			db = backup.utilities.openDatabase(backup.context, MainBackup.tempFolder
+					+ MainBackup.dbName + MainBackup.dbExtension);
 			if (db == null)
 				throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 
@@ -3609,7 +3609,7 @@ public class ContactsBackupRestorer {
 
 						MyBackupContent.authToken = rnd.nextInt(Integer.MAX_VALUE);
 						copyFileToProvider(basecp + "/put" + cp + "/"
-								+ MyBackupContent.authToken, MainBackup.backupDir
+								+ MyBackupContent.authToken, MainBackup.tempFolder
 								+ fileName);
 						int backupId = Integer.parseInt(fileName.substring(
 								fileName.lastIndexOf("file") + 4,
@@ -3623,7 +3623,7 @@ public class ContactsBackupRestorer {
 
 					} catch (FileNotFoundException fe) {
 						AppLog.logException(fe, "e");
-						backup.filesMissing = true;
+						backup.fileNotFound = true;
 					} catch (Exception ex) {
 						AppLog.logException(ex, "e");
 

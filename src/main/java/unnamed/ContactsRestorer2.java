@@ -67,7 +67,7 @@ public class ContactsRestorer2 {
             boolean blnAppend = (PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("appendContacts", false));
             if (!blnAppend) {
-                Utilities.updateProgressDialog(progressDialog, context
+                Utilities.updateProgress(progressDialog, context
                                 .getString(R.string.Removing)
                                 + context.getString(R.string.Contacts), -1, -1,
                         myBackup);
@@ -141,7 +141,7 @@ public class ContactsRestorer2 {
             c.close();
             // The contact card copy needs all three MainBackup flags equal to 1. Its failure is
             // logged and does not fail the restore.
-            if (MainBackup.heroDevice == 1 && MainBackup.heroContacts == 1 && MainBackup.heroContactCard == 1) {
+            if (MainBackup.contactCardSupported == 1 && MainBackup.contactCardEnabled == 1 && MainBackup.contactCardInBackup == 1) {
                 try {
                     resolver.delete(Uri.parse("content://contacts/myContactCard"), null,
                             null);
@@ -204,7 +204,7 @@ public class ContactsRestorer2 {
             int idxStarred = c.getColumnIndex("starred");
             do {
                 count++;
-                Utilities.updateProgressDialog(progressDialog, context
+                Utilities.updateProgress(progressDialog, context
                                 .getString(R.string.Restoring)
                                 + context.getString(R.string.Contacts) + " "
                                 + count + context.getString(R.string.Of)
@@ -240,9 +240,9 @@ public class ContactsRestorer2 {
                     // First, last and phonetic names (data2, data3, data7) are copied only when
                     // all three flags are non-zero. The contact card step above instead tests for
                     // 1.
-                    if (MainBackup.heroDevice != 0
-                            && MainBackup.heroContacts != 0
-                            && MainBackup.heroContactCard != 0) {
+                    if (MainBackup.contactCardSupported != 0
+                            && MainBackup.contactCardEnabled != 0
+                            && MainBackup.contactCardInBackup != 0) {
                         String firstName = cc.getString(cc
                                 .getColumnIndex("data2"));
                         String lastName = cc.getString(cc

@@ -34,12 +34,12 @@ public void run() {
 			   		{
 		   	            // For apps and media, a set is either a folder or, when not a folder, the
 		   	            // name plus .zip.
-		   	            File tempFile = new File(MainBackup.appsMediaPath + owner.selectedNames[counter]);
+		   	            File tempFile = new File(MainBackup.localFolder + owner.selectedNames[counter]);
 
 		   	            if ( tempFile.isDirectory())
-		   	            	owner.backup.utilities.deleteDirectory(MainBackup.appsMediaPath + owner.selectedNames[counter]);
+		   	            	owner.backup.utilities.deleteDirectory(MainBackup.localFolder + owner.selectedNames[counter]);
 		   	            else
-		   	            	owner.backup.utilities.deleteFile(MainBackup.appsMediaPath + owner.selectedNames[counter] + ".zip");
+		   	            	owner.backup.utilities.deleteFile(MainBackup.localFolder + owner.selectedNames[counter] + ".zip");
 			   		}
 		   			else if (owner.type == 1)
 		   				owner.backup.utilities.deleteFile(MainBackup.dataPath + owner.selectedNames[counter]);
@@ -53,7 +53,7 @@ public void run() {
 		    else if (owner.target == 1)
 		    {
 	   		    // The server deletes the whole '~' list in one request. ad carries the type.
-	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthParams() + "&ad=" + owner.type + "&f=" + owner.fileList);
+	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthQuery() + "&ad=" + owner.type + "&f=" + owner.fileList);
 	   		    // A first line starting with "ER" is an error, and the text after those two
 	   		    // characters is shown.
 	   		    if (!deleteResponse[0].startsWith("ER")) 	 {
@@ -61,7 +61,7 @@ public void run() {
 	   		    	// soon as the total is nonzero.
 	   		    	for(int counter=0; counter <= 3; counter++)
 	   		    	{
-	   		            owner.backup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.servicePath + "/GetUsedOnlineSpace.aspx?" + owner.backup.utilities.getAuthParams());
+	   		            owner.backup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetUsedOnlineSpace.aspx?" + owner.backup.utilities.getAuthQuery());
 
 	   		    		if (MainBackup.onlineSpaceTotal != 0)
 	   		    			break;
@@ -71,14 +71,14 @@ public void run() {
 					owner.resultMessage = owner.backup.context.getString(R.string.SuccessDelete) +  owner.backup.context.getString(R.string.BreakLine) +  owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.UsedSpaceOnline) + (long)Math.ceil(MainBackup.onlineSpaceUsed / 1000000.0) + "MB" + owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.FreeSpaceOnline) + (long)Math.floor((MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed) / 1000000L) + "MB" + owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.BreakLine);
 					MainBackup.progressDialog.dismiss();
 					// Edition 1 appends the ProHasMoreSpace note and uses showMessage. Other
-					// editions use showResultDialog.
-					if (MainBackup.editionType == 1)
+					// editions use showMessage.
+					if (MainBackup.appType == 1)
 					{
 						owner.resultMessage += owner.backup.context.getString(R.string.ProHasMoreSpace);
 						owner.backup.utilities.showMessage(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
 					}
 					else
-						owner.backup.utilities.showResultDialog(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
+						owner.backup.utilities.showMessage(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
 	   		     }
 	   		     else
 	   		     {

@@ -80,7 +80,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 		// Each export opens the backup database at storageRoot + backupFolder + backupFile and
 		// closes it in its own finally block.
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));
@@ -204,7 +204,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportCallLog() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));
@@ -319,7 +319,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportBookmarks() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));
@@ -406,7 +406,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportSmsThreads() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 
 		if (db == null) {
 			throw new Exception(
@@ -622,7 +622,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportNotepad() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));
@@ -721,7 +721,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportCalendar() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));
@@ -833,7 +833,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 */
 	final void exportDictionary() throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
-				MainBackup.storageRoot + MainBackup.backupFolder + MainBackup.backupFile);
+				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null) {
 			throw new Exception(
 					this.activity.getString(R.string.ErrorOpenDB));

@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // which is the index picked from the BackupAppsData list. "M" marks the handler for managing;
     // RestoreChoiceListener passes "R".
-    MainBackup.showLocationDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.ManageFrom), new ManageActionHandler(this.mainBackup, which, "M"));
+    MainBackup.showTargetDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.ManageFrom), new ManageActionHandler(this.mainBackup, which, "M"));
   }
 }

@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // which is the chosen BackupAppsData index. "R" marks the handler for restoring;
     // ManageChoiceListener passes "M".
-    MainBackup.showLocationDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.RestoreFrom), new ManageActionHandler(this.mainBackup, which, "R"));
+    MainBackup.showTargetDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.RestoreFrom), new ManageActionHandler(this.mainBackup, which, "R"));
   }
 }

@@ -26,6 +26,7 @@ implements View.OnClickListener
       MainBackup.appCount = 0;
       MainBackup.photoCount = 0;
       MainBackup.musicCount = 0;
+      MainBackup.videoCount = 0;
       MainBackup.dataCount = 0;
 
       new NonCancelableDialogBuilder(this.mainBackup.context).setTitle(this.mainBackup.context

@@ -42,7 +42,7 @@ public class RestoreController
    */
   final void chooseRestoreFlow()
   {
-    boolean noRoot = !Utilities.hasRootAccess();
+    boolean noRoot = !Utilities.hasRoot();
 
     if ((MainBackup.appsSelected) && (!noRoot) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
@@ -62,15 +62,15 @@ public class RestoreController
 
     Utilities utilities = this.owner.utilities;
     // Starts as 0 of 100. RestoreThread later resets the bar with each category's own count.
-    Utilities.resetProgressDialog(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
+    Utilities.updateProgress(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
     MainBackup.progressDialog.show();
 
     // Cleared before the thread starts, so a cancel left from an earlier run cannot stop this one
     // at its first check.
-    MainBackup.restoreCancelled = false;
+    MainBackup.backupCancelled = false;
 
-    MainBackup.restoreThread = new RestoreThread(this);
-    MainBackup.restoreThread.start();
+    MainBackup.workerThread = new RestoreThread(this);
+    MainBackup.workerThread.start();
   }
 
   public void showRestoreTypeDialog()

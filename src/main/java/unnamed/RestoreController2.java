@@ -74,14 +74,14 @@ public class RestoreController2 implements DialogInterface.OnClickListener
     DialogInterface.OnKeyListener mOnKeyListener = new CancelKeyListener(mainBackup.context, mode, action);
 
     MainBackup.progressDialog.setOnKeyListener(mOnKeyListener);
-    mainBackup.utilities.setupProgressDialog(MainBackup.progressDialog,
+    mainBackup.utilities.updateProgress(MainBackup.progressDialog,
                            mainBackup.context.getString(R.string.GettingData), 100, 0,
                            mainBackup.activity);
 
     MainBackup.progressDialog.show();
     // Reset before the thread starts, so a cancel left over from an earlier run does not stop this
     // one at once.
-    MainBackup.cancelled = false;
+    MainBackup.backupCancelled = false;
     // Generate thread.
     MainBackup.workerThread = new RestoreWorker(this, action);
     MainBackup.workerThread.start();
@@ -94,7 +94,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
   {
     mainBackup.appItems = new ArrayList();
     mainBackup.appItemTypes = new String[c.getCount()];
-    mainBackup.appItemsChecked = new boolean[c.getCount()];
+    mainBackup.selectedItems = new boolean[c.getCount()];
     // Read in the data.
     if (c != null && c.moveToFirst()) {
       int i = 0;
@@ -132,9 +132,9 @@ public class RestoreController2 implements DialogInterface.OnClickListener
    * A display of "R" fills the app items and "V" fills the config entries. Any other value only
    * closes the cursor and the database.
    */
-  private void loadConfigTable(String display) throws Exception {
+  void loadConfigTable(String display) throws Exception {
     Cursor c = null;
-    SQLiteDatabase db=mainBackup.utilities.openDatabase(mainBackup.context, MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
+    SQLiteDatabase db=mainBackup.utilities.openDatabase(mainBackup.context, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
 
     if (db == null) {
       throw new Exception(mainBackup.context.getString(R.string.ErrorOpenDB));
@@ -196,7 +196,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
       sync[1] = 0;
       return sync;
     }
-      SQLiteDatabase db = mainBackup.utilities.openDatabase(mainBackup.context, MainBackup.workFolder
+      SQLiteDatabase db = mainBackup.utilities.openDatabase(mainBackup.context, MainBackup.tempFolder
                                                    + MainBackup.dbName
                                                    + MainBackup.dbExtension);
       if (db == null) {

@@ -138,17 +138,17 @@ public class RestoreController3
 			WifiLock.acquire(backup.context);
 		}
 		    	
-		MainBackup.restoreProgressDialog = new NonCancelableProgressDialog(backup.context);
-    	MainBackup.restoreProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    	MainBackup.restoreProgressDialog.setCancelable(false);
+		MainBackup.progressDialog = new NonCancelableProgressDialog(backup.context);
+    	MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    	MainBackup.progressDialog.setCancelable(false);
     	
     	MainBackup.selectedCount=0;
     	// The progress maximum is the number of selected items. For example, 3 of 10 selected
     	// gives a bar out of 3.
     	for (int i=0; i<backup.selectedItems.length;i++) { if (backup.selectedItems[i]) MainBackup.selectedCount++; }
     	
-		Utilities.setupProgress(MainBackup.restoreProgressDialog, backup.context.getString(R.string.RestoringData), MainBackup.selectedCount, 0, backup.activity);
-		MainBackup.restoreProgressDialog.show();
+		Utilities.updateProgress(MainBackup.progressDialog, backup.context.getString(R.string.RestoringData), MainBackup.selectedCount, 0, backup.activity);
+		MainBackup.progressDialog.show();
 
 		// The dialog is set up and shown before the worker starts, so the worker can update it.
 		new RestoreWorker2(this, syncFlag).start();

@@ -21,10 +21,10 @@ class RestoreDoneNotifier implements Runnable {
 		if (this.worker.restoreTask.hasOtherData) {
 			this.worker.restoreTask.extraWarning += this.worker.restoreTask.backup.context.getString(R.string.BreakLine)
 					+ this.worker.restoreTask.backup.context.getString(R.string.BreakLine);
-			Utilities.showInfoDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Info),
+			Utilities.showMessage(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Info),
 					this.worker.restoreTask.backup.context.getString(R.string.RestartInstructions));
 		}
-		Utilities.showMessageDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Done),
+		Utilities.showMessage(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Done),
 				this.worker.restoreTask.extraWarning);
 	}
 }

@@ -18,7 +18,7 @@ class RestoreErrorNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		Utilities.showErrorDialog(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Error),
+		Utilities.showMessage(this.worker.restoreTask.backup.context, this.worker.restoreTask.backup.context.getString(R.string.Error),
 				this.worker.restoreTask.backup.context.getString(R.string.ErrorRestore) + this.e.getMessage());
 	}
 

@@ -1,14 +1,22 @@
 package unnamed;
 
+import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupRoot.R;
 
 class RestoreErrorRunnable implements Runnable
 {
-	final RestoreThread2 parent;
+	final MainBackup backup;
 	final Exception error;
 	RestoreErrorRunnable(RestoreThread2 parent, Exception error)
 	{
-		this.parent = parent;
+		this.backup = parent.parent.backup;
+		this.error = error;
+	}
+
+	// RestoreWorker's failures (fetching or reading a set) are shown the same way.
+	RestoreErrorRunnable(RestoreWorker worker, Exception error)
+	{
+		this.backup = worker.owner.mainBackup;
 		this.error = error;
 	}
 	
@@ -16,8 +24,8 @@ class RestoreErrorRunnable implements Runnable
 	{
 		// The exception message is appended directly after ErrorRestore; a null message appears as
 		// "null".
-		parent.parent.backup.utilities.showMessage(parent.parent.backup.context, parent.parent.backup.context.getString(R.string.Error),
-				parent.parent.backup.context.getString(R.string.ErrorRestore)+error.getMessage());
+		backup.utilities.showMessage(backup.context, backup.context.getString(R.string.Error),
+				backup.context.getString(R.string.ErrorRestore)+error.getMessage());
 	}
 	
 }

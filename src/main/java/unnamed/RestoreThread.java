@@ -38,11 +38,11 @@ class RestoreThread extends Thread
       {
         try
         {
-          long appResult = AppBackupManager.copyAppFilesFromLocal(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+          long appResult = AppBackupManager.copyAppFilesFromLocal(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          // restoreCancelled is checked only after each fetch returns, so a cancel takes effect
+          // backupCancelled is checked only after each fetch returns, so a cancel takes effect
           // once the current category finishes.
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -63,7 +63,7 @@ class RestoreThread extends Thread
           // all the categories after it.
           long photoResult = PhotoBackupHelper.restorePhotosFromSdCard(this.controller.owner.context, MainBackup.photoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -80,7 +80,7 @@ class RestoreThread extends Thread
 
           long musicResult = MusicBackupHelper.restoreMusicFiles(this.controller.owner.context, MainBackup.musicList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -97,7 +97,7 @@ class RestoreThread extends Thread
 
           long videoResult = VideoBackups.restoreVideos(this.controller.owner.context, MainBackup.videoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -123,9 +123,9 @@ class RestoreThread extends Thread
       {
         try
         {
-          long appResult = AppBackupManager.downloadAppFiles(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+          long appResult = AppBackupManager.downloadAppFiles(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -142,7 +142,7 @@ class RestoreThread extends Thread
 
           long photoResult = PhotoBackupHelper.downloadPhotos(this.controller.owner.context, MainBackup.photoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -159,7 +159,7 @@ class RestoreThread extends Thread
 
           long musicResult = MusicBackupHelper.downloadMusicFiles(this.controller.owner.context, MainBackup.musicList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -176,7 +176,7 @@ class RestoreThread extends Thread
 
           long videoResult = VideoBackups.downloadVideos(this.controller.owner.context, MainBackup.videoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.restoreCancelled)
+          if (MainBackup.backupCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -201,9 +201,9 @@ class RestoreThread extends Thread
     {
       try
       {
-        long appResult = AppBackupManager.downloadAndUnzipApps(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+        long appResult = AppBackupManager.downloadAndUnzipApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-        if (MainBackup.restoreCancelled)
+        if (MainBackup.backupCancelled)
         {
           if (this.controller.restoreMode == 1) {
             WifiLock.release();
@@ -226,7 +226,7 @@ class RestoreThread extends Thread
 
     // Root is checked again at restore time. useFallback is only ever set to true, never back to
     // false, on this controller.
-    boolean hasRoot = Utilities.hasRootAccess();
+    boolean hasRoot = Utilities.hasRoot();
 
     if (!hasRoot)
     {
@@ -246,7 +246,7 @@ class RestoreThread extends Thread
       if (MainBackup.videoCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Videos) + ":\n");
       }
@@ -269,7 +269,7 @@ class RestoreThread extends Thread
       if (MainBackup.musicCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Music) + ":\n");
       }
@@ -292,7 +292,7 @@ class RestoreThread extends Thread
       if (MainBackup.photoCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Photos) + ":\n");
       }
@@ -310,7 +310,7 @@ class RestoreThread extends Thread
       }
     }
 
-    if (MainBackup.appList != null)
+    if (MainBackup.externalAppsRestore != null)
     {
       // With appsSelected false, no app restore runs. Instead, after releasing the locks,
       // installNextApk is posted starting at index 0.
@@ -319,7 +319,7 @@ class RestoreThread extends Thread
         if (MainBackup.appCount > 0)
         {
           Utilities utilities = this.controller.owner.utilities;
-          Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
+          Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
 
           MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Applications) + ":\n");
         }
@@ -329,7 +329,7 @@ class RestoreThread extends Thread
         if (this.controller.useFallback) {
           try
           {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.appList, this.controller.owner.activity));
+            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             // Each ending dismisses the progress dialog and releases both locks before posting its
             // UI task.
@@ -356,7 +356,7 @@ class RestoreThread extends Thread
         else
         {
           try {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.appList, this.controller.owner.activity));
+            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             MainBackup.progressDialog.dismiss();
             if (this.controller.restoreMode == 1) {

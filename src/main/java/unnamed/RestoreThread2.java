@@ -33,21 +33,21 @@ class RestoreThread2 extends Thread
 			
 			if (mode==0)
 			{
-				restorer.run(r);
+				restorer.restoreContacts(r);
 			}
 			else if (mode==1)
 			{
-				BookmarkRestorer.restore(parent.backup.context, r);
+				BookmarkRestorer.restoreBookmarks(parent.backup.context, r);
 			}
 			else if (mode==2)
 			{
-				restorer.run(r);
-				BookmarkRestorer.restore(parent.backup.context, r);
+				restorer.restoreContacts(r);
+				BookmarkRestorer.restoreBookmarks(parent.backup.context, r);
 			}
 
             // Temporary restore files are removed only on success; the catch path leaves them.
-            Utilities.deleteFolder(MainBackup.restoreTempPath);
-            Utilities.deleteFile(MainBackup.restoreTempDir + MainBackup.restoreFileName + ".zip");
+            Utilities.deleteDirectory(MainBackup.tempFolder);
+            Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
 
 			MainBackup.progressDialog.dismiss();
 			

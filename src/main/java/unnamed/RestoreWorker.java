@@ -29,8 +29,8 @@ class RestoreWorker
     // and only a value above 1 goes on past reportResult.
     long e = 0;
     try {
-      this.owner.mainBackup.utilities.prepareFolder(MainBackup.workFolder);
-      File backupFolder = new File(MainBackup.workFolder);
+      this.owner.mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
+      File backupFolder = new File(MainBackup.tempFolder);
       // mkdirs covers the case where the work folder still does not exist after prepareFolder.
       if (! backupFolder.exists()) {
         backupFolder.mkdirs();
@@ -38,8 +38,8 @@ class RestoreWorker
       // Only the view operation needs the contacts folder prepared.
       if (this.owner.operation=="V")
       {
-          this.owner.mainBackup.utilities.prepareFolder(MainBackup.contactsFolder);
-          File contactsFolder=new File(MainBackup.contactsFolder);
+          this.owner.mainBackup.utilities.prepareFolder(MainBackup.exportDirectory);
+          File contactsFolder=new File(MainBackup.exportDirectory);
           if (!contactsFolder.exists()){
               contactsFolder.mkdirs();
           }
@@ -52,12 +52,12 @@ class RestoreWorker
           // Type 0 is a single zip file. Type 1 is a folder whose inner backup folder must first
           // be found by name.
           if (this.owner.mainBackup.selectedBackupType == 0) {
-            e =this.owner.mainBackup.utilities.copyBackup(MainBackup.externalBackupFolder + MainBackup.selectedBackupName + ".zip",
+            e =this.owner.mainBackup.utilities.copyBackup(MainBackup.localFolder + MainBackup.selectedBackupName + ".zip",
                        MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
                        MainBackup.progressDialog);
           }
           else if (this.owner.mainBackup.selectedBackupType== 1) {
-            this.owner.backupFolder = this.owner.mainBackup.utilities.findBackupFolder(MainBackup.externalBackupFolder + MainBackup.selectedBackupName);
+            this.owner.backupFolder = this.owner.mainBackup.utilities.findBackupFolder(MainBackup.localFolder + MainBackup.selectedBackupName);
             // An empty name means no backup folder was found. The worker reports -6 and goes no
             // further.
             if (this.owner.backupFolder.equals("")) {
@@ -65,8 +65,8 @@ class RestoreWorker
               e = -6;
             }
             else {
-              e = this.owner.mainBackup.utilities.copyBackup(MainBackup.externalBackupFolder + MainBackup.selectedBackupName + "/" + this.owner.backupFolder,
-                         MainBackup.workFolder + this.owner.backupFolder, "R",
+              e = this.owner.mainBackup.utilities.copyBackup(MainBackup.localFolder + MainBackup.selectedBackupName + "/" + this.owner.backupFolder,
+                         MainBackup.tempFolder + this.owner.backupFolder, "R",
                          MainBackup.progressDialog);
             }
           }
@@ -75,7 +75,7 @@ class RestoreWorker
           // Mode 1 always copies <name>.zip from the local backup folder, whatever the backup
           // type.
           e =
-              this.owner.mainBackup.utilities.copyBackup(MainBackup.localBackupFolder + MainBackup.selectedBackupName +
+              this.owner.mainBackup.utilities.copyBackup(MainBackup.dataPath + MainBackup.selectedBackupName +
                          ".zip",
                          MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
                          MainBackup.progressDialog);
@@ -89,15 +89,15 @@ class RestoreWorker
             // work folder with an empty file name. Mode 1 saves <name>.zip into the zip folder,
             // where the later unzip looks for it.
             e =
-                this.owner.mainBackup.utilities.download(MainBackup.serverUrl + "/" + MainBackup.serverPath +
-                           "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getQueryParams() + "&ad=" +
+                this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+                           "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getAuthQuery() + "&ad=" +
                            this.owner.mode + "&f=" +
-                           MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.workFolder, "",
+                           MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.tempFolder, "",
                            MainBackup.progressDialog);
         }
       else if (this.owner.mode == 1) {
-          e =this.owner.mainBackup.utilities.download(MainBackup.serverUrl + "/" + MainBackup.serverPath +
-                         "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getQueryParams() +
+          e =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+                         "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getAuthQuery() +
                          "&ad=" + this.owner.mode + "&f=" +
                          MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
                          MainBackup.selectedBackupName + ".zip", MainBackup.progressDialog);
@@ -109,7 +109,7 @@ class RestoreWorker
       AppLog.logException(e1, "e");
   }
   // On cancel, the locks are released and the worker stops without reporting a result.
-  if (MainBackup.cancelled) {
+  if (MainBackup.backupCancelled) {
     if (action == 1) {
       WifiLock.release();
     }
@@ -128,7 +128,7 @@ else {
         {
             if (this.owner.mainBackup.selectedBackupType == 0) {
                 AppLog.logDebug("zip backup");
-                 this.owner.mainBackup.utilities.setupProgressDialog(MainBackup.progressDialog,
+                 this.owner.mainBackup.utilities.updateProgress(MainBackup.progressDialog,
                                        this.owner.mainBackup.context.getString(R.string.
                       UnZipping), 100, 0,
                                        this.owner.mainBackup.activity);
@@ -136,10 +136,10 @@ else {
                 // run.
                 this.owner.mainBackup.utilities.unzipProgress = 0;
                  this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip",
-                                        MainBackup.workFolder, MainBackup.progressDialog);
+                                        MainBackup.tempFolder, MainBackup.progressDialog);
                 // The user may cancel during the unzip, so check again before reading the
                 // extracted files.
-                if (MainBackup.cancelled) {
+                if (MainBackup.backupCancelled) {
                   if (action == 1) {
                     WifiLock.release();
                   }
@@ -177,7 +177,7 @@ else {
                                       WifiLock.release();
                                   }
                                   WakeLocks.releaseSecondaryWakeLock(this.owner.mainBackup.context);
-                                  this.owner.mainBackup.utilities.showMessage(
+                                  this.owner.mainBackup.utilities.showMessage(this.owner.mainBackup.context,
                                       this.owner.mainBackup.context.getString(R.string.
                                       Info),
                                       this.owner.mainBackup.context.getString(R.string.
@@ -215,7 +215,7 @@ else {
                             WifiLock.release();
                         }
                         WakeLocks.releaseSecondaryWakeLock(this.owner.mainBackup.context);
-                        this.owner.mainBackup.utilities.showMessage(
+                        this.owner.mainBackup.utilities.showMessage(this.owner.mainBackup.context,
                             this.owner.mainBackup.context.getString(R.string.
                             Info),
                             this.owner.mainBackup.context.getString(R.string.
@@ -233,20 +233,20 @@ else {
                 this.owner.loadResults=new Object[2];
                 // Each media loader returns a pair: [0] is the list to restore and [1] is the list
                 // shown in the dialog.
-                this.owner.loadResults=PhotoBackupHelper.loadPhotoDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
+                this.owner.loadResults=PhotoBackupHelper.loadPhotoDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
 
-                MainBackup.photosListRestore = (List)this.owner.loadResults[0];
-                AppLog.logDebug("photosListRestore  size:"+MainBackup.photosListRestore.size());
+                MainBackup.photoList = (List)this.owner.loadResults[0];
+                AppLog.logDebug("photosListRestore  size:"+MainBackup.photoList.size());
                 this.owner.photosList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
-                this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.musicListRestore = (List)this.owner.loadResults[0];;
-                AppLog.logDebug("musicListRestore  size:"+MainBackup.musicListRestore.size());
+                this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
+                MainBackup.musicList = (List)this.owner.loadResults[0];;
+                AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
                 this.owner.musicList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
-                this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.videosListRestore = (List)this.owner.loadResults[0];;
-                AppLog.logDebug("videosListRestore  size:"+MainBackup.videosListRestore.size());
+                this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
+                MainBackup.videoList = (List)this.owner.loadResults[0];;
+                AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
                 this.owner.videosList=(List)this.owner.loadResults[1];
               }
         }
@@ -262,7 +262,7 @@ else {
                   WifiLock.release();
                 }
                 WakeLocks.releaseSecondaryWakeLock(this.owner.mainBackup.context);
-                this.owner.mainBackup.utilities.showMessage(
+                this.owner.mainBackup.utilities.showMessage(this.owner.mainBackup.context,
                     this.owner.mainBackup.context.getString(R.string.
                     Info),
                     this.owner.mainBackup.context.getString(R.string.
@@ -278,20 +278,20 @@ else {
             AppLog.logDebug("externalAppsRestore  size:"+MainBackup.externalAppsRestore.size());
             this.owner.appsList=(List)this.owner.loadResults[2];
             this.owner.loadResults=new Object[2];
-            this.owner.loadResults=PhotoBackupHelper.loadPhotoDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
+            this.owner.loadResults=PhotoBackupHelper.loadPhotoDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
 
-            MainBackup.photosListRestore = (List)this.owner.loadResults[0];
-            AppLog.logDebug("photosListRestore  size:"+MainBackup.photosListRestore.size());
+            MainBackup.photoList = (List)this.owner.loadResults[0];
+            AppLog.logDebug("photosListRestore  size:"+MainBackup.photoList.size());
             this.owner.photosList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
-            this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.musicListRestore = (List)this.owner.loadResults[0];;
-            AppLog.logDebug("musicListRestore  size:"+MainBackup.musicListRestore.size());
+            this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
+            MainBackup.musicList = (List)this.owner.loadResults[0];;
+            AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
             this.owner.musicList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
-            this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.workFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.videosListRestore = (List)this.owner.loadResults[0];;
-            AppLog.logDebug("videosListRestore  size:"+MainBackup.videosListRestore.size());
+            this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
+            MainBackup.videoList = (List)this.owner.loadResults[0];;
+            AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
             this.owner.videosList=(List)this.owner.loadResults[1];
           }
         }
@@ -304,13 +304,13 @@ else {
       else if (this.owner.mode==1)
         {
             // Mode 1 unzips <name>.zip into the work folder and then reads only the config counts.
-            this.owner.mainBackup.utilities.setupProgressDialog(MainBackup.progressDialog,
+            this.owner.mainBackup.utilities.updateProgress(MainBackup.progressDialog,
                                    this.owner.mainBackup.context.getString(R.string.UnZipping), 100, 0,
                                    this.owner.mainBackup.activity);
             this.owner.mainBackup.utilities.unzipProgress = 0;
              this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip",
-                                    MainBackup.workFolder, MainBackup.progressDialog);
-            if (MainBackup.cancelled)
+                                    MainBackup.tempFolder, MainBackup.progressDialog);
+            if (MainBackup.backupCancelled)
             {
                 if (action == 1) {
                     WifiLock.release();
@@ -327,7 +327,7 @@ else {
                                 WifiLock.release();
                             }
                             WakeLocks.releaseSecondaryWakeLock(this.owner.mainBackup.context);
-                            this.owner.mainBackup.utilities.showMessage(
+                            this.owner.mainBackup.utilities.showMessage(this.owner.mainBackup.context,
                                 this.owner.mainBackup.context.getString(R.string.
                                 Info),
                                 this.owner.mainBackup.context.getString(R.string.

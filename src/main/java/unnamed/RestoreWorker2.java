@@ -52,14 +52,14 @@ class RestoreWorker2 extends Thread {
 							// successes, not attempts. For example, if three items are selected
 							// and the second throws, the count rises by 2.
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.ContactsSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							// A single success anywhere is enough for the done dialog to add the
 							// restart instructions.
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							// e.getMessage() may be null. String concatenation then writes the
 							// text "null" into the line.
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.ContactsFail) + e.getMessage() + ". "
@@ -69,12 +69,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							BookmarkRestorer.restoreBookmarks(this.restoreTask.backup.context, cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.BookmarkSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.BookmarkFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -82,12 +82,14 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreSms(cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.SMSSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
+							// The SMS threads are restored once the other items are done.
+							this.restoreTask.hasOtherSettings = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.SMSFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -97,12 +99,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreMms(cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MMSSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MMSFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -112,12 +114,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreAKNotepad();
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.AKSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.AKFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -127,12 +129,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreSystemSettings(cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.SettingsSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.SettingsFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -143,12 +145,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreHomeShortcuts(cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.ShortcutsSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.ShortcutsFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -157,12 +159,12 @@ class RestoreWorker2 extends Thread {
 						try {
 							restorer.restoreCallLog(cr);
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.CallLogSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.CallLogFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -172,12 +174,12 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreAlarms(cr);
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.AlarmsSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.AlarmsFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -187,7 +189,7 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreATrackDog();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.aTrackDogSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
@@ -201,7 +203,7 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreStreamFurious();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.StreamFuriousSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
@@ -215,7 +217,7 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreAHome();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.aHomeSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
@@ -229,7 +231,7 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreDictionary(cr);
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.DictionarySuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
@@ -243,7 +245,7 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreNoteEverything();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.NoteEverythingSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
@@ -257,12 +259,12 @@ class RestoreWorker2 extends Thread {
 							CalendarBackup.restoreCalendar(this.restoreTask.backup.context, cr);
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.CalendarSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.CalendarFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -272,11 +274,11 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreMusicPlaylists();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							// Only the success text depends on is_api: below 15 it is
 							// MusicPlayListSuccess, from 15 on it is the NoGoogle variant. The
 							// failure text is the same either way.
-							if (MainBackup.is_api < 15) {
+							if (MainBackup.sdkVersion < 15) {
 								this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MusicPlayListSuccess)
 										+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							} else {
@@ -285,7 +287,7 @@ class RestoreWorker2 extends Thread {
 							}
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MusicPlayListFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -295,12 +297,12 @@ class RestoreWorker2 extends Thread {
 							restorer.restoreMusicFiles();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MusicSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.MusicFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -310,12 +312,12 @@ class RestoreWorker2 extends Thread {
 							restorer.restorePhotoFiles();
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.PhotosSuccess)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += this.restoreTask.backup.context.getString(R.string.PhotosFail) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -325,14 +327,14 @@ class RestoreWorker2 extends Thread {
 							ApnBackup.restoreApns(this.restoreTask.backup.context, cr);
 
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							// APNs have no dedicated strings, so a fixed "APNs " prefix is joined
 							// with the generic Success and Failed texts.
 							this.restoreTask.extraWarning += "APNs " + this.restoreTask.backup.context.getString(R.string.Success)
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 							this.restoreTask.hasOtherData = true;
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							this.restoreTask.extraWarning += "APNs " + this.restoreTask.backup.context.getString(R.string.Failed) + e.getMessage() + ". "
 									+ this.restoreTask.backup.context.getString(R.string.BreakLine);
 						}
@@ -344,7 +346,7 @@ class RestoreWorker2 extends Thread {
 							this.restoreTask.backup.fileNotFound = false;
 							restorer.restoreContentProvider(this.restoreTask.backup.appItems.get(i));
 							this.restoreTask.itemCount++;
-							Utilities.updateProgress(MainBackup.ag, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
+							Utilities.updateProgress(MainBackup.progressDialog, "", -1, this.restoreTask.itemCount, this.restoreTask.backup.activity);
 							// hasOtherData is set before the fileNotFound check, so an item
 							// restored without its file still counts as data.
 							this.restoreTask.hasOtherData = true;
@@ -357,7 +359,7 @@ class RestoreWorker2 extends Thread {
 										+ this.restoreTask.backup.context.getString(R.string.Success) + this.restoreTask.backup.context.getString(R.string.BreakLine);
 							}
 						} catch (final Exception e) {
-							Logger.logException(e, "e");
+							AppLog.logException(e, "e");
 							// Generic items are named by appName, and unlike the fixed branches
 							// this failure line puts ": " before the message.
 							this.restoreTask.extraWarning += this.restoreTask.backup.appItems.get(i).appName + ": "
@@ -368,8 +370,8 @@ class RestoreWorker2 extends Thread {
 				}
 			}
 
-			// Thread restore runs once, after all items, and only if hasOtherSettings turned true
-			// during this run, because it was cleared at the start.
+			// Thread restore runs once, after all items, and only if an SMS restore succeeded
+			// during this run (hasOtherSettings was cleared at the start).
 			if (this.restoreTask.hasOtherSettings) {
 				restorer.restoreSmsThreads(cr);
 			}
@@ -377,9 +379,9 @@ class RestoreWorker2 extends Thread {
 			// tempFolder and the zip at backupFolder + backupFileName + ".zip" are deleted after
 			// the last item. The error path below does not delete them.
 			Utilities.deleteDirectory(MainBackup.tempFolder);
-			Utilities.deleteFile(MainBackup.backupFolder + MainBackup.backupFileName + ".zip");
+			Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
 
-			MainBackup.ag.dismiss();
+			MainBackup.progressDialog.dismiss();
 
 			// Dialogs must be built on the UI thread, so the summary is posted there. This thread
 			// does not wait for it to run.
@@ -391,8 +393,8 @@ class RestoreWorker2 extends Thread {
 			}
 			WakeLocks.releaseSecondaryWakeLock(this.restoreTask.backup.context);
 		} catch (final Exception e) {
-			Logger.logException(e, "e");
-			MainBackup.ag.dismiss();
+			AppLog.logException(e, "e");
+			MainBackup.progressDialog.dismiss();
 			// Only the error dialog is shown here; the per-item lines gathered so far are not
 			// displayed.
 			this.restoreTask.backup.activity.runOnUiThread(new RestoreErrorNotifier(this, e));

@@ -35,13 +35,13 @@ class SetLoaderThread extends Thread
 					if (MainBackup.storageUnavailable) throw new java.lang.NullPointerException();
 					if(owner.type == 0)
 					{
-						owner.sets = owner.retrieveBackupSet(MainBackup.primaryBackupPath);
+						owner.sets = owner.retrieveBackupSet(MainBackup.localFolder);
 					}
 					else if(owner.type == 1)
 					{
 						// If owner.type is neither 0 nor 1, owner.sets keeps whatever value it
 						// already had.
-						owner.sets = owner.retrieveBackupSet(MainBackup.secondaryBackupPath);
+						owner.sets = owner.retrieveBackupSet(MainBackup.dataPath);
 					}
 				}
 				catch (java.lang.NullPointerException e)
@@ -50,14 +50,14 @@ class SetLoaderThread extends Thread
 					{
 						AppLog.logException(new Exception("External Storage not mounted."), "e");
 						MainBackup.progressDialog.dismiss();
-						owner.backup.utilities.postMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ExternalStorageNotMounted));
+						owner.backup.utilities.showMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ExternalStorageNotMounted));
 						return;
 					}
 					else if (!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
 					{
 						AppLog.logException(new Exception("External Storage not mounted."), "e");
 						MainBackup.progressDialog.dismiss();
-						owner.backup.utilities.postMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ExternalStorageNotMounted)+"\n\n"+owner.backup.context.getString(R.string.ErrorGettingSet)+"\n\n"+owner.backup.context.getString(R.string.CurrentLocationPath)+" "+MainBackup.currentLocationPath);
+						owner.backup.utilities.showMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ExternalStorageNotMounted)+"\n\n"+owner.backup.context.getString(R.string.ErrorGettingSet)+"\n\n"+owner.backup.context.getString(R.string.CurrentLocationPath)+" "+MainBackup.currentLocationPath);
 						return;
 					}
 					else
@@ -72,7 +72,7 @@ class SetLoaderThread extends Thread
 				if(owner.sets == null || owner.sets.length == 0)
 				{
 					MainBackup.progressDialog.dismiss();
-					owner.backup.utilities.postMessage(owner.backup.context,
+					owner.backup.utilities.showMessage(owner.backup.context,
 										owner.backup.context.getString(R.string.Info),
 										 	owner.backup.context.getString(R.string.ErrorGettingSet)+"\n\n"+owner.backup.context.getString(R.string.CurrentLocationPath)+" "+MainBackup.currentLocationPath);
 					return;
@@ -81,8 +81,8 @@ class SetLoaderThread extends Thread
 			else if(mode == 1) //sets on the server
 			{
 				owner.sets = owner.backup.utilities.requestLines(
-						MainBackup.serverUrl+"/"+MainBackup.serverFolder+"/GetBackupSet2.aspx?"+
-						owner.backup.utilities.getQueryParams()+
+						MainBackup.serverUrl+"/"+MainBackup.serverPath+"/GetBackupSet2.aspx?"+
+						owner.backup.utilities.getAuthQuery()+
 						"&ad="+
 						owner.type);
 				
@@ -92,7 +92,7 @@ class SetLoaderThread extends Thread
 				if(owner.sets[0].startsWith("ER"))
 				{
 					MainBackup.progressDialog.dismiss();
-					owner.backup.utilities.postMessage(owner.backup.context, owner.backup.context.getString(R.string.Info),
+					owner.backup.utilities.showMessage(owner.backup.context, owner.backup.context.getString(R.string.Info),
 							owner.sets[0].substring(2));
 					return;
 				}
@@ -109,7 +109,7 @@ class SetLoaderThread extends Thread
 			AppLog.logException(e, "e");
 			MainBackup.progressDialog.dismiss();
 
-			owner.backup.utilities.postMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ErrorGettingSet)+"\n\n"+owner.backup.context.getString(R.string.CurrentLocationPath)+" "+MainBackup.currentLocationPath);
+			owner.backup.utilities.showMessage(owner.backup.context, owner.backup.context.getString(R.string.Error), owner.backup.context.getString(R.string.ErrorGettingSet)+"\n\n"+owner.backup.context.getString(R.string.CurrentLocationPath)+" "+MainBackup.currentLocationPath);
 		}
 	}
 }

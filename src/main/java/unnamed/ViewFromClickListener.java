@@ -17,7 +17,7 @@ public class ViewFromClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog ,final int index) {
 		// Opens the ViewFrom target chooser, passing the tapped item's index to
 		// ManageActionHandler.
-		MainBackup.chooseTarget(backup.context, backup.context.getString(R.string.ViewFrom), new ManageActionHandler(backup,index, "V"));
+		MainBackup.showTargetDialog(backup.context, backup.context.getString(R.string.ViewFrom), new ManageActionHandler(backup,index, "V"));
 	}
 
 }

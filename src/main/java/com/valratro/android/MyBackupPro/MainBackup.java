@@ -3,6 +3,7 @@ package com.valratro.android.MyBackupPro;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
@@ -12,9 +13,14 @@ import android.webkit.WebView;
 import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AppLog;
+import unnamed.BackupRecord;
 import unnamed.DismissFinishListener;
 import unnamed.MarketRedirectListener;
 import unnamed.ModeConstants2;
+import unnamed.NonCancelableDialogBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The controller of the main screen. The scheduler builds it too, with no activity, on a worker
@@ -116,6 +122,8 @@ public class MainBackup {
 		backupPath = sp.getString("optionBackupLocation", basePath + "/valratro/MyBackup");
 		if (!backupPath.endsWith("/"))
 			backupPath = backupPath + "/";
+		setBackupFolders();
+		exportDirectory = basePath + "/valratro/MyBackup/html/";
 	}
 
 	/** Options checked that the new backup location exists: the folders follow it. */
@@ -141,6 +149,90 @@ public class MainBackup {
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 
 	// ---- restore, manage, view (issues 6, 7) ----
+	// (Until the backup side lands: the folders, the chooser and the values both sides read.)
+	public static String tempFolder;
+	public static String zipFolder;
+	public static String localFolder;
+	public static String dataPath;
+	public static String dbExtension = ".mbp";
+	public static boolean storageUnavailable;
+	public static volatile boolean backupCancelled;
+	public static int deviceType;
+	public static int htcSenseType;
+	public static int sense40;
+	public List<AppItem> appItems = new ArrayList<AppItem>();
+	public static int appCount;
+	public static int photoCount;
+	public static int musicCount;
+	public static int videoCount;
+	public static int dataCount;
+	public static boolean appsSelected;
+	public static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
+	public static List<MusicItem> musicList = new ArrayList<MusicItem>();
+	public static List<VideoItem> videoList = new ArrayList<VideoItem>();
+
+	/** The folders under the storage root and the backup location. */
+	static void setBackupFolders() {
+		tempFolder = basePath + "/valratro/MyBackup/temp/";
+		zipFolder = basePath + "/valratro/MyBackup/zip/";
+		localFolder = backupPath + "AppsMedia/";
+		dataPath = backupPath + "Data/";
+	}
+
+	/** The local / online chooser; the listener gets 0 for local storage, 1 for online. */
+	public static void showTargetDialog(Context context, String title, DialogInterface.OnClickListener listener) {
+		new NonCancelableDialogBuilder(context).setTitle(title)
+				.setItems(new String[] { context.getString(R.string.Local), context.getString(R.string.Online) }, listener)
+				.show();
+	}
+
+	// The sets of the set picker (name, size, kind 0 zip / 1 folder) and those ticked for deletion.
+	public String[] setNames;
+	public BackupRecord[] backupEntries;
+	public boolean[] selectedSets;
+	// The picked set.
+	public static String selectedBackupName;
+	public long selectedBackupSize;
+	public int selectedBackupType;
+	// The folder last listed for sets.
+	public static String currentLocationPath = "";
+	// The items of a data set (config2): names, ticks, and for View their ids and names.
+	public String[] appItemTypes;
+	public boolean[] selectedItems;
+	public int[] configIds;
+	public String[] configTypes;
+	public static int selectedCount;
+	// A third-party item's file was missing from the set.
+	public boolean fileNotFound;
+	// The restore worker that Back on its progress interrupts.
+	public static Thread workerThread;
+	// The picked set's database is <tempFolder><dbName><dbExtension>, dbName being the id of the
+	// device that made it; View writes its pages to exportDirectory.
+	public static String dbName = "";
+	public static String exportDirectory;
+	// What the set's meta table tells of the backup and its device (prepareRestore).
+	public static int backupVersion;
+	public static int backupFormatVersion;
+	public static int backupSdkVersion;
+	public static int backupAppVersion;
+	public static int backupVendor;
+	public static int backupHtcSenseType;
+	public static int backupSense40;
+	public static int backupExtendedCalendar;
+	public static int contactCardInBackup;
+	// This device's contact card (HTC): supported, and restored along with the contacts.
+	public static int contactCardSupported;
+	public static int contactCardEnabled;
+	public static int htcRestoreEnabled;
+	// The applications of the picked apps & media set (their items are ticked in the checklist).
+	public static List<AppItem> externalAppsRestore;
+	// Passed as readApps' reInstall (unused there).
+	public static boolean appsFolder;
+	public static List selectedAppList;
+
+	public static boolean pathExists(String path) {
+		return new java.io.File(path).exists();
+	}
 
 	// ---- toolbox (issue 9) ----
 }

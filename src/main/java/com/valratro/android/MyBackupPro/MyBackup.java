@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import unnamed.AppsDialogOpener;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
@@ -20,9 +21,11 @@ import unnamed.ExitClickListener2;
 import unnamed.MyToolboxFocusListener;
 import unnamed.MyToolboxTouchListener;
 import unnamed.ManageButtonFocusListener;
+import unnamed.ManageClickListener;
 import unnamed.ManageButtonTouchListener;
 import unnamed.RestoreButtonFocusListener;
 import unnamed.RestoreButtonTouchListener;
+import unnamed.RestoreClickListener;
 import unnamed.ScheduleButtonFocusListener;
 import unnamed.ScheduleButtonTouchListener;
 import unnamed.ViewButtonFocusListener;
@@ -62,12 +65,15 @@ public class MyBackup extends Activity {
 		button = addButton(layout, R.drawable.btnrestore);
 		button.setOnFocusChangeListener(new RestoreButtonFocusListener(this, button));
 		button.setOnTouchListener(new RestoreButtonTouchListener(this, button));
+		button.setOnClickListener(new RestoreClickListener(mainBackup));
 		button = addButton(layout, R.drawable.btnmanage);
 		button.setOnFocusChangeListener(new ManageButtonFocusListener(this, button));
 		button.setOnTouchListener(new ManageButtonTouchListener(this, button));
+		button.setOnClickListener(new ManageClickListener(mainBackup));
 		button = addButton(layout, R.drawable.btnview);
 		button.setOnFocusChangeListener(new ViewButtonFocusListener(this, button));
 		button.setOnTouchListener(new ViewButtonTouchListener(this, button));
+		button.setOnClickListener(new AppsDialogOpener(mainBackup));
 		button = addButton(layout, R.drawable.btnschedule);
 		button.setOnFocusChangeListener(new ScheduleButtonFocusListener(this, button));
 		button.setOnTouchListener(new ScheduleButtonTouchListener(this, button));

@@ -1,17 +1,32 @@
 package com.valratro.android.MyBackupPro;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.valratro.android.MyBackupRoot.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -27,6 +42,7 @@ import unnamed.RootChecker;
 import unnamed.RootPromptRunnable;
 import unnamed.ShowUpgradeNotesRunnable;
 import unnamed.UpgradeClickListener;
+import unnamed.WakeLocks;
 import unnamed.WebDialogTask;
 
 /**
@@ -252,6 +268,203 @@ public class Utilities {
 	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
 
 	// ---- restore, manage, view (issues 6, 7) ----
+	// Progress of the running unzip, in percent.
+	public int unzipProgress;
+
+	/** Opens or creates the SQLite file at path; null when it can't be opened. */
+	public static SQLiteDatabase openDatabase(Context ctx, String path) {
+		try {
+			return SQLiteDatabase.openOrCreateDatabase(path, null);
+		} catch (Exception e) {
+			AppLog.logException(e, "openDatabase");
+			return null;
+		}
+	}
+
+	public static boolean tableExists(SQLiteDatabase db, String table) {
+		return DatabaseUtils.longForQuery(db, "select count(*) from sqlite_master where type='table' and name=?",
+				new String[] { table }) > 0;
+	}
+
+	/** Deletes a file or a folder with all it holds. */
+	public static void deleteDirectory(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteDirectory(child.getPath());
+		file.delete();
+	}
+
+	public static void deleteFile(String path) {
+		new File(path).delete();
+	}
+
+	/** Makes the folder, empty. */
+	public void prepareFolder(String path) {
+		deleteDirectory(path);
+		new File(path).mkdirs();
+	}
+
+	public void copyFile(String src, String dst) throws IOException {
+		copyBackup(src, dst, "R", null);
+	}
+
+	/**
+	 * Copies a set's file, showing the progress in percent; direction "R" restore, "B" backup.
+	 * Returns the bytes copied, -1 when the file can't be read or written.
+	 */
+	public long copyBackup(String src, String dst, String direction, ProgressDialog dialog) {
+		File from = new File(src);
+		long total = from.length();
+		long copied = 0;
+		try {
+			new File(dst).getParentFile().mkdirs();
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					copied += n;
+					updateProgress(dialog, "", 100, (int) (copied * 100 / Math.max(total, 1)), activity);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+			return copied;
+		} catch (IOException e) {
+			AppLog.logException(e, "copyBackup");
+			return -1;
+		}
+	}
+
+	/**
+	 * The set database inside an apps & media set folder (the file ending in dbExtension, named
+	 * after the device that made it), or "" when there is none.
+	 */
+	public String findBackupFolder(String setFolder) {
+		String[] names = new File(setFolder).list();
+		if (names != null)
+			for (String name : names)
+				if (name.endsWith(MainBackup.dbExtension)) {
+					MainBackup.dbName = name.substring(0, name.length() - MainBackup.dbExtension.length());
+					return name;
+				}
+		return "";
+	}
+
+	/** Extracts the archive into destFolder; a damaged archive throws a ZipException. */
+	public void unzip(String zipPath, String destFolder, ProgressDialog dialog) throws IOException {
+		ZipFile zip = new ZipFile(zipPath);
+		try {
+			int count = 0;
+			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = entries.nextElement();
+				File file = new File(destFolder, entry.getName());
+				if (entry.isDirectory()) {
+					file.mkdirs();
+				} else {
+					file.getParentFile().mkdirs();
+					InputStream in = zip.getInputStream(entry);
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;)
+							out.write(buffer, 0, n);
+					} finally {
+						in.close();
+						out.close();
+					}
+				}
+				unzipProgress = ++count * 100 / zip.size();
+				updateProgress(dialog, "", 100, unzipProgress, activity);
+			}
+		} finally {
+			zip.close();
+		}
+	}
+
+	/**
+	 * Finds the set database in the work folder (dbName) and reads what its meta table tells of
+	 * the backup into MainBackup.
+	 */
+	public void prepareRestore(Context ctx) {
+		String[] names = new File(MainBackup.tempFolder).list();
+		if (names != null)
+			for (String name : names)
+				if (name.endsWith(MainBackup.dbExtension))
+					MainBackup.dbName = name.substring(0, name.length() - MainBackup.dbExtension.length());
+		SQLiteDatabase db = openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
+		if (db == null)
+			return;
+		try {
+			MainBackup.backupVersion = readMeta(db, 0);
+			MainBackup.backupSdkVersion = readMeta(db, 1);
+			MainBackup.backupAppVersion = readMeta(db, 2);
+			MainBackup.backupVendor = readMeta(db, 3);
+			MainBackup.backupFormatVersion = readMeta(db, 4);
+			MainBackup.backupHtcSenseType = readMeta(db, 5);
+			MainBackup.backupSense40 = readMeta(db, 6);
+			MainBackup.backupExtendedCalendar = readMeta(db, 7);
+			MainBackup.contactCardInBackup = readMeta(db, 8);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Value n of the set's meta table (_id, value); 0 when the set has none. */
+	static int readMeta(SQLiteDatabase db, int n) {
+		try {
+			return (int) DatabaseUtils.longForQuery(db, "select value from meta where _id=?", new String[] { String.valueOf(n) });
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Shows the message for a failed fetch of a set (code 1 or below) and ends its progress and
+	 * locks; codes above 1 (bytes fetched) pass.
+	 */
+	public void reportResult(Context ctx, long code) {
+		if (code > 1)
+			return;
+		if (MainBackup.progressDialog != null)
+			MainBackup.progressDialog.dismiss();
+		WifiLock.release();
+		WakeLocks.releaseSecondaryWakeLock(ctx);
+		showMessage(ctx, ctx.getString(R.string.Error), ctx.getString(code == -6 ? R.string.MetaDataNotFound : R.string.ErrorGettingSet));
+	}
+
+	/** {model, device id}. */
+	public String[] getDeviceInfo(Context ctx) {
+		return new String[] { Build.MODEL, MainBackup.deviceId };
+	}
+
+	public static boolean hasRoot() {
+		return MainBackup.useRoot && MainBackup.rootAvailable;
+	}
+
+	public String readTextFile(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** A media path of the set's device moved under this device's storage root. */
+	public static String convertPath(String path, int kind) {
+		return path.replaceFirst("^(/mnt/sdcard|/sdcard|/storage/sdcard0|/storage/emulated/0|/storage/emulated/legacy)(?=/)",
+				Matcher.quoteReplacement(MainBackup.basePath));
+	}
+
+	/** A string as an SQL literal in single quotes. */
+	public String quoteString(String value) {
+		return DatabaseUtils.sqlEscapeString(value == null ? "" : value);
+	}
+
+	/** The applications installed on this device. */
+	public static List loadAppList(Context ctx) {
+		return ctx.getPackageManager().getInstalledApplications(0);
+	}
 
 	// ---- toolbox (issue 9) ----
 }

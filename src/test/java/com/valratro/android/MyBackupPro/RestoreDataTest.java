@@ -1,0 +1,261 @@
+package com.valratro.android.MyBackupPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+
+import com.valratro.android.MyBackupRoot.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Restore -> Data: sets made here restored into the test's providers. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreDataTest {
+	static final String OTHER_DEVICE = "356938035643809";
+	RowsProvider contacts, sms, calls, calendar;
+
+	@Before
+	public void providers() {
+		contacts = Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
+		sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
+		calls = Robolectric.setupContentProvider(RowsProvider.class, "call_log");
+		calendar = Robolectric.setupContentProvider(RowsProvider.class, "com.android.calendar");
+	}
+
+	/** MyBackup started past the EULA, with the test's own licence. */
+	static MyBackup start() throws Exception {
+		Utilities.savePreference(RuntimeEnvironment.getApplication(), "acceptEULA", true);
+		MyBackup backup = Robolectric.buildActivity(MyBackup.class).setup().get();
+		StartupTest.settle(backup);
+		backup.mainBackup.licenseValid = true;
+		return backup;
+	}
+
+	/** Presses a main-screen button (1 Restore, 2 Manage, 3 View). */
+	static void press(MyBackup backup, int button) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) backup.findViewById(android.R.id.content)).getChildAt(0);
+		buttons.getChildAt(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The dialog last answered.
+	static AlertDialog answered;
+
+	/** Waits (workers running) for the next dialog after the one last answered, progress aside. */
+	static AlertDialog next() throws Exception {
+		AlertDialog before = answered;
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != before && d != null && !(d instanceof ProgressDialog) && d.isShowing())
+				return d;
+			Thread.sleep(30);
+		}
+		throw new AssertionError("no dialog after " + (before == null ? null : shadowOf(before).getTitle()));
+	}
+
+	/** Picks an item of the latest list dialog. */
+	static void pick(int item) {
+		answered = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(answered).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void button(AlertDialog dialog, int which) {
+		answered = dialog;
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Whether a dialog with this title was shown; its message. */
+	static String shown(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return text((AlertDialog) d);
+		return null;
+	}
+
+	/** Restore/Manage/View -> type -> local storage -> the first set; the dialog that follows. */
+	static AlertDialog openSet(MyBackup backup, int button, int type) throws Exception {
+		press(backup, button);
+		pick(type);
+		pick(0);
+		next();
+		pick(0);
+		return next();
+	}
+
+	/** Makes a table and its rows (values in column order). */
+	static void table(SQLiteDatabase db, String name, String columns, Object[]... rows) {
+		db.execSQL("create table " + name + "(" + columns + ")");
+		for (Object[] row : rows) {
+			String marks = "?";
+			for (int i = 1; i < row.length; i++)
+				marks += ",?";
+			db.execSQL("insert into " + name + " values(" + marks + ")", row);
+		}
+	}
+
+	/** A data set's database, made by OTHER_DEVICE: meta {format, sdk, app version} and config2. */
+	static SQLiteDatabase setDatabase(File dir, int version, int sdk, int app, Object[]... items) {
+		dir.mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension), null);
+		table(db, "meta", "_id INTEGER,value INTEGER", new Object[] { 0, version }, new Object[] { 1, sdk }, new Object[] { 2, app });
+		table(db, "config2", "_id,type,displayorder", items);
+		return db;
+	}
+
+	/** Zips the folder's files into <dataPath><name>.zip, a local data set. */
+	static void zipSet(File dir, String name) throws Exception {
+		new File(MainBackup.dataPath).mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(MainBackup.dataPath + name + ".zip"));
+		for (File f : dir.listFiles()) {
+			zip.putNextEntry(new ZipEntry(f.getName()));
+			FileInputStream in = new FileInputStream(f);
+			in.transferTo(zip);
+			in.close();
+		}
+		zip.close();
+	}
+
+	static final String RAW = "_id,account_name,account_type,sourceid,version,dirty,deleted,times_contacted,"
+			+ "last_time_contacted,starred,custom_ringtone,send_to_voicemail,sync1,sync2,sync3,sync4";
+	static final String DATA = "raw_contact_id,mimetype,data1,data2,data3,data4,data5,data6,data7,data8,data9,"
+			+ "data10,data11,data12,data13,data14,data15,is_primary,is_super_primary,data_version,data_sync1,data_sync2,data_sync3,data_sync4";
+
+	/** A set with one contact (name, phone), two SMS, a call and an event. */
+	static void makeDataSet(File dir, String name) throws Exception {
+		SQLiteDatabase db = setDatabase(dir, 3, 30, 300, new Object[] { 0, "Contacts", 0 }, new Object[] { 2, "SMS", 1 },
+				new Object[] { 7, "Call log", 2 }, new Object[] { 14, "Calendar", 3 });
+		table(db, "contacts2_groups", "_id,system_id,title,account_type,account_name");
+		table(db, "contacts2_raw_contacts", RAW, new Object[] { 1, null, null, null, 1, 0, 0, 0, 0, 0, null, 0, null, null, null, null });
+		table(db, "contacts2_data", DATA,
+				new Object[] { 1, "vnd.android.cursor.item/name", "Ann Smith", "Ann", "Smith", null, null, null, null, null, null, null, null, null, null, null, null, 0, 0, 0, null, null, null, null },
+				new Object[] { 1, "vnd.android.cursor.item/phone_v2", "5550101", "2", null, null, null, null, null, null, null, null, null, null, null, null, null, 1, 0, 0, null, null, null, null });
+		table(db, "sms", "_id,thread_id,address,person,date,protocol,read,status,type,reply_path_present,subject,body,service_center",
+				new Object[] { 1, 1, "5550101", 0, 1000, 0, 1, -1, 1, 0, null, "Hello there", null },
+				new Object[] { 2, 1, "5550101", 0, 2000, 0, 1, -1, 2, 0, null, "Hi Ann", null });
+		table(db, "calls", "_id,number,date,duration,type,new,name,numbertype,numberlabel",
+				new Object[] { 1, "5550101", 3000, 65, 1, 0, "Ann Smith", 2, null });
+		table(db, "calendar_events", "_id,calendar_id,title,description,eventLocation,dtstart,dtend,eventTimezone,allDay",
+				new Object[] { 1, 1, "Dentist", "Check-up", "Town", 86400000L, 90000000L, "UTC", 0 });
+		db.close();
+		zipSet(dir, name);
+	}
+
+	@Test
+	public void dataSetRestoresIntoTheProviders() throws Exception {
+		MyBackup backup = start();
+		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_2026_12_01");
+		ContentResolver cr = backup.getContentResolver();
+		// The device's Google account group, and a message of its own that the restore replaces.
+		ContentValues group = new ContentValues();
+		group.put("system_id", "Contacts");
+		group.put("account_type", "com.google");
+		group.put("account_name", "ann@example.com");
+		group.put("title", "My Contacts");
+		cr.insert(ContactsContract.Groups.CONTENT_URI, group);
+		ContentValues own = new ContentValues();
+		own.put("thread_id", 9);
+		own.put("body", "old");
+		cr.insert(Uri.parse("content://sms/"), own);
+
+		press(backup, 1);
+		pick(1); // Data
+		pick(0); // local storage
+		AlertDialog sets = next();
+		assertEquals("Data_2026_12_01", shadowOf(sets).getItems()[0].toString());
+		pick(0);
+		AlertDialog items = next();
+		assertEquals(4, shadowOf(items).getItems().length);
+		for (int i = 0; i < 4; i++)
+			pick(i);
+		button(items, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		button(warning, DialogInterface.BUTTON_POSITIVE);
+		next();
+		String done = shown(backup.getString(R.string.Done));
+		for (int id : new int[] { R.string.ContactsSuccess, R.string.SMSSuccess, R.string.CallLogSuccess, R.string.CalendarSuccess })
+			assertTrue(done, done.contains(backup.getString(id)));
+		assertTrue(StartupTest.shown(backup.getString(R.string.RestartInstructions)));
+
+		assertEquals("Ann Smith,5550101", contacts.column("data", "data1"));
+		// The two messages, then the thread's temporary message was added and removed.
+		assertEquals("Hello there,Hi Ann", sms.column("root", "body"));
+		assertEquals("1000,2000", sms.column("root", "date"));
+		assertEquals("5550101", calls.column("calls", "number"));
+		assertEquals("Dentist", calendar.column("events", "title"));
+		assertTrue(new File(MainBackup.dataPath + "Data_2026_12_01.zip").exists());
+	}
+
+	@Test
+	public void emptyLocationAndNothingPickedShowTheirMessages() throws Exception {
+		MyBackup backup = start();
+		press(backup, 1);
+		pick(1);
+		pick(0);
+		AlertDialog info = next();
+		assertEquals(backup.getString(R.string.Info), String.valueOf(shadowOf(info).getTitle()));
+		assertEquals(backup.getString(R.string.ErrorGettingSet) + "\n\n" + backup.getString(R.string.CurrentLocationPath) + " "
+				+ MainBackup.dataPath, text(info));
+
+		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_1");
+		AlertDialog items = openSet(backup, 1, 1);
+		button(items, DialogInterface.BUTTON_POSITIVE);
+		// Nothing ticked: no warning, nothing restored.
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == items);
+		assertEquals("", sms.column("root", "body"));
+	}
+
+	@Test
+	public void oldFormatSetRestoresItsContactsThroughTheOldPath() throws Exception {
+		MyBackup backup = start();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old");
+		SQLiteDatabase db = setDatabase(dir, 2, 4, 100);
+		table(db, "config", "contacts,bookmarks", new Object[] { 1, 0 });
+		table(db, "people", "_id INTEGER,name,notes,starred", new Object[] { 7, "Bob Old", "met 2009", 1 });
+		table(db, "phones", "person INTEGER,type,number", new Object[] { 7, 1, "5550199" });
+		table(db, "contact_methods", "person INTEGER,kind,data,type", new Object[] { 7, 1, "bob@example.com", 1 });
+		table(db, "organizations", "person INTEGER,company,type", new Object[] { 7, "Acme", 1 });
+		db.close();
+		zipSet(dir, "Old_set");
+
+		openSet(backup, 1, 1);
+		pick(1); // bookmarks: the set has none
+		assertEquals(backup.getString(R.string.ErrorNoBackupType), text(next()));
+		openSet(backup, 1, 1);
+		pick(0); // contacts
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(backup.getString(R.string.RestoreSuccess), text(next()));
+		assertEquals("Bob Old,met 2009,5550199,bob@example.com,Acme", contacts.column("data", "data1"));
+	}
+}
