@@ -35,7 +35,7 @@ public class CancelKeyListener implements DialogInterface.OnKeyListener {
                     MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
                     MyBackup.appContext.getString(R.string.CancelingDialog),
                     true);
-            MainBackup.backupCancelled = true;
+            MainBackup.restoreCancelled = true;
             MainBackup.workerThread.interrupt();
             try {
                 // Blocks the calling thread until the worker ends.

@@ -2928,7 +2928,7 @@ public class ContactsBackupRestorer {
 
 				String data = curs.getString(curs
 						.getColumnIndex("_data"));
-				data = Utilities.convertPath(data, LevelConstants.two.intValue());
+				data = Utilities.resolveRestorePath(data, LevelConstants.two.intValue());
 
 				String rootData = data
 						.substring(0, data.lastIndexOf("/") + 1);
@@ -3544,7 +3544,7 @@ public class ContactsBackupRestorer {
 		}
 
 		try {
-			this.backup.utilities.deleteDirectory(dirpath_);
+			this.backup.utilities.deleteFolder(dirpath_);
 			File dir = new File(dirpath_);
 			if (!dir.exists())
 				dir.mkdirs();

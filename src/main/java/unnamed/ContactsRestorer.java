@@ -212,10 +212,10 @@ public class ContactsRestorer
 		{
 			contactsGroup = new BackupRecord2();
 			contactsGroup.status = c1.getInt(c1.getColumnIndex(ContactsContract.Groups._ID));
-			contactsGroup.name = utilities.quoteString(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE)));
-			contactsGroup.description = utilities.quoteString(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME)));
-			contactsGroup.data = utilities.quoteString(c1.getString(c1.getColumnIndex(ContactsContract.Groups.TITLE)));
-			// Strips the first and last character when quoteString wrapped the value, so the
+			contactsGroup.name = utilities.quote(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE)));
+			contactsGroup.description = utilities.quote(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME)));
+			contactsGroup.data = utilities.quote(c1.getString(c1.getColumnIndex(ContactsContract.Groups.TITLE)));
+			// Strips the first and last character when quote wrapped the value, so the
 			// account name and type can be written back unquoted. The title in data is left
 			// quoted.
 			if (contactsGroup.description.startsWith("'"))

@@ -37,7 +37,7 @@ public void run() {
 		   	            File tempFile = new File(MainBackup.localFolder + owner.selectedNames[counter]);
 
 		   	            if ( tempFile.isDirectory())
-		   	            	owner.backup.utilities.deleteDirectory(MainBackup.localFolder + owner.selectedNames[counter]);
+		   	            	owner.backup.utilities.deleteFolder(MainBackup.localFolder + owner.selectedNames[counter]);
 		   	            else
 		   	            	owner.backup.utilities.deleteFile(MainBackup.localFolder + owner.selectedNames[counter] + ".zip");
 			   		}

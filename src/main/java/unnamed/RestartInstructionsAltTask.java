@@ -6,7 +6,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 /**
  * Posted after restoreApps. Shows the same two dialogs as RestartInstructionsTask, in the same
- * order: restart instructions, then Done with restoreLog.
+ * order: restart instructions, then Done with restoreMessage.
  */
 class RestartInstructionsAltTask
 implements Runnable
@@ -24,6 +24,6 @@ implements Runnable
     Utilities.showInfoDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
 
     Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
-    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreLog);
+    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreMessage);
   }
 }

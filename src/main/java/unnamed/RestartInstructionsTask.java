@@ -6,7 +6,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 /**
  * Posted after copyApksToSystem. Shows the restart instructions first, then the Done dialog with
- * restoreLog as it stands when this task runs.
+ * restoreMessage as it stands when this task runs.
  */
 class RestartInstructionsTask
 implements Runnable
@@ -24,8 +24,8 @@ implements Runnable
     Utilities.showInfoDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
 
     Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
-    // restoreLog is read when this task runs. By then RestoreThread has already appended the app
+    // restoreMessage is read when this task runs. By then RestoreThread has already appended the app
     // results.
-    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreLog);
+    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreMessage);
   }
 }

@@ -42,7 +42,7 @@ public class RestoreController
    */
   final void chooseRestoreFlow()
   {
-    boolean noRoot = !Utilities.hasRoot();
+    boolean noRoot = !Utilities.isRootMode();
 
     if ((MainBackup.appsSelected) && (!noRoot) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
@@ -67,7 +67,7 @@ public class RestoreController
 
     // Cleared before the thread starts, so a cancel left from an earlier run cannot stop this one
     // at its first check.
-    MainBackup.backupCancelled = false;
+    MainBackup.restoreCancelled = false;
 
     MainBackup.workerThread = new RestoreThread(this);
     MainBackup.workerThread.start();

@@ -81,7 +81,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
     MainBackup.progressDialog.show();
     // Reset before the thread starts, so a cancel left over from an earlier run does not stop this
     // one at once.
-    MainBackup.backupCancelled = false;
+    MainBackup.restoreCancelled = false;
     // Generate thread.
     MainBackup.workerThread = new RestoreWorker(this, action);
     MainBackup.workerThread.start();

@@ -32,7 +32,7 @@ class RestoreThread extends Thread
     // Format 255 and above fetches apps, photos, music and videos one category at a time. Older
     // formats fetch only apps, and only in mode 1. In mode 0 with an older format nothing is
     // fetched.
-    if (MainBackup.backupFormatVersion >= 255)
+    if (MainBackup.buildNumber >= 255)
     {
       if (this.controller.restoreMode == 0)
       {
@@ -40,9 +40,9 @@ class RestoreThread extends Thread
         {
           long appResult = AppBackupManager.copyAppFilesFromLocal(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          // backupCancelled is checked only after each fetch returns, so a cancel takes effect
+          // restoreCancelled is checked only after each fetch returns, so a cancel takes effect
           // once the current category finishes.
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -55,7 +55,7 @@ class RestoreThread extends Thread
           // result shows its error code and ends the thread.
           if ((appResult != -10L) && (appResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, appResult);
+            Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
 
@@ -63,7 +63,7 @@ class RestoreThread extends Thread
           // all the categories after it.
           long photoResult = PhotoBackupHelper.restorePhotosFromSdCard(this.controller.owner.context, MainBackup.photoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -74,13 +74,13 @@ class RestoreThread extends Thread
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, photoResult);
+            Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
 
           long musicResult = MusicBackupHelper.restoreMusicFiles(this.controller.owner.context, MainBackup.musicList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -91,13 +91,13 @@ class RestoreThread extends Thread
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, musicResult);
+            Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
 
           long videoResult = VideoBackups.restoreVideos(this.controller.owner.context, MainBackup.videoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -108,7 +108,7 @@ class RestoreThread extends Thread
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, videoResult);
+            Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
         }
@@ -125,7 +125,7 @@ class RestoreThread extends Thread
         {
           long appResult = AppBackupManager.downloadAppFiles(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -136,13 +136,13 @@ class RestoreThread extends Thread
 
           if ((appResult != -10L) && (appResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, appResult);
+            Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
 
           long photoResult = PhotoBackupHelper.downloadPhotos(this.controller.owner.context, MainBackup.photoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -153,13 +153,13 @@ class RestoreThread extends Thread
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, photoResult);
+            Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
 
           long musicResult = MusicBackupHelper.downloadMusicFiles(this.controller.owner.context, MainBackup.musicList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -170,13 +170,13 @@ class RestoreThread extends Thread
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, musicResult);
+            Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
 
           long videoResult = VideoBackups.downloadVideos(this.controller.owner.context, MainBackup.videoList, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-          if (MainBackup.backupCancelled)
+          if (MainBackup.restoreCancelled)
           {
             if (this.controller.restoreMode == 1) {
               WifiLock.release();
@@ -187,7 +187,7 @@ class RestoreThread extends Thread
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, videoResult);
+            Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
         }
@@ -203,7 +203,7 @@ class RestoreThread extends Thread
       {
         long appResult = AppBackupManager.downloadAndUnzipApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
-        if (MainBackup.backupCancelled)
+        if (MainBackup.restoreCancelled)
         {
           if (this.controller.restoreMode == 1) {
             WifiLock.release();
@@ -214,7 +214,7 @@ class RestoreThread extends Thread
 
         if ((appResult != -10L) && (appResult < 0L)) {
           Utilities utilities = this.controller.owner.utilities;
-          Utilities.showErrorCode(this.controller.owner.context, appResult);
+          Utilities.reportResult(this.controller.owner.context, appResult);
           return;
         }
       }
@@ -226,16 +226,16 @@ class RestoreThread extends Thread
 
     // Root is checked again at restore time. useFallback is only ever set to true, never back to
     // false, on this controller.
-    boolean hasRoot = Utilities.hasRoot();
+    boolean hasRoot = Utilities.isRootMode();
 
     if (!hasRoot)
     {
       this.controller.useFallback = true;
     }
 
-    // restoreLog starts fresh on every run. Each category below appends its heading and the text
+    // restoreMessage starts fresh on every run. Each category below appends its heading and the text
     // its helper returns.
-    MainBackup.restoreLog = this.controller.owner.context.getString(R.string.AppRestoreMsg) + "\n\n";
+    MainBackup.restoreMessage = this.controller.owner.context.getString(R.string.AppRestoreMsg) + "\n\n";
 
     // Placement order is videos, music, photos, apps, the reverse of the fetch order. A null list
     // skips its category.
@@ -248,11 +248,11 @@ class RestoreThread extends Thread
         Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Videos) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Videos) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + VideoBackups.relocateVideoPaths(this.controller.owner.context, MainBackup.videoList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + VideoBackups.relocateVideoPaths(this.controller.owner.context, MainBackup.videoList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -271,11 +271,11 @@ class RestoreThread extends Thread
         Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Music) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Music) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + MusicBackupHelper.relocateMusicFiles(this.controller.owner.context, MainBackup.musicList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + MusicBackupHelper.relocateMusicFiles(this.controller.owner.context, MainBackup.musicList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -294,11 +294,11 @@ class RestoreThread extends Thread
         Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Photos) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Photos) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + PhotoBackupHelper.restorePhotoPaths(this.controller.owner.context, MainBackup.photoList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + PhotoBackupHelper.restorePhotoPaths(this.controller.owner.context, MainBackup.photoList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -321,7 +321,7 @@ class RestoreThread extends Thread
           Utilities utilities = this.controller.owner.utilities;
           Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
 
-          MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Applications) + ":\n");
+          MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Applications) + ":\n");
         }
 
         // Without root, APKs go through copyApksToSystem; with root, through restoreApps. Both
@@ -329,7 +329,7 @@ class RestoreThread extends Thread
         if (this.controller.useFallback) {
           try
           {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
+            MainBackup.restoreMessage = (MainBackup.restoreMessage + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             // Each ending dismisses the progress dialog and releases both locks before posting its
             // UI task.
@@ -356,7 +356,7 @@ class RestoreThread extends Thread
         else
         {
           try {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
+            MainBackup.restoreMessage = (MainBackup.restoreMessage + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             MainBackup.progressDialog.dismiss();
             if (this.controller.restoreMode == 1) {

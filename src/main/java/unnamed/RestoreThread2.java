@@ -46,7 +46,7 @@ class RestoreThread2 extends Thread
 			}
 
             // Temporary restore files are removed only on success; the catch path leaves them.
-            Utilities.deleteDirectory(MainBackup.tempFolder);
+            Utilities.deleteFolder(MainBackup.tempFolder);
             Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
 
 			MainBackup.progressDialog.dismiss();

@@ -52,7 +52,7 @@ class RestoreWorker
           // Type 0 is a single zip file. Type 1 is a folder whose inner backup folder must first
           // be found by name.
           if (this.owner.mainBackup.selectedBackupType == 0) {
-            e =this.owner.mainBackup.utilities.copyBackup(MainBackup.localFolder + MainBackup.selectedBackupName + ".zip",
+            e =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.selectedBackupName + ".zip",
                        MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
                        MainBackup.progressDialog);
           }
@@ -65,7 +65,7 @@ class RestoreWorker
               e = -6;
             }
             else {
-              e = this.owner.mainBackup.utilities.copyBackup(MainBackup.localFolder + MainBackup.selectedBackupName + "/" + this.owner.backupFolder,
+              e = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.selectedBackupName + "/" + this.owner.backupFolder,
                          MainBackup.tempFolder + this.owner.backupFolder, "R",
                          MainBackup.progressDialog);
             }
@@ -75,7 +75,7 @@ class RestoreWorker
           // Mode 1 always copies <name>.zip from the local backup folder, whatever the backup
           // type.
           e =
-              this.owner.mainBackup.utilities.copyBackup(MainBackup.dataPath + MainBackup.selectedBackupName +
+              this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.dataPath + MainBackup.selectedBackupName +
                          ".zip",
                          MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
                          MainBackup.progressDialog);
@@ -109,7 +109,7 @@ class RestoreWorker
       AppLog.logException(e1, "e");
   }
   // On cancel, the locks are released and the worker stops without reporting a result.
-  if (MainBackup.backupCancelled) {
+  if (MainBackup.restoreCancelled) {
     if (action == 1) {
       WifiLock.release();
     }
@@ -139,7 +139,7 @@ else {
                                         MainBackup.tempFolder, MainBackup.progressDialog);
                 // The user may cancel during the unzip, so check again before reading the
                 // extracted files.
-                if (MainBackup.backupCancelled) {
+                if (MainBackup.restoreCancelled) {
                   if (action == 1) {
                     WifiLock.release();
                   }
@@ -152,7 +152,7 @@ else {
                       // Without root, apps are read from the archive. With root, they are read
                       // from appsFolder after prepareRestore. In loadResults, [0] holds the names,
                       // [1] the restore list and [2] the list shown in the dialog.
-                      if (!Utilities.hasRoot())
+                      if (!Utilities.isRootMode())
                       {
                           AppLog.logDebug("externalAppsRestore non root way");
                           this.owner.loadResults=new Object[3];
@@ -310,7 +310,7 @@ else {
             this.owner.mainBackup.utilities.unzipProgress = 0;
              this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip",
                                     MainBackup.tempFolder, MainBackup.progressDialog);
-            if (MainBackup.backupCancelled)
+            if (MainBackup.restoreCancelled)
             {
                 if (action == 1) {
                     WifiLock.release();

@@ -378,7 +378,7 @@ class RestoreWorker2 extends Thread {
 
 			// tempFolder and the zip at backupFolder + backupFileName + ".zip" are deleted after
 			// the last item. The error path below does not delete them.
-			Utilities.deleteDirectory(MainBackup.tempFolder);
+			Utilities.deleteFolder(MainBackup.tempFolder);
 			Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
 
 			MainBackup.progressDialog.dismiss();

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import java.util.List;
+
 import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AppLog;
@@ -20,7 +22,9 @@ import unnamed.ModeConstants2;
 import unnamed.NonCancelableDialogBuilder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The controller of the main screen. The scheduler builds it too, with no activity, on a worker
@@ -103,7 +107,10 @@ public class MainBackup {
 		deviceId = Utilities.getDeviceId(context);
 		version = String.valueOf(Utilities.getInstalledVersionCode(context));
 		loadPreferences(context);
-		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade.aspx";
+		filesFolder = context.getFilesDir().getPath();
+		upgradeSitePath = siteUrl.substring("http:".length()) + "/Upgrade/";
+		upgradeUrl = upgradeSitePath + "GetMoreSpace.aspx";
+		upgradeUrlParameter = deviceId;
 	}
 
 	/** Loads the preferences and the folders derived from them into the static fields. */
@@ -146,30 +153,100 @@ public class MainBackup {
 
 	// ---- network, account, settings, logs, store (issues 3, 10) ----
 
-	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// Used and total bytes of the account's online space (GetUsedOnlineSpace.aspx).
+	public static long onlineSpaceUsed;
+	public static long onlineSpaceTotal;
+	// Between the account folder, the set and the file in the server's file names.
+	public static String pathSeparator = "/";
+	// Set to stop a running upload.
+	public static volatile boolean backupCancelled;
+	// The "d" value of the Get more space page.
+	public static String upgradeUrlParameter;
+	// The Get more space page ("//host..."), opened with "http:" in front.
+	public String upgradeUrl;
+	// The licence page's answer to an order number (0 activated, 1 already, 2 refused) and the state.
+	public int activationResult = -1;
+	public int activationState;
+	// The integration apps the Integration dialog lists (AppCatalog, sorted by name); not the
+	// static appItems of the backup lists.
+	public List<AppItem> integrationApps;
 
-	// ---- restore, manage, view (issues 6, 7) ----
-	// (Until the backup side lands: the folders, the chooser and the values both sides read.)
+	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// Folders: the work folder the sets are built in, the folder a finished zip waits in, the
+	// local root of the apps & media sets (one folder per set) and the folder of the data sets
+	// (<name>.zip). The set's database is <work folder><device id><dbExtension>.
 	public static String tempFolder;
 	public static String zipFolder;
 	public static String localFolder;
 	public static String dataPath;
 	public static String dbExtension = ".mbp";
+	// Account folder of the online sets (the device id).
+	public static String backupName;
+	// Format of the sets this build writes (meta value 4).
+	public static int formatVersion = 262;
+	public static boolean localBackupEnabled = true;
+	public static boolean onlineBackupEnabled = true;
 	public static boolean storageUnavailable;
-	public static volatile boolean backupCancelled;
+	public static int authenticationState;
+	public static int accountCheck;
+	public static int checkedItemCount;
 	public static int deviceType;
 	public static int htcSenseType;
 	public static int sense40;
-	public List<AppItem> appItems = new ArrayList<AppItem>();
-	public static int appCount;
-	public static int photoCount;
-	public static int musicCount;
-	public static int videoCount;
-	public static int dataCount;
-	public static boolean appsSelected;
+	public static int extendedCalendar;
+	public static int myContactCardFlag;
+	public static int passwordVisibility;
+	public static int onlineMediaOption;
+	public static boolean rootMode;
+	public static boolean backupData;
+	public static boolean backupExternalMedia = true;
+	public static boolean loadThumbnails;
+	public static boolean showThumbnails;
+	public static boolean saveIcons;
+	public static Thread backupThread;
+	// Online space: the account's quota and use, and what this run sent.
+	public static long spaceQuota;
+	public static long usedBytes;
+	public static long usedSpace;
+	public static long uploadedBytes;
 	public static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
 	public static List<MusicItem> musicList = new ArrayList<MusicItem>();
 	public static List<VideoItem> videoList = new ArrayList<VideoItem>();
+	// The data items of the item list and the ticked positions.
+	public List<AppItem> appItems = new ArrayList<AppItem>();
+	public Map<Integer, Boolean> checkedItems = new HashMap<Integer, Boolean>();
+	public boolean expired;
+
+	// Restore's side of the sets the writers' files name (the restore sets these).
+	public static volatile boolean restoreCancelled;
+	public static String restoreFolder = "";
+	public static String restoreMessage = "";
+	public static String storageRoot;
+	public static String filesFolder;
+	public static List externalAppsRestore;
+	public static int appBeingRestored;
+	public static int buildNumber;
+	public static int backupSdkVersion;
+	public static int backupFormat;
+	public static int backupExtendedCalendar;
+	// Schedules: the database version of mybackup.db, the runs in progress, the keep count of the
+	// running schedule, and what its unattended pass found new.
+	public static int dbVersion = 1;
+	public static List<Integer> schedsList = new ArrayList<Integer>();
+	public static int maxFiles;
+	public static int processedCount;
+	public static boolean remoteBackupRunning;
+	public static AppItem[] selectedApps;
+	public static List scheduledPhotos;
+	public static List newMusicItems;
+	public static List scheduledVideos;
+	public String scheduleName = "";
+	public List<AppItem> scheduledApps;
+	public boolean scheduleFailed;
+	public boolean scheduleStopped;
+	public boolean scheduleFinished;
+	public int maxWeeklyFiles = 10;
+	public int defaultDailyFiles = 5;
 
 	/** The folders under the storage root and the backup location. */
 	static void setBackupFolders() {
@@ -177,6 +254,13 @@ public class MainBackup {
 		zipFolder = basePath + "/valratro/MyBackup/zip/";
 		localFolder = backupPath + "AppsMedia/";
 		dataPath = backupPath + "Data/";
+		backupName = deviceId;
+		storageRoot = basePath;
+	}
+
+	/** Tests again whether the external storage is mounted. */
+	public static void checkStorage(Context context) {
+		storageUnavailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/** The local / online chooser; the listener gets 0 for local storage, 1 for online. */
@@ -186,6 +270,17 @@ public class MainBackup {
 				.show();
 	}
 
+	// Ticked entries of the media lists (MediaExpandableAdapter); reset per run.
+	public static int appCount;
+	public static int photoCount;
+	public static int musicCount;
+	public static int videoCount;
+	public static int dataCount;
+	public static boolean appsSelected;
+	// The installed applications of the apps & media list (LoaderThread).
+	public static AppItem[] installedApps;
+
+	// ---- restore, manage, view (issues 6, 7) ----
 	// The sets of the set picker (name, size, kind 0 zip / 1 folder) and those ticked for deletion.
 	public String[] setNames;
 	public BackupRecord[] backupEntries;
@@ -212,20 +307,15 @@ public class MainBackup {
 	public static String exportDirectory;
 	// What the set's meta table tells of the backup and its device (prepareRestore).
 	public static int backupVersion;
-	public static int backupFormatVersion;
-	public static int backupSdkVersion;
 	public static int backupAppVersion;
 	public static int backupVendor;
 	public static int backupHtcSenseType;
 	public static int backupSense40;
-	public static int backupExtendedCalendar;
 	public static int contactCardInBackup;
 	// This device's contact card (HTC): supported, and restored along with the contacts.
 	public static int contactCardSupported;
 	public static int contactCardEnabled;
 	public static int htcRestoreEnabled;
-	// The applications of the picked apps & media set (their items are ticked in the checklist).
-	public static List<AppItem> externalAppsRestore;
 	// Passed as readApps' reInstall (unused there).
 	public static boolean appsFolder;
 	public static List selectedAppList;
@@ -235,4 +325,6 @@ public class MainBackup {
 	}
 
 	// ---- toolbox (issue 9) ----
+	// Handed to the toolbox as its "localTempPath".
+	public static String localTempPath;
 }

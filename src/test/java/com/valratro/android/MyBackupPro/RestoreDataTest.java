@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 
@@ -125,11 +126,12 @@ public class RestoreDataTest {
 		}
 	}
 
-	/** A data set's database, made by OTHER_DEVICE: meta {format, sdk, app version} and config2. */
-	static SQLiteDatabase setDatabase(File dir, int version, int sdk, int app, Object[]... items) {
+	/** A data set's database, made by OTHER_DEVICE: meta {sdk, app version, format} and config2. */
+	static SQLiteDatabase setDatabase(File dir, int format, int sdk, int app, Object[]... items) {
 		dir.mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension), null);
-		table(db, "meta", "_id INTEGER,value INTEGER", new Object[] { 0, version }, new Object[] { 1, sdk }, new Object[] { 2, app });
+		table(db, "meta", "_id INTEGER PRIMARY KEY,value TEXT", new Object[] { 0, "" + sdk }, new Object[] { 1, "" + app },
+				new Object[] { 4, "" + format });
 		table(db, "config2", "_id,type,displayorder", items);
 		return db;
 	}
@@ -154,7 +156,7 @@ public class RestoreDataTest {
 
 	/** A set with one contact (name, phone), two SMS, a call and an event. */
 	static void makeDataSet(File dir, String name) throws Exception {
-		SQLiteDatabase db = setDatabase(dir, 3, 30, 300, new Object[] { 0, "Contacts", 0 }, new Object[] { 2, "SMS", 1 },
+		SQLiteDatabase db = setDatabase(dir, 262, 30, 300, new Object[] { 0, "Contacts", 0 }, new Object[] { 2, "SMS", 1 },
 				new Object[] { 7, "Call log", 2 }, new Object[] { 14, "Calendar", 3 });
 		table(db, "contacts2_groups", "_id,system_id,title,account_type,account_name");
 		table(db, "contacts2_raw_contacts", RAW, new Object[] { 1, null, null, null, 1, 0, 0, 0, 0, 0, null, 0, null, null, null, null });
@@ -168,6 +170,7 @@ public class RestoreDataTest {
 				new Object[] { 1, "5550101", 3000, 65, 1, 0, "Ann Smith", 2, null });
 		table(db, "calendar_events", "_id,calendar_id,title,description,eventLocation,dtstart,dtend,eventTimezone,allDay",
 				new Object[] { 1, 1, "Dentist", "Check-up", "Town", 86400000L, 90000000L, "UTC", 0 });
+		table(db, "calendar_reminders", "_id,event_id,minutes,method", new Object[] { 1, 1, 15, 1 });
 		db.close();
 		zipSet(dir, name);
 	}
@@ -177,13 +180,17 @@ public class RestoreDataTest {
 		MyBackup backup = start();
 		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_2026_12_01");
 		ContentResolver cr = backup.getContentResolver();
-		// The device's Google account group, and a message of its own that the restore replaces.
+		// The device's Google account group and calendar, and a message of its own that the restore
+		// replaces.
 		ContentValues group = new ContentValues();
 		group.put("system_id", "Contacts");
 		group.put("account_type", "com.google");
 		group.put("account_name", "ann@example.com");
 		group.put("title", "My Contacts");
 		cr.insert(ContactsContract.Groups.CONTENT_URI, group);
+		ContentValues cal = new ContentValues();
+		cal.put("calendar_displayName", "Ann");
+		cr.insert(CalendarContract.Calendars.CONTENT_URI, cal);
 		ContentValues own = new ContentValues();
 		own.put("thread_id", 9);
 		own.put("body", "old");
@@ -214,6 +221,7 @@ public class RestoreDataTest {
 		assertEquals("1000,2000", sms.column("root", "date"));
 		assertEquals("5550101", calls.column("calls", "number"));
 		assertEquals("Dentist", calendar.column("events", "title"));
+		assertEquals("15", calendar.column("reminders", "minutes"));
 		assertTrue(new File(MainBackup.dataPath + "Data_2026_12_01.zip").exists());
 	}
 
