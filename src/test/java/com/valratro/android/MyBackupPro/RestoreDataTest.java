@@ -154,10 +154,12 @@ public class RestoreDataTest {
 	static final String DATA = "raw_contact_id,mimetype,data1,data2,data3,data4,data5,data6,data7,data8,data9,"
 			+ "data10,data11,data12,data13,data14,data15,is_primary,is_super_primary,data_version,data_sync1,data_sync2,data_sync3,data_sync4";
 
-	/** A set with one contact (name, phone), two SMS, a call and an event. */
-	static void makeDataSet(File dir, String name) throws Exception {
+	/** A set with one contact (name, phone), two SMS, a call and an event; more items if given. */
+	static void makeDataSet(File dir, String name, Object[]... more) throws Exception {
 		SQLiteDatabase db = setDatabase(dir, 262, 30, 300, new Object[] { 0, "Contacts", 0 }, new Object[] { 2, "SMS", 1 },
 				new Object[] { 7, "Call log", 2 }, new Object[] { 14, "Calendar", 3 });
+		for (Object[] item : more)
+			db.execSQL("insert into config2 values(?,?,?)", item);
 		table(db, "contacts2_groups", "_id,system_id,title,account_type,account_name");
 		table(db, "contacts2_raw_contacts", RAW, new Object[] { 1, null, null, null, 1, 0, 0, 0, 0, 0, null, 0, null, null, null, null });
 		table(db, "contacts2_data", DATA,

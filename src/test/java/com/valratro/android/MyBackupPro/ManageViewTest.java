@@ -1,0 +1,113 @@
+package com.valratro.android.MyBackupPro;
+
+import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.makeDataSet;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.pick;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.press;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.start;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.text;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.zipSet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.valratro.android.MyBackupRoot.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
+
+/** Manage (delete sets) and View (a data set's items as HTML pages). */
+@RunWith(RobolectricTestRunner.class)
+public class ManageViewTest {
+
+	@Test
+	public void deletingOneOfTwoLocalSetsLeavesTheOther() throws Exception {
+		MyBackup backup = start();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "set");
+		makeDataSet(dir, "Keep");
+		zipSet(dir, "Drop");
+		for (int cancel = 1; cancel >= 0; cancel--) {
+			press(backup, 2);
+			pick(1);
+			pick(0);
+			AlertDialog sets = next();
+			pick(Arrays.asList(shadowOf(sets).getItems()).indexOf("Drop"));
+			button(sets, DialogInterface.BUTTON_POSITIVE);
+			AlertDialog confirm = next();
+			assertEquals(backup.getString(R.string.deleteBackupsMsg), text(confirm));
+			button(confirm, cancel == 1 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+			assertEquals(cancel == 1, new File(MainBackup.dataPath + "Drop.zip").exists());
+		}
+		assertEquals(backup.getString(R.string.SuccessDelete), text(next()));
+		assertFalse(new File(MainBackup.dataPath + "Drop.zip").exists());
+		assertTrue(new File(MainBackup.dataPath + "Keep.zip").exists());
+	}
+
+	/** Taps row of the set's item list and waits for the page the export opens. */
+	static Intent view(MyBackup backup, ListView list, int row) throws Exception {
+		list.performItemClick(null, row, row);
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(backup).getNextStartedActivity();
+			if (started != null)
+				return started;
+			Thread.sleep(30);
+		}
+		return null;
+	}
+
+	static String read(MyBackup backup, String uri) throws Exception {
+		InputStream in = backup.getContentResolver().openInputStream(Uri.parse(uri));
+		String page = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return page;
+	}
+
+	@Test
+	public void viewingADataSetOpensItsItemsAsPages() throws Exception {
+		MyBackup backup = start();
+		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_v",
+				new Object[] { 5, "Settings", 4 });
+		AlertDialog items = openSet(backup, 3, 1);
+		assertEquals("Data_v", String.valueOf(shadowOf(items).getTitle()));
+		ListView list = (ListView) shadowOf(items).getView();
+		assertEquals("Settings", list.getAdapter().getItem(4));
+
+		Intent contacts = view(backup, list, 0);
+		assertEquals(BrowserIntent.class.getName(), contacts.getComponent().getClassName());
+		String uri = contacts.getStringExtra("FILE_NAME");
+		assertEquals("content://com.valratro.android.MyBackupRoot" + MainBackup.exportDirectory + "Contacts.html", uri);
+		String page = read(backup, uri);
+		assertTrue(page, page.contains("<td>Ann Smith</td>") && page.contains("5550101"));
+		WebView web = (WebView) ((android.view.ViewGroup) Robolectric.buildActivity(BrowserIntent.class, contacts).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(uri, shadowOf(web).getLastLoadedUrl());
+
+		Intent sms = view(backup, list, 1);
+		page = read(backup, sms.getStringExtra("FILE_NAME"));
+		assertTrue(page, page.contains("Ann Smith") && page.contains("SMSThread_1.html"));
+		page = read(backup, sms.getStringExtra("FILE_NAME").replace("SMSThreads", "SMSThread_1"));
+		assertTrue(page, page.contains("Hello there") && page.contains("Hi Ann"));
+
+		assertEquals(null, view(backup, list, 4));
+		assertTrue(text(next()).startsWith(backup.getString(R.string.ErrorViewerUnsupported)));
+	}
+}
