@@ -40,7 +40,7 @@ class ConfigCountsRunnable implements Runnable, DialogInterface.OnClickListener
 				ListView list = new ListView(mb.context);
 				list.setAdapter(new BackupArrayAdapter(mb.activity, mb.context, android.R.layout.simple_list_item_1, mb.configTypes));
 				list.setOnItemClickListener(new HtmlExportListener(mb.configIds, mb.activity));
-				new NonCancelableDialogBuilder(mb.context).setTitle(MainBackup.selectedBackupName).setView(list)
+				new NonCancelableDialogBuilder(mb.context).setTitle(MainBackup.restoreFolder).setView(list)
 					.setPositiveButton(mb.context.getString(R.string.OK), null).show();
 			}
 			else if (MainBackup.backupVersion > 2)

@@ -27,6 +27,7 @@ implements View.OnClickListener
       MainBackup.photoCount = 0;
       MainBackup.musicCount = 0;
       MainBackup.videoCount = 0;
+      MainBackup.rootMode = MainBackup.rootAvailable && MainBackup.useRoot;
       MainBackup.dataCount = 0;
 
       new NonCancelableDialogBuilder(this.mainBackup.context).setTitle(this.mainBackup.context

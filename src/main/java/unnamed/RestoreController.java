@@ -37,14 +37,14 @@ public class RestoreController
 
 
   /**
-   * The APK/data question is asked only with apps selected, at least one app and root access.
+   * The APK/data question is asked only in root mode, with at least one app checked and root access.
    * Otherwise the restore starts at once.
    */
   final void chooseRestoreFlow()
   {
     boolean noRoot = !Utilities.isRootMode();
 
-    if ((MainBackup.appsSelected) && (!noRoot) && (MainBackup.appCount > 0))
+    if ((MainBackup.rootMode) && (!noRoot) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
     else
       startRestore();

@@ -47,7 +47,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
   {
     // which is the tapped row's index in backupEntries. Its name, size and type are stored on
     // mainBackup so the worker thread can read them.
-    MainBackup.selectedBackupName=mainBackup.backupEntries[which].name;
+    MainBackup.restoreFolder=mainBackup.backupEntries[which].name;
     mainBackup.selectedBackupSize=mainBackup.backupEntries[which].size;
     mainBackup.selectedBackupType=mainBackup.backupEntries[which].type;
     this.startWorker(action);

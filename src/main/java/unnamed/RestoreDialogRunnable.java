@@ -132,7 +132,7 @@ class RestoreDialogRunnable implements Runnable {
                     WakeLocks.releaseSecondaryWakeLock(worker.owner.mainBackup.context);
                                   // The view dialog is titled with the backup name and offers only
                                   // OK, which closes it.
-                                  new NonCancelableDialogBuilder(worker.owner.mainBackup.context).setTitle(MainBackup.selectedBackupName).setView(expView).setPositiveButton(worker.owner.mainBackup.context.getString(R.string.OK),new DismissViewListener(this)).show();
+                                  new NonCancelableDialogBuilder(worker.owner.mainBackup.context).setTitle(MainBackup.restoreFolder).setView(expView).setPositiveButton(worker.owner.mainBackup.context.getString(R.string.OK),new DismissViewListener(this)).show();
 
 
         }catch (Exception e)

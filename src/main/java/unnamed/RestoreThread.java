@@ -312,9 +312,9 @@ class RestoreThread extends Thread
 
     if (MainBackup.externalAppsRestore != null)
     {
-      // With appsSelected false, no app restore runs. Instead, after releasing the locks,
-      // installNextApk is posted starting at index 0.
-      if (MainBackup.appsSelected)
+      // Without root mode, no app restore runs here. Instead, after releasing the locks,
+      // installNextApk is posted starting at index 0 (the package installer, one APK after another).
+      if (MainBackup.rootMode)
       {
         if (MainBackup.appCount > 0)
         {

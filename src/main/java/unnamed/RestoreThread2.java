@@ -47,7 +47,7 @@ class RestoreThread2 extends Thread
 
             // Temporary restore files are removed only on success; the catch path leaves them.
             Utilities.deleteFolder(MainBackup.tempFolder);
-            Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
+            Utilities.deleteFile(MainBackup.zipFolder + MainBackup.restoreFolder + ".zip");
 
 			MainBackup.progressDialog.dismiss();
 			

@@ -52,12 +52,12 @@ class RestoreWorker
           // Type 0 is a single zip file. Type 1 is a folder whose inner backup folder must first
           // be found by name.
           if (this.owner.mainBackup.selectedBackupType == 0) {
-            e =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.selectedBackupName + ".zip",
-                       MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
+            e =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + ".zip",
+                       MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
                        MainBackup.progressDialog);
           }
           else if (this.owner.mainBackup.selectedBackupType== 1) {
-            this.owner.backupFolder = this.owner.mainBackup.utilities.findBackupFolder(MainBackup.localFolder + MainBackup.selectedBackupName);
+            this.owner.backupFolder = this.owner.mainBackup.utilities.findBackupFolder(MainBackup.localFolder + MainBackup.restoreFolder);
             // An empty name means no backup folder was found. The worker reports -6 and goes no
             // further.
             if (this.owner.backupFolder.equals("")) {
@@ -65,7 +65,7 @@ class RestoreWorker
               e = -6;
             }
             else {
-              e = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.selectedBackupName + "/" + this.owner.backupFolder,
+              e = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/" + this.owner.backupFolder,
                          MainBackup.tempFolder + this.owner.backupFolder, "R",
                          MainBackup.progressDialog);
             }
@@ -75,9 +75,9 @@ class RestoreWorker
           // Mode 1 always copies <name>.zip from the local backup folder, whatever the backup
           // type.
           e =
-              this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.dataPath + MainBackup.selectedBackupName +
+              this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.dataPath + MainBackup.restoreFolder +
                          ".zip",
-                         MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip", "R",
+                         MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
                          MainBackup.progressDialog);
         }
       }
@@ -92,15 +92,15 @@ class RestoreWorker
                 this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                            "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getAuthQuery() + "&ad=" +
                            this.owner.mode + "&f=" +
-                           MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.tempFolder, "",
+                           MainBackup.restoreFolder, this.owner.mainBackup.selectedBackupSize, MainBackup.tempFolder, "",
                            MainBackup.progressDialog);
         }
       else if (this.owner.mode == 1) {
           e =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                          "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getAuthQuery() +
                          "&ad=" + this.owner.mode + "&f=" +
-                         MainBackup.selectedBackupName, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
-                         MainBackup.selectedBackupName + ".zip", MainBackup.progressDialog);
+                         MainBackup.restoreFolder, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
+                         MainBackup.restoreFolder + ".zip", MainBackup.progressDialog);
       }
     }
   }
@@ -135,7 +135,7 @@ else {
                 // Reset so the unzip progress starts from 0 instead of continuing from an earlier
                 // run.
                 this.owner.mainBackup.utilities.unzipProgress = 0;
-                 this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip",
+                 this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.restoreFolder + ".zip",
                                         MainBackup.tempFolder, MainBackup.progressDialog);
                 // The user may cancel during the unzip, so check again before reading the
                 // extracted files.
@@ -308,7 +308,7 @@ else {
                                    this.owner.mainBackup.context.getString(R.string.UnZipping), 100, 0,
                                    this.owner.mainBackup.activity);
             this.owner.mainBackup.utilities.unzipProgress = 0;
-             this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip",
+             this.owner.mainBackup.utilities.unzip(MainBackup.zipFolder + MainBackup.restoreFolder + ".zip",
                                     MainBackup.tempFolder, MainBackup.progressDialog);
             if (MainBackup.restoreCancelled)
             {

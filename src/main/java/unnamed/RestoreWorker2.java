@@ -379,7 +379,7 @@ class RestoreWorker2 extends Thread {
 			// tempFolder and the zip at backupFolder + backupFileName + ".zip" are deleted after
 			// the last item. The error path below does not delete them.
 			Utilities.deleteFolder(MainBackup.tempFolder);
-			Utilities.deleteFile(MainBackup.zipFolder + MainBackup.selectedBackupName + ".zip");
+			Utilities.deleteFile(MainBackup.zipFolder + MainBackup.restoreFolder + ".zip");
 
 			MainBackup.progressDialog.dismiss();
 

@@ -286,8 +286,7 @@ public class MainBackup {
 	public String[] setNames;
 	public BackupRecord[] backupEntries;
 	public boolean[] selectedSets;
-	// The picked set.
-	public static String selectedBackupName;
+	// The picked set (its name is restoreFolder).
 	public long selectedBackupSize;
 	public int selectedBackupType;
 	// The folder last listed for sets.

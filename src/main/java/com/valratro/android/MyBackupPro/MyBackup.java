@@ -15,12 +15,14 @@ import android.widget.LinearLayout;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import unnamed.AppBackupManager;
 import unnamed.AppCatalog;
 import unnamed.AppsDialogOpener;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
+import unnamed.ConstantProvider;
 import unnamed.EmptyMessageRunnable;
 import unnamed.EulaAcceptListener;
 import unnamed.ExitClickListener2;
@@ -176,6 +178,13 @@ public class MyBackup extends Activity {
 			return true;
 		}
 		return false;
+	}
+
+	/** The package installer is done with one restored APK: on to the next checked one. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == ConstantProvider.SCREEN_RESTORE.intValue())
+			AppBackupManager.installNextApk(this, this, MainBackup.appBeingRestored + 1);
 	}
 
 	public void hideProgress() {

@@ -69,7 +69,10 @@ public class RestoreDataTest {
 
 	/** Waits (workers running) for the next dialog after the one last answered, progress aside. */
 	static AlertDialog next() throws Exception {
-		AlertDialog before = answered;
+		return next(answered);
+	}
+
+	static AlertDialog next(AlertDialog before) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,0 +1,125 @@
+package com.valratro.android.MyBackupPro;
+
+import static com.valratro.android.MyBackupPro.RestoreDataTest.OTHER_DEVICE;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.start;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.valratro.android.MyBackupRoot.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Restore and View of an applications & media set. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreAppsMediaTest {
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes());
+	}
+
+	/** The set folder <localFolder><name>: an app, a photo, a song and a video, and its meta database. */
+	static void makeAppsMediaSet(File set) throws Exception {
+		write(new File(set, "Apps/com.example.notes_12.apk"), "APK bytes");
+		write(new File(set, "Photos/Photo_1"), "JPEG");
+		write(new File(set, "Music/Music_1"), "MP3");
+		write(new File(set, "Videos/Video_1"), "MP4");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(set, OTHER_DEVICE + MainBackup.dbExtension), null);
+		table(db, "meta", "_id INTEGER PRIMARY KEY,value TEXT", new Object[] { 0, "30" }, new Object[] { 4, "262" });
+		table(db, "Apps", "appName,appPackage,appPath,dataDir,appVersion,appVersionCode INTEGER,appType INTEGER,backupType INTEGER,appSize INTEGER",
+				new Object[] { "Notes", "com.example.notes", "/data/app/com.example.notes.apk", "/data/data/com.example.notes", "1.2", 12, 0, 0, 9 });
+		String base = MainBackup.storageRoot;
+		table(db, "media_images2", "_id INTEGER,_data,_display_name,_size INTEGER", new Object[] { 1, base + "/DCIM/beach.jpg", "beach.jpg", 4 });
+		table(db, "media_music2", "_id INTEGER,_data,_display_name,_size INTEGER", new Object[] { 1, base + "/Music/song.mp3", "song.mp3", 3 });
+		table(db, "media_video2", "_id INTEGER,_data,_display_name,_size INTEGER", new Object[] { 1, base + "/Movies/clip.mp4", "clip.mp4", 3 });
+		db.close();
+	}
+
+	static ExpandableListView list(AlertDialog dialog) {
+		return (ExpandableListView) shadowOf(dialog).getView();
+	}
+
+	@Test
+	public void appsMediaSetRestoresItsFilesAndInstallsItsApk() throws Exception {
+		Utilities.savePreference(RuntimeEnvironment.getApplication(), "useRoot", false);
+		MyBackup backup = start();
+		makeAppsMediaSet(new File(MainBackup.localFolder + "AppsMedia_1"));
+		// This device has the photo's and the song's folders, not the video's.
+		new File(MainBackup.storageRoot + "/DCIM").mkdirs();
+		new File(MainBackup.storageRoot + "/Music").mkdirs();
+		AlertDialog dialog = openSet(backup, 1, 0);
+		ExpandableListView view = list(dialog);
+		for (int g = 0; g < 4; g++)
+			((CheckBox) view.getExpandableListAdapter().getGroupView(g, false, null, view).findViewById(R.id.checkGroup)).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
+
+		// Without root the package installer gets the APK; the test installs it as the installer would.
+		ShadowActivity.IntentForResult install = null;
+		for (int i = 0; i < 300 && install == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			install = shadowOf(backup).getNextStartedActivityForResult();
+			Thread.sleep(30);
+		}
+		assertEquals("application/vnd.android.package-archive", install.intent.getType());
+		assertEquals("APK bytes", read(install.intent.getData().getPath()));
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.example.notes";
+		shadowOf(backup.getPackageManager()).installPackage(pi);
+		shadowOf(backup).receiveResult(install.intent, Activity.RESULT_OK, null);
+		// The Done text sits in the dialog's own view (linkified).
+		AlertDialog done = next();
+		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
+			done = next(done);
+		String log = String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) shadowOf(done).getView()).getChildAt(0)).getText());
+		assertTrue(log, log.contains("Notes: " + backup.getString(R.string.Success)));
+
+		assertEquals("com.example.notes", backup.getPackageManager().getPackageInfo("com.example.notes", 0).packageName);
+		assertEquals("JPEG", read(MainBackup.storageRoot + "/DCIM/beach.jpg"));
+		assertEquals("MP3", read(MainBackup.storageRoot + "/Music/song.mp3"));
+		assertEquals("MP4", read(MainBackup.storageRoot + "/Videos/clip.mp4"));
+	}
+
+	@Test
+	public void viewingAnAppsMediaSetListsItsItems() throws Exception {
+		MyBackup backup = start();
+		makeAppsMediaSet(new File(MainBackup.localFolder + "AppsMedia_2"));
+		AlertDialog dialog = openSet(backup, 3, 0);
+		assertEquals("AppsMedia_2", String.valueOf(shadowOf(dialog).getTitle()));
+		ExpandableListView view = list(dialog);
+		String[] names = { "Notes", "beach.jpg", "song.mp3", "clip.mp4" };
+		for (int g = 0; g < 4; g++) {
+			assertEquals(1, view.getExpandableListAdapter().getChildrenCount(g));
+			String child = String.valueOf(((android.widget.TextView) view.getExpandableListAdapter()
+					.getChildView(g, 0, true, null, view).findViewById(R.id.text1)).getText());
+			assertTrue(child, child.startsWith(names[g]));
+		}
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(!dialog.isShowing());
+	}
+}
