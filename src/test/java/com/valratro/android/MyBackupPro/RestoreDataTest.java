@@ -221,8 +221,10 @@ public class RestoreDataTest {
 		assertTrue(StartupTest.shown(backup.getString(R.string.RestartInstructions)));
 
 		assertEquals("Ann Smith,5550101", contacts.column("data", "data1"));
-		// The two messages, then the thread's temporary message was added and removed.
+		// The device's message went, the two came back, then the thread's temporary message (row 4)
+		// was added and removed.
 		assertEquals("Hello there,Hi Ann", sms.column("root", "body"));
+		assertEquals(4, android.database.DatabaseUtils.longForQuery(sms.db, "select seq from sqlite_sequence where name='t_root'", null));
 		assertEquals("1000,2000", sms.column("root", "date"));
 		assertEquals("5550101", calls.column("calls", "number"));
 		assertEquals("Dentist", calendar.column("events", "title"));
