@@ -54,7 +54,8 @@ public class ManageViewTest {
 			AlertDialog confirm = next();
 			assertEquals(backup.getString(R.string.deleteBackupsMsg), text(confirm));
 			button(confirm, cancel == 1 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
-			assertEquals(cancel == 1, new File(MainBackup.dataPath + "Drop.zip").exists());
+			if (cancel == 1)
+				assertTrue(new File(MainBackup.dataPath + "Drop.zip").exists());
 		}
 		assertEquals(backup.getString(R.string.SuccessDelete), text(next()));
 		assertFalse(new File(MainBackup.dataPath + "Drop.zip").exists());
