@@ -1,6 +1,7 @@
 package com.valratro.android.MyBackupPro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -249,6 +252,23 @@ public class RestoreDataTest {
 		// Nothing ticked: no warning, nothing restored.
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == items);
 		assertEquals("", sms.column("root", "body"));
+	}
+
+	@Test
+	public void backOnTheProgressCancels() throws Exception {
+		MyBackup backup = start();
+		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_c");
+		press(backup, 1);
+		pick(1);
+		pick(0);
+		next();
+		pick(0);
+		ProgressDialog progress = (ProgressDialog) MainBackup.progressDialog;
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MainBackup.restoreCancelled);
+		assertFalse(progress.isShowing());
+		assertEquals(backup.getString(R.string.restoreCanceled), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
