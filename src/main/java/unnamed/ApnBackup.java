@@ -23,7 +23,7 @@ public class ApnBackup
     	
 		myDatabase = null;
 		// The backup database path is the work folder, the device id and the database suffix
-		// joined, and restoreApns builds the same path.
+		// joined; restoreApns opens the picked set's database, named after the device that made it.
 		apnDatabasePath = MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension;
 		
 		myDatabase = Utilities.openDatabase(callingCtx, apnDatabasePath);
@@ -257,7 +257,7 @@ public class ApnBackup
 		
 		mainCursor = null;
 		myDatabase = null;
-		apnDatabasePath = MainBackup.tempFolder + MainBackup.deviceId + MainBackup.dbExtension;
+		apnDatabasePath = MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension;
 		
 		myDatabase = Utilities.openDatabase(callingCtx, apnDatabasePath);
 		if (myDatabase == null)

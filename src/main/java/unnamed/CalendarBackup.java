@@ -990,7 +990,7 @@ public class CalendarBackup {
 			}
 
 			SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.tempFolder
-					+ MainBackup.deviceId + MainBackup.dbExtension);
+					+ MainBackup.dbName + MainBackup.dbExtension);
 			if (db == null) {
 				throw new Exception(ctx
 						.getString(R.string.ErrorOpenDB));

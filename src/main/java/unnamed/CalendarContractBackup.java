@@ -90,7 +90,7 @@ public class CalendarContractBackup {
 	 * ids.
 	 */
 	public static void restoreCalendar(Context ctx, ContentResolver cr) throws Exception {
-		SQLiteDatabase db = CalendarBackup.OpenCalDatabase(ctx);
+		SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		try {
 			long calendarId = -1;
 			Cursor c = cr.query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);

@@ -18,8 +18,8 @@ implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     // Stores APKs off, data on. Both preferences are written before startRestore is called.
-    Utilities.setPreference(this.controller.owner.context, "supportAppAPKs", Boolean.valueOf(false));
-    Utilities.setPreference(this.controller.owner.context, "supportAppData", Boolean.valueOf(true));
+    Utilities.savePreference(this.controller.owner.context, "supportAppAPKs", Boolean.valueOf(false));
+    Utilities.savePreference(this.controller.owner.context, "supportAppData", Boolean.valueOf(true));
 
     this.controller.startRestore();
     // Dismissed only after startRestore returns, so the progress dialog is already shown by then.

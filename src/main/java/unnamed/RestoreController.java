@@ -37,14 +37,14 @@ public class RestoreController
 
 
   /**
-   * The APK/data question is asked only with apps selected, at least one app and root access.
+   * The APK/data question is asked only in root mode, with at least one app checked and root access.
    * Otherwise the restore starts at once.
    */
   final void chooseRestoreFlow()
   {
-    boolean noRoot = !Utilities.hasRootAccess();
+    boolean noRoot = !Utilities.isRootMode();
 
-    if ((MainBackup.appsSelected) && (!noRoot) && (MainBackup.appCount > 0))
+    if ((MainBackup.rootMode) && (!noRoot) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
     else
       startRestore();
@@ -62,15 +62,15 @@ public class RestoreController
 
     Utilities utilities = this.owner.utilities;
     // Starts as 0 of 100. RestoreThread later resets the bar with each category's own count.
-    Utilities.resetProgressDialog(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
+    Utilities.updateProgress(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
     MainBackup.progressDialog.show();
 
     // Cleared before the thread starts, so a cancel left from an earlier run cannot stop this one
     // at its first check.
     MainBackup.restoreCancelled = false;
 
-    MainBackup.restoreThread = new RestoreThread(this);
-    MainBackup.restoreThread.start();
+    MainBackup.workerThread = new RestoreThread(this);
+    MainBackup.workerThread.start();
   }
 
   public void showRestoreTypeDialog()

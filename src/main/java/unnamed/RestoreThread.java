@@ -32,13 +32,13 @@ class RestoreThread extends Thread
     // Format 255 and above fetches apps, photos, music and videos one category at a time. Older
     // formats fetch only apps, and only in mode 1. In mode 0 with an older format nothing is
     // fetched.
-    if (MainBackup.backupFormatVersion >= 255)
+    if (MainBackup.buildNumber >= 255)
     {
       if (this.controller.restoreMode == 0)
       {
         try
         {
-          long appResult = AppBackupManager.copyAppFilesFromLocal(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+          long appResult = AppBackupManager.copyAppFilesFromLocal(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
           // restoreCancelled is checked only after each fetch returns, so a cancel takes effect
           // once the current category finishes.
@@ -55,7 +55,7 @@ class RestoreThread extends Thread
           // result shows its error code and ends the thread.
           if ((appResult != -10L) && (appResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, appResult);
+            Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
 
@@ -74,7 +74,7 @@ class RestoreThread extends Thread
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, photoResult);
+            Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
 
@@ -91,7 +91,7 @@ class RestoreThread extends Thread
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, musicResult);
+            Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
 
@@ -108,7 +108,7 @@ class RestoreThread extends Thread
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, videoResult);
+            Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
         }
@@ -123,7 +123,7 @@ class RestoreThread extends Thread
       {
         try
         {
-          long appResult = AppBackupManager.downloadAppFiles(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+          long appResult = AppBackupManager.downloadAppFiles(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
           if (MainBackup.restoreCancelled)
           {
@@ -136,7 +136,7 @@ class RestoreThread extends Thread
 
           if ((appResult != -10L) && (appResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, appResult);
+            Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
 
@@ -153,7 +153,7 @@ class RestoreThread extends Thread
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, photoResult);
+            Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
 
@@ -170,7 +170,7 @@ class RestoreThread extends Thread
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, musicResult);
+            Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
 
@@ -187,7 +187,7 @@ class RestoreThread extends Thread
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
             Utilities utilities = this.controller.owner.utilities;
-            Utilities.showErrorCode(this.controller.owner.context, videoResult);
+            Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
         }
@@ -201,7 +201,7 @@ class RestoreThread extends Thread
     {
       try
       {
-        long appResult = AppBackupManager.downloadAndUnzipApps(this.controller.owner.context, MainBackup.appList, this.controller.backupSetIndex, MainBackup.progressDialog);
+        long appResult = AppBackupManager.downloadAndUnzipApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.backupSetIndex, MainBackup.progressDialog);
 
         if (MainBackup.restoreCancelled)
         {
@@ -214,7 +214,7 @@ class RestoreThread extends Thread
 
         if ((appResult != -10L) && (appResult < 0L)) {
           Utilities utilities = this.controller.owner.utilities;
-          Utilities.showErrorCode(this.controller.owner.context, appResult);
+          Utilities.reportResult(this.controller.owner.context, appResult);
           return;
         }
       }
@@ -226,16 +226,16 @@ class RestoreThread extends Thread
 
     // Root is checked again at restore time. useFallback is only ever set to true, never back to
     // false, on this controller.
-    boolean hasRoot = Utilities.hasRootAccess();
+    boolean hasRoot = Utilities.isRootMode();
 
     if (!hasRoot)
     {
       this.controller.useFallback = true;
     }
 
-    // restoreLog starts fresh on every run. Each category below appends its heading and the text
+    // restoreMessage starts fresh on every run. Each category below appends its heading and the text
     // its helper returns.
-    MainBackup.restoreLog = this.controller.owner.context.getString(R.string.AppRestoreMsg) + "\n\n";
+    MainBackup.restoreMessage = this.controller.owner.context.getString(R.string.AppRestoreMsg) + "\n\n";
 
     // Placement order is videos, music, photos, apps, the reverse of the fetch order. A null list
     // skips its category.
@@ -246,13 +246,13 @@ class RestoreThread extends Thread
       if (MainBackup.videoCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Videos) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Videos) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + VideoBackups.relocateVideoPaths(this.controller.owner.context, MainBackup.videoList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + VideoBackups.relocateVideoPaths(this.controller.owner.context, MainBackup.videoList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -269,13 +269,13 @@ class RestoreThread extends Thread
       if (MainBackup.musicCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Music) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Music) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + MusicBackupHelper.relocateMusicFiles(this.controller.owner.context, MainBackup.musicList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + MusicBackupHelper.relocateMusicFiles(this.controller.owner.context, MainBackup.musicList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -292,13 +292,13 @@ class RestoreThread extends Thread
       if (MainBackup.photoCount > 0)
       {
         Utilities utilities = this.controller.owner.utilities;
-        Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
+        Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
 
-        MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Photos) + ":\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Photos) + ":\n");
       }
       try
       {
-        MainBackup.restoreLog = (MainBackup.restoreLog + PhotoBackupHelper.restorePhotoPaths(this.controller.owner.context, MainBackup.photoList, MainBackup.progressDialog) + "\n");
+        MainBackup.restoreMessage = (MainBackup.restoreMessage + PhotoBackupHelper.restorePhotoPaths(this.controller.owner.context, MainBackup.photoList, MainBackup.progressDialog) + "\n");
       }
       catch (Exception e) {
         MainBackup.progressDialog.dismiss();
@@ -310,18 +310,18 @@ class RestoreThread extends Thread
       }
     }
 
-    if (MainBackup.appList != null)
+    if (MainBackup.externalAppsRestore != null)
     {
-      // With appsSelected false, no app restore runs. Instead, after releasing the locks,
-      // installNextApk is posted starting at index 0.
-      if (MainBackup.appsSelected)
+      // Without root mode, no app restore runs here. Instead, after releasing the locks,
+      // installNextApk is posted starting at index 0 (the package installer, one APK after another).
+      if (MainBackup.rootMode)
       {
         if (MainBackup.appCount > 0)
         {
           Utilities utilities = this.controller.owner.utilities;
-          Utilities.resetProgressDialog(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
+          Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
 
-          MainBackup.restoreLog = (MainBackup.restoreLog + this.controller.owner.context.getString(R.string.Applications) + ":\n");
+          MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Applications) + ":\n");
         }
 
         // Without root, APKs go through copyApksToSystem; with root, through restoreApps. Both
@@ -329,7 +329,7 @@ class RestoreThread extends Thread
         if (this.controller.useFallback) {
           try
           {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.appList, this.controller.owner.activity));
+            MainBackup.restoreMessage = (MainBackup.restoreMessage + AppBackupManager.copyApksToSystem(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             // Each ending dismisses the progress dialog and releases both locks before posting its
             // UI task.
@@ -356,7 +356,7 @@ class RestoreThread extends Thread
         else
         {
           try {
-            MainBackup.restoreLog = (MainBackup.restoreLog + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.appList, this.controller.owner.activity));
+            MainBackup.restoreMessage = (MainBackup.restoreMessage + AppBackupManager.restoreApps(this.controller.owner.context, MainBackup.externalAppsRestore, this.controller.owner.activity));
 
             MainBackup.progressDialog.dismiss();
             if (this.controller.restoreMode == 1) {

@@ -15,6 +15,7 @@ import java.util.List;
 import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AppLog;
+import unnamed.BackupRecord;
 import unnamed.DismissFinishListener;
 import unnamed.MarketRedirectListener;
 import unnamed.ModeConstants2;
@@ -131,6 +132,7 @@ public class MainBackup {
 		if (!backupPath.endsWith("/"))
 			backupPath = backupPath + "/";
 		setBackupFolders();
+		exportDirectory = basePath + "/valratro/MyBackup/html/";
 	}
 
 	/** Options checked that the new backup location exists: the folders follow it. */
@@ -280,6 +282,47 @@ public class MainBackup {
 	public static AppItem[] installedApps;
 
 	// ---- restore, manage, view (issues 6, 7) ----
+	// The sets of the set picker (name, size, kind 0 zip / 1 folder) and those ticked for deletion.
+	public String[] setNames;
+	public BackupRecord[] backupEntries;
+	public boolean[] selectedSets;
+	// The picked set (its name is restoreFolder).
+	public long selectedBackupSize;
+	public int selectedBackupType;
+	// The folder last listed for sets.
+	public static String currentLocationPath = "";
+	// The items of a data set (config2): names, ticks, and for View their ids and names.
+	public String[] appItemTypes;
+	public boolean[] selectedItems;
+	public int[] configIds;
+	public String[] configTypes;
+	public static int selectedCount;
+	// A third-party item's file was missing from the set.
+	public boolean fileNotFound;
+	// The restore worker that Back on its progress interrupts.
+	public static Thread workerThread;
+	// The picked set's database is <tempFolder><dbName><dbExtension>, dbName being the id of the
+	// device that made it; View writes its pages to exportDirectory.
+	public static String dbName = "";
+	public static String exportDirectory;
+	// What the set's meta table tells of the backup and its device (prepareRestore).
+	public static int backupVersion;
+	public static int backupAppVersion;
+	public static int backupVendor;
+	public static int backupHtcSenseType;
+	public static int backupSense40;
+	public static int contactCardInBackup;
+	// This device's contact card (HTC): supported, and restored along with the contacts.
+	public static int contactCardSupported;
+	public static int contactCardEnabled;
+	public static int htcRestoreEnabled;
+	// Passed as readApps' reInstall (unused there).
+	public static boolean appsFolder;
+	public static List selectedAppList;
+
+	public static boolean pathExists(String path) {
+		return new java.io.File(path).exists();
+	}
 
 	// ---- toolbox (issue 9) ----
 	// Handed to the toolbox as its "localTempPath".

@@ -15,11 +15,14 @@ import android.widget.LinearLayout;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import unnamed.AppBackupManager;
 import unnamed.AppCatalog;
+import unnamed.AppsDialogOpener;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonListener;
 import unnamed.BackupButtonTouchListener;
 import unnamed.CheckVersionThread;
+import unnamed.ConstantProvider;
 import unnamed.EmptyMessageRunnable;
 import unnamed.EulaAcceptListener;
 import unnamed.ExitClickListener2;
@@ -28,9 +31,11 @@ import unnamed.MyToolboxClickListener;
 import unnamed.MyToolboxFocusListener;
 import unnamed.MyToolboxTouchListener;
 import unnamed.ManageButtonFocusListener;
+import unnamed.ManageClickListener;
 import unnamed.ManageButtonTouchListener;
 import unnamed.RestoreButtonFocusListener;
 import unnamed.RestoreButtonTouchListener;
+import unnamed.RestoreClickListener;
 import unnamed.ScheduleButtonFocusListener;
 import unnamed.ScheduleButtonListener;
 import unnamed.ScheduleButtonTouchListener;
@@ -80,12 +85,15 @@ public class MyBackup extends Activity {
 		button = addButton(layout, R.drawable.btnrestore);
 		button.setOnFocusChangeListener(new RestoreButtonFocusListener(this, button));
 		button.setOnTouchListener(new RestoreButtonTouchListener(this, button));
+		button.setOnClickListener(new RestoreClickListener(mainBackup));
 		button = addButton(layout, R.drawable.btnmanage);
 		button.setOnFocusChangeListener(new ManageButtonFocusListener(this, button));
 		button.setOnTouchListener(new ManageButtonTouchListener(this, button));
+		button.setOnClickListener(new ManageClickListener(mainBackup));
 		button = addButton(layout, R.drawable.btnview);
 		button.setOnFocusChangeListener(new ViewButtonFocusListener(this, button));
 		button.setOnTouchListener(new ViewButtonTouchListener(this, button));
+		button.setOnClickListener(new AppsDialogOpener(mainBackup));
 		button = addButton(layout, R.drawable.btnschedule);
 		button.setOnFocusChangeListener(new ScheduleButtonFocusListener(this, button));
 		button.setOnTouchListener(new ScheduleButtonTouchListener(this, button));
@@ -170,6 +178,13 @@ public class MyBackup extends Activity {
 			return true;
 		}
 		return false;
+	}
+
+	/** The package installer is done with one restored APK: on to the next checked one. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == ConstantProvider.SCREEN_RESTORE.intValue())
+			AppBackupManager.installNextApk(this, this, MainBackup.appBeingRestored + 1);
 	}
 
 	public void hideProgress() {

@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +39,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Hashtable;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -79,6 +88,7 @@ import unnamed.ShowUpgradeNotesRunnable;
 import unnamed.TrustAllSocketFactory;
 import unnamed.UpdateProgressRunnable;
 import unnamed.UpgradeClickListener;
+import unnamed.WakeLocks;
 import unnamed.WebDialogTask;
 
 import java.io.ByteArrayOutputStream;
@@ -1131,6 +1141,91 @@ public class Utilities {
 
 
 	// ---- restore, manage, view (issues 6, 7) ----
+	// Progress of the running unzip, in percent.
+	public int unzipProgress;
+
+	public static boolean tableExists(SQLiteDatabase db, String table) {
+		return DatabaseUtils.longForQuery(db, "select count(*) from sqlite_master where type='table' and name=?",
+				new String[] { table }) > 0;
+	}
+
+	/** Makes the folder, empty. */
+	public void prepareFolder(String path) {
+		deleteFolder(path);
+		new File(path).mkdirs();
+	}
+
+	/**
+	 * The set database inside an apps & media set folder (the file ending in dbExtension, named
+	 * after the device that made it), or "" when there is none.
+	 */
+	public String findBackupFolder(String setFolder) {
+		String[] names = new File(setFolder).list();
+		if (names != null)
+			for (String name : names)
+				if (name.endsWith(MainBackup.dbExtension)) {
+					MainBackup.dbName = name.substring(0, name.length() - MainBackup.dbExtension.length());
+					return name;
+				}
+		return "";
+	}
+
+	/**
+	 * Finds the set database in the work folder (dbName) and reads its meta values (see
+	 * prepareDatabase) into MainBackup: the format decides between table config2 and the old
+	 * table config.
+	 */
+	public void prepareRestore(Context ctx) {
+		String[] names = new File(MainBackup.tempFolder).list();
+		if (names != null)
+			for (String name : names)
+				if (name.endsWith(MainBackup.dbExtension))
+					MainBackup.dbName = name.substring(0, name.length() - MainBackup.dbExtension.length());
+		SQLiteDatabase db = openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
+		if (db == null)
+			return;
+		try {
+			MainBackup.backupSdkVersion = Integer.parseInt(getMetaValue(db, 0));
+			MainBackup.backupAppVersion = Integer.parseInt(getMetaValue(db, 1));
+			MainBackup.backupVendor = Integer.parseInt(getMetaValue(db, 2));
+			MainBackup.backupHtcSenseType = Integer.parseInt(getMetaValue(db, 3));
+			MainBackup.backupVersion = Integer.parseInt(getMetaValue(db, 4));
+			MainBackup.buildNumber = MainBackup.backupVersion;
+			MainBackup.backupFormat = MainBackup.backupVersion;
+			MainBackup.backupExtendedCalendar = Integer.parseInt(getMetaValue(db, 5));
+			MainBackup.backupSense40 = Integer.parseInt(getMetaValue(db, 6));
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * Shows the message for a failed fetch of a set (code 1 or below) and ends its progress and
+	 * locks; codes above 1 (bytes fetched) pass.
+	 */
+	public static void reportResult(Context ctx, long code) {
+		if (code > 1)
+			return;
+		if (MainBackup.progressDialog != null)
+			MainBackup.progressDialog.dismiss();
+		WifiLock.release();
+		WakeLocks.releaseSecondaryWakeLock(ctx);
+		showMessage(ctx, ctx.getString(R.string.Error), ctx.getString(code == -6 ? R.string.MetaDataNotFound : R.string.ErrorGettingSet));
+	}
+
+	/** {model, device id}. */
+	public String[] getDeviceInfo(Context ctx) {
+		return new String[] { Build.MODEL, MainBackup.deviceId };
+	}
+
+	public String readTextFile(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** The applications installed on this device. */
+	public static List loadAppList(Context ctx) {
+		return ctx.getPackageManager().getInstalledApplications(0);
+	}
 
 	// ---- toolbox (issue 9) ----
 
