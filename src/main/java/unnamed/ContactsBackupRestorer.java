@@ -220,14 +220,14 @@ public class ContactsBackupRestorer {
 					cursor.close();
 				}
 
-				if (MainBackup.htcSenseType != 0
+				if (MainBackup.deviceHtcSenseType != 0
 						&& MainBackup.htcRestoreEnabled != 0) {
 					if (MainBackup.backupHtcSenseType != 0) {
 						cursor = db.rawQuery("Select * from people;", null);
 						restoreContactRowsWithNames(db, cursor,
 								groupId, cr);
 						cursor.close();
-						if (MainBackup.htcSenseType == 1
+						if (MainBackup.deviceHtcSenseType == 1
 								&& MainBackup.backupHtcSenseType == 1) {
 							try {
 								cr.delete(
@@ -1104,7 +1104,7 @@ public class ContactsBackupRestorer {
 				cursor.close();
 			}
 
-			if (MainBackup.htcSenseType != 0
+			if (MainBackup.deviceHtcSenseType != 0
 					&& MainBackup.htcRestoreEnabled != 0) {
 				cr.delete(Uri
 						.parse("content://com.htc.launcher.settings/favorites"),
@@ -1127,7 +1127,7 @@ public class ContactsBackupRestorer {
 
 			}
 
-			if (MainBackup.sense40 == 1
+			if (MainBackup.deviceSense40 == 1
 					&& MainBackup.backupSense40 == 1) {
 				cr.delete(Uri
 						.parse("content://com.htc.launcher.settings/favorites"),
@@ -1519,11 +1519,11 @@ public class ContactsBackupRestorer {
 											null);
 							if (itemTypeCursor.moveToFirst()) {
 								int newItemType = 0;
-								if (MainBackup.htcSenseType == 2) {
+								if (MainBackup.deviceHtcSenseType == 2) {
 									newItemType = itemTypeCursor
 											.getInt(itemTypeCursor
 													.getColumnIndex("_id"));
-								} else if (MainBackup.htcSenseType == 1) {
+								} else if (MainBackup.deviceHtcSenseType == 1) {
 									newItemType = itemTypeCursor
 											.getInt(itemTypeCursor
 													.getColumnIndex("item_type"));
@@ -1634,7 +1634,7 @@ public class ContactsBackupRestorer {
 
 				}
 
-				if (MainBackup.htcSenseType == 2) {
+				if (MainBackup.deviceHtcSenseType == 2) {
 					if (i_translate_id != -1) {
 						if (!curs.isNull(i_translate_id)) {
 							translate_id = curs.getInt(i_translate_id);
