@@ -2123,7 +2123,7 @@ public class AppBackupManager {
 
 			}
 			if (currentApk == MainBackup.externalAppsRestore.size()) {
-				Utilities.showInfoDialog(context, context.getString(R.string.Info),
+				Utilities.showAlert(context, context.getString(R.string.Info),
 						context.getString(R.string.RestartInstructions));
 				Utilities.showMessageDialog(context, context.getString(R.string.Done), MainBackup.restoreMessage);
 			}

@@ -18,7 +18,7 @@ public class AppsDialogOpener implements View.OnClickListener
 	@Override
 	public void onClick(final View v)
 	{
-		if (activity.utilities.checkReady())
+		if (activity.utilities.isReady())
 		{
 		  MainBackup.selectedAppList = Utilities.loadAppList(activity.context);
 	      (new NonCancelableDialogBuilder(activity.context)).setTitle(activity.context.getString(R.string.ViewQuestionMark)).setItems(R.array.BackupAppsData, new ViewFromClickListener(activity)).show();

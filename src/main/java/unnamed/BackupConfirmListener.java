@@ -39,7 +39,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 			if (MainBackup.localBackupEnabled == false) {
 
 				mainBackup.utilities
-						.showDialog(mainBackup.context, mainBackup.context
+						.showAlert(mainBackup.context, mainBackup.context
 								.getString(R.string.Info), mainBackup.context
 								.getString(R.string.LocalBackupDisabled));
 				return;
@@ -51,7 +51,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 			if (MainBackup.onlineBackupEnabled == false) {
 
 				mainBackup.utilities
-						.showDialog(mainBackup.context, mainBackup.context
+						.showAlert(mainBackup.context, mainBackup.context
 								.getString(R.string.Info), mainBackup.context
 								.getString(R.string.OnlineBackupDisabled));
 				return;
@@ -69,7 +69,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 			if (MainBackup.storageUnavailable == true) {
 
 				mainBackup.utilities
-						.showDialog(mainBackup.context, mainBackup.context
+						.showAlert(mainBackup.context, mainBackup.context
 								.getString(R.string.Error), mainBackup.context
 								.getString(R.string.ExternalStorageNotMounted));
 				
@@ -90,7 +90,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 		else if ((Utilities.hasUserId(mainBackup.context) == false) && (which == 1)
 				&& (Utilities.isInvalidDeviceId(MainBackup.deviceId) == true)) {
 
-			Utilities.showInfo(mainBackup.context, mainBackup.context.getString(R.string.Info),
+			Utilities.showAlert(mainBackup.context, mainBackup.context.getString(R.string.Info),
 					mainBackup.context.getString(R.string.DeviceIDInvalid));
 
 		} else {
@@ -105,7 +105,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 						&& (mainBackup.utilities.getNetworkType() != NetworkType.WIFI
 								.intValue())) {
 
-					Utilities.showInfo(mainBackup.context, mainBackup.context
+					Utilities.showAlert(mainBackup.context, mainBackup.context
 									.getString(R.string.Info), mainBackup.context
 									.getString(R.string.ErrorWifionly));
 
@@ -118,7 +118,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 						&& (mainBackup.utilities.getNetworkType() == NetworkType.ROAMING
 								.intValue())) {
 
-					Utilities.showInfo(mainBackup.context, mainBackup.context
+					Utilities.showAlert(mainBackup.context, mainBackup.context
 									.getString(R.string.Info), mainBackup.context
 									.getString(R.string.ErrorRoaming));
 
@@ -129,7 +129,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 				// check authentication disabled through admin
 				if (MainBackup.authenticationState == 1) {
 
-					Utilities.showInfo(mainBackup.context, mainBackup.context
+					Utilities.showAlert(mainBackup.context, mainBackup.context
 									.getString(R.string.Info), mainBackup.context
 									.getString(R.string.ErrorNoAuthentication));
 					return;
@@ -151,7 +151,7 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 			if ((which == 1) && (target == 0)
 					&& (MainBackup.onlineAppBackup == 0)) {
 
-				Utilities.showInfo(mainBackup.context, mainBackup.context
+				Utilities.showAlert(mainBackup.context, mainBackup.context
 								.getString(R.string.Info), mainBackup.context
 								.getString(R.string.ApplicationsOnlineBackupDisabled));
 

@@ -62,7 +62,7 @@ public class BackupOperation {
 		ProgressDialog dialog = MainBackup.progressDialog;
 		boolean failed = false;
 		if (action == StateConstants.zero) {
-			Utilities.resetProgressDialog(dialog, ctx.getString(R.string.BackingUp), 100, 0, mainBackup.activity);
+			Utilities.updateProgress(dialog, ctx.getString(R.string.BackingUp), 100, 0, mainBackup.activity);
 			mainBackup.activity.runOnUiThread(new ShowDialogRunnable(dialog));
 			WakeLocks.acquireSecondaryWakeLock(ctx);
 		}

@@ -21,7 +21,7 @@ implements Runnable {
     if (this.backupOperation.backupTarget == 0)
     {
       Utilities utilities = this.backupOperation.mainBackup.utilities;
-      Utilities.showResultDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
+      Utilities.showMessageDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
     }
     else if (this.backupOperation.backupTarget == 1)
     {
@@ -42,7 +42,7 @@ implements Runnable {
       String message = this.backupOperation.resultMessage;
       String subject = this.backupOperation.mainBackup.context.getString(R.string.myLoginInfo);
       String body = this.backupOperation.mainBackup.context.getString(R.string.PIN) + MainBackup.pin + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.PW) + passwordText;
-      utilities.showResultDialogWithEmail(this.backupOperation.mainBackup.context, title, message, subject, body);
+      utilities.showEmailDialog(this.backupOperation.mainBackup.context, title, message, subject, body);
     }
   }
 }

@@ -21,6 +21,6 @@ implements Runnable
   public void run()
   {
     Utilities utilities = this.backupOperation.mainBackup.utilities;
-    Utilities.showResultDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
+    Utilities.showMessageDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
   }
 }

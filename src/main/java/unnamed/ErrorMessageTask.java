@@ -20,6 +20,6 @@ implements Runnable
     Utilities utilities = this.backupOperation.mainBackup.utilities;
     // The exception message is appended right after the ErrorBackup text. A null message is shown
     // as the text "null".
-    Utilities.showErrorDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Error), this.backupOperation.mainBackup.context.getString(R.string.ErrorBackup) + this.exception.getMessage());
+    Utilities.showAlert(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Error), this.backupOperation.mainBackup.context.getString(R.string.ErrorBackup) + this.exception.getMessage());
   }
 }

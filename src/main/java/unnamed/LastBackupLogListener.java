@@ -27,6 +27,6 @@ implements View.OnClickListener
   @Override
   public void onClick(View view) {
     Utilities utilities = this.mainBackup.utilities;
-    Utilities.showResultDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.LastBackupLog), this.logText);
+    Utilities.showMessageDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.LastBackupLog), this.logText);
   }
 }

@@ -29,7 +29,7 @@ class LoaderThread extends Thread
     			// dismiss waiting dialog
         		MainBackup.progressDialog.dismiss();
     			// problems with root
-	    		loader.mainBackup.utilities.showDialog(loader.mainBackup.context, loader.mainBackup.context.getString(R.string.Info), loader.mainBackup.context.getString(R.string.noOptionsOnForRoot));
+	    		loader.mainBackup.utilities.showAlert(loader.mainBackup.context, loader.mainBackup.context.getString(R.string.Info), loader.mainBackup.context.getString(R.string.noOptionsOnForRoot));
 	    		return;
     		}
     		// app names

@@ -22,7 +22,7 @@ public class MyToolboxClickListener implements View.OnClickListener
 	{
 		try
 		{
-			if (backup.mainBackup.utilities.checkReady())
+			if (backup.mainBackup.utilities.isReady())
 			{
 			 Intent myIntent = new Intent(backup,MyToolbox.class);
 			 myIntent.putExtra("Active", backup.mainBackup.licenseValid);

@@ -21,9 +21,9 @@ implements Runnable
   @Override
   public void run() {
     Utilities infoUtilities = this.restoreThread.controller.owner.utilities;
-    Utilities.showInfoDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
+    Utilities.showAlert(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
 
     Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
-    Utilities.showResultDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreMessage);
+    Utilities.showMessageDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreMessage);
   }
 }

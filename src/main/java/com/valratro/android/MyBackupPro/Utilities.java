@@ -302,10 +302,6 @@ public class Utilities {
 		return true;
 	}
 
-	public boolean checkReady() {
-		return isReady();
-	}
-
 	/** Shows a message; worker threads may call it, the dialog is built on the UI thread. */
 	public static void showAlert(final Context ctx, final String title, final String msg) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -842,38 +838,6 @@ public class Utilities {
 			else
 				b.append(pad);
 		return b.toString();
-	}
-
-	/** Sets up a progress dialog's message, maximum and value, on the UI thread. */
-	public static void resetProgressDialog(ProgressDialog dialog, String message, int max, int progress, MyBackup activity) {
-		updateProgress(dialog, message, max, progress, activity);
-	}
-
-	/** A message dialog; worker threads may call it. */
-	public void showDialog(Context ctx, String title, String msg) {
-		showAlert(ctx, title, msg);
-	}
-
-	public static void showInfo(Context ctx, String title, String msg) {
-		showAlert(ctx, title, msg);
-	}
-
-	public static void showInfoDialog(Context ctx, String title, String msg) {
-		showAlert(ctx, title, msg);
-	}
-
-	public static void showErrorDialog(Context ctx, String title, String msg) {
-		showAlert(ctx, title, msg);
-	}
-
-	/** A result text in a scrolling dialog; worker threads may call it. */
-	public static void showResultDialog(Context ctx, String title, String msg) {
-		showMessageDialog(ctx, title, msg);
-	}
-
-	/** The result with a button that e-mails the login (body) under subject. */
-	public void showResultDialogWithEmail(Context ctx, String title, String msg, String subject, String body) {
-		showEmailDialog(ctx, title, msg, subject, body);
 	}
 
 	/** The main screen has no list of sets to refresh after a backup. */
