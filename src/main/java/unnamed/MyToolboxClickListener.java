@@ -28,7 +28,7 @@ public class MyToolboxClickListener implements View.OnClickListener
 			 myIntent.putExtra("Active", backup.mainBackup.licenseValid);
 			 myIntent.putExtra("localTempPath", MainBackup.localTempPath);
 			
-			 if (MainBackup.versionType == 2)
+			 if (MainBackup.backupMode == 2)
 			 {
 			  boolean installed = Utilities.isPackageInstalled(MyBackup.appContext,"com.valratro.android.MyToolbox");
 			  myIntent.putExtra("isInstalled", installed);

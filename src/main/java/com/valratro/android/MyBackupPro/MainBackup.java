@@ -327,4 +327,6 @@ public class MainBackup {
 	// ---- toolbox (issue 9) ----
 	// Handed to the toolbox as its "localTempPath".
 	public static String localTempPath;
+	// 2: the toolbox's actions need the separate MyToolbox package installed ("isInstalled").
+	public static int backupMode = 0;
 }
