@@ -69,8 +69,6 @@ public class MyToolbox extends Activity implements View.OnClickListener,
 	public static AlertDialog.Builder dialog_builder;
 	public static boolean loading;
 
-	String localTempPath;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +80,6 @@ public class MyToolbox extends Activity implements View.OnClickListener,
 		Intent intent = getIntent();
 		installed = intent.getBooleanExtra("isInstalled", false);
 		firstRun = intent.getBooleanExtra("Active", false);
-		localTempPath = intent.getStringExtra("localTempPath");
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		serverAddress = sp.getString("toolboxServerAddress", "//localhost:8443");
