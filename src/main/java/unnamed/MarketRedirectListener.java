@@ -16,14 +16,14 @@ public class MarketRedirectListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Opens the market page for MainBackup.marketPackage, then dismisses the dialog and finishes
+	 * Opens the market page for MainBackup.marketPackageName, then dismisses the dialog and finishes
 	 * MyBackup.instance, so the app closes after the redirect.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// open the market page of the app
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=" + MainBackup.marketPackage));
+				.parse("market://details?id=" + MainBackup.marketPackageName));
 		mainBackup.context.startActivity(intent);
 		dialog.dismiss();
 		MyBackup.instance.finish();

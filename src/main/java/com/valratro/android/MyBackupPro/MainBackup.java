@@ -58,8 +58,7 @@ public class MainBackup {
 	public static String pin = "";
 	public static String password = "";
 	public static String startupPath = "";
-	public static String marketPackage = "com.valratro.android.MyBackupRoot";
-	public static String marketPackageName = marketPackage;
+	public static String marketPackageName = "com.valratro.android.MyBackupRoot";
 	public static ProgressDialog progressDialog;
 
 	public static boolean bbWarningEnabled;
