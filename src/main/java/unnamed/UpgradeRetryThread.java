@@ -7,6 +7,6 @@ UpgradeRetryThread(UpgradeClickListener upgradeClickListener) {
     owner = upgradeClickListener;
 }
 public void run() {
-	owner.utilities.requestUpgrade("Upgrade MyBackup", "http:"+owner.utilities.mainBackup.upgradeSitePath+"?"+owner.utilities.getUpgradeQuery());
+	owner.utilities.requestUpgrade("Upgrade MyBackup", "http:"+owner.utilities.mainBackup.upgradeSitePath+"?"+owner.utilities.getVersionQuery());
 }
 }

@@ -8,6 +8,6 @@ UpgradeWithQueryThread(UpgradeClickListener upgradeClickListener) {
 }
 
 public void run() {
-	owner.utilities.requestUpgrade("Upgrade MyBackup", "http:"+owner.utilities.mainBackup.upgradeSitePath+"?"+owner.utilities.getUpgradeQuery());
+	owner.utilities.requestUpgrade("Upgrade MyBackup", "http:"+owner.utilities.mainBackup.upgradeSitePath+"?"+owner.utilities.getVersionQuery());
 }
 }

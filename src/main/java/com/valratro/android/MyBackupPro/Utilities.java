@@ -192,10 +192,6 @@ public class Utilities {
 		return "u=" + MainBackup.deviceId + "&pin=" + MainBackup.pin + "&pw=" + MainBackup.password;
 	}
 
-	public String getUpgradeQuery() {
-		return getVersionQuery();
-	}
-
 	/** Opens the page in the web dialog once it has loaded. */
 	public void requestUpgrade(String title, String url) {
 		activity.runOnUiThread(new WebDialogTask(this, title, url));
@@ -481,7 +477,7 @@ public class Utilities {
 		if (MainBackup.buildMode == ModeConstants2.MODE_MARKET.intValue())
 			activity.runOnUiThread(new BuyProDialogTask(this, title, msg));
 		else
-			activity.runOnUiThread(new ShowBuyProDialogRunnable(this, title, msg, "?" + getUpgradeQuery()));
+			activity.runOnUiThread(new ShowBuyProDialogRunnable(this, title, msg, "?" + getVersionQuery()));
 	}
 
 	/** Shows a message and/or progress (-1: unchanged) on a progress dialog, on the UI thread. */
