@@ -54,9 +54,13 @@ public class StartMyBackup {
 		StartupTest.settle(backup);
 
 		View screen = backup.getWindow().getDecorView();
-		System.out.println("[screen] " + backup.getTitle() + ": " + ((ViewGroup) backup
-				.findViewById(android.R.id.content)).getChildCount() + " view(s), the six main buttons:"
-				+ " Backup, Restore, Manage, View, Schedule, MyToolbox");
+		// The main buttons carry no text: each is named by its drawable.
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) backup.findViewById(android.R.id.content)).getChildAt(0);
+		String names = "";
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			names += " | " + backup.getResources().getResourceEntryName(
+					shadowOf(buttons.getChildAt(i).getBackground()).getCreatedFromResId());
+		System.out.println("[screen] " + backup.getTitle() + ": " + buttons.getChildCount() + " buttons" + names);
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.isShowing())
 				System.out.println("[dialog]" + texts(d.getWindow().getDecorView()));
