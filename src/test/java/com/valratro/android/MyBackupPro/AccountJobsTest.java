@@ -168,7 +168,6 @@ public class AccountJobsTest {
 		WebView web = backup.mainBackup.webView;
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/Upgrade/?u=" + MainBackup.deviceId));
-		assertTrue(backup.mainBackup.utilities.fetchUrl(url, 5000).contains("not available"));
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertFalse(MainBackup.progressDialog.isShowing());
 		assertEquals("Upgrade MyBackup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

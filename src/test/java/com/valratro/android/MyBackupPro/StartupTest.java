@@ -67,7 +67,7 @@ public class StartupTest {
 		// The licensing stand-in answers "not licensed": MainBackup.start says so, and the main
 		// actions stay refused.
 		assertFalse(backup.mainBackup.licenseValid);
-		assertTrue(shown(backup.getString(R.string.LicneseNotValid)));
+		AccountJobsTest.until(() -> shown(backup.getString(R.string.LicneseNotValid)));
 		assertFalse(backup.mainBackup.utilities.isReady());
 	}
 
@@ -82,7 +82,7 @@ public class StartupTest {
 		ShadowDialog.reset();
 		MyBackup again = Robolectric.buildActivity(MyBackup.class).setup().get();
 		settle(again);
-		assertTrue(shown(again.getString(R.string.LicneseNotValid)));
+		AccountJobsTest.until(() -> shown(again.getString(R.string.LicneseNotValid)));
 	}
 
 	@Test
