@@ -169,6 +169,7 @@ else {
                           // License types 1 and 2 may only restore a backup whose dbName equals
                           // getDeviceInfo()[1]. Otherwise the progress is dismissed, the locks are
                           // released and the TrialRestrictedMsg text is shown instead.
+                          this.owner.mainBackup.utilities.findBackupFolder(MainBackup.tempFolder);
                           if (MainBackup.licenseType == 1 || MainBackup.licenseType == 2) {
                               if (!MainBackup.dbName.equals(
                                       this.owner.mainBackup.utilities.getDeviceInfo(this.owner.mainBackup.context)[1])) {
@@ -254,6 +255,7 @@ else {
           {
             // The download branch reads straight from the work folder, with no unzip step.
             // Otherwise it follows the same checks and loads as the folder restore.
+            this.owner.mainBackup.utilities.findBackupFolder(MainBackup.tempFolder);
             if (MainBackup.licenseType == 1 || MainBackup.licenseType == 2) {
               if (!MainBackup.dbName.equals(
                   this.owner.mainBackup.utilities.getDeviceInfo(this.owner.mainBackup.context)[1])) {
@@ -319,6 +321,7 @@ else {
                 WakeLocks.releaseSecondaryWakeLock(this.owner.mainBackup.context);
             }else
                 {
+                    this.owner.mainBackup.utilities.findBackupFolder(MainBackup.tempFolder);
                     if (MainBackup.licenseType == 1 || MainBackup.licenseType == 2) {
                         if (!MainBackup.dbName.equals(
                             this.owner.mainBackup.utilities.getDeviceInfo(this.owner.mainBackup.context)[1])) {

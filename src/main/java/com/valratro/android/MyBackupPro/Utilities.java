@@ -1120,8 +1120,8 @@ public class Utilities {
 	}
 
 	/**
-	 * The set database inside an apps & media set folder (the file ending in dbExtension, named
-	 * after the device that made it), or "" when there is none.
+	 * The set database inside a set folder or the work folder (the file ending in dbExtension,
+	 * named after the device that made it; dbName becomes that name), or "" when there is none.
 	 */
 	public String findBackupFolder(String setFolder) {
 		String[] names = new File(setFolder).list();
@@ -1135,16 +1135,11 @@ public class Utilities {
 	}
 
 	/**
-	 * Finds the set database in the work folder (dbName) and reads its meta values (see
-	 * prepareDatabase) into MainBackup: the format decides between table config2 and the old
-	 * table config.
+	 * Reads the meta values (see prepareDatabase) of the set database in the work folder (dbName,
+	 * found by findBackupFolder) into MainBackup: the format decides between table config2 and
+	 * the old table config.
 	 */
 	public void prepareRestore(Context ctx) {
-		String[] names = new File(MainBackup.tempFolder).list();
-		if (names != null)
-			for (String name : names)
-				if (name.endsWith(MainBackup.dbExtension))
-					MainBackup.dbName = name.substring(0, name.length() - MainBackup.dbExtension.length());
 		SQLiteDatabase db = openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
 		if (db == null)
 			return;

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -252,6 +253,31 @@ public class RestoreDataTest {
 		// Nothing ticked: no warning, nothing restored.
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == items);
 		assertEquals("", sms.column("root", "body"));
+	}
+
+	@Test
+	public void aTrialRestoresOnlyTheSetsOfThisDevice() throws Exception {
+		MyBackup backup = start();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trial");
+		makeDataSet(dir, "Other");
+		new File(dir, OTHER_DEVICE + MainBackup.dbExtension).renameTo(new File(dir, MainBackup.deviceId + MainBackup.dbExtension));
+		zipSet(dir, "Mine");
+		MainBackup.licenseType = 2;
+		try {
+			for (String set : new String[] { "Mine", "Other" }) {
+				press(backup, 1);
+				pick(1);
+				pick(0);
+				pick(Arrays.asList(shadowOf(next()).getItems()).indexOf(set));
+				AlertDialog d = next();
+				if (set.equals("Mine"))
+					assertEquals(4, shadowOf(d).getItems().length);
+				else
+					assertEquals(backup.getString(R.string.TrialRestrictedMsg), text(d));
+			}
+		} finally {
+			MainBackup.licenseType = 0;
+		}
 	}
 
 	@Test
