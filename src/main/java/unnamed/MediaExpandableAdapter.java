@@ -167,7 +167,6 @@ public class MediaExpandableAdapter extends BaseExpandableListAdapter implements
 	 */
 	void updateAppSelection(CheckableItem item) {
 		MainBackup.appCount += item.isChecked() ? 1 : -1;
-		MainBackup.appsSelected = MainBackup.appCount > 0;
 		if (operation == Utilities.operation.backup && MainBackup.installedApps != null)
 			for (int i = 0; i < MainBackup.installedApps.length; i++)
 				if (MainBackup.installedApps[i].appPackage.equals(((AppItem) item).appPackage))

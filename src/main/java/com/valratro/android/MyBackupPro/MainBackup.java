@@ -277,7 +277,6 @@ public class MainBackup {
 	public static int musicCount;
 	public static int videoCount;
 	public static int dataCount;
-	public static boolean appsSelected;
 	// The installed applications of the apps & media list (LoaderThread).
 	public static AppItem[] installedApps;
 
