@@ -16,7 +16,7 @@ implements DialogInterface.OnMultiChoiceClickListener
 
   @Override
   public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-    // which indexes checkedItems directly, so the array must be at least as long as the dialog's
+    // which indexes selectedSets directly, so the array must be at least as long as the dialog's
     // item list.
     this.mainBackup.selectedSets[which] = isChecked;
   }

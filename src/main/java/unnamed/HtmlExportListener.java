@@ -77,7 +77,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	 *             the exception
 	 */
 	final void exportContacts() throws Exception {
-		// Each export opens the backup database at storageRoot + backupFolder + backupFile and
+		// Each export opens the backup database at tempFolder + dbName + dbExtension and
 		// closes it in its own finally block.
 		SQLiteDatabase db = Utilities.openDatabase(this.activity,
 				MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);

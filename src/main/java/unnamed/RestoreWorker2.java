@@ -376,7 +376,7 @@ class RestoreWorker2 extends Thread {
 				restorer.restoreSmsThreads(cr);
 			}
 
-			// tempFolder and the zip at backupFolder + backupFileName + ".zip" are deleted after
+			// tempFolder and the zip at zipFolder + restoreFolder + ".zip" are deleted after
 			// the last item. The error path below does not delete them.
 			Utilities.deleteFolder(MainBackup.tempFolder);
 			Utilities.deleteFile(MainBackup.zipFolder + MainBackup.restoreFolder + ".zip");
