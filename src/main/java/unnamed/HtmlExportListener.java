@@ -341,6 +341,9 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 			boolean altRow = false;
 			if (c.moveToFirst()) {
 				do {
+					// A row without a url (a folder) gets no row at all.
+					if (c.getString(c.getColumnIndex("url")) == null)
+						continue;
 					if (altRow) {
 						writer.write(new String(
 								"<tr bgcolor=\"#DDDDDD\"><td><a href='"

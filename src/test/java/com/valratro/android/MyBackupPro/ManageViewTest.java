@@ -1,12 +1,14 @@
 package com.valratro.android.MyBackupPro;
 
 import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.OTHER_DEVICE;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.makeDataSet;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.pick;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.press;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.start;
+import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.text;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.zipSet;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -85,8 +88,12 @@ public class ManageViewTest {
 	@Test
 	public void viewingADataSetOpensItsItemsAsPages() throws Exception {
 		MyBackup backup = start();
-		makeDataSet(new File(RuntimeEnvironment.getApplication().getCacheDir(), "set"), "Data_v",
-				new Object[] { 5, "Settings", 4 });
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "set");
+		makeDataSet(dir, "Data_v", new Object[] { 5, "Settings", 4 }, new Object[] { 1, "Bookmarks", 5 });
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension).getPath(), null, 0);
+		table(db, "bookmarks", "title,url", new Object[] { "Folder", null }, new Object[] { "Example", "http://example.com/" });
+		db.close();
+		zipSet(dir, "Data_v");
 		AlertDialog items = openSet(backup, 3, 1);
 		assertEquals("Data_v", String.valueOf(shadowOf(items).getTitle()));
 		ListView list = (ListView) shadowOf(items).getView();
@@ -107,6 +114,10 @@ public class ManageViewTest {
 		assertTrue(page, page.contains("Ann Smith") && page.contains("SMSThread_1.html"));
 		page = read(backup, sms.getStringExtra("FILE_NAME").replace("SMSThreads", "SMSThread_1"));
 		assertTrue(page, page.contains("Hello there") && page.contains("Hi Ann"));
+
+		// The folder row (no url) is left out.
+		page = read(backup, view(backup, list, 5).getStringExtra("FILE_NAME"));
+		assertTrue(page, page.contains("</tr><tr><td><a href='http://example.com/'>Example</a></td></tr></table>"));
 
 		assertEquals(null, view(backup, list, 4));
 		assertTrue(text(next()).startsWith(backup.getString(R.string.ErrorViewerUnsupported)));
