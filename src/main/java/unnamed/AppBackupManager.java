@@ -1304,7 +1304,7 @@ public class AppBackupManager {
 
 	public static Object[] readBackupApps(Context context, boolean reInstall) throws Exception {
 
-		return readApps(context, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension, reInstall);
+		return readApps(context, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension, reInstall);
 	}
 
 	public static Object[] findAndReadBackupApps(Context context, boolean reInstall) throws Exception {
@@ -1534,7 +1534,7 @@ public class AppBackupManager {
 
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("supportAppAPKs", true)
 				&& PreferenceManager.getDefaultSharedPreferences(context).getBoolean("restoreMarket", true)) {
-			dbBackup = Utilities.openDatabase(context, MainBackup.tempFolder + MainBackup.backupName
+			dbBackup = Utilities.openDatabase(context, MainBackup.tempFolder + MainBackup.dbName
 					+ MainBackup.dbExtension);
 			if (dbBackup == null) {
 				throw new Exception(context.getString(R.string.ErrorOpenDB));

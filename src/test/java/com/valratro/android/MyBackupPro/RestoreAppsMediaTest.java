@@ -29,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Restore and View of an applications & media set. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,42 @@ public class RestoreAppsMediaTest {
 		assertEquals("JPEG", read(MainBackup.storageRoot + "/DCIM/beach.jpg"));
 		assertEquals("MP3", read(MainBackup.storageRoot + "/Music/song.mp3"));
 		assertEquals("MP4", read(MainBackup.storageRoot + "/Videos/clip.mp4"));
+	}
+
+	@Test
+	public void inRootModeTheAppsRestoreAsksApksOrDataAndInstallsThroughPm() throws Exception {
+		Utilities.savePreference(RuntimeEnvironment.getApplication(), "useRoot", true);
+		Utilities.savePreference(RuntimeEnvironment.getApplication(), "usePMforRestore", true);
+		MyBackup backup = start();
+		MainBackup.rootAvailable = true;
+		// An old-format set: <name>.zip holding the APK and the database of the device that made it.
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "zipset");
+		makeAppsMediaSet(dir);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension).getPath(), null, 0);
+		db.execSQL("update meta set value='200' where _id=4");
+		db.close();
+		new File(MainBackup.localFolder).mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(MainBackup.localFolder + "AppsMedia_3.zip"));
+		for (String name : new String[] { OTHER_DEVICE + MainBackup.dbExtension, "Apps/com.example.notes_12.apk" }) {
+			zip.putNextEntry(new ZipEntry(name.replace("Apps/com.example.notes_12", "com.example.notes")));
+			zip.write(Files.readAllBytes(new File(dir, name).toPath()));
+		}
+		zip.close();
+		AlertDialog dialog = openSet(backup, 1, 0);
+		ExpandableListView view = list(dialog);
+		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(0));
+		((CheckBox) view.getExpandableListAdapter().getGroupView(0, false, null, view).findViewById(R.id.checkGroup)).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog question = next();
+		assertEquals(backup.getString(R.string.Apks), String.valueOf(question.getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+		button(question, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog done = next();
+		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
+			done = next(done);
+		String log = String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) shadowOf(done).getView()).getChildAt(0)).getText());
+		assertTrue(log, log.contains("Notes: -APK"));
+		// Not the package installer.
+		assertEquals(null, shadowOf(backup).getNextStartedActivityForResult());
 	}
 
 	@Test
