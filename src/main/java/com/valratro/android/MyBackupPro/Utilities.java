@@ -1083,11 +1083,11 @@ public class Utilities {
 		setScheduleStatus(context, id.intValue(), action);
 	}
 
-	/** A scheduled run ends: the service stops once no run is left. */
+	/** A scheduled run ends: once no run is left, new runs are let in and the service stops. */
 	public void stopSchedule(Integer id, Context context, int mode) {
 		MainBackup.schedsList.remove(id);
 		mainBackup.scheduleFinished = true;
-		if (!mainBackup.scheduleStopped || MainBackup.schedsList.isEmpty())
+		if (MainBackup.schedsList.isEmpty())
 			schedulerRunning = false;
 		if (MainBackup.schedsList.isEmpty() && context instanceof Service)
 			((Service) context).stopSelf();

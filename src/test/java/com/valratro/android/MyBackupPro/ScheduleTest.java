@@ -124,10 +124,13 @@ public class ScheduleTest {
 	public void aSecondAlarmWhileOneRunsIsRefused() throws Exception {
 		int id = addDaily(backup);
 		Rows.gate = new CountDownLatch(1);
-		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		SchedulerService service = Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1).get();
 		waitFor(() -> Utilities.isSchedulerRunning());
 		assertNull(fire(id));
 		assertTrue(row(backup, id)[7].contains(backup.getString(R.string.SchedulerAlreadyRunning)));
+		// a second start of the service is refused too, and leaves the first run marked as running
+		new unnamed.SchedulerThread(service).run();
+		assertTrue(Utilities.isSchedulerRunning());
 		Rows.gate.countDown();
 		waitFor(() -> !Utilities.isSchedulerRunning());
 	}
