@@ -844,9 +844,12 @@ public class Utilities {
 	public void refreshList(int which) {
 	}
 
-	/** Whether this device has an account of its own (a user id) on the server. */
+	/**
+	 * Whether this device has an account of its own (a user id) on the server; nothing in this
+	 * build gives it one, so online runs rest on the device id.
+	 */
 	public static boolean hasUserId(Context context) {
-		return !PreferenceManager.getDefaultSharedPreferences(context).getString("userId", "").equals("");
+		return false;
 	}
 
 	/** An id the server can't tell devices apart by: none, or all zeros. */
