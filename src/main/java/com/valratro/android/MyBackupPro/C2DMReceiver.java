@@ -4,25 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.AppLog;
 import unnamed.BackupThread2;
 import unnamed.RemoteBackupThread;
 
 /**
- * Pushes from the vendor's server (Google's push service). A registration stores its id; a
- * message asks for a backup of the account's device: with an "id" it goes online
- * (RemoteBackupThread), without one to local storage (BackupThread2).
+ * Pushes from the vendor's server (Google's push service). A message asks for a backup of the
+ * account's device: with an "id" it goes online (RemoteBackupThread), without one to local
+ * storage (BackupThread2).
  */
 public class C2DMReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
-			if (intent.getStringExtra("registration_id") != null)
-				Utilities.savePreference(context, "c2dmRegistrationId", intent.getStringExtra("registration_id"));
-			else
-				AppLog.logError("C2DM registration: " + intent.getStringExtra("error"));
-		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
 			String account = intent.getStringExtra("account");
 			String id = intent.getStringExtra("id");
 			if (id != null)
