@@ -29,7 +29,6 @@ import java.util.zip.ZipOutputStream;
 public class BackupOperation {
 
 	final MainBackup mainBackup;
-	final MainBackup backup;
 	final int category;
 	final int option;
 	final String source;
@@ -37,7 +36,6 @@ public class BackupOperation {
 	final String backupName;
 	// Local (0) or online (1), read by the result and error runnables.
 	int backupTarget;
-	int destination;
 	String resultMessage = "";
 	String errorDetail = "";
 	boolean retryApps;
@@ -47,14 +45,12 @@ public class BackupOperation {
 
 	public BackupOperation(MainBackup backup, int category, int option, String source, int action, String backupName) {
 		this.mainBackup = backup;
-		this.backup = backup;
 		this.category = category;
 		this.option = option;
 		this.source = source;
 		this.action = action;
 		this.backupName = backupName;
 		this.backupTarget = option;
-		this.destination = option;
 	}
 
 	public void execute() {

@@ -15,8 +15,8 @@ class ErrorMessageRunnable implements Runnable {
 
  public void run() {
 	    	// Only destination 1 shows the alert. Other destinations drop the message.
-	    	if (task.destination == 1)
-	            task.backup.utilities.showAlert(task.backup.context,task.backup.context.getString(R.string.Error), message);
+	    	if (task.backupTarget == 1)
+	            task.mainBackup.utilities.showAlert(task.mainBackup.context,task.mainBackup.context.getString(R.string.Error), message);
 
     }
 }

@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
   * Refreshes list 0 on whatever thread runs this task.
   */
  public void run() {
-        task.backup.utilities.refreshList(0);
+        task.mainBackup.utilities.refreshList(0);
     }
 
 }

@@ -10,7 +10,7 @@ class ReloadRunnable implements Runnable {
 
  public void run() {
     	// Makes the same call as RefreshRunnable: it refreshes list 0.
-    	task.backup.utilities.refreshList(0);
+    	task.mainBackup.utilities.refreshList(0);
     }
 
 }

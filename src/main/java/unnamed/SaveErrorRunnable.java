@@ -15,13 +15,13 @@ class SaveErrorRunnable implements Runnable {
   * value shows nothing.
   */
  public void run() {
-	    	if (task.destination == 0)
+	    	if (task.backupTarget == 0)
 	    	{
-	    		task.backup.utilities.showAlert(task.backup.context,task.backup.context.getString(R.string.Error), task.backup.context.getString(R.string.UnableSaveSD) + ":" + task.errorDetail);
+	    		task.mainBackup.utilities.showAlert(task.mainBackup.context,task.mainBackup.context.getString(R.string.Error), task.mainBackup.context.getString(R.string.UnableSaveSD) + ":" + task.errorDetail);
 	    	}
-	    	else if (task.destination == 1)
+	    	else if (task.backupTarget == 1)
 	    	{
-	            task.backup.utilities.showAlert(task.backup.context,task.backup.context.getString(R.string.Error), task.backup.context.getString(R.string.UnableUpload) + ":" + task.errorDetail);
+	            task.mainBackup.utilities.showAlert(task.mainBackup.context,task.mainBackup.context.getString(R.string.Error), task.mainBackup.context.getString(R.string.UnableUpload) + ":" + task.errorDetail);
 	    	}
 
 	    }
