@@ -7,6 +7,7 @@ import static com.valratro.android.MyBackupPro.DataBackupTest.press;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.DataBackupTest.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,11 +102,18 @@ public class ScheduleTest {
 	@Test
 	public void theAlarmRunsTheBackupAndStoresItsResult() throws Exception {
 		int id = addDaily(backup);
+		String name = row(backup, id)[12];
+		// five older sets of this schedule: with the new one, the oldest is one too many
+		for (int i = 1; i <= 5; i++) {
+			File old = new File(MainBackup.dataPath + name + " 2000_01_0" + i + ".zip");
+			AppsMediaBackupTest.file(old.getParentFile(), old.getName(), "old").setLastModified(i * 86400000L);
+		}
 		Intent service = fire(id);
 		Robolectric.buildService(SchedulerService.class, service).create().startCommand(0, 1);
 		waitFor(() -> !row(backup, id)[4].equals(""));
-		String name = row(backup, id)[12];
 		assertTrue(new File(MainBackup.dataPath + name + " " + today() + ".zip").exists());
+		assertFalse(new File(MainBackup.dataPath + name + " 2000_01_01.zip").exists());
+		assertTrue(new File(MainBackup.dataPath + name + " 2000_01_02.zip").exists());
 		assertEquals("", row(backup, id)[7]);
 		assertTrue(row(backup, id)[5].contains("APNs: 1"));
 	}
