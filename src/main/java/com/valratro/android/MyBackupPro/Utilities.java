@@ -620,8 +620,7 @@ public class Utilities {
 				"contacts2_data (_id INTEGER PRIMARY KEY, mimetype TEXT, raw_contact_id INTEGER, is_primary INTEGER, is_super_primary INTEGER, data_version INTEGER, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT, DATA1, DATA2, DATA3, DATA4, DATA5, DATA6, DATA7, DATA8, DATA9, DATA10, DATA11, DATA12, DATA13, DATA14, DATA15)",
 				"contacts2_settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER, should_sync INTEGER)",
 				"myContactCard_hero (_id INTEGER PRIMARY KEY, type INTEGER, subtype INTEGER, data TEXT, data2 TEXT, blobdata BLOB)",
-				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)",
-				"bookmarks3 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, hidden INTEGER, customize_order INTEGER)" };
+				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)" };
 		for (int i = 0; i < tables.length; i++)
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tables[i]);
 		return db;
