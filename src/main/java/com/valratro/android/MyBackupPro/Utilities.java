@@ -737,23 +737,32 @@ public class Utilities {
 	 */
 	public void zipFolder(boolean recurse, boolean showProgress, String name, String src, String base,
 			ZipOutputStream zip, ProgressDialog dialog, long total) throws IOException {
+		zipFiles(recurse, src, base, zip, showProgress ? dialog : null, total, 0);
+	}
+
+	/** zipFolder's walk: the bytes zipped, counting on from done. */
+	long zipFiles(boolean recurse, String src, String base, ZipOutputStream zip, ProgressDialog dialog, long total,
+			long done) throws IOException {
 		File[] files = new File(src).listFiles();
 		if (files == null)
-			return;
+			return done;
 		for (int i = 0; i < files.length && !MainBackup.backupCancelled; i++) {
 			if (files[i].isDirectory()) {
 				if (recurse)
-					zipFolder(recurse, showProgress, name, files[i].getPath() + "/", base, zip, dialog, total);
+					done = zipFiles(recurse, files[i].getPath() + "/", base, zip, dialog, total, done);
 				continue;
 			}
 			zip.putNextEntry(new ZipEntry(files[i].getPath().substring(new File(base).getPath().length() + 1)));
 			InputStream in = new FileInputStream(files[i]);
 			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
+			for (int n; (n = in.read(buffer)) > 0; done += n)
 				zip.write(buffer, 0, n);
 			in.close();
 			zip.closeEntry();
+			if (dialog != null && total > 0)
+				updateProgress(dialog, "", 100, (int) (100 * done / total), MyBackup.instance);
 		}
+		return done;
 	}
 
 	/**
