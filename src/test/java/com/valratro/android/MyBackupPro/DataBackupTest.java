@@ -168,7 +168,7 @@ public class DataBackupTest {
 	}
 
 	@Test
-	public void localBackupDisabledIsRefused() throws Exception {
+	public void localBackupDisabledAndOnlineWithoutDeviceIdAreRefused() throws Exception {
 		MyBackup backup = start();
 		MainBackup.localBackupEnabled = false;
 		try {
@@ -181,6 +181,13 @@ public class DataBackupTest {
 		} finally {
 			MainBackup.localBackupEnabled = true;
 		}
+		// no device id here: it falls back to zeros, which can't name an online account
+		press(backup, 0);
+		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
+		pick(kind, 1);
+		pick(next(kind), 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(StartupTest.shown(backup.getString(R.string.DeviceIDInvalid)));
 	}
 
 	@Test
