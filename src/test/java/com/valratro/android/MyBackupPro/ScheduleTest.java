@@ -144,6 +144,27 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void aTakenTimeIsRefused() throws Exception {
+		int id = addDaily(backup);
+		press(backup, 4);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Add
+		AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+		pick(where, 0);
+		AlertDialog list = next(where);
+		pick(list, 0);
+		button(list, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		android.view.View v = shadowOf(form).getView();
+		android.widget.TimePicker time = (android.widget.TimePicker) ((android.view.ViewGroup) ((android.view.ViewGroup) v).getChildAt(0)).getChildAt(2);
+		time.setCurrentHour(Integer.parseInt(row(backup, id)[8]));
+		time.setCurrentMinute(Integer.parseInt(row(backup, id)[9]));
+		button(form, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
+		assertTrue(StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
+		assertEquals(1, ((String[]) backup.mainBackup.utilities.getScheduleList()[0]).length);
+	}
+
+	@Test
 	public void disablingCancelsTheAlarmAndRemovingDeletesTheRow() throws Exception {
 		int id = addDaily(backup);
 		press(backup, 4);
