@@ -5,8 +5,8 @@ import android.content.Context;
 import com.valratro.android.MyBackupPro.MainBackup;
 
 /**
- * A backup a push asked for, online for the account: every data item, unattended; scheduled runs
- * wait while it runs.
+ * A backup a push asked for, online for the account: every data item, unattended; a schedule
+ * whose alarm goes off meanwhile is skipped.
  */
 public class RemoteBackup {
 
