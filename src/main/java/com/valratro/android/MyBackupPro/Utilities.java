@@ -1049,7 +1049,7 @@ public class Utilities {
 
 	static volatile boolean schedulerRunning;
 
-	/** A run that was refused counts as an attempt of the schedule. */
+	/** The schedule's last attempt is now (a run starts, or is refused). */
 	public static void setScheduleStatus(Context context, int id, int status) {
 		updateSchedule(context, "update schedule set LastAttemptedBackup = ? where _id = ?", new Object[] { now(), id });
 	}
