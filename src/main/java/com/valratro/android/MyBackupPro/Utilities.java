@@ -616,8 +616,7 @@ public class Utilities {
 				"contacts2_data (_id INTEGER PRIMARY KEY, mimetype TEXT, raw_contact_id INTEGER, is_primary INTEGER, is_super_primary INTEGER, data_version INTEGER, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT, DATA1, DATA2, DATA3, DATA4, DATA5, DATA6, DATA7, DATA8, DATA9, DATA10, DATA11, DATA12, DATA13, DATA14, DATA15)",
 				"contacts2_settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER, should_sync INTEGER)",
 				"myContactCard_hero (_id INTEGER PRIMARY KEY, type INTEGER, subtype INTEGER, data TEXT, data2 TEXT, blobdata BLOB)",
-				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)",
-				"bookmarks3 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, hidden INTEGER, customize_order INTEGER)" };
+				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)" };
 		for (int i = 0; i < tables.length; i++)
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tables[i]);
 		return db;
@@ -734,23 +733,32 @@ public class Utilities {
 	 */
 	public void zipFolder(boolean recurse, boolean showProgress, String name, String src, String base,
 			ZipOutputStream zip, ProgressDialog dialog, long total) throws IOException {
+		zipFiles(recurse, src, base, zip, showProgress ? dialog : null, total, 0);
+	}
+
+	/** zipFolder's walk: the bytes zipped, counting on from done. */
+	long zipFiles(boolean recurse, String src, String base, ZipOutputStream zip, ProgressDialog dialog, long total,
+			long done) throws IOException {
 		File[] files = new File(src).listFiles();
 		if (files == null)
-			return;
+			return done;
 		for (int i = 0; i < files.length && !MainBackup.backupCancelled; i++) {
 			if (files[i].isDirectory()) {
 				if (recurse)
-					zipFolder(recurse, showProgress, name, files[i].getPath() + "/", base, zip, dialog, total);
+					done = zipFiles(recurse, files[i].getPath() + "/", base, zip, dialog, total, done);
 				continue;
 			}
 			zip.putNextEntry(new ZipEntry(files[i].getPath().substring(new File(base).getPath().length() + 1)));
 			InputStream in = new FileInputStream(files[i]);
 			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
+			for (int n; (n = in.read(buffer)) > 0; done += n)
 				zip.write(buffer, 0, n);
 			in.close();
 			zip.closeEntry();
+			if (dialog != null && total > 0)
+				updateProgress(dialog, "", 100, (int) (100 * done / total), MyBackup.instance);
 		}
+		return done;
 	}
 
 	/**
@@ -840,9 +848,12 @@ public class Utilities {
 	public void refreshList(int which) {
 	}
 
-	/** Whether this device has an account of its own (a user id) on the server. */
+	/**
+	 * Whether this device has an account of its own (a user id) on the server; nothing in this
+	 * build gives it one, so online runs rest on the device id.
+	 */
 	public static boolean hasUserId(Context context) {
-		return !PreferenceManager.getDefaultSharedPreferences(context).getString("userId", "").equals("");
+		return false;
 	}
 
 	/** An id the server can't tell devices apart by: none, or all zeros. */
@@ -1034,7 +1045,7 @@ public class Utilities {
 
 	static volatile boolean schedulerRunning;
 
-	/** A run that was refused counts as an attempt of the schedule. */
+	/** The schedule's last attempt is now (a run starts, or is refused). */
 	public static void setScheduleStatus(Context context, int id, int status) {
 		updateSchedule(context, "update schedule set LastAttemptedBackup = ? where _id = ?", new Object[] { now(), id });
 	}
@@ -1079,11 +1090,11 @@ public class Utilities {
 		setScheduleStatus(context, id.intValue(), action);
 	}
 
-	/** A scheduled run ends: the service stops once no run is left. */
+	/** A scheduled run ends: once no run is left, new runs are let in and the service stops. */
 	public void stopSchedule(Integer id, Context context, int mode) {
 		MainBackup.schedsList.remove(id);
 		mainBackup.scheduleFinished = true;
-		if (!mainBackup.scheduleStopped || MainBackup.schedsList.isEmpty())
+		if (MainBackup.schedsList.isEmpty())
 			schedulerRunning = false;
 		if (MainBackup.schedsList.isEmpty() && context instanceof Service)
 			((Service) context).stopSelf();

@@ -7,6 +7,7 @@ import static com.valratro.android.MyBackupPro.DataBackupTest.press;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.DataBackupTest.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,11 +102,18 @@ public class ScheduleTest {
 	@Test
 	public void theAlarmRunsTheBackupAndStoresItsResult() throws Exception {
 		int id = addDaily(backup);
+		String name = row(backup, id)[12];
+		// five older sets of this schedule: with the new one, the oldest is one too many
+		for (int i = 1; i <= 5; i++) {
+			File old = new File(MainBackup.dataPath + name + " 2000_01_0" + i + ".zip");
+			AppsMediaBackupTest.file(old.getParentFile(), old.getName(), "old").setLastModified(i * 86400000L);
+		}
 		Intent service = fire(id);
 		Robolectric.buildService(SchedulerService.class, service).create().startCommand(0, 1);
 		waitFor(() -> !row(backup, id)[4].equals(""));
-		String name = row(backup, id)[12];
 		assertTrue(new File(MainBackup.dataPath + name + " " + today() + ".zip").exists());
+		assertFalse(new File(MainBackup.dataPath + name + " 2000_01_01.zip").exists());
+		assertTrue(new File(MainBackup.dataPath + name + " 2000_01_02.zip").exists());
 		assertEquals("", row(backup, id)[7]);
 		assertTrue(row(backup, id)[5].contains("APNs: 1"));
 	}
@@ -124,12 +132,36 @@ public class ScheduleTest {
 	public void aSecondAlarmWhileOneRunsIsRefused() throws Exception {
 		int id = addDaily(backup);
 		Rows.gate = new CountDownLatch(1);
-		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		SchedulerService service = Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1).get();
 		waitFor(() -> Utilities.isSchedulerRunning());
 		assertNull(fire(id));
 		assertTrue(row(backup, id)[7].contains(backup.getString(R.string.SchedulerAlreadyRunning)));
+		// a second start of the service is refused too, and leaves the first run marked as running
+		new unnamed.SchedulerThread(service).run();
+		assertTrue(Utilities.isSchedulerRunning());
 		Rows.gate.countDown();
 		waitFor(() -> !Utilities.isSchedulerRunning());
+	}
+
+	@Test
+	public void aTakenTimeIsRefused() throws Exception {
+		int id = addDaily(backup);
+		press(backup, 4);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Add
+		AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+		pick(where, 0);
+		AlertDialog list = next(where);
+		pick(list, 0);
+		button(list, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		android.view.View v = shadowOf(form).getView();
+		android.widget.TimePicker time = (android.widget.TimePicker) ((android.view.ViewGroup) ((android.view.ViewGroup) v).getChildAt(0)).getChildAt(2);
+		time.setCurrentHour(Integer.parseInt(row(backup, id)[8]));
+		time.setCurrentMinute(Integer.parseInt(row(backup, id)[9]));
+		button(form, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
+		assertTrue(StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
+		assertEquals(1, ((String[]) backup.mainBackup.utilities.getScheduleList()[0]).length);
 	}
 
 	@Test
