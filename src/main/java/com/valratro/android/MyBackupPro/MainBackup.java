@@ -23,7 +23,6 @@ import unnamed.NonCancelableDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
