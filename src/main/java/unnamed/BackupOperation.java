@@ -64,6 +64,15 @@ public class BackupOperation {
 		}
 		if (option == 1)
 			WifiLock.acquire(ctx);
+		if (action != StateConstants.zero && mainBackup.scheduledApps != null)
+			for (AppItem item : mainBackup.scheduledApps) {
+				// a schedule's apps & media entries (Utilities.getItemList): set, they have the
+				// planner run the category-0 pass, which reads them here again
+				retryApps |= item.AppID == 50;
+				retryPhotos |= item.AppID == 51;
+				retryMusic |= item.AppID == 52;
+				retryVideos |= item.AppID == 53;
+			}
 		try {
 			if (category == 1)
 				failed = !backupData(ctx, dialog);
@@ -90,14 +99,15 @@ public class BackupOperation {
 				mainBackup.activity.runOnUiThread(new RefreshRunnable(this));
 			}
 		} else {
-			// The result of an unattended run goes into its schedule row.
-			Utilities.saveScheduleLog(ctx, mainBackup.scheduleId,
-					failed ? ctx.getString(R.string.ErrorBackup) + ": " + errorDetail + "\n" + resultMessage : resultMessage,
-					!failed);
+			// The result of an unattended run goes into its schedule row once, after its last pass
+			// (the data pass is followed by the apps & media pass when the schedule has its entries).
+			mainBackup.scheduleLog += failed ? ctx.getString(R.string.ErrorBackup) + ": " + errorDetail + "\n" + resultMessage : resultMessage;
 			if (failed && action == StateConstants.one)
 				mainBackup.scheduleFailed = true;
-			if (!(retryApps || retryPhotos || retryMusic || retryVideos))
+			if (category == 0 || !(retryApps || retryPhotos || retryMusic || retryVideos)) {
+				Utilities.saveScheduleLog(ctx, mainBackup.scheduleId, mainBackup.scheduleLog, !failed && !mainBackup.scheduleFailed);
 				mainBackup.utilities.stopSchedule(mainBackup.scheduleId, ctx, action);
+			}
 		}
 	}
 
@@ -253,6 +263,12 @@ public class BackupOperation {
 				ctx.getString(R.string.Music), ctx.getString(R.string.Videos) };
 		Utilities.deleteFolder(MainBackup.tempFolder);
 		new File(MainBackup.tempFolder).mkdirs();
+		if (option == 1 && action != StateConstants.zero && (MainBackup.onlineAppBackup == 0 || MainBackup.licenseType == 1)) {
+			// online, apps & media go only where the Backup button lets them (BackupConfirmListener)
+			errorDetail = ctx.getString(MainBackup.onlineAppBackup == 0 ? R.string.ApplicationsOnlineBackupDisabled
+					: R.string.ApplicationsOnlineBackupRestoreTrial);
+			return false;
+		}
 		if (option == 1) {
 			// the account's space before the first file goes up
 			mainBackup.utilities.requestUsedSpace(MainBackup.serverUrl + "/" + MainBackup.serverPath
@@ -264,7 +280,22 @@ public class BackupOperation {
 			if (MainBackup.backupCancelled)
 				return false;
 			result = null;
-			if (step == 0 && MainBackup.appCount > 0) {
+			if (action != StateConstants.zero) {
+				// the unattended pass backs up what is new since the last "Schedule" meta; online,
+				// music and videos only where the list offers them (ShowBackupListDialog)
+				boolean media = option == 0 || MainBackup.onlineMediaOption == 1;
+				if (step == 0 && retryApps) {
+					result = AppBackupManager.scheduleBackup(ctx, 0, option, backupName, ht, filenum);
+					// in root mode its backupApps stopped the Market app, as on the interactive path
+					if (MainBackup.rootMode)
+						Utilities.setAppState(ctx, Utilities.getInstalledApp(ctx, "com.android.vending"), true);
+				} else if (step == 1 && retryPhotos)
+					result = PhotoBackupHelper.prepareScheduledPhotos(ctx, 0, option, backupName, ht, filenum);
+				else if (step == 2 && retryMusic && media)
+					result = MusicBackupHelper.backupNewMusic(ctx, 0, option, backupName, ht, filenum);
+				else if (step == 3 && retryVideos && media)
+					result = VideoBackups.prepareVideoBackup(ctx, 0, option, backupName, ht, filenum);
+			} else if (step == 0 && MainBackup.appCount > 0) {
 				if (MainBackup.rootMode) {
 					result = AppBackupManager.backupApps(ctx, MainBackup.installedApps, action, option, main, backupName, ht, filenum);
 					// backupApps stopped the Market app to read its database

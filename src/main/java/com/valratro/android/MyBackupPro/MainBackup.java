@@ -242,6 +242,8 @@ public class MainBackup {
 	public String scheduleName = "";
 	public List<AppItem> scheduledApps;
 	public boolean scheduleFailed;
+	// The log of a scheduled run's passes so far (BackupOperation writes it after the last).
+	public String scheduleLog = "";
 	public boolean scheduleStopped;
 	public boolean scheduleFinished;
 	public int maxWeeklyFiles = 10;

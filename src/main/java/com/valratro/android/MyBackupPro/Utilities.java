@@ -867,13 +867,22 @@ public class Utilities {
 	}
 
 	/**
-	 * The selectable data items, those that have a backup writer, in the list's order; the list
-	 * is kept as mainBackup.appItems and nothing is ticked yet.
+	 * The selectable data items, those that have a backup writer, in the list's order; a
+	 * schedule's list ("S") also offers applications, photos, music and videos, which its
+	 * run's apps & media pass backs up. The list is kept as mainBackup.appItems and nothing is
+	 * ticked yet.
 	 */
 	public String[] getItemList(int which, String kind) {
 		int[] ids = new int[] { 0, 6, 14, 17, 18 };
 		String[] names = new String[] { context.getString(R.string.Contacts), context.getString(R.string.AndroidHomeShortcuts),
 				context.getString(R.string.Calendar), context.getString(R.string.Photos), "APNs" };
+		if ("S".equals(kind)) {
+			// 50-53: data items are 0-18 and integrations 100 and up (RestoreWorker2, config2),
+			// so these ids name no data item in a set or a stored schedule
+			ids = new int[] { 0, 6, 14, 17, 18, 50, 51, 52, 53 };
+			names = new String[] { names[0], names[1], names[2], names[3], names[4], context.getString(R.string.Applications),
+					context.getString(R.string.Photos), context.getString(R.string.Music), context.getString(R.string.Videos) };
+		}
 		mainBackup.appItems = new ArrayList<AppItem>();
 		mainBackup.checkedItems = new HashMap<Integer, Boolean>();
 		MainBackup.checkedItemCount = 0;

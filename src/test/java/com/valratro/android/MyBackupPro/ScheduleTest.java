@@ -61,12 +61,17 @@ public class ScheduleTest {
 
 	/** Schedule -> (none yet) Local -> Contacts and APNs -> the form's Schedule; the new id. */
 	static int addDaily(MyBackup backup) throws Exception {
+		return addDaily(backup, 0, 4);
+	}
+
+	/** The same with these entries of the schedule's list ticked. */
+	static int addDaily(MyBackup backup, int... items) throws Exception {
 		press(backup, 4);
 		AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
 		pick(where, 0);
 		AlertDialog list = next(where);
-		pick(list, 0);
-		pick(list, 4);
+		for (int item : items)
+			pick(list, item);
 		button(list, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		button(form, DialogInterface.BUTTON_POSITIVE);
@@ -116,6 +121,20 @@ public class ScheduleTest {
 		assertTrue(new File(MainBackup.dataPath + name + " 2000_01_02.zip").exists());
 		assertEquals("", row(backup, id)[7]);
 		assertTrue(row(backup, id)[5].contains("APNs: 1"));
+	}
+
+	@Test
+	public void appsAndPhotosTickedGoIntoTheScheduleFolderAfterTheData() throws Exception {
+		new AppsMediaBackupTest().input();
+		int id = addDaily(backup, 4, 5, 6); // APNs, Applications, Photos
+		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		waitFor(() -> !row(backup, id)[4].equals("") && !Utilities.isSchedulerRunning());
+		File schedule = new File(MainBackup.localFolder + "Schedule");
+		assertTrue(new File(schedule, "Apps/com.example.notes_12.apk").exists());
+		assertTrue(new File(schedule, "Photos/Photo_1").exists());
+		assertEquals(1, schedule.list((d, n) -> n.endsWith(".mbp")).length);
+		assertEquals("", row(backup, id)[7]);
+		assertTrue(row(backup, id)[5], row(backup, id)[5].contains("APNs: ") && row(backup, id)[5].contains("beach.jpg"));
 	}
 
 	@Test
