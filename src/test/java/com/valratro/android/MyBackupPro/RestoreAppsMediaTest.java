@@ -4,7 +4,7 @@ import static com.valratro.android.MyBackupPro.RestoreDataTest.OTHER_DEVICE;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
-import static com.valratro.android.MyBackupPro.RestoreDataTest.start;
+import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

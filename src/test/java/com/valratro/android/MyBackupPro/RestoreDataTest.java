@@ -1,5 +1,7 @@
 package com.valratro.android.MyBackupPro;
 
+import static com.valratro.android.MyBackupPro.DataBackupTest.press;
+import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.view.ViewGroup;
 
 import com.valratro.android.MyBackupRoot.R;
 
@@ -50,22 +51,6 @@ public class RestoreDataTest {
 		sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
 		calls = Robolectric.setupContentProvider(RowsProvider.class, "call_log");
 		calendar = Robolectric.setupContentProvider(RowsProvider.class, "com.android.calendar");
-	}
-
-	/** MyBackup started past the EULA, with the test's own licence. */
-	static MyBackup start() throws Exception {
-		Utilities.savePreference(RuntimeEnvironment.getApplication(), "acceptEULA", true);
-		MyBackup backup = Robolectric.buildActivity(MyBackup.class).setup().get();
-		StartupTest.settle(backup);
-		backup.mainBackup.licenseValid = true;
-		return backup;
-	}
-
-	/** Presses a main-screen button (1 Restore, 2 Manage, 3 View). */
-	static void press(MyBackup backup, int button) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) backup.findViewById(android.R.id.content)).getChildAt(0);
-		buttons.getChildAt(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// The dialog last answered.
