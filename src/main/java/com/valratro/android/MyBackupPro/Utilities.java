@@ -310,7 +310,7 @@ public class Utilities {
 		showAlert(ctx, title, notes);
 	}
 
-	// ---- network, account, settings, logs, store (issues 3, 10) ----
+	// ---- network, account, settings, logs, store ----
 
 	/** An HttpClient on the app's transport helpers: https through TrustAllSocketFactory, retries. */
 	DefaultHttpClient newHttpClient(int timeoutMs) {
@@ -476,7 +476,7 @@ public class Utilities {
 			activity.runOnUiThread(new UpdateProgressRunnable(message, dialog, progress, max));
 	}
 
-	// ---- backup of data and of applications & media, schedules (issues 4, 5, 8) ----
+	// ---- backup of data and of applications & media, schedules ----
 	/** What a media list is shown for. */
 	public enum operation { backup, restore, view }
 
@@ -1110,7 +1110,7 @@ public class Utilities {
 	}
 
 
-	// ---- restore, manage, view (issues 6, 7) ----
+	// ---- restore, manage, view ----
 	// Progress of the running unzip, in percent.
 	public int unzipProgress;
 
@@ -1192,7 +1192,7 @@ public class Utilities {
 		return ctx.getPackageManager().getInstalledApplications(0);
 	}
 
-	// ---- toolbox (issue 9) ----
+	// ---- toolbox ----
 
 	public static boolean isPackageInstalled(Context context, String packageName) {
 		try {
