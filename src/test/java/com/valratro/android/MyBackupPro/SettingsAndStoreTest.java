@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.valratro.android.MyBackupRoot.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,6 +117,12 @@ public class SettingsAndStoreTest {
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("\nProvider Type:" + MainBackup.providerType + "\nType:0\nVersion:1\n"));
 		assertTrue(text, text.matches("(?s).*\nTimeStamp:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n.*"));
+		// The run's own log (logcat's stand-in reads Robolectric's): *:E MyBackup:V keeps the app's
+		// lines and leaves another tag's debug lines out.
+		assertTrue(text, text.contains("\nE/MyBackup: START LOG\nE/MyBackup: END LOG\n"));
+		assertTrue(text, text.contains("\nD/MyBackup: version check finished\n"));
+		assertTrue(new String(Files.readAllBytes(Paths.get(System.getProperty("robolectric.logging")))).contains("\nD/LifecycleMonitor: "));
+		assertFalse(text, text.contains("D/LifecycleMonitor"));
 	}
 
 	@Test
