@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -167,10 +168,28 @@ public class BackupOperation {
 				}
 				case 6: {
 					Utilities.updateProgress(dialog, ctx.getString(R.string.BackingUpHTCHomeShortcuts), -1, -1, mainBackup.activity);
-					WallpaperBackup.backupWallpaper(ctx, action);
+					// as in the restore, a wallpaper failure leaves the shortcuts to be backed up
+					try {
+						WallpaperBackup.backupWallpaper(ctx, action);
+					} catch (Exception ew) {
+					}
 					db = Utilities.openBackupDatabase(ctx, false);
 					try {
-						Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.htc.launcher.settings/favorites"), null, null, null, null);
+						// each table the restore reads, from the provider it writes back to (a provider
+						// the device lacks leaves its table empty); the launcher's is the first of its chain
+						ContentResolver cr = ctx.getContentResolver();
+						CalendarContractBackup.copyRows(db, "system_bookmarks", cr.query(Uri.parse("content://settings/bookmarks"), null, null, null, null));
+						String[] launchers = new String[] { "com.android.launcher2", "com.android.launcher", "com.sec.android.app.twlauncher", "com.sec.android.app.launcher" };
+						Cursor c = null;
+						for (int l = 0; c == null && l < launchers.length; l++)
+							c = cr.query(Uri.parse("content://" + launchers[l] + ".settings/favorites"), null, null, null, null);
+						CalendarContractBackup.copyRows(db, "system_favorites", c);
+						if (MainBackup.deviceHtcSenseType != 0) {
+							CalendarContractBackup.copyRows(db, "system_favorites_hero", cr.query(Uri.parse("content://com.htc.launcher.settings/favorites"), null, null, null, null));
+							CalendarContractBackup.copyRows(db, "system_widgetworkspaces_hero", cr.query(Uri.parse("content://com.htc.launcher.settings/widget_workspaces"), null, null, null, null));
+							CalendarContractBackup.copyRows(db, "system_widgetitemtypes_hero", cr.query(Uri.parse("content://com.htc.launcher.settings/widget_item_types"), null, null, null, null));
+						}
+						c = MainBackup.deviceSense40 != 1 ? null : cr.query(Uri.parse("content://com.htc.launcher.settings/favorites"), null, null, null, null);
 						if (c != null) {
 							LauncherDbTransfer.writeHtcFavoritesToDb(ctx, db, c, action);
 							c.close();

@@ -55,7 +55,7 @@ public class CalendarContractBackup {
 		}
 	}
 
-	/** Copies the cursor's rows into the table, the columns both have (NULLs left to the table's defaults); a null cursor copies nothing. */
+	/** Copies the cursor's rows into the table, the columns both have (NULLs left to the table's defaults, blobs as blobs); a null cursor copies nothing. */
 	static void copyRows(SQLiteDatabase db, String table, Cursor c) {
 		if (c == null)
 			return;
@@ -66,7 +66,9 @@ public class CalendarContractBackup {
 			ContentValues cv = new ContentValues();
 			for (int i = 0; i < columns.length; i++) {
 				int index = c.getColumnIndex(columns[i]);
-				if (index >= 0 && !c.isNull(index))
+				if (index >= 0 && !c.isNull(index) && c.getType(index) == Cursor.FIELD_TYPE_BLOB)
+					cv.put(columns[i], c.getBlob(index));
+				else if (index >= 0 && !c.isNull(index))
 					cv.put(columns[i], c.getString(index));
 			}
 			db.insert(table, null, cv);

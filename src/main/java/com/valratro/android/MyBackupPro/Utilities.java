@@ -606,7 +606,12 @@ public class Utilities {
 				"contacts2_data (_id INTEGER PRIMARY KEY, mimetype TEXT, raw_contact_id INTEGER, is_primary INTEGER, is_super_primary INTEGER, data_version INTEGER, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT, DATA1, DATA2, DATA3, DATA4, DATA5, DATA6, DATA7, DATA8, DATA9, DATA10, DATA11, DATA12, DATA13, DATA14, DATA15)",
 				"contacts2_settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER, should_sync INTEGER)",
 				"myContactCard_hero (_id INTEGER PRIMARY KEY, type INTEGER, subtype INTEGER, data TEXT, data2 TEXT, blobdata BLOB)",
-				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)" };
+				"system_favorites_sense40 (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, notifyCount INTEGER, icon BLOB, props BLOB)",
+				"system_bookmarks (_id INTEGER PRIMARY KEY, title TEXT, folder TEXT, intent TEXT, shortcut INTEGER, ordering INTEGER)",
+				"system_favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, icon BLOB)",
+				"system_favorites_hero (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, appWidgetId INTEGER, uri TEXT, displayMode INTEGER, workspace_id INTEGER, orig_id INTEGER, icon BLOB, props BLOB)",
+				"system_widgetworkspaces_hero (_id INTEGER PRIMARY KEY, display_name TEXT, created INTEGER, status TEXT, ancestor_id INTEGER, translate_id INTEGER, lockscreen_wallpaper TEXT, wallpaper_component TEXT)",
+				"system_widgetitemtypes_hero (_id INTEGER PRIMARY KEY, item_type INTEGER, package_name TEXT, widget_name TEXT)" };
 		for (int i = 0; i < tables.length; i++)
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tables[i]);
 		return db;

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -303,5 +306,54 @@ public class RestoreDataTest {
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(backup.getString(R.string.RestoreSuccess), text(next()));
 		assertEquals("Bob Old,met 2009,5550199,bob@example.com,Acme", contacts.column("data", "data1"));
+	}
+
+	@Test
+	public void homeShortcutsBackUpWithoutTheWallpaperAndComeBackWithIt() throws Exception {
+		MyBackup backup = start();
+		ContentResolver cr = backup.getContentResolver();
+		RowsProvider launcher = Robolectric.setupContentProvider(RowsProvider.class, "com.android.launcher2.settings");
+		RowsProvider settings = Robolectric.setupContentProvider(RowsProvider.class, "settings");
+		WallpaperManager wallpaper = WallpaperManager.getInstance(backup);
+		wallpaper.setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		for (String title : new String[] { "Mail", "Maps" }) {
+			ContentValues favorite = new ContentValues();
+			favorite.put("title", title);
+			favorite.put("icon", title.getBytes());
+			cr.insert(Uri.parse("content://com.android.launcher2.settings/favorites"), favorite);
+		}
+		ContentValues bookmark = new ContentValues();
+		bookmark.put("title", "News");
+		bookmark.put("shortcut", 110);
+		cr.insert(Uri.parse("content://settings/bookmarks"), bookmark);
+		DataBackupTest.button(DataBackupTest.chooseData(backup, 0, 1), DialogInterface.BUTTON_POSITIVE);
+		DataBackupTest.finish();
+		String done = DataBackupTest.text(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(done, done.contains(backup.getString(R.string.AndroidHomeShortcuts) + ": " + backup.getString(R.string.Success)));
+
+		// The set's wallpaper row stays empty in this host (no getDrawable): fill it with one of 16x4.
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shortcuts");
+		String set = "Data_" + DataBackupTest.today();
+		backup.mainBackup.utilities.unzip(MainBackup.dataPath + set + ".zip", dir.getPath(), null);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, MainBackup.deviceId + MainBackup.dbExtension).getPath(), null, 0);
+		assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "select count(*) from wallpaper", null));
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(16, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		db.execSQL("insert into wallpaper values(?)", new Object[] { jpeg.toByteArray() });
+		db.close();
+		zipSet(dir, set);
+
+		// The restore empties the providers, then puts the set's rows back.
+		AlertDialog items = openSet(backup, 1, 1);
+		pick(0);
+		button(items, DialogInterface.BUTTON_POSITIVE);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		next();
+		String restored = text(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(restored, restored.contains(backup.getString(R.string.ShortcutsSuccess)));
+		assertEquals("Mail,Maps", launcher.column("favorites", "title"));
+		assertEquals("Maps", launcher.column("favorites", "cast(icon as text)").split(",")[1]);
+		assertEquals("News,110", settings.column("bookmarks", "title") + "," + settings.column("bookmarks", "shortcut"));
+		assertEquals(16, shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 	}
 }
