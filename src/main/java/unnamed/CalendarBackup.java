@@ -1412,7 +1412,7 @@ public class CalendarBackup {
 	/**
 	 * Requires eventIdMap to be filled by an event restore in the same run.
 	 */
-	private static void restoreAttendees(String calAuthority, Cursor c,
+	static void restoreAttendees(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1461,7 +1461,7 @@ public class CalendarBackup {
 
 	}
 
-	private static void restoreReminders(String calAuthority, Cursor c,
+	static void restoreReminders(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1494,7 +1494,7 @@ public class CalendarBackup {
 	/**
 	 * begin, end and alarmTime are restored exactly as backed up, not recomputed.
 	 */
-	private static void restoreAlerts(String calAuthority, Cursor c,
+	static void restoreAlerts(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1528,7 +1528,7 @@ public class CalendarBackup {
 
 	}
 
-	private static void restoreExtendedProperties(String calAuthority,
+	static void restoreExtendedProperties(String calAuthority,
 			Cursor c, ContentResolver cr) {
 
 		ContentValues values = new ContentValues();

@@ -3,9 +3,11 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 
 import com.valratro.android.MyBackupPro.MainBackup;
@@ -38,6 +40,7 @@ public class CalendarContractBackup {
 			copyRows(db, "calendar_events", cr.query(CalendarContract.Events.CONTENT_URI, null, null, null, null));
 			copyRows(db, "calendar_attendees", cr.query(CalendarContract.Attendees.CONTENT_URI, null, null, null, null));
 			copyRows(db, "calendar_reminders", cr.query(CalendarContract.Reminders.CONTENT_URI, null, null, null, null));
+			copyRows(db, "calendar_calendaralerts", cr.query(CalendarContract.CalendarAlerts.CONTENT_URI, null, null, null, null));
 			copyRows(db, "calendar_extendedproperties",
 					cr.query(CalendarContract.ExtendedProperties.CONTENT_URI, null, null, null, null));
 			Utilities.execSql(db, "END;");
@@ -86,8 +89,10 @@ public class CalendarContractBackup {
 	}
 
 	/**
-	 * Adds the backed-up events to the first calendar, then their reminders under the new event
-	 * ids.
+	 * Like CalendarBackup.restoreCalendar on older devices: unless appendCalendar is set, the first
+	 * calendar's events go first, with their reminders and alerts; then the backed-up events go into
+	 * it, and CalendarBackup's steps restore their reminders, alerts, extended properties and (when
+	 * insertCalendarAttendees is set) attendees under the new event ids.
 	 */
 	public static void restoreCalendar(Context ctx, ContentResolver cr) throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
@@ -101,7 +106,19 @@ public class CalendarContractBackup {
 			}
 			if (calendarId == -1)
 				throw new Exception(ctx.getString(R.string.Calendar));
-			Hashtable ids = new Hashtable();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+			if (!prefs.getBoolean("appendCalendar", false)) {
+				c = cr.query(CalendarContract.Events.CONTENT_URI, new String[] { CalendarContract.Events._ID },
+						CalendarContract.Events.CALENDAR_ID + "=?", new String[] { "" + calendarId }, null);
+				while (c.moveToNext()) {
+					String[] id = new String[] { c.getString(0) };
+					cr.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID + "=?", id);
+					cr.delete(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + "=?", id);
+					cr.delete(CalendarContract.CalendarAlerts.CONTENT_URI, CalendarContract.CalendarAlerts.EVENT_ID + "=?", id);
+				}
+				c.close();
+			}
+			CalendarBackup.eventIdMap = new Hashtable();
 			c = db.rawQuery("select * from calendar_events", null);
 			while (c.moveToNext()) {
 				ContentValues cv = new ContentValues();
@@ -113,21 +130,23 @@ public class CalendarContractBackup {
 				cv.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 				Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, cv);
 				if (uri != null)
-					ids.put(c.getString(c.getColumnIndex("_id")), uri.getLastPathSegment());
+					CalendarBackup.eventIdMap.put(c.getInt(c.getColumnIndex("_id")), Integer.valueOf(uri.getLastPathSegment()));
 			}
 			c.close();
 			c = db.rawQuery("select * from calendar_reminders", null);
-			while (c.moveToNext()) {
-				String eventId = (String) ids.get(c.getString(c.getColumnIndex("event_id")));
-				if (eventId == null)
-					continue;
-				ContentValues cv = new ContentValues();
-				cv.put(CalendarContract.Reminders.EVENT_ID, eventId);
-				cv.put(CalendarContract.Reminders.MINUTES, c.getInt(c.getColumnIndex("minutes")));
-				cv.put(CalendarContract.Reminders.METHOD, c.getInt(c.getColumnIndex("method")));
-				cr.insert(CalendarContract.Reminders.CONTENT_URI, cv);
-			}
+			CalendarBackup.restoreReminders(CalendarContract.AUTHORITY, c, cr);
 			c.close();
+			c = db.rawQuery("select * from calendar_calendaralerts", null);
+			CalendarBackup.restoreAlerts(CalendarContract.AUTHORITY, c, cr);
+			c.close();
+			c = db.rawQuery("select * from calendar_extendedproperties", null);
+			CalendarBackup.restoreExtendedProperties(CalendarContract.AUTHORITY, c, cr);
+			c.close();
+			if (prefs.getBoolean("insertCalendarAttendees", false)) {
+				c = db.rawQuery("select * from calendar_attendees", null);
+				CalendarBackup.restoreAttendees(CalendarContract.AUTHORITY, c, cr);
+				c.close();
+			}
 		} finally {
 			db.close();
 		}

@@ -165,8 +165,22 @@ public class RestoreDataTest {
 		table(db, "calendar_events", "_id,calendar_id,title,description,eventLocation,dtstart,dtend,eventTimezone,allDay",
 				new Object[] { 1, 1, "Dentist", "Check-up", "Town", 86400000L, 90000000L, "UTC", 0 });
 		table(db, "calendar_reminders", "_id,event_id,minutes,method", new Object[] { 1, 1, 15, 1 });
+		table(db, "calendar_calendaralerts", "event_id,begin,end,alarmTime,state,minutes");
+		table(db, "calendar_extendedproperties", "event_id,name,value");
 		db.close();
 		zipSet(dir, name);
+	}
+
+	/** The device's Google account group and calendar. */
+	static void groupAndCalendar(ContentResolver cr) {
+		ContentValues values = new ContentValues();
+		values.put("system_id", "Contacts");
+		values.put("account_type", "com.google");
+		values.put("account_name", "ann@example.com");
+		values.put("title", "My Contacts");
+		cr.insert(ContactsContract.Groups.CONTENT_URI, values);
+		values.put("calendar_displayName", "Ann");
+		cr.insert(CalendarContract.Calendars.CONTENT_URI, values);
 	}
 
 	@Test
@@ -176,15 +190,7 @@ public class RestoreDataTest {
 		ContentResolver cr = backup.getContentResolver();
 		// The device's Google account group and calendar, and a message of its own that the restore
 		// replaces.
-		ContentValues group = new ContentValues();
-		group.put("system_id", "Contacts");
-		group.put("account_type", "com.google");
-		group.put("account_name", "ann@example.com");
-		group.put("title", "My Contacts");
-		cr.insert(ContactsContract.Groups.CONTENT_URI, group);
-		ContentValues cal = new ContentValues();
-		cal.put("calendar_displayName", "Ann");
-		cr.insert(CalendarContract.Calendars.CONTENT_URI, cal);
+		groupAndCalendar(cr);
 		ContentValues own = new ContentValues();
 		own.put("thread_id", 9);
 		own.put("body", "old");
@@ -219,6 +225,40 @@ public class RestoreDataTest {
 		assertEquals("Dentist", calendar.column("events", "title"));
 		assertEquals("15", calendar.column("reminders", "minutes"));
 		assertTrue(new File(MainBackup.dataPath + "Data_2026_12_01.zip").exists());
+	}
+
+	@Test
+	public void aSetBackedUpHereRestoresItsContactsAndReplacesTheCalendar() throws Exception {
+		// Backup > Data (contacts, calendar) of DataBackupTest's rows and an e-mail and an alert, then
+		// restored into this device's providers.
+		new DataBackupTest().rows();
+		Rows.add("data", "_id", 22, "raw_contact_id", 7, "mimetype", "vnd.android.cursor.item/email_v2", "data1", "ann@example.com");
+		Rows.add("calendar_alerts", "_id", 5, "event_id", 3, "begin", 1700000000000L, "end", 1700003600000L, "alarmTime", 1699999100000L, "state", 0);
+		MyBackup backup = start();
+		DataBackupTest.button(DataBackupTest.chooseData(backup, 0, 0, 2), DialogInterface.BUTTON_POSITIVE);
+		DataBackupTest.finish();
+		providers();
+		ContentResolver cr = backup.getContentResolver();
+		groupAndCalendar(cr);
+		ContentValues own = new ContentValues();
+		own.put("calendar_id", 1);
+		own.put("title", "Own");
+		// Each restore goes over an event of the calendar's own: it replaces it, and with appendCalendar
+		// on keeps it.
+		for (String events : new String[] { "Dentist", "Dentist,Own,Dentist" }) {
+			cr.insert(CalendarContract.Events.CONTENT_URI, own);
+			AlertDialog items = openSet(backup, 1, 1);
+			pick(0);
+			pick(1);
+			button(items, DialogInterface.BUTTON_POSITIVE);
+			button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			next();
+			// the contact, and its membership of the Google account's group
+			assertEquals("Ann Lee,555-0101,ann@example.com,1", contacts.column("data", "data1"));
+			assertEquals(events, calendar.column("events", "title"));
+			Utilities.savePreference(backup, "appendCalendar", true);
+		}
+		assertEquals("1699999100000,1699999100000", calendar.column("calendar_alerts", "alarmTime"));
 	}
 
 	@Test

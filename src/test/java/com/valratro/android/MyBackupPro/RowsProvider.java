@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A test's stand-in for the device's providers (contacts, SMS, call log, calendar...): one
- * in-memory table per first path segment, columns added as rows bring them.
+ * in-memory table per first path segment, columns added as rows bring them (integer ones for numbers, so that
+ * a selection's string arguments match them as in the providers).
  */
 public class RowsProvider extends ContentProvider {
 	SQLiteDatabase db;
@@ -42,7 +43,7 @@ public class RowsProvider extends ContentProvider {
 		db.execSQL("create table if not exists " + t + "(_id integer primary key autoincrement)");
 		for (String key : values.keySet())
 			try {
-				db.execSQL("alter table " + t + " add column " + key);
+				db.execSQL("alter table " + t + " add column " + key + (values.get(key) instanceof Number ? " integer" : ""));
 			} catch (Exception e) {
 				// the column is there already
 			}
