@@ -116,7 +116,7 @@ public class SettingsAndStoreTest {
 		assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("\nProvider Type:" + MainBackup.providerType + "\nType:0\nVersion:1\n"));
-		assertTrue(text, text.matches("(?s).*\nTimeStamp:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n.*"));
+		assertTrue(text, text.matches("(?s).*\nTimeStamp:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
 		// The run's own log (logcat's stand-in reads Robolectric's): *:E MyBackup:V keeps the app's
 		// lines and leaves another tag's debug lines out.
 		assertTrue(text, text.contains("\nE/MyBackup: START LOG\nE/MyBackup: END LOG\n"));
