@@ -141,7 +141,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void startupCheckOffersTheNewerVersionAndUpgradeOpensTheMarket() throws Exception {
-		config("MyBackup.latest=2\nMyBackup.minimum=1\nMyBackup.showNotes=1\nMyBackup.notes=Faster uploads\naskPasswordChange=1\n");
+		config("MyBackup.latest=229\nMyBackup.minimum=228\nMyBackup.showNotes=1\nMyBackup.notes=Faster uploads\naskPasswordChange=1\n");
 		MyBackup backup = start();
 		until(() -> showing(backup.getString(R.string.ChangePwdtxtDesc)) != null);
 		assertEquals(account().getProperty("pin"), MainBackup.pin);
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void siteUpgradeShowsTheServersPageInTheWebDialog() throws Exception {
-		config("MyBackup.latest=3\nMyBackup.minimum=2\n");
+		config("MyBackup.latest=230\nMyBackup.minimum=229\n");
 		MyBackup backup = start();
 		assertEquals(1, backup.mainBackup.forceUpgrade);
 		MainBackup.buildMode = ModeConstants2.MODE_SITE_QUERY.intValue();

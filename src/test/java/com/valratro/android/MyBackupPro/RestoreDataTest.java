@@ -360,6 +360,8 @@ public class RestoreDataTest {
 			ContentValues favorite = new ContentValues();
 			favorite.put("title", title);
 			favorite.put("icon", title.getBytes());
+			favorite.put("itemType", title.equals("Maps") ? 4 : 1);
+			favorite.put("appWidgetId", title.equals("Maps") ? 42 : -1);
 			cr.insert(Uri.parse("content://com.android.launcher2.settings/favorites"), favorite);
 		}
 		ContentValues bookmark = new ContentValues();
@@ -393,6 +395,7 @@ public class RestoreDataTest {
 		assertTrue(restored, restored.contains(backup.getString(R.string.ShortcutsSuccess)));
 		assertEquals("Mail,Maps", launcher.column("favorites", "title"));
 		assertEquals("Maps", launcher.column("favorites", "cast(icon as text)").split(",")[1]);
+		assertEquals("-1,42", launcher.column("favorites", "appWidgetId"));
 		assertEquals("News,110", settings.column("bookmarks", "title") + "," + settings.column("bookmarks", "shortcut"));
 		assertEquals(16, shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 	}

@@ -115,7 +115,7 @@ public class SettingsAndStoreTest {
 		Intent mail = shadowOf(options).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("\nProvider Type:" + MainBackup.providerType + "\nType:0\nVersion:1\n"));
+		assertTrue(text, text.startsWith("\nProvider Type:" + MainBackup.providerType + "\nType:0\nVersion:228\n"));
 		assertTrue(text, text.matches("(?s).*\nTimeStamp:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
 		// The run's own log (logcat's stand-in reads Robolectric's): *:E MyBackup:V keeps the app's
 		// lines and leaves another tag's debug lines out.

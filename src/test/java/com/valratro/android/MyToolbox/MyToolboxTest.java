@@ -271,7 +271,7 @@ public class MyToolboxTest {
 	public void versionCheckOffersUpgradeAndServerRefusesActivation() throws Exception {
 		File data = Files.createTempDirectory("vendor").toFile();
 		Files.write(new File(data, "server.properties").toPath(),
-				"MyToolbox.latest=5\nMyToolbox.showNotes=1\nMyToolbox.notes=Faster lists\n".getBytes());
+				"MyToolbox.latest=229\nMyToolbox.showNotes=1\nMyToolbox.notes=Faster lists\n".getBytes());
 		VendorServer server = VendorServer.start(data, 0);
 		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
 		try {
