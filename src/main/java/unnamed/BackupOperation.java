@@ -137,8 +137,7 @@ public class BackupOperation {
 			items.addAll(mainBackup.scheduledApps);
 		}
 
-		Utilities.deleteFolder(MainBackup.tempFolder);
-		new File(MainBackup.tempFolder).mkdirs();
+		mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
 		SQLiteDatabase db = Utilities.openBackupDatabase(ctx, true);
 		if (db == null)
 			throw new Exception(ctx.getString(R.string.ErrorOpenDB));
@@ -156,7 +155,7 @@ public class BackupOperation {
 					w.setMainBackup(mainBackup);
 					w.setBackup(MyBackup.instance);
 					w.setProgressMode(action);
-					db = w.openDatabase(true);
+					db = w.openDatabase(false);
 					try {
 						int n = w.backupContacts(db);
 						Utilities.saveBackupInfo(db, 0, ctx.getString(R.string.Contacts), 0);
@@ -280,8 +279,7 @@ public class BackupOperation {
 		Object[] result = null;
 		String[] headings = new String[] { ctx.getString(R.string.Apps), ctx.getString(R.string.Photos),
 				ctx.getString(R.string.Music), ctx.getString(R.string.Videos) };
-		Utilities.deleteFolder(MainBackup.tempFolder);
-		new File(MainBackup.tempFolder).mkdirs();
+		mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
 		if (option == 1 && action != StateConstants.zero && (MainBackup.onlineAppBackup == 0 || MainBackup.licenseType == 1)) {
 			// online, apps & media go only where the Backup button lets them (BackupConfirmListener)
 			errorDetail = ctx.getString(MainBackup.onlineAppBackup == 0 ? R.string.ApplicationsOnlineBackupDisabled

@@ -1073,31 +1073,7 @@ public class CalendarBackup {
 
 				c.close();
 
-				c = db.rawQuery("Select * from calendar_reminders;", null);
-				restoreReminders(calAuthority, c, cr);
-				c.close();
-
-				c = db.rawQuery("Select * from calendar_calendaralerts;", null);
-				restoreAlerts(calAuthority, c, cr);
-				c.close();
-
-				c = db.rawQuery("Select * from calendar_extendedproperties;",
-						null);
-				restoreExtendedProperties(calAuthority, c, cr);
-				c.close();
-
-				// Attendees are restored only on SDK 5 and above, and only when
-				// insertCalendarAttendees is set.
-				if (!(MainBackup.sdkVersion < 5)) {
-
-					if (prefs.getBoolean("insertCalendarAttendees", false)) {
-						c = db.rawQuery("Select * from calendar_attendees;",
-								null);
-						restoreAttendees(calAuthority, c, cr);
-						c.close();
-					}
-
-				}
+				restoreEventRows(calAuthority, db, cr, prefs);
 
 			} catch (Exception ex) {
 				AppLog.logException(ex, "e");
@@ -1410,9 +1386,42 @@ public class CalendarBackup {
 	}
 
 	/**
+	 * Restores the reminders, alerts, extended properties and (insertCalendarAttendees) attendees
+	 * of the events just restored, through eventIdMap.
+	 */
+	static void restoreEventRows(String calAuthority, SQLiteDatabase db, ContentResolver cr,
+			SharedPreferences prefs) {
+		Cursor c = db.rawQuery("Select * from calendar_reminders;", null);
+		restoreReminders(calAuthority, c, cr);
+		c.close();
+
+		c = db.rawQuery("Select * from calendar_calendaralerts;", null);
+		restoreAlerts(calAuthority, c, cr);
+		c.close();
+
+		c = db.rawQuery("Select * from calendar_extendedproperties;",
+				null);
+		restoreExtendedProperties(calAuthority, c, cr);
+		c.close();
+
+		// Attendees are restored only on SDK 5 and above, and only when
+		// insertCalendarAttendees is set.
+		if (!(MainBackup.sdkVersion < 5)) {
+
+			if (prefs.getBoolean("insertCalendarAttendees", false)) {
+				c = db.rawQuery("Select * from calendar_attendees;",
+						null);
+				restoreAttendees(calAuthority, c, cr);
+				c.close();
+			}
+
+		}
+	}
+
+	/**
 	 * Requires eventIdMap to be filled by an event restore in the same run.
 	 */
-	static void restoreAttendees(String calAuthority, Cursor c,
+	private static void restoreAttendees(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1461,7 +1470,7 @@ public class CalendarBackup {
 
 	}
 
-	static void restoreReminders(String calAuthority, Cursor c,
+	private static void restoreReminders(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1494,7 +1503,7 @@ public class CalendarBackup {
 	/**
 	 * begin, end and alarmTime are restored exactly as backed up, not recomputed.
 	 */
-	static void restoreAlerts(String calAuthority, Cursor c,
+	private static void restoreAlerts(String calAuthority, Cursor c,
 			ContentResolver cr) {
 
 		ContentValues values = new ContentValues();
@@ -1528,7 +1537,7 @@ public class CalendarBackup {
 
 	}
 
-	static void restoreExtendedProperties(String calAuthority,
+	private static void restoreExtendedProperties(String calAuthority,
 			Cursor c, ContentResolver cr) {
 
 		ContentValues values = new ContentValues();

@@ -65,14 +65,16 @@ public class CalendarContractBackup {
 		Cursor t = db.rawQuery("select * from " + table + " limit 0", null);
 		String[] columns = t.getColumnNames();
 		t.close();
+		int[] index = new int[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			index[i] = c.getColumnIndex(columns[i]);
 		while (c.moveToNext()) {
 			ContentValues cv = new ContentValues();
 			for (int i = 0; i < columns.length; i++) {
-				int index = c.getColumnIndex(columns[i]);
-				if (index >= 0 && !c.isNull(index) && c.getType(index) == Cursor.FIELD_TYPE_BLOB)
-					cv.put(columns[i], c.getBlob(index));
-				else if (index >= 0 && !c.isNull(index))
-					cv.put(columns[i], c.getString(index));
+				if (index[i] >= 0 && !c.isNull(index[i]) && c.getType(index[i]) == Cursor.FIELD_TYPE_BLOB)
+					cv.put(columns[i], c.getBlob(index[i]));
+				else if (index[i] >= 0 && !c.isNull(index[i]))
+					cv.put(columns[i], c.getString(index[i]));
 			}
 			db.insert(table, null, cv);
 		}
@@ -93,8 +95,7 @@ public class CalendarContractBackup {
 	/**
 	 * Like CalendarBackup.restoreCalendar on older devices: unless appendCalendar is set, the first
 	 * calendar's events go first, with their reminders and alerts; then the backed-up events go into
-	 * it, and CalendarBackup's steps restore their reminders, alerts, extended properties and (when
-	 * insertCalendarAttendees is set) attendees under the new event ids.
+	 * it, and CalendarBackup.restoreEventRows restores the rows that hang on them under the new ids.
 	 */
 	public static void restoreCalendar(Context ctx, ContentResolver cr) throws Exception {
 		SQLiteDatabase db = Utilities.openDatabase(ctx, MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension);
@@ -135,20 +136,7 @@ public class CalendarContractBackup {
 					CalendarBackup.eventIdMap.put(c.getInt(c.getColumnIndex("_id")), Integer.valueOf(uri.getLastPathSegment()));
 			}
 			c.close();
-			c = db.rawQuery("select * from calendar_reminders", null);
-			CalendarBackup.restoreReminders(CalendarContract.AUTHORITY, c, cr);
-			c.close();
-			c = db.rawQuery("select * from calendar_calendaralerts", null);
-			CalendarBackup.restoreAlerts(CalendarContract.AUTHORITY, c, cr);
-			c.close();
-			c = db.rawQuery("select * from calendar_extendedproperties", null);
-			CalendarBackup.restoreExtendedProperties(CalendarContract.AUTHORITY, c, cr);
-			c.close();
-			if (prefs.getBoolean("insertCalendarAttendees", false)) {
-				c = db.rawQuery("select * from calendar_attendees", null);
-				CalendarBackup.restoreAttendees(CalendarContract.AUTHORITY, c, cr);
-				c.close();
-			}
+			CalendarBackup.restoreEventRows(CalendarContract.AUTHORITY, db, cr, prefs);
 		} finally {
 			db.close();
 		}

@@ -70,15 +70,10 @@ public void run() {
 					// For example, 10,000,000 total and 2,500,000 used show 3MB used and 7MB free.
 					owner.resultMessage = owner.backup.context.getString(R.string.SuccessDelete) +  owner.backup.context.getString(R.string.BreakLine) +  owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.UsedSpaceOnline) + (long)Math.ceil(MainBackup.onlineSpaceUsed / 1000000.0) + "MB" + owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.FreeSpaceOnline) + (long)Math.floor((MainBackup.onlineSpaceTotal - MainBackup.onlineSpaceUsed) / 1000000L) + "MB" + owner.backup.context.getString(R.string.BreakLine) + owner.backup.context.getString(R.string.BreakLine);
 					MainBackup.progressDialog.dismiss();
-					// Edition 1 appends the ProHasMoreSpace note and uses showMessage. Other
-					// editions use showMessage.
+					// Edition 1 appends the ProHasMoreSpace note.
 					if (MainBackup.appType == 1)
-					{
 						owner.resultMessage += owner.backup.context.getString(R.string.ProHasMoreSpace);
-						owner.backup.utilities.showMessage(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
-					}
-					else
-						owner.backup.utilities.showMessage(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
+					owner.backup.utilities.showMessage(owner.backup.context,owner.backup.context.getString(R.string.Done), owner.resultMessage);
 	   		     }
 	   		     else
 	   		     {

@@ -65,6 +65,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.ActivationClickListener;
+import unnamed.ActivationHelper;
 import unnamed.AppLog;
 import unnamed.CommandResult;
 import unnamed.NetworkType;
@@ -208,12 +209,7 @@ public class Utilities {
 	}
 
 	public static String[] getSqlVersion() {
-		SQLiteDatabase db = SQLiteDatabase.create(null);
-		try {
-			return new String[] { DatabaseUtils.stringForQuery(db, "select sqlite_version()", null) };
-		} finally {
-			db.close();
-		}
+		return ActivationHelper.getSqliteVersion();
 	}
 
 	public static boolean isCheckRunning(Utilities u) {
@@ -645,13 +641,17 @@ public class Utilities {
 		new File(dst).getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(dst);
 		long copied = 0;
+		int shown = -1;
 		try {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 				copied += n;
-				if (dialog != null && total > 0)
-					updateProgress(dialog, "", 100, (int) (100 * copied / total), MyBackup.instance);
+				// posted only when the percentage moves
+				if (dialog != null && total > 0 && (int) (100 * copied / total) != shown) {
+					shown = (int) (100 * copied / total);
+					updateProgress(dialog, "", 100, shown, MyBackup.instance);
+				}
 			}
 		} finally {
 			in.close();
@@ -693,14 +693,7 @@ public class Utilities {
 
 	/** The size of a file, or of all in a folder. */
 	public static long getSize(String path) {
-		File f = new File(path);
-		File[] files = f.listFiles();
-		if (files == null)
-			return f.length();
-		long size = 0;
-		for (int i = 0; i < files.length; i++)
-			size += getSize(files[i].getPath());
-		return size;
+		return ActivationHelper.getTotalSize(path);
 	}
 
 	/** Free bytes on the external storage. */
