@@ -80,7 +80,7 @@ public class AccountJobsTest {
 	}
 
 	/** Runs the UI thread until the condition holds (worker threads post to it). */
-	static void until(BooleanSupplier condition) throws InterruptedException {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);

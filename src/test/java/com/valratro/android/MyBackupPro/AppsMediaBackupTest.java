@@ -72,12 +72,7 @@ public class AppsMediaBackupTest {
 
 	/** Backup -> Applications & media -> target, ticks the groups; returns the list dialog. */
 	static AlertDialog chooseAppsMedia(MyBackup backup, int target, int... groups) throws Exception {
-		press(backup, 0);
-		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-		pick(kind, 0);
-		AlertDialog where = next(kind);
-		pick(where, target);
-		AlertDialog list = next(where);
+		AlertDialog list = next(DataBackupTest.chooseTarget(backup, 0, target));
 		if (target == 1 && list.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == 0) {
 			button(list, DialogInterface.BUTTON_POSITIVE); // the big-data warning: Continue
 			list = next(list);
@@ -140,12 +135,12 @@ public class AppsMediaBackupTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
 				.setDeviceId("356938035643809");
 		MyBackup backup = start();
-		chooseTarget(backup, 1);
+		DataBackupTest.chooseTarget(backup, 0, 1);
 		assertTrue(StartupTest.shown(backup.getString(R.string.ApplicationsOnlineBackupDisabled)));
 		MainBackup.onlineAppBackup = 1;
 		MainBackup.licenseType = 1;
 		try {
-			chooseTarget(backup, 1);
+			DataBackupTest.chooseTarget(backup, 0, 1);
 			assertTrue(StartupTest.shown(backup.getString(R.string.ApplicationsOnlineBackupRestoreTrial)));
 		} finally {
 			MainBackup.onlineAppBackup = 0;
@@ -153,13 +148,6 @@ public class AppsMediaBackupTest {
 		}
 	}
 
-	static void chooseTarget(MyBackup backup, int target) throws Exception {
-		press(backup, 0);
-		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-		pick(kind, 0);
-		pick(next(kind), target);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void nothingCheckedDoesNothing() throws Exception {

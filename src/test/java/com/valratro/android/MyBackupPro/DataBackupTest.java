@@ -48,14 +48,14 @@ public class DataBackupTest {
 
 	/** Waits for a dialog newer than the one given. */
 	static AlertDialog next(AlertDialog before) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != before && d != null && !(d instanceof android.app.ProgressDialog))
+			if (d != before && d != null && !(d instanceof android.app.ProgressDialog) && d.isShowing())
 				return d;
-			Thread.sleep(50);
+			Thread.sleep(30);
 		}
-		throw new AssertionError("no dialog");
+		throw new AssertionError("no dialog after " + (before == null ? null : shadowOf(before).getTitle()));
 	}
 
 	static void pick(AlertDialog d, int item) {
@@ -76,13 +76,17 @@ public class DataBackupTest {
 	}
 
 	/** Backup -> Data -> target -> ticks the items -> OK; returns the name dialog. */
-	static AlertDialog chooseData(MyBackup backup, int target, int... items) throws Exception {
+	static AlertDialog chooseTarget(MyBackup backup, int kind, int target) throws Exception {
 		press(backup, 0);
-		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-		pick(kind, 1);
-		AlertDialog where = next(kind);
+		AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
+		pick(kinds, kind);
+		AlertDialog where = next(kinds);
 		pick(where, target);
-		AlertDialog list = next(where);
+		return where;
+	}
+
+	static AlertDialog chooseData(MyBackup backup, int target, int... items) throws Exception {
+		AlertDialog list = next(chooseTarget(backup, 1, target));
 		for (int i : items)
 			pick(list, i);
 		button(list, DialogInterface.BUTTON_POSITIVE);
@@ -172,21 +176,13 @@ public class DataBackupTest {
 		MyBackup backup = start();
 		MainBackup.localBackupEnabled = false;
 		try {
-			press(backup, 0);
-			AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-			pick(kind, 1);
-			pick(next(kind), 0);
-			shadowOf(Looper.getMainLooper()).idle();
+			chooseTarget(backup, 1, 0);
 			assertTrue(StartupTest.shown(backup.getString(R.string.LocalBackupDisabled)));
 		} finally {
 			MainBackup.localBackupEnabled = true;
 		}
 		// no device id here: it falls back to zeros, which can't name an online account
-		press(backup, 0);
-		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-		pick(kind, 1);
-		pick(next(kind), 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTarget(backup, 1, 1);
 		assertTrue(StartupTest.shown(backup.getString(R.string.DeviceIDInvalid)));
 	}
 

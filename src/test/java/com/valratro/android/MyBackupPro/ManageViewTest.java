@@ -4,12 +4,13 @@ import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.OTHER_DEVICE;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.makeDataSet;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
+import static com.valratro.android.MyBackupPro.DataBackupTest.next;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.pick;
 import static com.valratro.android.MyBackupPro.DataBackupTest.press;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
-import static com.valratro.android.MyBackupPro.RestoreDataTest.text;
+import static com.valratro.android.MyBackupPro.DataBackupTest.text;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.zipSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +76,7 @@ public class ManageViewTest {
 				return started;
 			Thread.sleep(30);
 		}
-		return null;
+		throw new AssertionError("no page");
 	}
 
 	static String read(MyBackup backup, String uri) throws Exception {
@@ -119,7 +120,8 @@ public class ManageViewTest {
 		page = read(backup, view(backup, list, 5).getStringExtra("FILE_NAME"));
 		assertTrue(page, page.contains("</tr><tr><td><a href='http://example.com/'>Example</a></td></tr></table>"));
 
-		assertEquals(null, view(backup, list, 4));
-		assertTrue(text(next()).startsWith(backup.getString(R.string.ErrorViewerUnsupported)));
+		list.performItemClick(null, 4, 4);
+		assertTrue(text(next(items)).startsWith(backup.getString(R.string.ErrorViewerUnsupported)));
+		assertEquals(null, shadowOf(backup).getNextStartedActivity());
 	}
 }

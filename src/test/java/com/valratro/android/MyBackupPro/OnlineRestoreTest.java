@@ -6,7 +6,7 @@ import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.pick;
 import static com.valratro.android.MyBackupPro.DataBackupTest.press;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
-import static com.valratro.android.MyBackupPro.RestoreDataTest.text;
+import static com.valratro.android.MyBackupPro.DataBackupTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,6 +3,7 @@ package com.valratro.android.MyBackupPro;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.OTHER_DEVICE;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.button;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.next;
+import static com.valratro.android.MyBackupPro.DataBackupTest.next;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
@@ -42,17 +43,12 @@ public class RestoreAppsMediaTest {
 		return new String(Files.readAllBytes(new File(path).toPath()));
 	}
 
-	static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes());
-	}
-
 	/** The set folder <localFolder><name>: an app, a photo, a song and a video, and its meta database. */
 	static void makeAppsMediaSet(File set) throws Exception {
-		write(new File(set, "Apps/com.example.notes_12.apk"), "APK bytes");
-		write(new File(set, "Photos/Photo_1"), "JPEG");
-		write(new File(set, "Music/Music_1"), "MP3");
-		write(new File(set, "Videos/Video_1"), "MP4");
+		AppsMediaBackupTest.file(set, "Apps/com.example.notes_12.apk", "APK bytes");
+		AppsMediaBackupTest.file(set, "Photos/Photo_1", "JPEG");
+		AppsMediaBackupTest.file(set, "Music/Music_1", "MP3");
+		AppsMediaBackupTest.file(set, "Videos/Video_1", "MP4");
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(set, OTHER_DEVICE + MainBackup.dbExtension), null);
 		table(db, "meta", "_id INTEGER PRIMARY KEY,value TEXT", new Object[] { 0, "30" }, new Object[] { 4, "262" });
 		table(db, "Apps", "appName,appPackage,appPath,dataDir,appVersion,appVersionCode INTEGER,appType INTEGER,backupType INTEGER,appSize INTEGER",
@@ -99,7 +95,7 @@ public class RestoreAppsMediaTest {
 		AlertDialog done = next();
 		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
 			done = next(done);
-		String log = String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) shadowOf(done).getView()).getChildAt(0)).getText());
+		String log = DataBackupTest.text(done);
 		assertTrue(log, log.contains("Notes: " + backup.getString(R.string.Success)));
 
 		assertEquals("com.example.notes", backup.getPackageManager().getPackageInfo("com.example.notes", 0).packageName);
@@ -138,7 +134,7 @@ public class RestoreAppsMediaTest {
 		AlertDialog done = next();
 		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
 			done = next(done);
-		String log = String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) shadowOf(done).getView()).getChildAt(0)).getText());
+		String log = DataBackupTest.text(done);
 		assertTrue(log, log.contains("Notes: -APK"));
 		// Not the package installer.
 		assertEquals(null, shadowOf(backup).getNextStartedActivityForResult());

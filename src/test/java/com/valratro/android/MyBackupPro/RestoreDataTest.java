@@ -2,6 +2,7 @@ package com.valratro.android.MyBackupPro;
 
 import static com.valratro.android.MyBackupPro.DataBackupTest.press;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
+import static com.valratro.android.MyBackupPro.DataBackupTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,35 +62,18 @@ public class RestoreDataTest {
 
 	/** Waits (workers running) for the next dialog after the one last answered, progress aside. */
 	static AlertDialog next() throws Exception {
-		return next(answered);
-	}
-
-	static AlertDialog next(AlertDialog before) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != before && d != null && !(d instanceof ProgressDialog) && d.isShowing())
-				return d;
-			Thread.sleep(30);
-		}
-		throw new AssertionError("no dialog after " + (before == null ? null : shadowOf(before).getTitle()));
+		return DataBackupTest.next(answered);
 	}
 
 	/** Picks an item of the latest list dialog. */
 	static void pick(int item) {
 		answered = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(answered).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
+		DataBackupTest.pick(answered, item);
 	}
 
 	static void button(AlertDialog dialog, int which) {
 		answered = dialog;
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(AlertDialog d) {
-		return String.valueOf(shadowOf(d).getMessage());
+		DataBackupTest.button(dialog, which);
 	}
 
 	/** Whether a dialog with this title was shown; its message. */

@@ -51,14 +51,6 @@ public class ScheduleTest {
 		return backup.mainBackup.utilities.getScheduleFields(id);
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Schedule -> (none yet) Local -> Contacts and APNs -> the form's Schedule; the new id. */
 	static int addDaily(MyBackup backup) throws Exception {
 		return addDaily(backup, 0, 4);
@@ -75,7 +67,7 @@ public class ScheduleTest {
 		button(list, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		button(form, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> StartupTest.shown(backup.getString(R.string.ScheduleSet)));
+		AccountJobsTest.until(() -> StartupTest.shown(backup.getString(R.string.ScheduleSet)));
 		return (Integer) ((java.util.Hashtable) backup.mainBackup.utilities.getScheduleList()[1]).get(0);
 	}
 
@@ -115,7 +107,7 @@ public class ScheduleTest {
 		}
 		Intent service = fire(id);
 		Robolectric.buildService(SchedulerService.class, service).create().startCommand(0, 1);
-		waitFor(() -> !row(backup, id)[4].equals(""));
+		AccountJobsTest.until(() -> !row(backup, id)[4].equals(""));
 		assertTrue(new File(MainBackup.dataPath + name + " " + today() + ".zip").exists());
 		assertFalse(new File(MainBackup.dataPath + name + " 2000_01_01.zip").exists());
 		assertTrue(new File(MainBackup.dataPath + name + " 2000_01_02.zip").exists());
@@ -128,7 +120,7 @@ public class ScheduleTest {
 		new AppsMediaBackupTest().input();
 		int id = addDaily(backup, 4, 5, 6); // APNs, Applications, Photos
 		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
-		waitFor(() -> !row(backup, id)[4].equals("") && !Utilities.isSchedulerRunning());
+		AccountJobsTest.until(() -> !row(backup, id)[4].equals("") && !Utilities.isSchedulerRunning());
 		File schedule = new File(MainBackup.localFolder + "Schedule");
 		assertTrue(new File(schedule, "Apps/com.example.notes_12.apk").exists());
 		assertTrue(new File(schedule, "Photos/Photo_1").exists());
@@ -142,7 +134,7 @@ public class ScheduleTest {
 		int id = addDaily(backup);
 		Utilities.savePreference(backup, "runSchedonAConly", true);
 		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
-		waitFor(() -> !row(backup, id)[7].equals(""));
+		AccountJobsTest.until(() -> !row(backup, id)[7].equals(""));
 		assertEquals(backup.getString(R.string.runSchedonAConly), row(backup, id)[7]);
 		assertTrue(row(backup, id)[4].equals(""));
 	}
@@ -152,14 +144,14 @@ public class ScheduleTest {
 		int id = addDaily(backup);
 		Rows.gate = new CountDownLatch(1);
 		SchedulerService service = Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1).get();
-		waitFor(() -> Utilities.isSchedulerRunning());
+		AccountJobsTest.until(() -> Utilities.isSchedulerRunning());
 		assertNull(fire(id));
 		assertTrue(row(backup, id)[7].contains(backup.getString(R.string.SchedulerAlreadyRunning)));
 		// a second start of the service is refused too, and leaves the first run marked as running
 		new unnamed.SchedulerThread(service).run();
 		assertTrue(Utilities.isSchedulerRunning());
 		Rows.gate.countDown();
-		waitFor(() -> !Utilities.isSchedulerRunning());
+		AccountJobsTest.until(() -> !Utilities.isSchedulerRunning());
 	}
 
 	@Test
@@ -178,7 +170,7 @@ public class ScheduleTest {
 		time.setCurrentHour(Integer.parseInt(row(backup, id)[8]));
 		time.setCurrentMinute(Integer.parseInt(row(backup, id)[9]));
 		button(form, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
+		AccountJobsTest.until(() -> StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
 		assertTrue(StartupTest.shown(backup.getString(R.string.ScheduleConflict)));
 		assertEquals(1, ((String[]) backup.mainBackup.utilities.getScheduleList()[0]).length);
 	}
@@ -204,7 +196,7 @@ public class ScheduleTest {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("account", "me@example.com");
 		RuntimeEnvironment.getApplication().sendBroadcast(push.setClass(backup, C2DMReceiver.class));
 		File set = new File(MainBackup.dataPath + "Push " + today() + ".zip");
-		waitFor(() -> set.exists() && !Utilities.isSchedulerRunning());
+		AccountJobsTest.until(() -> set.exists() && !Utilities.isSchedulerRunning());
 		assertTrue(set.exists());
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartupTest {
 
 	/** Runs the UI thread's queue until the start-up's worker threads are done. */
-	static void settle(MyBackup backup) throws InterruptedException {
+	public static void settle(MyBackup backup) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 400 && Utilities.isCheckRunning(backup.mainBackup.utilities); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

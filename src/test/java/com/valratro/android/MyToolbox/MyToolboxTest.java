@@ -25,6 +25,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.valratro.android.MyBackupPro.AccountJobsTest;
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.MyBackup;
 import com.valratro.android.MyBackupPro.Utilities;
@@ -133,11 +134,7 @@ public class MyToolboxTest {
 		install("org.example.sysapp", "Sysapp", true, true);
 		Utilities.savePreference(RuntimeEnvironment.getApplication(), "acceptEULA", true);
 		MyBackup backup = Robolectric.buildActivity(MyBackup.class).setup().get();
-		for (int i = 0; i < 400 && Utilities.isCheckRunning(backup.mainBackup.utilities); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		com.valratro.android.MyBackupPro.StartupTest.settle(backup);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) backup.findViewById(android.R.id.content)).getChildAt(0);
 		// Not licensed: the button is refused.
 		buttons.getChildAt(5).performClick();
@@ -217,18 +214,12 @@ public class MyToolboxTest {
 		assertTrue(text(confirm.getWindow().getDecorView()).contains("- Alpha (v1.0)"));
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(victim.waitFor(20, java.util.concurrent.TimeUnit.SECONDS));
-		for (int i = 0; i < 100 && dialogWith(toolbox.getString(R.string.AppsKilled)) == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AccountJobsTest.until(() -> dialogWith(toolbox.getString(R.string.AppsKilled)) != null);
 		AlertDialog done = dialogWith(toolbox.getString(R.string.AppsKilled));
 		assertTrue(text(done.getWindow().getDecorView()).contains("- Alpha (v1.0)"));
 		// OK reads the list again, with nothing checked.
 		click(done, DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 100 && MyToolbox.userApps[0].appChecked; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AccountJobsTest.until(() -> !MyToolbox.userApps[0].appChecked);
 		assertFalse(MyToolbox.hasSelectedApps());
 	}
 
@@ -255,12 +246,8 @@ public class MyToolboxTest {
 		options.getListView().performItemClick(options.getListView().getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		Intent chooser = null;
-		for (int i = 0; i < 200 && chooser == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			chooser = shadowOf(options).getNextStartedActivity();
-		}
+		AccountJobsTest.until(() -> shadowOf(options).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(options).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("MyToolbox Log Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -300,13 +287,8 @@ public class MyToolboxTest {
 			AlertDialog activate = dialogWith(toolbox.getString(R.string.FightPiracyMsg));
 			editText(activate.getWindow().getDecorView()).setText("12345");
 			click(activate, DialogInterface.BUTTON_POSITIVE);
-			AlertDialog refused = null;
-			for (int i = 0; i < 100 && refused == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				refused = dialogWith(toolbox.getString(R.string.ErrorActivation));
-			}
-			assertNotNull(refused);
+			AccountJobsTest.until(() -> dialogWith(toolbox.getString(R.string.ErrorActivation)) != null);
+			assertNotNull(dialogWith(toolbox.getString(R.string.ErrorActivation)));
 			assertEquals(0, MyToolbox.activeTab);
 			assertEquals(0, unnamed.ActivationHelper.isSettingActivated("mytoolbox.db"));
 		} finally {
