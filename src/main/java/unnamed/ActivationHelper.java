@@ -415,7 +415,7 @@ public class ActivationHelper {
 		builder.setPositiveButton(toolbox.getString(R.string.Activate),
 				new ActivationClickListener2(et, prefix));
 		builder.setNeutralButton(toolbox.getString(R.string.BuyFromMarket),
-				new BuyFromMarketListener());
+				new BuyMtbClickListener());
 
 		builder.show();
 	}

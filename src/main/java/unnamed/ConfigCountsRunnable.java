@@ -62,7 +62,7 @@ class ConfigCountsRunnable implements Runnable, DialogInterface.OnClickListener
 		catch (Exception e)
 		{
 			AppLog.logException(e, "e");
-			mb.utilities.showMessage(mb.context, mb.context.getString(R.string.Error), mb.context.getString(R.string.ErrorRestore) + e.getMessage());
+			new RestoreErrorRunnable(worker, e).run();
 		}
 	}
 

@@ -26,7 +26,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
     	.setMessage(
     			parent.loader.owner.backup.context.getString(R.string.deleteBackupsMsg))
         .setPositiveButton(parent.loader.owner.backup.context.getString(R.string.Delete), new DeleteConfirmedListener(this))
-        .setNegativeButton(parent.loader.owner.backup.context.getString(R.string.Cancel), new DeleteCancelListener(this))
+        .setNegativeButton(parent.loader.owner.backup.context.getString(R.string.Cancel), new DismissOnClickListener())
         .show();
 	}
 }

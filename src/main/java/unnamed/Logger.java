@@ -33,7 +33,8 @@ public class Logger {
 		this.context = context;
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			logWriter = new BufferedWriter(new FileWriter(new File(context.getFilesDir(), "mytoolbox.log"), true));
+			if (logWriter == null)
+				logWriter = new BufferedWriter(new FileWriter(new File(context.getFilesDir(), "mytoolbox.log"), true));
 		} catch (Exception ex) {
 			System.out.print(ex.getMessage());
 		}

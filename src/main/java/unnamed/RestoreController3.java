@@ -120,7 +120,7 @@ public class RestoreController3
             overwriteWarningBuilder.setTitle(backup.context.getString(R.string.Info));
             overwriteWarningBuilder.setView(ll);
             overwriteWarningBuilder.setPositiveButton(backup.context.getString(R.string.Yes), new StartRestoreListener(this));
-            overwriteWarningBuilder.setNeutralButton(backup.context.getString(R.string.No), new OverwriteCancelListener(this));
+            overwriteWarningBuilder.setNeutralButton(backup.context.getString(R.string.No), new DismissOnClickListener());
 
             overwriteWarningBuilder.show();
         }

@@ -112,7 +112,7 @@ class ShowBackupListDialog implements Runnable
 		.setTitle(thread.loader.mainBackup.context.getString(R.string.BackupScroll))
 		.setView(backupConfirmListView)
 		.setPositiveButton(thread.loader.mainBackup.context.getString(R.string.OK), new BackupStartListener(this))
-		.setNegativeButton(thread.loader.mainBackup.context.getString(R.string.Cancel), new BackupListCancelListener(this))
+		.setNegativeButton(thread.loader.mainBackup.context.getString(R.string.Cancel), new DismissOnClickListener())
 		.show();
 
 

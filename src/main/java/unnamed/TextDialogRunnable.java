@@ -36,7 +36,7 @@ final class TextDialogRunnable implements Runnable {
 			ad_Builder.setView(Ll);
 			ad_Builder.setTitle(title);
 			ad_Builder.setPositiveButton(ActivationHelper.toolbox.getString(R.string.OK),
-					new TextDialogOkListener(this));
+					new DismissOnClickListener());
 
 			ad_Builder.show();
 		} catch (Exception ex) {

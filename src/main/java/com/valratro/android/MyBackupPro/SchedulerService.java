@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.AppObjectInputStream;
 import unnamed.ManualStartTask;
 import unnamed.SchedulerThread;
 import unnamed.SchedulerBinder;
@@ -203,7 +202,7 @@ public class SchedulerService extends Service {
 			// The file name has the id appended, e.g. "ScheduledApps.ser3" for schedule 3.
 			FileInputStream fis = context.openFileInput("ScheduledApps.ser"
 					+ scheduleId);
-			ObjectInputStream is = new AppObjectInputStream(fis);
+			ObjectInputStream is = new ObjectInputStream(fis);
 			System.out.println("Loading Hashtable Object...");
 			// If readObject throws, scheduledApps is left as this empty list.
 			mainBackup.scheduledApps = new ArrayList<>();
