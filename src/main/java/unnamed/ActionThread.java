@@ -24,15 +24,14 @@ class ActionThread extends Thread
 		{
 			switch(owner.itemIds[(int) taskCode])
 			{
-			// Export errors are logged and swallowed, so the dialog still closes and no error is
-			// shown.
-			case 0:		try { owner.exportContacts(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 2:		try { owner.exportSmsThreads(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 7:		try { owner.exportCallLog(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 1:		try { owner.exportBookmarks(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 4:		try { owner.exportNotepad(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 12:	try { owner.exportDictionary(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
-			case 14:	try { owner.exportCalendar(); }		catch(Exception e) { AppLog.logException(e, "e"); } break;
+			// Export errors are logged and handed on to the catch below, which shows them.
+			case 0:		try { owner.exportContacts(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 2:		try { owner.exportSmsThreads(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 7:		try { owner.exportCallLog(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 1:		try { owner.exportBookmarks(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 4:		try { owner.exportNotepad(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 12:	try { owner.exportDictionary(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
+			case 14:	try { owner.exportCalendar(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;
 			// Only type codes 0, 1, 2, 4, 7, 12 and 14 have an export.
 			default:
 				MainBackup.progressDialog.dismiss();

@@ -156,9 +156,9 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 					writeString = "</td><td>" + htmlText(number) + "</td></tr>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 				} while (c.moveToNext());
-				c.close();
-				writer.write(new String("</table><br><br><br>".getBytes(), "UTF-8"));
 			}
+			c.close();
+			writer.write(new String("</table><br><br><br>".getBytes(), "UTF-8"));
 			// Closing flushes the file. This must happen before the browser is started, or the
 			// page may be read incomplete.
 			writer.close();
@@ -272,7 +272,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 							+ "</td><td NOWRAP>" + df.format(date)
 							+ "</td><td>"
 							+ htmlText(c.getString(c.getColumnIndex("duration")))
-							+ "</td><td>" + type + "</td><tr>";
+							+ "</td><td>" + type + "</td></tr>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 				} while (c.moveToNext());
 			}
@@ -361,7 +361,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 						writer.write(new String(htmlText(url).getBytes("UTF-8")));
 						writer.write("'>");
 						String title = c.getString(c.getColumnIndex("title"));
-						writer.write(new String(htmlText(title).getBytes("UTF-8")));
+						writer.write(new String(htmlText(title != null ? title : "").getBytes("UTF-8")));
 						writer.write(new String("</a></td></tr>".getBytes(),
 								"UTF-8"));
 					}
@@ -500,7 +500,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 							+ "</td><td>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 					String body = c.getString(c.getColumnIndex("body"));
-					writer.write(new String(htmlText(body).getBytes("UTF-8")));
+					writer.write(new String(htmlText(body != null ? body : "").getBytes("UTF-8")));
 					writer.write(new String("</td></tr>".getBytes(), "UTF-8"));
 				} while (c.moveToNext());
 			}
@@ -575,7 +575,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 						writer.write(new String(writeString.getBytes(),
 								"UTF-8"));
 						String body = c.getString(c.getColumnIndex("body"));
-						writer.write(new String(htmlText(body).getBytes("UTF-8")));
+						writer.write(new String(htmlText(body != null ? body : "").getBytes("UTF-8")));
 						writer.write(new String("</td></tr>".getBytes(),
 								"UTF-8"));
 					} while (c.moveToNext());
@@ -677,7 +677,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 
 					writeString = htmlText(title) + "</td><td>" + htmlText(note) + "</td><td NOWRAP>"
 							+ df.format(cTime) + "</td><td NOWRAP>"
-							+ df.format(mTime) + "</td><tr>";
+							+ df.format(mTime) + "</td></tr>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 				} while (c.moveToNext());
 			}
@@ -789,7 +789,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 							+ df.format(start) + "</td><td NOWRAP>"
 							+ df.format(end) + "</td><td>" + htmlText(timezone)
 							+ "</td><td>" + htmlText(desc) + "</td><td>" + allDay
-							+ "</td><tr>";
+							+ "</td></tr>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 				} while (c.moveToNext());
 			}
@@ -872,7 +872,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 						writer.write(new String("<tr><td>".getBytes(), "UTF-8"));
 					}
 
-					writeString = htmlText(word) + "</td><tr>";
+					writeString = htmlText(word) + "</td></tr>";
 					writer.write(new String(writeString.getBytes(), "UTF-8"));
 				} while (c.moveToNext());
 			}

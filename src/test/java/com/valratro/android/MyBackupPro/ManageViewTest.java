@@ -90,9 +90,13 @@ public class ManageViewTest {
 	public void viewingADataSetOpensItsItemsAsPages() throws Exception {
 		MyBackup backup = start();
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "set");
-		makeDataSet(dir, "Data_v", new Object[] { 5, "Settings", 4 }, new Object[] { 1, "Bookmarks", 5 });
+		makeDataSet(dir, "Data_v", new Object[] { 5, "Settings", 4 }, new Object[] { 1, "Bookmarks", 5 },
+				new Object[] { 12, "Dictionary", 6 });
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension).getPath(), null, 0);
-		table(db, "bookmarks", "title,url", new Object[] { "Folder", null }, new Object[] { "Example", "http://example.com/" });
+		table(db, "bookmarks", "title,url", new Object[] { "Folder", null }, new Object[] { "Example", "http://example.com/" },
+				new Object[] { null, "http://b.example/" });
+		// a thread whose only message has no body; the set has no words table for its Dictionary
+		db.execSQL("insert into sms (_id,thread_id,address,date,type,body) values(3,2,'5550102',500,1,null)");
 		db.close();
 		zipSet(dir, "Data_v");
 		AlertDialog items = openSet(backup, 3, 1);
@@ -115,10 +119,18 @@ public class ManageViewTest {
 		assertTrue(page, page.contains("Ann Smith") && page.contains("SMSThread_1.html"));
 		page = read(backup, sms.getStringExtra("FILE_NAME").replace("SMSThreads", "SMSThread_1"));
 		assertTrue(page, page.contains("Hello there") && page.contains("Hi Ann"));
+		page = read(backup, sms.getStringExtra("FILE_NAME").replace("SMSThreads", "SMSThread_2"));
+		assertTrue(page, page.contains("<tr><td>5550102</td>"));
 
-		// The folder row (no url) is left out.
+		// The folder row (no url) is left out; a bookmark without a title keeps its link.
 		page = read(backup, view(backup, list, 5).getStringExtra("FILE_NAME"));
-		assertTrue(page, page.contains("</tr><tr><td><a href='http://example.com/'>Example</a></td></tr></table>"));
+		assertTrue(page, page.contains("</tr><tr><td><a href='http://b.example/'></a></td></tr>"
+				+ "<tr bgcolor=\"#DDDDDD\"><td><a href='http://example.com/'>Example</a></td></tr></table>"));
+
+		list.performItemClick(null, 6, 6);
+		AlertDialog error = next(items);
+		assertTrue(text(error).startsWith(backup.getString(R.string.ErrorViewData)));
+		error.dismiss();
 
 		list.performItemClick(null, 4, 4);
 		assertTrue(text(next(items)).startsWith(backup.getString(R.string.ErrorViewerUnsupported)));
