@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupRoot.R;
@@ -24,7 +25,7 @@ class ChangePasswordThread extends Thread
 
   public void run()
   {
-    String str = this.parent.dialog.utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ChangePwd.aspx?" + this.parent.dialog.utilities.getAuthQuery() + "&np=" + this.password + "&e=" + this.email, 10000);
+    String str = this.parent.dialog.utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ChangePwd.aspx?" + this.parent.dialog.utilities.getAuthQuery() + "&np=" + Uri.encode(this.password) + "&e=" + Uri.encode(this.email), 10000);
     MainBackup.progressDialog.dismiss();
     if (str.equals("S"))
     {

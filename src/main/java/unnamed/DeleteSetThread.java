@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupRoot.R;
 
@@ -53,7 +55,7 @@ public void run() {
 		    else if (owner.target == 1)
 		    {
 	   		    // The server deletes the whole '~' list in one request. ad carries the type.
-	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthQuery() + "&ad=" + owner.type + "&f=" + owner.fileList);
+	   		    deleteResponse = owner.backup.utilities.requestLines(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/DeleteBackupSet2.aspx?" + owner.backup.utilities.getAuthQuery() + "&ad=" + owner.type + "&f=" + Uri.encode(owner.fileList));
 	   		    // A first line starting with "ER" is an error, and the text after those two
 	   		    // characters is shown.
 	   		    if (!deleteResponse[0].startsWith("ER")) 	 {

@@ -7,9 +7,11 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +61,7 @@ class LibraryDownloadThread extends Thread
 		 outStream = new ByteArrayOutputStream();
 		 
 		 byte[] headerBytes = new byte[4];
-		 inputStream.read(headerBytes, 0, 4);
+		 new DataInputStream(inputStream).readFully(headerBytes);
 		 String status = new String(headerBytes);
 		 
 		 int bytesRead = 0;
@@ -86,6 +88,7 @@ class LibraryDownloadThread extends Thread
 			 handler.sendMessage(message);
 			 return;
 		 }
+		 if (downloadBytes == null) throw new IOException("Unknown library status " + status);
 		 
 		} catch (Exception e)
 		{
@@ -96,7 +99,7 @@ class LibraryDownloadThread extends Thread
 			return;
 		} finally
 		{
-			connection.disconnect();
+			if (connection != null) connection.disconnect();
 		}
 	 
 	 //Write to file here.
@@ -106,9 +109,14 @@ class LibraryDownloadThread extends Thread
 		 if (libraryFile.exists()) libraryFile.delete();
 	 libraryFile.createNewFile();
 	 FileOutputStream fos = new FileOutputStream(libraryFile);
+	 try
+	 {
 	 fos.write(downloadBytes);
 	 fos.flush();
+	 } finally
+	 {
 	 fos.close();
+	 }
 	 
 	 //Save md5 in shared preferences
 	 long downloadTime = System.currentTimeMillis();

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import java.util.Iterator;
 import java.util.regex.Pattern;
 
 public class LibraryResponse
@@ -20,13 +19,14 @@ public class LibraryResponse
 	public static LibraryResponse parseResponse(String responseString)
 	{
 		
-		  TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
-		  splitter.setString(responseString);
-		  Iterator<String> sections = splitter.iterator();
-		  if (!sections.hasNext()) throw new IllegalArgumentException("Blank response.");
-		  String responseAttributes = sections.next();
-		  String response2;
-		  if (sections.hasNext()) response2 = sections.next(); else response2 = "";
+		  if (TextUtils.isEmpty(responseString)) throw new IllegalArgumentException("Blank response.");
+		  // The attributes end at the first ':' after the fifth '|' (in the timestamp's place): the
+		  // library URL before it holds ':' of its own.
+		  int bar = -1;
+		  for (int i = 0; i < 5 && (i == 0 || bar >= 0); i++) bar = responseString.indexOf('|', bar + 1);
+		  int colon = responseString.indexOf(':', Math.max(bar, 0));
+		  String responseAttributes = colon < 0 ? responseString : responseString.substring(0, colon);
+		  String response2 = colon < 0 ? "" : responseString.substring(colon + 1);
 
 		  String[] attribs = TextUtils.split(responseAttributes, Pattern.quote("|"));
 		

@@ -42,5 +42,7 @@ class ProgressOutputStream extends FilterOutputStream {
 			throw new IOException("Canceled exception");
 
 		super.write(oneByte);
+		bytesWritten++;
+		entity.progressListener.updateProgress(bytesWritten);
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import com.valratro.android.MyBackupPro.AppItem;
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.Utilities;
@@ -31,7 +33,7 @@ public class ThirdPartyAppsReporter extends Thread
       {
         int i = str.length() - 1;
         str = str.substring(0, i);
-        utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ThirdPartyApps.aspx?a=" + str, 5000);
+        utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ThirdPartyApps.aspx?a=" + Uri.encode(str), 5000);
       }
     }
     catch (Exception localException)

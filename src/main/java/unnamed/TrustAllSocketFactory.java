@@ -11,14 +11,18 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * HttpClient socket factory producing TLS sockets from a context built with TlsTrustAllManager.
+ * HttpClient socket factory producing TLS sockets from a context built with TlsTrustAllManager;
+ * each socket's certificate must also be issued for the host it was asked for.
  */
 public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactory {
 	private SSLContext sslContext = null;
+	private static final X509HostnameVerifier hostnameVerifier = new BrowserCompatHostnameVerifier();
 
 	private static SSLContext createTrustAllContext() throws IOException {
 		TrustManager[] trustAllManager = new TrustManager[] { new TlsTrustAllManager() };
@@ -73,6 +77,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 			// Both timeouts come from params; 0 means wait without limit.
 			sslSocket.connect(remoteAddress, connectionTimeout);
 			sslSocket.setSoTimeout(soTimeout);
+			hostnameVerifier.verify(host, sslSocket);
 		 
 			return sslSocket;
 		}
@@ -94,7 +99,9 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException
 	{     
-		return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		hostnameVerifier.verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

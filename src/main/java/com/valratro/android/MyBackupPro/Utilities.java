@@ -321,10 +321,14 @@ public class Utilities {
 		return client;
 	}
 
-	/** The URL with the characters a URI can't hold (spaces in set and app names) quoted. */
+	/**
+	 * The URL with the characters a URI can't hold (spaces in set and app names) quoted; escapes
+	 * already in it (query values the caller encoded) are kept.
+	 */
 	static URI toUri(String url) throws URISyntaxException {
 		int colon = url.indexOf(':');
-		return new URI(url.substring(0, colon), url.substring(colon + 1), null);
+		URI uri = new URI(url.substring(0, colon), url.substring(colon + 1), null);
+		return new URI(uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 	}
 
 	/**

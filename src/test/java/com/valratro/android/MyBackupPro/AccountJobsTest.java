@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,8 +22,10 @@ import com.valratro.android.MyBackupRoot.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ModeConstants2;
 import unnamed.ThirdPartyAppsReporter;
+import unnamed.TrustAllSocketFactory;
 import vendorserver.VendorServer;
 
 /** The account jobs of the main screen against the in-process vendor server. */
@@ -210,16 +216,17 @@ public class AccountJobsTest {
 		List<EditText> f = fields(form);
 		f.get(0).setText("secret42");
 		f.get(1).setText("secret42");
-		f.get(2).setText("me@example.org");
-		f.get(3).setText("me@example.org");
+		f.get(2).setText("me+backup@example.org");
+		f.get(3).setText("me+backup@example.org");
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> showing(backup.getString(R.string.ChangePwdSuccess)) != null);
 
 		assertEquals("secret42", account().getProperty("password"));
+		assertEquals("me+backup@example.org", account().getProperty("email"));
 		assertEquals(0, MainBackup.passwordState);
 		Intent chooser = shadowOf(backup).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("me@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("me+backup@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(pin));
 	}
 
@@ -245,7 +252,7 @@ public class AccountJobsTest {
 	public void thirdPartyAppsAreReportedToTheServer() throws Exception {
 		MyBackup backup = start();
 		Hashtable<Integer, AppItem> items = new Hashtable<Integer, AppItem>();
-		for (String name : new String[] { "Note Everything", "OI Safe" }) {
+		for (String name : new String[] { "Note Everything", "Tom & Jerry" }) {
 			AppItem item = new AppItem();
 			item.appName = name;
 			items.put(100 + items.size(), item);
@@ -256,7 +263,27 @@ public class AccountJobsTest {
 		Thread reporter = new ThirdPartyAppsReporter(backup.mainBackup.utilities, 102, items);
 		reporter.start();
 		reporter.join();
-		assertEquals(Arrays.asList("Note Everything", "OI Safe"), Files.readAllLines(new File(data, "thirdpartyapps.txt").toPath()));
+		assertEquals(Arrays.asList("Note Everything", "Tom & Jerry"), Files.readAllLines(new File(data, "thirdpartyapps.txt").toPath()));
+	}
+
+	@Test
+	public void tlsSocketsTakeOnlyACertificateForTheirHost() throws Exception {
+		int port = server.startHttps(0);
+		System.setProperty("javax.net.ssl.trustStore", new File(data, "vendorserver.p12").getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "vendorserver");
+		try {
+			MyBackup backup = start();
+			MainBackup.serverUrl = "https://localhost:" + port;
+			assertEquals("0,100000000", backup.mainBackup.utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetUsedOnlineSpace.aspx?" + backup.mainBackup.utilities.getAuthQuery(), 5000));
+			// The same trusted certificate, reached under another host's name, is refused.
+			SSLSocket other = (SSLSocket) new TrustAllSocketFactory().createSocket(new Socket("127.0.0.1", port), "backup.example.org", port, true);
+			other.startHandshake();
+			fail("certificate for localhost taken for backup.example.org");
+		} catch (IOException expected) {
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
 	}
 
 	@Test

@@ -24,7 +24,11 @@ import android.widget.TextView;
 
 import com.valratro.android.MyBackupRoot.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobiroostore.LibraryServer;
+import unnamed.LibraryResponse;
 import unnamed.MobirooSplashActivity;
 
 /** Settings opened from the main screen, the debug log, Buy Pro and the Mobiroo splash. */
@@ -182,6 +187,32 @@ public class SettingsAndStoreTest {
 		} finally {
 			store.stop();
 		}
+	}
+
+	@Test
+	public void mobirooSplashKeepsItsLibraryWhenTheStoreAnswersOtherwise() throws Exception {
+		HttpServer store = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		store.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("0003".getBytes());
+			ex.close();
+		});
+		store.start();
+		try {
+			Utilities.savePreference(RuntimeEnvironment.getApplication(), "libraryServerAddress", "//127.0.0.1:" + store.getAddress().getPort());
+			File library = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MobirooLibraries.apk");
+			Files.write(library.toPath(), "library".getBytes());
+			MobirooSplashActivity splash = Robolectric.buildActivity(MobirooSplashActivity.class).setup().get();
+			until(() -> text(splash.findViewById(android.R.id.content)).contains("Initialization Error"));
+			assertTrue(text(splash.findViewById(android.R.id.content)).contains("Could not connect to remote location"));
+			assertEquals("library", new String(Files.readAllBytes(library.toPath())));
+		} finally {
+			store.stop(0);
+		}
+		LibraryResponse response = LibraryResponse.parseResponse("1|0|MobirooLibraries|http://127.0.0.1:8089/lib.apk|0a1b|1700000000000:more");
+		assertEquals("http://127.0.0.1:8089/lib.apk", response.libraryUrl);
+		assertEquals(1700000000000L, response.timestamp);
+		assertEquals("more", response.extraData);
 	}
 
 	static String text(View view) {
