@@ -1049,8 +1049,9 @@ public class CalendarBackup {
 
 						} while (calCursor.moveToNext());
 
-						calCursor.close();
 					}
+
+					calCursor.close();
 
 				}
 
@@ -1483,10 +1484,13 @@ public class CalendarBackup {
 				int minutes = c.getInt(c.getColumnIndex("minutes"));
 				int method = c.getInt(c.getColumnIndex("method"));
 
+				// The event id is looked up in the map filled by the event restore. An event_id
+				// with no entry there (its event was not restored) is skipped.
+				if (eventIdMap.get(event_id) == null)
+					continue;
+
 				values.clear();
 
-				// The event id is looked up in the map filled by the event restore. An event_id
-				// with no entry there has no mapping to supply.
 				values.put("event_id", (Integer) eventIdMap.get(event_id));
 				values.put("minutes", minutes);
 				values.put("method", method);
@@ -1518,6 +1522,10 @@ public class CalendarBackup {
 				long begin = c.getLong(c.getColumnIndex("begin"));
 				long end = c.getLong(c.getColumnIndex("end"));
 				long alarmTime = c.getLong(c.getColumnIndex("alarmTime"));
+
+				// only alerts of restored events are inserted
+				if (eventIdMap.get(event_id) == null)
+					continue;
 
 				values.clear();
 
@@ -1614,10 +1622,10 @@ public class CalendarBackup {
 			if (value != null) {
 				if (value.equals("Null")) {
 					value = null;
-				} else if (value.startsWith("'") && value.endsWith("'")) {
-					// For example, 'Lunch' becomes Lunch. replace removes every quote character in
-					// the value, not just the outer pair.
-					value = value.replace("'", "");
+				} else if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+					// For example, 'Lunch' becomes Lunch and 'Ann''s' becomes Ann's: the outer pair
+					// goes and each doubled quote inside is one again.
+					value = value.substring(1, value.length() - 1).replace("''", "'");
 				}
 			} else {
 				value = null;

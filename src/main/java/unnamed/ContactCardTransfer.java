@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -109,6 +110,8 @@ public class ContactCardTransfer {
 		    	  String sdata2 = f.getString(i_data2);
 		    	  
 		    	  byte [] blobdata = f.getBlob(i_blob);
+		    	  // the row the blob goes to: the cursor's _id, or the one the fallback insert gets
+		    	  long rowId = _id;
 		    	  
 		    	  try {
 		    		  // The first attempt keeps the _id from the cursor.
@@ -117,9 +120,11 @@ public class ContactCardTransfer {
 		    		 
 		    	    } catch (Exception e) {
 		    	    	AppLog.logException(e, "e");
+		    	    	rowId = -1;
 		    	    	try {
 		    	    		mOpenHelper.execSQL("Insert into myContactCard_hero(type,subtype,data,data2" + ") values(?,?,?,?);",
 		    	    				new Object[] { Integer.valueOf(type), Integer.valueOf(subtype), sdata, sdata2 });
+		    	    		rowId = DatabaseUtils.longForQuery(mOpenHelper, "select last_insert_rowid()", null);
 		    	    	} catch (Exception e2) {
 		    	    		AppLog.logException(e2, "e");
 		    	    	}
@@ -130,7 +135,7 @@ public class ContactCardTransfer {
 		    	    if (blobdata != null) {
 		    	    	ContentValues cv = new ContentValues();
 		    	    	cv.put("blobdata", blobdata);
-		    	    	mOpenHelper.update("myContactCard_hero", cv, "_id" + "=" + _id, null);
+		    	    	mOpenHelper.update("myContactCard_hero", cv, "_id" + "=" + rowId, null);
 		    	    }
 		        
 		    	  

@@ -174,6 +174,7 @@ public class ContactsBackupRestorer {
 					groupId = Integer.parseInt(groupInsert.getPathSegments()
 							.get(1));
 				}
+				groupCursor.close();
 
 				cursor = db.rawQuery("Select * from groups;", null);
 				if (cursor.moveToFirst()) {
@@ -195,7 +196,6 @@ public class ContactsBackupRestorer {
 										.getInt(sysIdCursor
 												.getColumnIndex("_id"));
 								groupIdMap.put(old_id, person_id);
-								sysIdCursor.close();
 							} else if (name != null && name.length() > 0) {
 								Cursor nameCursor = cr.query(
 										Contacts.Groups.CONTENT_URI,
@@ -206,19 +206,20 @@ public class ContactsBackupRestorer {
 											.getInt(nameCursor
 													.getColumnIndex("_id"));
 									groupIdMap.put(old_id, newGroupId);
-									nameCursor.close();
 								} else {
 									groupIdMap.put(old_id, groupId);
 								}
+								nameCursor.close();
 							} else {
 								groupIdMap.put(old_id, groupId);
 							}
+							sysIdCursor.close();
 						} else {
 							groupIdMap.put(old_id, groupId);
 						}
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				cursor.close();
 
 				if (MainBackup.deviceHtcSenseType != 0
 						&& MainBackup.htcRestoreEnabled != 0) {
@@ -2128,7 +2129,7 @@ public class ContactsBackupRestorer {
 					myvals.put("date", date);
 					cr.update(Uri.parse("content://mms/" + id1), myvals, null,
 							null);
-					if (!address.equals("")) {
+					if (address != null && !address.equals("")) {
 						Cursor threadFinder = cr.query(Uri.parse("content://mms/"
 								+ id1), null, null, null, null);
 						if (threadFinder != null && threadFinder.moveToFirst()) {
@@ -2570,6 +2571,8 @@ public class ContactsBackupRestorer {
 
 					}
 				} catch (Exception e) {
+					// the last clock provider failed too: the alarm is not restored
+					throw new RuntimeException(e.getMessage());
 				}
 			} while (curs.moveToNext());
 		}
@@ -3091,7 +3094,7 @@ public class ContactsBackupRestorer {
 
 				myvals.clear();
 				myvals.put("_id", auto_id);
-				myvals.put("audio_id", audio_id);
+				myvals.put("audio_id", (Integer) this.audioIdMap.get(audio_id));
 				myvals.put("genre_id", id);
 				// Copy genre member row
 				myuri = backup.context

@@ -767,9 +767,10 @@ public class ContactsBackupWriter
         {
             try
             {
-                photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                // the display photo of this row's own raw contact
+                photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
                                                                                    rawContactID),
-                                                        ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+                                                        ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
                 // The whole display photo stream is read into memory in 1024-byte chunks.
                 AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(photoUri, "r");
                 inputStream = afd.createInputStream();
@@ -780,6 +781,8 @@ public class ContactsBackupWriter
                 {
                     bos.write(pBa, 0, bytesRead);
                 }
+                inputStream.close();
+                afd.close();
 
                 displayPhoto = bos.toByteArray();
 

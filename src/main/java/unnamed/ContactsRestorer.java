@@ -116,6 +116,8 @@ public class ContactsRestorer
 				catch (Exception e)
 				{
 					AppLog.logException(e, "e");
+					if (c1 != null)
+						c1.close();
 				}
 			}
 			
@@ -233,6 +235,7 @@ public class ContactsRestorer
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			if (prefs.getBoolean("gmailContacts", true))
 			{
+				c1.close();
 				throw new Exception(context.getString(R.string.GoogleNotSetup));
 			}
 		}
@@ -269,11 +272,12 @@ public class ContactsRestorer
 						backupRecord2.data = gCursor.getString(gCursor.getColumnIndex(ContactsContract.Groups.TITLE));
 						backupRecord2.status = gCursor.getInt(gCursor.getColumnIndex(ContactsContract.Groups._ID));
 						
-						if (backupRecord2.name.equalsIgnoreCase(backupRecord.name))
+						// A local group has no account type or name (null): it matches only a group without them.
+						if (String.valueOf(backupRecord2.name).equalsIgnoreCase(String.valueOf(backupRecord.name)))
 						{
-							if (backupRecord2.description.equalsIgnoreCase(backupRecord.description))
+							if (String.valueOf(backupRecord2.description).equalsIgnoreCase(String.valueOf(backupRecord.description)))
 							{
-								if (backupRecord2.data.equalsIgnoreCase(backupRecord.data))
+								if (String.valueOf(backupRecord2.data).equalsIgnoreCase(String.valueOf(backupRecord.data)))
 								{
 									groupMap.put(backupRecord.status, backupRecord2);
 									found1= true;

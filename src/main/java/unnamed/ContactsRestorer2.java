@@ -79,7 +79,6 @@ public class ContactsRestorer2 {
             Cursor groups = resolver.query(Contacts.Groups.CONTENT_URI, null, "system_id='Contacts'", null, null);
             if (groups.moveToFirst()) {
                 defaultGroupId = groups.getInt(groups.getColumnIndex("_id"));
-                groups.close();
             } else {
                 ContentValues values = new ContentValues();
 
@@ -92,6 +91,7 @@ public class ContactsRestorer2 {
                 Uri result = resolver.insert(Contacts.Groups.CONTENT_URI, values);
                 defaultGroupId = Integer.parseInt(result.getPathSegments().get(1));
             }
+            groups.close();
             // Match order per backed-up group: same system_id, then same name, else the default
             // group. Name matching happens only when a non-empty system_id finds nothing. An empty
             // system_id goes straight to the default, even if the title exists.
@@ -110,7 +110,6 @@ public class ContactsRestorer2 {
                         if (systemGroup.moveToFirst()) {
                             int groupId = systemGroup.getInt(systemGroup.getColumnIndex("_id"));
                             groupIdMap.put(id, groupId);
-                            systemGroup.close();
                         } else {
                             if (hasText(title)) {
                                 searchText = "name=?";
@@ -119,21 +118,22 @@ public class ContactsRestorer2 {
                                 if (titleGroup.moveToFirst()) {
                                     int groupId = titleGroup.getInt(titleGroup.getColumnIndex("_id"));
                                     groupIdMap.put(id, groupId);
-                                    titleGroup.close();
                                 } else {
                                     groupIdMap.put(id, defaultGroupId);
                                 }
+                                titleGroup.close();
                             } else {
                                 groupIdMap.put(id, defaultGroupId);
                             }
                         }
+                        systemGroup.close();
                     } else {
                         groupIdMap.put(id, defaultGroupId);
                     }
                 }
                 while (c.moveToNext());
-                c.close();
             }
+            c.close();
             // Must follow the group pass, because every membership row is translated through
             // groupIdMap.
             c = db.rawQuery("Select * from contacts2_raw_contacts;", null);
@@ -264,16 +264,16 @@ public class ContactsRestorer2 {
                     // Only the first name row is read; its data1 becomes the person's name.
                     name = cc
                             .getString(cc.getColumnIndex("data1"));
-                    cc.close();
                 }
+                cc.close();
                 notes = "";
                 cc = db.rawQuery(
                         "SELECT * FROM contacts2_data WHERE mimetype='vnd.android.cursor.item/note"
                                 + "' AND raw_contact_id=" + id, null);
                 if (cc.moveToFirst()) {
                     notes = cc.getString(cc.getColumnIndex("data1"));
-                    cc.close();
                 }
+                cc.close();
                 if (hasText(name)) {
                     contactValues.put("name", name);
                 }

@@ -122,10 +122,20 @@ public class DataBackupTest {
 
 	@Test
 	public void contactsCalendarAndApnsGoIntoTheDataSet() throws Exception {
+		// a photo row of raw contact 8 (joined to contact 7), and two contact card rows that share an _id
+		Rows.add("data", "_id", 23, "raw_contact_id", 8, "contact_id", 7, "mimetype", "vnd.android.cursor.item/photo");
+		Rows.FILES.put("/raw_contacts/8/display_photo", AppsMediaBackupTest.file(RuntimeEnvironment.getApplication().getCacheDir(), "photo", "PHOTO"));
+		Robolectric.setupContentProvider(Rows.class, "contacts");
+		Rows.add("myContactCard", "_id", 1, "type", 1, "blobdata", "a".getBytes());
+		Rows.add("myContactCard", "_id", 1, "type", 2, "blobdata", "b".getBytes());
+		MainBackup.myContactCardFlag = 1;
 		MyBackup backup = start();
-		AlertDialog name = chooseData(backup, 0, 0, 2, 4);
-		button(name, DialogInterface.BUTTON_POSITIVE);
-		finish();
+		try {
+			button(chooseData(backup, 0, 0, 2, 4), DialogInterface.BUTTON_POSITIVE);
+			finish();
+		} finally {
+			MainBackup.myContactCardFlag = 0;
+		}
 
 		File zip = new File(MainBackup.dataPath + "Data_" + today() + ".zip");
 		assertTrue(zip.exists());
@@ -133,6 +143,8 @@ public class DataBackupTest {
 		backup.mainBackup.utilities.unzip(zip.getPath(), out.getPath(), null);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(out, MainBackup.deviceId + ".mbp").getPath(), null, 0);
 		assertEquals("Ann Lee", DatabaseUtils.stringForQuery(db, "select DATA1 from contacts2_data where _id = 20", null));
+		assertEquals("PHOTO", DatabaseUtils.stringForQuery(db, "select cast(DATA15 as text) from contacts2_data where _id = 23", null));
+		assertEquals("a,b", DatabaseUtils.stringForQuery(db, "select group_concat(cast(blobdata as text)) from myContactCard_hero", null));
 		assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from contacts2_raw_contacts", null));
 		assertEquals("Dentist", DatabaseUtils.stringForQuery(db, "select title from calendar_events", null));
 		assertEquals(15, DatabaseUtils.longForQuery(db, "select minutes from calendar_reminders", null));

@@ -227,6 +227,10 @@ public class RestoreDataTest {
 		providers();
 		ContentResolver cr = backup.getContentResolver();
 		groupAndCalendar(cr);
+		// and a local group: no account type, name or title
+		ContentValues local = new ContentValues();
+		local.put("deleted", 0);
+		cr.insert(ContactsContract.Groups.CONTENT_URI, local);
 		ContentValues own = new ContentValues();
 		own.put("calendar_id", 1);
 		own.put("title", "Own");
@@ -246,6 +250,73 @@ public class RestoreDataTest {
 			Utilities.savePreference(backup, "appendCalendar", true);
 		}
 		assertEquals("1699999100000,1699999100000", calendar.column("calendar_alerts", "alarmTime"));
+	}
+
+	/** Restore -> Data -> the first set -> all its items -> OK; the done dialog's text. */
+	static String restoreAll(MyBackup backup, int items) throws Exception {
+		AlertDialog list = openSet(backup, 1, 1);
+		for (int i = 0; i < items; i++)
+			pick(i);
+		button(list, DialogInterface.BUTTON_POSITIVE);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		return text(next());
+	}
+
+	@Test
+	public void mmsWithoutAnAddressAndAMusicGenreRestore() throws Exception {
+		MyBackup backup = start();
+		RowsProvider media = Robolectric.setupContentProvider(RowsProvider.class, "media");
+		Robolectric.setupContentProvider(RowsProvider.class, "mms");
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mms");
+		SQLiteDatabase db = setDatabase(dir, 262, 30, 300, new Object[] { 3, "MMS", 0 }, new Object[] { 15, "Music play lists", 1 });
+		db.execSQL("create table pdu(_id,thread_id,date,msg_box,read,m_id,sub,sub_cs,ct_t,ct_l,exp,m_cls,m_type,v,m_size,pri,rr,"
+				+ "rpt_a,resp_st,st,tr_id,retr_st,retr_txt,retr_txt_cs,read_status,ct_cls,resp_txt,d_tm,d_rpt)");
+		db.execSQL("insert into pdu(_id,m_type,sub) values(1,128,'Hi')");
+		table(db, "addr", "_id,msg_id,contact_id,address,type,charset", new Object[] { 1, 1, 0, null, 151, 106 });
+		table(db, "part", "mid");
+		// a song (backed up as _id 50, in a folder this device lacks) in the genre Jazz
+		db.execSQL("create table media_audio_meta(_id,artist_id,album_id,track,year,is_ringtone,is_music,is_alarm,is_notification,"
+				+ "is_podcast,bookmark,_size,date_added,date_modified,duration,_data,_display_name,mime_type,title,title_key,composer)");
+		db.execSQL("insert into media_audio_meta(_id,_data,title) values(50,'/gone/Song.mp3','Song')");
+		table(db, "media_albums", "album_id,album");
+		table(db, "media_artists", "artist_id,artist");
+		table(db, "media_audio_playlists", "_id,date_added,date_modified,_data,name");
+		table(db, "media_audio_genres", "_id,name", new Object[] { 7, "Jazz" });
+		table(db, "media_audio_genres_map", "_id,audio_id,genre_id", new Object[] { 1, 50, 7 });
+		db.close();
+		zipSet(dir, "Mms");
+
+		String done = restoreAll(backup, 2);
+		assertTrue(done, done.contains(backup.getString(R.string.MMSSuccess)));
+		assertEquals(MainBackup.basePath + "/Music/Song.mp3", media.column("audio_media", "_data"));
+		// the genre's member is the song under its new id
+		assertEquals(media.column("audio_media", "_id"), media.column("audio_genres_members", "audio_id"));
+	}
+
+	@Test
+	public void format300CalendarOfAnOldDeviceKeepsTheApostrophesInside() throws Exception {
+		MyBackup backup = start();
+		groupAndCalendar(backup.getContentResolver());
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cal300");
+		SQLiteDatabase db = setDatabase(dir, 300, 10, 300, new Object[] { 14, "Calendar", 0 });
+		db.execSQL("create table calendar_events(_id,eventStatus,selfAttendeeStatus,allDay,visibility,transparency,hasAlarm,"
+				+ "hasExtendedProperties,dtstart,dtend,originalInstanceTime,originalAllDay,lastDate,title,eventLocation,description,"
+				+ "eventTimezone,duration,rrule,rdate,exrule,exdate,originalEvent)");
+		db.execSQL("insert into calendar_events(_id,dtstart,dtend,title,description) values(1,86400000,90000000,?,'Null')",
+				new Object[] { "'Ann''s party'" });
+		table(db, "calendar_reminders", "event_id,minutes,method");
+		table(db, "calendar_calendaralerts", "event_id,begin,end,alarmTime,state,minutes");
+		table(db, "calendar_extendedproperties", "event_id,name,value");
+		db.close();
+		zipSet(dir, "Cal300");
+		MainBackup.sdkVersion = 13;
+		try {
+			String done = restoreAll(backup, 1);
+			assertTrue(done, done.contains(backup.getString(R.string.CalendarSuccess)));
+		} finally {
+			MainBackup.sdkVersion = android.os.Build.VERSION.SDK_INT;
+		}
+		assertEquals("Ann's party", calendar.column("events", "title"));
 	}
 
 	@Test

@@ -16,17 +16,20 @@ import org.robolectric.Robolectric;
 /**
  * Test rows for the providers the app reads (contacts, calendar, APNs, media): a provider per
  * authority whose cursors offer the rows of the uri's path (or its last segment); a column a row lacks
- * reads as NULL.
+ * reads as NULL. Files (a contact's display photo) are served by the uri's path.
  */
 public class Rows extends ContentProvider {
 
 	// when set, a query waits for it first
 	static java.util.concurrent.CountDownLatch gate;
 	static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<String, List<Map<String, Object>>>();
+	// the files the providers serve, by uri path
+	static final Map<String, java.io.File> FILES = new HashMap<String, java.io.File>();
 
 	/** Registers the provider for these authorities, with no rows yet. */
 	static void serve(String... authorities) {
 		TABLES.clear();
+		FILES.clear();
 		gate = null;
 		for (String a : authorities)
 			Robolectric.setupContentProvider(Rows.class, a);
@@ -57,6 +60,13 @@ public class Rows extends ContentProvider {
 		List<Map<String, Object>> rows = TABLES.containsKey(uri.getPath()) ? TABLES.get(uri.getPath())
 				: TABLES.get(uri.getLastPathSegment());
 		return new RowsCursor(rows == null ? new ArrayList<Map<String, Object>>() : rows);
+	}
+
+	@Override
+	public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+		if (!FILES.containsKey(uri.getPath()))
+			throw new java.io.FileNotFoundException(uri.toString());
+		return android.os.ParcelFileDescriptor.open(FILES.get(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.net.Uri;
 import java.util.List;
 
 /**
- * A test's stand-in for the device's providers (contacts, SMS, call log, calendar...): one
- * in-memory table per first path segment, columns added as rows bring them (integer ones for numbers, so that
- * a selection's string arguments match them as in the providers).
+ * A test's stand-in for the device's providers (contacts, SMS, call log, calendar, media...): one
+ * in-memory table per first path segment (on a media volume, per path), columns added as rows bring them
+ * (integer ones for numbers, so that a selection's string arguments match them as in the providers).
  */
 public class RowsProvider extends ContentProvider {
 	SQLiteDatabase db;
@@ -26,6 +26,9 @@ public class RowsProvider extends ContentProvider {
 
 	static String table(Uri uri) {
 		List<String> s = uri.getPathSegments();
+		// a media volume's paths by their words: external/audio/genres/7/members is t_audio_genres_members
+		if (s.size() > 2 && s.get(0).equals("external"))
+			return "t_" + android.text.TextUtils.join("_", s.subList(1, s.size())).replaceAll("_\\d+", "");
 		return "t_" + (s.isEmpty() || s.get(0).matches("\\d+") ? "root" : s.get(0));
 	}
 
@@ -48,6 +51,8 @@ public class RowsProvider extends ContentProvider {
 				// the column is there already
 			}
 		long id = db.insert(t, null, values);
+		if (uri.getPath().startsWith("/external/"))
+			return ContentUris.withAppendedId(uri, id);
 		return ContentUris.withAppendedId(Uri.parse(uri.getScheme() + "://" + uri.getAuthority()
 				+ (table(uri).equals("t_root") ? "" : "/" + uri.getPathSegments().get(0))), id);
 	}
