@@ -864,19 +864,24 @@ public class ActivationHelper {
 	 */
 	public static String writeTextFile(String path, String text) {
 		String result = "";
+		BufferedWriter out = null;
 		try {
 			File f = new File(path);
 			if (f.exists()) {
 				f.delete();
 			}
 			FileWriter fw = new FileWriter(f);
-			BufferedWriter out = new BufferedWriter(fw);
+			out = new BufferedWriter(fw);
 			out.write(text);
 			out.close();
 
 			result = f.getAbsolutePath();
 		} catch (Exception e) {
-
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception e2) {
+			}
 		}
 		return result;
 	}

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -28,21 +30,30 @@ public class BackupCancelListener implements DialogInterface.OnKeyListener {
 		boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))  {
         		dialog.dismiss();
-        		ProgressDialog progress2 = ProgressDialog.show(
+        		final ProgressDialog progress2 = ProgressDialog.show(
     					MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
     					MyBackup.appContext.getString(R.string.CancelingDialog), true);
     			MainBackup.backupCancelled = true;
     			MainBackup.backupThread.interrupt();
 
-    			try {
-    				MainBackup.backupThread.join();
-    			} catch (InterruptedException ee) {
-    				ee.printStackTrace();
-    			}
-    			
-    			Toast.makeText(c, c.getString(R.string.backupCanceled), Toast.LENGTH_LONG).show();
-    			
-    			progress2.dismiss();
+    			final Thread worker = MainBackup.backupThread;
+    			// Waits for the backup off the UI thread, then posts the toast and the dismiss to it.
+    			new Thread() {
+    				public void run() {
+    					try {
+    						worker.join();
+    					} catch (InterruptedException ee) {
+    						ee.printStackTrace();
+    					}
+    					new Handler(Looper.getMainLooper()).post(new Runnable() {
+    						public void run() {
+    							Toast.makeText(c, c.getString(R.string.backupCanceled), Toast.LENGTH_LONG).show();
+    							
+    							progress2.dismiss();
+    						}
+    					});
+    				}
+    			}.start();
     			
     			handled = true;
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -12,7 +14,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 /**
  * On Back, cancels the running work. It sets the cancel flag, interrupts the worker thread and
- * waits for it to end before showing the toast.
+ * shows the toast once the worker has ended.
  */
 public class CancelKeyListener implements DialogInterface.OnKeyListener {
     int keyCode;
@@ -37,17 +39,27 @@ public class CancelKeyListener implements DialogInterface.OnKeyListener {
                     true);
             MainBackup.restoreCancelled = true;
             MainBackup.workerThread.interrupt();
-            try {
-                // Blocks the calling thread until the worker ends.
-                MainBackup.workerThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Toast.makeText(this.context,
-                    this.context.getString(R.string.restoreCanceled),
-                    Toast.LENGTH_LONG).show();
+            final Thread worker = MainBackup.workerThread;
+            // The wait for the worker runs off the UI thread; the toast and the dismiss are posted
+            // back to it once the worker has ended.
+            new Thread() {
+                public void run() {
+                    try {
+                        worker.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context,
+                                    context.getString(R.string.restoreCanceled),
+                                    Toast.LENGTH_LONG).show();
 
-            progressDialog.dismiss();
+                            progressDialog.dismiss();
+                        }
+                    });
+                }
+            }.start();
             // Returning true consumes the key so the dialog does no default Back handling.
             return true;
         }

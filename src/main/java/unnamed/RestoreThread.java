@@ -390,5 +390,14 @@ class RestoreThread extends Thread
         this.controller.owner.activity.runOnUiThread(new AppListRefreshTask(this));
       }
     }
+    else
+    {
+      // Without an app list the run ends here: the progress and both locks end as in the app endings.
+      MainBackup.progressDialog.dismiss();
+      if (this.controller.restoreMode == 1) {
+        WifiLock.release();
+      }
+      WakeLocks.releaseSecondaryWakeLock(this.controller.owner.context);
+    }
   }
 }

@@ -32,6 +32,7 @@ public class ShellCommand {
 			// program's own.
 			stdin.writeBytes("exec " + program + "\n");
 			stdin.flush();
+			stdin.close();
 		}
 		catch (Exception ex) {
 			Logger.logException(ex);
@@ -90,6 +91,7 @@ public class ShellCommand {
 				exitCode = Integer.valueOf(process.waitFor());
 				consoleOutput = readStream(process.getInputStream());
 				errorOutput = readStream(process.getErrorStream());
+				process.destroy();
 			} catch (InterruptedException ex) {
 				Logger.logException(ex);
 			} catch (NullPointerException ex) {

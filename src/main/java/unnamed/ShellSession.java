@@ -33,6 +33,7 @@ public class ShellSession {
 
             toProcess.writeBytes("exec " + commands + "\n");
             toProcess.flush();
+            toProcess.close();
         } catch (Exception e) {
             process = null;
         }

@@ -134,14 +134,12 @@ public class SchedulerService extends Service {
             startForegroundMethod = getClass().getMethod("startForeground", startForegroundParamTypes);
             stopForegroundMethod = getClass().getMethod("stopForeground", stopForegroundParamTypes);
         } catch (NoSuchMethodException e) {
-            // Running on an older platform.
+            // Running on an older platform: setForeground is used instead.
             startForegroundMethod = stopForegroundMethod = null;
-            // When startForeground is missing, this returns before the ID is read and before any
-            // notification is posted.
-            return;
         }
         try {
-            setForegroundMethod = getClass().getMethod("setForeground", setForegroundParamTypes);
+            if (startForegroundMethod == null)
+                setForegroundMethod = getClass().getMethod("setForeground", setForegroundParamTypes);
         } catch (NoSuchMethodException e) {
             throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
         }
@@ -174,6 +172,7 @@ public class SchedulerService extends Service {
 	private boolean loadSchedule(){
 		Cursor c = null;
 		SQLiteDatabase db = null;
+		FileInputStream fis = null;
 		boolean reschedule = false;
 
 		try {
@@ -200,7 +199,7 @@ public class SchedulerService extends Service {
 			// Now load the list of scheduled apps
 			System.out.println("Creating File/Object input stream...");
 			// The file name has the id appended, e.g. "ScheduledApps.ser3" for schedule 3.
-			FileInputStream fis = context.openFileInput("ScheduledApps.ser"
+			fis = context.openFileInput("ScheduledApps.ser"
 					+ scheduleId);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			System.out.println("Loading Hashtable Object...");
@@ -232,6 +231,14 @@ public class SchedulerService extends Service {
 			try {
 				if (db != null) {
 					db.close();
+				}
+			} catch (Exception e) {
+				// do nothing
+			}
+			// Closes the schedule's file too when readObject threw.
+			try {
+				if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception e) {
 				// do nothing
@@ -300,7 +307,7 @@ public class SchedulerService extends Service {
 			}
 		} catch (Exception e) {
 			notificationManager.cancel(scheduleId);
-			showNotification(status, R.drawable.iconerror);
+			showNotification("".equals(status) ? context.getString(R.string.ErrorBackup) + ": " + e.getMessage() : status, R.drawable.iconerror);
 		}
 
 		// Tell the user we stopped.

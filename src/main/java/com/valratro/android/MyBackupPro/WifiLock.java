@@ -12,7 +12,9 @@ public class WifiLock {
 	
 	public static void acquire(Context context) {
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyBackup");
+		// One lock is kept, so a second acquire before release holds no other lock.
+		if (wifiLock == null)
+			wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyBackup");
 		if (!wifiLock.isHeld())
             wifiLock.acquire();
 	}

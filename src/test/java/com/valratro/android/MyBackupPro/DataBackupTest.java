@@ -190,20 +190,22 @@ public class DataBackupTest {
 	public void backKeyCancelsTheRun() throws Exception {
 		MyBackup backup = start();
 		AlertDialog name = chooseData(backup, 0, 0, 2, 4);
-		// the worker waits in its first query until the Back key has set the cancel flag
-		Rows.gate = new java.util.concurrent.CountDownLatch(1);
-		MainBackup.backupCancelled = false;
+		// the worker waits in its first query until the test goes on after the Back key (at most 3 s)
+		java.util.concurrent.CountDownLatch gate = Rows.gate = new java.util.concurrent.CountDownLatch(1);
 		new Thread() {
 			public void run() {
-				while (!MainBackup.backupCancelled)
-					pause(10);
-				Rows.gate.countDown();
+				pause(3000);
+				gate.countDown();
 			}
 		}.start();
 		button(name, DialogInterface.BUTTON_POSITIVE);
 		MainBackup.progressDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the Back key doesn't wait for the worker: it still runs, the canceling dialog shows
+		assertTrue(MainBackup.backupThread.isAlive());
+		assertEquals(backup.getString(R.string.CancelingDialog), String.valueOf(shadowOf((android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage()));
+		gate.countDown();
 		finish();
-		assertEquals(backup.getString(R.string.backupCanceled), ShadowToast.getTextOfLatestToast());
+		AccountJobsTest.until(() -> backup.getString(R.string.backupCanceled).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(MainBackup.dataPath + "Data_" + today() + ".zip").exists());
 	}
 

@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -302,11 +301,20 @@ public class RestoreDataTest {
 		next();
 		pick(0);
 		ProgressDialog progress = (ProgressDialog) MainBackup.progressDialog;
+		// the worker still busy (as in a slow copy, which an interrupt doesn't end): Back doesn't wait for it
+		MainBackup.workerThread.join();
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		MainBackup.workerThread = new Thread(() -> {
+			for (int i = 0; i < 300 && busy.getCount() > 0; i++)
+				DataBackupTest.pause(10);
+		});
+		MainBackup.workerThread.start();
 		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MainBackup.workerThread.isAlive());
+		busy.countDown();
+		AccountJobsTest.until(() -> backup.getString(R.string.restoreCanceled).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(MainBackup.restoreCancelled);
 		assertFalse(progress.isShowing());
-		assertEquals(backup.getString(R.string.restoreCanceled), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

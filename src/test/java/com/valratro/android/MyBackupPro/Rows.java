@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
  */
 public class Rows extends ContentProvider {
 
-	// when set, a query waits for it first
+	// when set, a query waits for it first (an interrupt doesn't end the wait, as it doesn't end a provider's query)
 	static java.util.concurrent.CountDownLatch gate;
 	static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<String, List<Map<String, Object>>>();
 
@@ -49,11 +49,11 @@ public class Rows extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		try {
-			if (gate != null)
+		while (gate != null && gate.getCount() > 0)
+			try {
 				gate.await();
-		} catch (InterruptedException e) {
-		}
+			} catch (InterruptedException e) {
+			}
 		List<Map<String, Object>> rows = TABLES.containsKey(uri.getPath()) ? TABLES.get(uri.getPath())
 				: TABLES.get(uri.getLastPathSegment());
 		return new RowsCursor(rows == null ? new ArrayList<Map<String, Object>>() : rows);

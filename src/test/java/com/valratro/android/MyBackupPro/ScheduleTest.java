@@ -119,7 +119,9 @@ public class ScheduleTest {
 	public void appsAndPhotosTickedGoIntoTheScheduleFolderAfterTheData() throws Exception {
 		new AppsMediaBackupTest().input();
 		int id = addDaily(backup, 4, 5, 6); // APNs, Applications, Photos
-		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		Intent service = fire(id);
+		android.os.PowerManager.WakeLock alarmLock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		org.robolectric.android.controller.ServiceController<SchedulerService> run = Robolectric.buildService(SchedulerService.class, service).create().startCommand(0, 1);
 		AccountJobsTest.until(() -> !row(backup, id)[4].equals("") && !Utilities.isSchedulerRunning());
 		File schedule = new File(MainBackup.localFolder + "Schedule");
 		assertTrue(new File(schedule, "Apps/com.example.notes_12.apk").exists());
@@ -127,6 +129,9 @@ public class ScheduleTest {
 		assertEquals(1, schedule.list((d, n) -> n.endsWith(".mbp")).length);
 		assertEquals("", row(backup, id)[7]);
 		assertTrue(row(backup, id)[5], row(backup, id)[5].contains("APNs: ") && row(backup, id)[5].contains("beach.jpg"));
+		// the service's end releases the wake lock the alarm took, though the second pass took one too
+		run.destroy();
+		assertFalse(alarmLock.isHeld());
 	}
 
 	@Test
