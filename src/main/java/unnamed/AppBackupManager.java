@@ -65,7 +65,7 @@ public class AppBackupManager {
 						continue;
 
 					AppItem item = new AppItem();
-					item.appName = (String) ai.loadLabel(pm);
+					item.appName = ai.loadLabel(pm).toString();
 					item.appPath = ai.sourceDir;
 					item.appPackage = ai.packageName;
 					item.appVersion = ((PackageInfo) pkgAppsList.get(i)).versionName;
@@ -147,7 +147,7 @@ public class AppBackupManager {
 						continue;
 					}
 					AppItem item = new AppItem();
-					item.appName = (String) ai.loadLabel(pm);
+					item.appName = ai.loadLabel(pm).toString();
 					item.appPath = ai.sourceDir;
 					item.appPackage = ai.packageName;
 					item.appVersion = ((PackageInfo) pkgAppsList.get(i)).versionName;
@@ -1257,7 +1257,7 @@ public class AppBackupManager {
 
 				AppItem item = new AppItem();
 				if (ai.loadLabel(pm) != null)
-					item.appName = (String) ai.loadLabel(pm);
+					item.appName = ai.loadLabel(pm).toString();
 				else
 					item.appName = ai.packageName;
 
@@ -2035,7 +2035,7 @@ public class AppBackupManager {
 			}
 
 			if (MainBackup.restoreCancelled)
-				return "";
+				break;
 		}
 		if (dbBackup != null) {
 			dbBackup.close();
@@ -2051,7 +2051,7 @@ public class AppBackupManager {
 				Utilities.setAppState(context, ai2, true);
 			}
 		}
-		if (apps == 0) {
+		if (apps == 0 || MainBackup.restoreCancelled) {
 			message = "";
 		}
 
@@ -2117,6 +2117,7 @@ public class AppBackupManager {
 							break;
 						}
 					} catch (Exception e) {
+						MainBackup.restoreMessage += item.appName + ": " + context.getString(R.string.Failed) + "\n";
 					}
 
 				}
@@ -2197,8 +2198,8 @@ public class AppBackupManager {
 					if (!MainBackup.backupCancelled) {
 						u.zipFolder(true, true, myZip, MainBackup.tempFolder + myZip + "/", MainBackup.tempFolder + myZip
 								+ "/", zip, p, size);
-						zip.close();
 					}
+					zip.close();
 				}
 			} catch (Exception e) {
 				AppLog.logException(e, "e");
@@ -2280,7 +2281,7 @@ public class AppBackupManager {
 										+ item.appVersionCode + ".apk", parameters, p);
 						values[3] = "" + filenum;
 
-						size = Integer.parseInt(values[1]);
+						size = Long.parseLong(values[1]);
 
 						if (MainBackup.backupCancelled)
 							return values;
@@ -2341,7 +2342,7 @@ public class AppBackupManager {
 										+ item.appVersionCode + ".zip", parameters, p);
 						values[3] = "" + filenum;
 
-						size = Integer.parseInt(values[1]);
+						size = Long.parseLong(values[1]);
 
 						if (MainBackup.backupCancelled)
 							return values;

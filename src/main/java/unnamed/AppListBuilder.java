@@ -21,7 +21,7 @@ public class AppListBuilder
 	//
 	// All items are sorted by app name, ignoring case.
 	//
-	// getUserApps == true selects apps whose flags have the FLAG_SYSTEM bit set; false selects the others.
+	// getUserApps == true selects apps whose flags lack the FLAG_SYSTEM bit; false selects the others.
 	
 	public static Object[] getInstalledApps(Context backupActivity, boolean getUserApps) 
 	{ 
@@ -60,7 +60,7 @@ public class AppListBuilder
 			    
 		        if (getUserApps)
 		        {
-			        if (pFlags != 0)
+			        if (pFlags == 0)
 		        	{
 			        	addInfo = true;
 		        	}
@@ -68,7 +68,7 @@ public class AppListBuilder
 		        }
 		        else
 		        {
-			        if (pFlags == 0)
+			        if (pFlags != 0)
 		        	{
 		        		addInfo = true;
 		        	}
@@ -109,9 +109,8 @@ public class AppListBuilder
 					
 				if (addInfo)
 				{
-				    // loadLabel returns a CharSequence. A label that is not a String throws here,
-				    // and the catch below skips just that package.
-				    appInfo.appName = (String) appItemInfo.loadLabel(pm);
+				    // loadLabel returns a CharSequence, a styled one too; its text is the name.
+				    appInfo.appName = appItemInfo.loadLabel(pm).toString();
 				    appInfo.appPath = appItemInfo.sourceDir;
 				    appInfo.enabled = appItemInfo.enabled;
 				    appInfo.appPackage = appItemInfo.packageName;

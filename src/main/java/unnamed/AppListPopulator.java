@@ -24,13 +24,13 @@ class AppListPopulator implements Runnable {
 	}
 
 		public void run() {
-			// results[0] holds the system apps and results[1] the others (AppListBuilder.getAllApps),
-			// so the names below are crossed: the first group, the non-system apps, is sysResults.
-			// In each, index 1 is the AppItem array and index 3 the child list.
+			// results[0] holds the non-system apps and results[1] the system apps
+			// (AppListBuilder.getAllApps). In each, index 1 is the AppItem array and index 3 the
+			// child list.
 			Object[] userResults = (Object[])results[0];
 			Object[] sysResults = (Object[])results[1];
-			MyToolbox.userApps = (AppItem[])(sysResults[1]);
-			MyToolbox.systemApps = (AppItem[])(userResults[1]);
+			MyToolbox.userApps = (AppItem[])(userResults[1]);
+			MyToolbox.systemApps = (AppItem[])(sysResults[1]);
 			
 			ExpandableListView lv =(ExpandableListView) loader.activity.findViewById(R.id.list);
 			TextView emptyView = new TextView(loader.activity);
@@ -46,16 +46,16 @@ class AppListPopulator implements Runnable {
 			curGroupMap = new HashMap();
 			groupData.add(curGroupMap);
 			curGroupMap.put("item", new GroupItem(loader.activity.getString(R.string.nonSysApps), false, 0));
-			if (sysResults != null) {
-				List children = (List) sysResults[3];
+			if (userResults != null) {
+				List children = (List) userResults[3];
 				childData.add(children);
 			}
 			
 			curGroupMap = new HashMap();
 			groupData.add(curGroupMap);
 			curGroupMap.put("item", new GroupItem(loader.activity.getString(R.string.sysApps), false, 1));
-			if (userResults != null) {
-				List children = (List)userResults[3];
+			if (sysResults != null) {
+				List children = (List)sysResults[3];
 				childData.add(children);
 			}
 			

@@ -489,7 +489,7 @@ public class MusicBackupHelper {
 					item.ID = cursor.getInt(cursor.getColumnIndex("_id"));
 					item.filePath = cursor.getString(cursor.getColumnIndex("_data"));
 					item.displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
-					item.size = cursor.getInt(cursor.getColumnIndex("_size"));
+					item.size = cursor.getLong(cursor.getColumnIndex("_size"));
 					item.isChecked=false;
 					musicItems.add(item);
 				}while(cursor.moveToNext());
@@ -607,7 +607,7 @@ public class MusicBackupHelper {
 				}
 
 				//update the amount of space that has been used, will be used to determine if theres enough space for next upload.
-				MainBackup.usedSpace+=Integer.parseInt(retval[1].toString());
+				MainBackup.usedSpace+=Long.parseLong(retval[1].toString());
 
 
 				if(Integer.parseInt(retval[0].toString()) == 0) //if retval[0]==0, then upload failed.
@@ -776,7 +776,10 @@ public class MusicBackupHelper {
 				while(retryCount < 4 && util.copyFileWithProgress(MainBackup.tempFolder+"Music" + "/Music_"+item.ID, item.filePath, "R", dlg) <= 0){
 					retryCount++;
 				}
-				detailMsg = detailMsg + item.displayName + "\n";
+				if(retryCount < 4)
+					detailMsg = detailMsg + item.displayName + "\n";
+				else
+					detailMsg = detailMsg + item.displayName + ": " + context.getString(R.string.Failed) + "."+ context.getString(R.string.BreakLine);
 				
 			} catch(Exception e){
 				AppLog.logException(e, "e");

@@ -598,7 +598,7 @@ public class PhotoBackupHelper{
 			                item.ID = id;
 			                item.filePath = data;
 			                item.displayName = name;
-			                item.size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+			                item.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 			                item.isChecked = false;
 			                photos.add(item);
 		                }
@@ -721,7 +721,7 @@ public class PhotoBackupHelper{
 					}
 	            }
 
-				MainBackup.usedSpace += Integer.parseInt(values[1].toString());
+				MainBackup.usedSpace += Long.parseLong(values[1].toString());
 				if(Integer.parseInt(values[0].toString()) == 0)
 				{
 					// the caller quits uploading and saves the meta data
@@ -883,7 +883,10 @@ public class PhotoBackupHelper{
     						break;
 	                	}
 	            	}
-		            msg = msg + item.displayName + "\n";
+		            if(retry<4)
+		            	msg = msg + item.displayName + "\n";
+		            else
+		            	msg = msg + item.displayName + ": " + ctx.getString(R.string.Failed) + "." + ctx.getString(R.string.BreakLine);
 	            }
         	}catch(Exception ex1){
     			AppLog.logException(ex1,"e");

@@ -378,7 +378,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 
 		if (!fromFile.exists() || sz == 0)
 		{
-			resultArr[0] = new Long(bytesSent);
+			resultArr[0] = new Long(0);
 			resultArr[1] = filenum;
 			return (resultArr);
 		}
@@ -534,7 +534,7 @@ static Object[] loadVideosFromDatabase(Context appContext,String fileName)
 					if (n!=null)
 					{
 						galleryItem.displayName=myBKCursor.getString(myBKCursor.getColumnIndex("_display_name"));
-						galleryItem.size=myBKCursor.getInt(myBKCursor.getColumnIndex("_size"));
+						galleryItem.size=myBKCursor.getLong(myBKCursor.getColumnIndex("_size"));
 						galleryItem.isChecked=false;
 						videoList.add(galleryItem);
 					}
@@ -613,6 +613,8 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 	if (!fromFile.exists() || sz == 0)
 	{
+		resultArr[0] = "0";
+		resultArr[4] = appContext.getString(R.string.Error);
 		return resultArr;
 	}
 
@@ -669,7 +671,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		}
 	}
 
-	MainBackup.usedSpace += (long) Integer.parseInt(subResultArr[1].toString());
+	MainBackup.usedSpace += Long.parseLong(subResultArr[1].toString());
 
 
 	if (Integer.parseInt(subResultArr[0].toString()) != 0)
@@ -818,7 +820,10 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 				if (bytesSent > 0)
 					break;
 			}
-			msg+=vv.displayName+"\n";
+			if (bytesSent > 0)
+				msg+=vv.displayName+"\n";
+			else
+				msg+=vv.displayName+": "+appContext.getString(R.string.Failed)+"."+appContext.getString(R.string.BreakLine);
 		}
 		catch (Exception e)
 		{

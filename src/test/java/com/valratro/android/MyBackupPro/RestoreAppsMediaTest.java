@@ -8,6 +8,7 @@ import static com.valratro.android.MyBackupPro.RestoreDataTest.openSet;
 import static com.valratro.android.MyBackupPro.DataBackupTest.start;
 import static com.valratro.android.MyBackupPro.RestoreDataTest.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,26 @@ public class RestoreAppsMediaTest {
 	}
 
 	@Test
+	public void mediaFilesMissingFromTheSetAreReportedFailed() throws Exception {
+		MyBackup backup = start();
+		File set = new File(MainBackup.localFolder + "AppsMedia_4");
+		makeAppsMediaSet(set);
+		for (String f : new String[] { "Photos/Photo_1", "Music/Music_1", "Videos/Video_1" })
+			new File(set, f).delete();
+		AlertDialog dialog = openSet(backup, 1, 0);
+		ExpandableListView view = list(dialog);
+		for (int g = 1; g < 4; g++)
+			((CheckBox) view.getExpandableListAdapter().getGroupView(g, false, null, view).findViewById(R.id.checkGroup)).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog done = next();
+		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
+			done = next(done);
+		String log = DataBackupTest.text(done);
+		for (String name : new String[] { "beach.jpg", "song.mp3", "clip.mp4" })
+			assertTrue(log, log.contains(name + ": " + backup.getString(R.string.Failed)));
+	}
+
+	@Test
 	public void inRootModeTheAppsRestoreAsksApksOrDataAndInstallsThroughPm() throws Exception {
 		Utilities.savePreference(RuntimeEnvironment.getApplication(), "useRoot", true);
 		Utilities.savePreference(RuntimeEnvironment.getApplication(), "usePMforRestore", true);
@@ -138,6 +159,27 @@ public class RestoreAppsMediaTest {
 		assertTrue(log, log.contains("Notes: -APK"));
 		// Not the package installer.
 		assertEquals(null, shadowOf(backup).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aCancelledAppsRestoreClosesTheSetDatabase() throws Exception {
+		MyBackup backup = start();
+		AppItem app = new AppItem();
+		app.appName = "Notes";
+		app.appPackage = "com.example.notes";
+		app.dataDir = "/data/data/com.example.notes";
+		app.appChecked = true;
+		app.backupType = 1;
+		MainBackup.restoreCancelled = true;
+		try {
+			assertEquals("", unnamed.AppBackupManager.restoreApps(backup, java.util.Arrays.asList(app), backup));
+		} finally {
+			MainBackup.restoreCancelled = false;
+		}
+		String db = new File(MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (Files.isSymbolicLink(fd.toPath()))
+				assertFalse(Files.readSymbolicLink(fd.toPath()).toString().startsWith(db));
 	}
 
 	@Test

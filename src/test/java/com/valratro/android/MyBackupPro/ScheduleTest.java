@@ -130,6 +130,27 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void aVideoOver2GbAlreadyInTheScheduleIsNotCopiedAgain() throws Exception {
+		File big = new File(backup.getCacheDir(), "big.mp4");
+		java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw");
+		f.setLength(1L << 31); // sparse: no bytes written
+		f.close();
+		Rows.serve("media");
+		Rows.add("/external/video/media", "_id", 7, "_data", big.getPath(), "_display_name", "big.mp4");
+		File schedule = new File(MainBackup.localFolder + "Schedule");
+		schedule.mkdirs();
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+				new File(schedule, MainBackup.deviceId + MainBackup.dbExtension), null);
+		RestoreDataTest.table(db, "media_video2", "_id INTEGER,_data,_display_name,_size INTEGER", new Object[] { 1, big.getPath(), "big.mp4", 1L << 31 });
+		db.close();
+		int id = addDaily(backup, 8); // Videos
+		Robolectric.buildService(SchedulerService.class, fire(id)).create().startCommand(0, 1);
+		AccountJobsTest.until(() -> !row(backup, id)[4].equals("") && !Utilities.isSchedulerRunning());
+		assertFalse(new File(schedule, "Videos/Video_2").exists());
+		assertEquals("", row(backup, id)[7]);
+	}
+
+	@Test
 	public void runOnAcOnlyWithoutAcStopsTheRun() throws Exception {
 		int id = addDaily(backup);
 		Utilities.savePreference(backup, "runSchedonAConly", true);

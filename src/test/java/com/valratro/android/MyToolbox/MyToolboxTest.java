@@ -162,6 +162,8 @@ public class MyToolboxTest {
 		for (int i = 0; i < a.getChildrenCount(1); i++)
 			systems += text(a.getChildView(1, i, false, null, lv));
 		assertTrue(systems.contains("Sysapp (v1.0)"));
+		// The lists' builder: element 0 the non-system apps.
+		assertEquals("Alpha", ((AppItem[]) ((Object[]) unnamed.AppListBuilder.getAllApps(toolbox)[0])[1])[0].appName);
 		// The frozen mark shows on the disabled app only.
 		assertEquals(View.VISIBLE, a.getChildView(0, 1, false, null, lv).findViewById(R.id.freezeImg).getVisibility());
 		assertEquals(View.GONE, a.getChildView(0, 0, false, null, lv).findViewById(R.id.freezeImg).getVisibility());
