@@ -3,10 +3,7 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.Toast;
 
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.MyBackup;
@@ -30,30 +27,14 @@ public class BackupCancelListener implements DialogInterface.OnKeyListener {
 		boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))  {
         		dialog.dismiss();
-        		final ProgressDialog progress2 = ProgressDialog.show(
+        		ProgressDialog progress2 = ProgressDialog.show(
     					MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
     					MyBackup.appContext.getString(R.string.CancelingDialog), true);
     			MainBackup.backupCancelled = true;
     			MainBackup.backupThread.interrupt();
 
-    			final Thread worker = MainBackup.backupThread;
-    			// Waits for the backup off the UI thread, then posts the toast and the dismiss to it.
-    			new Thread() {
-    				public void run() {
-    					try {
-    						worker.join();
-    					} catch (InterruptedException ee) {
-    						ee.printStackTrace();
-    					}
-    					new Handler(Looper.getMainLooper()).post(new Runnable() {
-    						public void run() {
-    							Toast.makeText(c, c.getString(R.string.backupCanceled), Toast.LENGTH_LONG).show();
-    							
-    							progress2.dismiss();
-    						}
-    					});
-    				}
-    			}.start();
+    			// The wait for the backup to end runs off the UI thread.
+    			new CancelWaitThread(MainBackup.backupThread, c, c.getString(R.string.backupCanceled), progress2).start();
     			
     			handled = true;
         }

@@ -3,10 +3,7 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.Toast;
 
 import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.MyBackup;
@@ -39,27 +36,9 @@ public class CancelKeyListener implements DialogInterface.OnKeyListener {
                     true);
             MainBackup.restoreCancelled = true;
             MainBackup.workerThread.interrupt();
-            final Thread worker = MainBackup.workerThread;
-            // The wait for the worker runs off the UI thread; the toast and the dismiss are posted
-            // back to it once the worker has ended.
-            new Thread() {
-                public void run() {
-                    try {
-                        worker.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(context,
-                                    context.getString(R.string.restoreCanceled),
-                                    Toast.LENGTH_LONG).show();
-
-                            progressDialog.dismiss();
-                        }
-                    });
-                }
-            }.start();
+            // The wait for the worker to end runs off the UI thread.
+            new CancelWaitThread(MainBackup.workerThread, this.context,
+                    this.context.getString(R.string.restoreCanceled), progressDialog).start();
             // Returning true consumes the key so the dialog does no default Back handling.
             return true;
         }

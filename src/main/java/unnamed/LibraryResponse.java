@@ -23,8 +23,8 @@ public class LibraryResponse
 		  // The attributes end at the first ':' after the fifth '|' (in the timestamp's place): the
 		  // library URL before it holds ':' of its own.
 		  int bar = -1;
-		  for (int i = 0; i < 5 && (i == 0 || bar >= 0); i++) bar = responseString.indexOf('|', bar + 1);
-		  int colon = responseString.indexOf(':', Math.max(bar, 0));
+		  for (int i = 0; i < 5; i++) bar = responseString.indexOf('|', bar + 1);
+		  int colon = responseString.indexOf(':', bar);
 		  String responseAttributes = colon < 0 ? responseString : responseString.substring(0, colon);
 		  String response2 = colon < 0 ? "" : responseString.substring(colon + 1);
 

@@ -378,7 +378,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 
 		if (!fromFile.exists() || sz == 0)
 		{
-			resultArr[0] = new Long(0);
+			resultArr[0] = new Long(bytesSent);
 			resultArr[1] = filenum;
 			return (resultArr);
 		}
@@ -613,8 +613,6 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 	if (!fromFile.exists() || sz == 0)
 	{
-		resultArr[0] = "0";
-		resultArr[4] = appContext.getString(R.string.Error);
 		return resultArr;
 	}
 

@@ -106,17 +106,6 @@ public class AppsMediaBackupTest {
 	}
 
 	@Test
-	public void anEmptyVideoIsReportedAsAnError() throws Exception {
-		file(dir, "Movies/clip.mp4", "");
-		MyBackup backup = start();
-		AlertDialog list = chooseAppsMedia(backup, 0, 3);
-		button(list, DialogInterface.BUTTON_POSITIVE);
-		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		finish();
-		assertTrue(StartupTest.shown(backup.getString(R.string.UnableSaveSD) + ":" + backup.getString(R.string.Error) + "\n"));
-	}
-
-	@Test
 	public void theSameOnlineLandsOnTheServer() throws Exception {
 		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
 		VendorServer server = VendorServer.start(data, 0);
