@@ -1991,6 +1991,7 @@ public class AppBackupManager {
 								}
 
 								Utilities.setAppState(context, ar, false);
+								Utilities.setAppState(context, ar, true);
 								dataBackup = true;
 							}
 						}

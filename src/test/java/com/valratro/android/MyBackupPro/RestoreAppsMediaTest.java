@@ -129,6 +129,7 @@ public class RestoreAppsMediaTest {
 	public void inRootModeTheAppsRestoreAsksApksOrDataAndInstallsThroughPm() throws Exception {
 		Utilities.savePreference(RuntimeEnvironment.getApplication(), "useRoot", true);
 		Utilities.savePreference(RuntimeEnvironment.getApplication(), "usePMforRestore", true);
+		Utilities.savePreference(RuntimeEnvironment.getApplication(), "useBusyBox", false);
 		MyBackup backup = start();
 		MainBackup.rootAvailable = true;
 		// An old-format set: <name>.zip holding the APK and the database of the device that made it.
@@ -136,10 +137,15 @@ public class RestoreAppsMediaTest {
 		makeAppsMediaSet(dir);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, OTHER_DEVICE + MainBackup.dbExtension).getPath(), null, 0);
 		db.execSQL("update meta set value='200' where _id=4");
+		// The app's data too, put back under dataDir.
+		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "appdata/com.example.notes");
+		data.getParentFile().mkdirs();
+		db.execSQL("update Apps set backupType=2, dataDir=?", new Object[] { data.getPath() });
 		db.close();
+		AppsMediaBackupTest.file(dir, "com.example.notes/files/note.txt", "note");
 		new File(MainBackup.localFolder).mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(MainBackup.localFolder + "AppsMedia_3.zip"));
-		for (String name : new String[] { OTHER_DEVICE + MainBackup.dbExtension, "Apps/com.example.notes_12.apk" }) {
+		for (String name : new String[] { OTHER_DEVICE + MainBackup.dbExtension, "Apps/com.example.notes_12.apk", "com.example.notes/files/note.txt" }) {
 			zip.putNextEntry(new ZipEntry(name.replace("Apps/com.example.notes_12", "com.example.notes")));
 			zip.write(Files.readAllBytes(new File(dir, name).toPath()));
 		}
@@ -159,6 +165,28 @@ public class RestoreAppsMediaTest {
 		assertTrue(log, log.contains("Notes: -APK"));
 		// Not the package installer.
 		assertEquals(null, shadowOf(backup).getNextStartedActivityForResult());
+
+		// Its data, to the installed app: put in place, and the app is left enabled.
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.example.notes";
+		pi.versionCode = 12;
+		shadowOf(backup.getPackageManager()).installPackage(pi);
+		dialog = openSet(backup, 1, 0);
+		view = list(dialog);
+		((CheckBox) view.getExpandableListAdapter().getGroupView(0, false, null, view).findViewById(R.id.checkGroup)).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
+		button(next(), DialogInterface.BUTTON_NEUTRAL);
+		done = next();
+		while (!String.valueOf(shadowOf(done).getTitle()).equals(backup.getString(R.string.Done)))
+			done = next(done);
+		log = DataBackupTest.text(done);
+		assertTrue(log, log.contains("Notes: -" + backup.getString(R.string.DataCaps)));
+		assertEquals("note", read(data + "/files/note.txt"));
+		String last = null;
+		for (String command : Files.readAllLines(new File(System.getenv("PM_LOG")).toPath()))
+			if (command.endsWith(" com.example.notes"))
+				last = command;
+		assertEquals("enable com.example.notes", last);
 	}
 
 	@Test
