@@ -16,9 +16,9 @@ import java.util.Map;
  * Runs on the UI thread to fill the expandable app list from the loader's results.
  */
 class AppListPopulator implements Runnable {
-	final AppListLoader2 loader;
+	final ToolboxAppListLoader loader;
 	final Object[] results;
-	AppListPopulator(AppListLoader2 loader, Object[] results) {
+	AppListPopulator(ToolboxAppListLoader loader, Object[] results) {
 		this.loader = loader;
 		this.results = results;
 	}

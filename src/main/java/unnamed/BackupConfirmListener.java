@@ -205,12 +205,12 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
 						} else {
 							// skip warning, go directly into backup
 							// start app list loader with given mode
-							new AppListLoader(mainBackup,which,backupKind).start2();
+							new BackupListLoader(mainBackup,which,backupKind).start();
 						}
 
 					} else {
 						// avoid big data warning and proceed
-						new AppListLoader(mainBackup,which,backupKind).start2();
+						new BackupListLoader(mainBackup,which,backupKind).start();
 					}
 
 

@@ -7,9 +7,9 @@ import com.valratro.android.MyBackupRoot.R;
 class LoaderThread extends Thread
 {
 
-	final AppListLoader loader;
+	final BackupListLoader loader;
 	
-	LoaderThread(AppListLoader m)
+	LoaderThread(BackupListLoader m)
 	{
 		this.loader = m;
 	}

@@ -27,7 +27,7 @@ class NeutralWarningListener implements DialogInterface.OnClickListener {
         // turn off warning in permanent preferences and proceed
         Utilities.savePreference(confirm.mainBackup.context, "showBigDataOnlineWarning", Boolean.valueOf(false));
         
-        new AppListLoader(confirm.mainBackup,which,confirm.backupKind).start2();
+        new BackupListLoader(confirm.mainBackup,which,confirm.backupKind).start();
 		
 	}
 

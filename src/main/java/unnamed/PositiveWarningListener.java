@@ -16,7 +16,7 @@ class PositiveWarningListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int whichButton) {
 		dialog.dismiss();
 		// Continues once without saving anything, so the warning shows again next time.
-		new AppListLoader(confirm.mainBackup,which,confirm.backupKind).start2();
+		new BackupListLoader(confirm.mainBackup,which,confirm.backupKind).start();
   
 		}
 	}

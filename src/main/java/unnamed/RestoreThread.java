@@ -387,7 +387,7 @@ class RestoreThread extends Thread
         }
         WakeLocks.releaseSecondaryWakeLock(this.controller.owner.context);
 
-        this.controller.owner.activity.runOnUiThread(new AppListRefreshTask(this));
+        this.controller.owner.activity.runOnUiThread(new InstallApksTask(this));
       }
     }
     else

@@ -17,7 +17,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AppBackupManager;
 import unnamed.AppCatalog;
-import unnamed.AppsDialogOpener;
+import unnamed.ViewClickListener;
 import unnamed.BackupButtonFocusListener;
 import unnamed.BackupButtonListener;
 import unnamed.BackupButtonTouchListener;
@@ -93,7 +93,7 @@ public class MyBackup extends Activity {
 		button = addButton(layout, R.drawable.btnview);
 		button.setOnFocusChangeListener(new ViewButtonFocusListener(this, button));
 		button.setOnTouchListener(new ViewButtonTouchListener(this, button));
-		button.setOnClickListener(new AppsDialogOpener(mainBackup));
+		button.setOnClickListener(new ViewClickListener(mainBackup));
 		button = addButton(layout, R.drawable.btnschedule);
 		button.setOnFocusChangeListener(new ScheduleButtonFocusListener(this, button));
 		button.setOnTouchListener(new ScheduleButtonTouchListener(this, button));

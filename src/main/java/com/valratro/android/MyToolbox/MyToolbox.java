@@ -18,7 +18,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 import unnamed.AcceptEulaClickListener;
 import unnamed.ActivationHelper;
-import unnamed.AppListLoader2;
+import unnamed.ToolboxAppListLoader;
 import unnamed.DismissCallback;
 import unnamed.FinishOnCancelListener;
 import unnamed.FinishOnClickListener;
@@ -113,7 +113,7 @@ public class MyToolbox extends Activity implements View.OnClickListener,
 
 		progressDialog = ProgressDialog.show(this, getString(R.string.PleaseWait),
 				getString(R.string.GettingApps), true);
-		new AppListLoader2(this).start();
+		new ToolboxAppListLoader(this).start();
 		ActivationHelper.startBackgroundCheck();
 	}
 
@@ -148,7 +148,7 @@ public class MyToolbox extends Activity implements View.OnClickListener,
 	public void onDismissed() {
 		progressDialog = ProgressDialog.show(this, getString(R.string.PleaseWait),
 				getString(R.string.GettingApps), true);
-		new AppListLoader2(this).start();
+		new ToolboxAppListLoader(this).start();
 	}
 
 	@Override

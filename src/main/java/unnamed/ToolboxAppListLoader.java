@@ -2,9 +2,9 @@ package unnamed;
 
 import com.valratro.android.MyToolbox.MyToolbox;
 
-public class AppListLoader2 extends Thread {
+public class ToolboxAppListLoader extends Thread {
 	final MyToolbox activity;
-	public AppListLoader2(MyToolbox mainActivity) {
+	public ToolboxAppListLoader(MyToolbox mainActivity) {
 		super();
 		activity = mainActivity;
 	}

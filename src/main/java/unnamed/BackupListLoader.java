@@ -9,7 +9,7 @@ import com.valratro.android.MyBackupRoot.R;
  * shows a non cancelable progress dialog
  *
  */
-public class AppListLoader {
+public class BackupListLoader {
 
 
 	final MainBackup mainBackup;
@@ -28,7 +28,7 @@ public class AppListLoader {
 	Object[] musicData;
 	Object[] videoData;
 	
-	public AppListLoader(MainBackup mainBackup, int mode, String target) {
+	public BackupListLoader(MainBackup mainBackup, int mode, String target) {
 		
 		this.mainBackup = mainBackup;
 		this.mode = mode;
@@ -40,7 +40,7 @@ public class AppListLoader {
 	 * Shows the progress dialog before the thread starts. The thread, or the list dialog it posts,
 	 * dismisses it.
 	 */
-	public void start2()
+	public void start()
 	{
 		
 		MainBackup.progressDialog = NonCancelableProgressDialog.showProgress(mainBackup.context, mainBackup.context.getString(R.string.PleaseWait), mainBackup.context.getString(R.string.GettingApps),true);

@@ -1,11 +1,11 @@
 package unnamed;
 
-class AppListRefreshTask
+class InstallApksTask
 implements Runnable
 {
   final RestoreThread restoreThread;
 
-  AppListRefreshTask(RestoreThread restoreThread)
+  InstallApksTask(RestoreThread restoreThread)
   {
     this.restoreThread = restoreThread;
   }

@@ -6,11 +6,11 @@ import com.valratro.android.MyBackupPro.MainBackup;
 import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
 
-public class AppsDialogOpener implements View.OnClickListener
+public class ViewClickListener implements View.OnClickListener
 {
 	final MainBackup activity;
 	
-	public AppsDialogOpener(MainBackup activity)
+	public ViewClickListener(MainBackup activity)
 	{
 	 this.activity = activity;
 	}
