@@ -95,7 +95,7 @@ public class AppBackupManager {
 		List appsDisplay = new ArrayList();
 		for (int i = 0; i < apps.size(); i++) {
 			HashMap mapName = new HashMap();
-			mapName.put(((Integer) i).toString(), (AppItem) apps.get(i));
+			mapName.put(((Integer) i).toString(), apps.get(i));
 			appsDisplay.add(mapName);
 		}
 
@@ -178,7 +178,7 @@ public class AppBackupManager {
 		List appsDisplay = new ArrayList();
 		for (int i = 0; i < apps.size(); i++) {
 			HashMap mapName = new HashMap();
-			mapName.put(((Integer) i).toString(), (AppItem) apps.get(i));
+			mapName.put(((Integer) i).toString(), apps.get(i));
 			appsDisplay.add(mapName);
 		}
 
@@ -845,7 +845,7 @@ public class AppBackupManager {
 		StringTokenizer tuples = Utilities.listDirectory(src);
 
 		if (tuples != null && tuples.hasMoreTokens())
-			tokens = (String) tuples.nextToken();
+			tokens = tuples.nextToken();
 
 		// If the listing returns the path itself, it is a file, so no more recursion
 		if (tokens != null && tokens.equalsIgnoreCase(src)) {
@@ -862,7 +862,7 @@ public class AppBackupManager {
 
 		// Copy the remaining entries
 		while (tuples != null && tuples.hasMoreTokens()) {
-			tokens = (String) tuples.nextToken();
+			tokens = tuples.nextToken();
 			if (!tokens.equalsIgnoreCase("cache"))
 				copyDirectory(src + "/" + tokens, dest + "/" + tokens);
 
@@ -1291,7 +1291,7 @@ public class AppBackupManager {
 		List appsF = new ArrayList();
 		for (int i = 0; i < apps.size(); i++) {
 			HashMap mapName = new HashMap();
-			mapName.put(((Integer) i).toString(), (AppItem) apps.get(i));
+			mapName.put(((Integer) i).toString(), apps.get(i));
 			appsF.add(mapName);
 		}
 
@@ -1434,7 +1434,7 @@ public class AppBackupManager {
 
 			for (int i = 0; i < apps.size(); i++) {
 				HashMap mapName = new HashMap();
-				mapName.put(((Integer) i).toString(), (AppItem) apps.get(i));
+				mapName.put(((Integer) i).toString(), apps.get(i));
 				appsF.add(mapName);
 			}
 		} catch (Exception e) {

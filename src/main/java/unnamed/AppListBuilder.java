@@ -123,7 +123,7 @@ public class AppListBuilder
 				    	appInfo.displayName = appInfo.appName + " (v" + appInfo.appVersion + ")";
 				    else appInfo.displayName = appInfo.appName + "";
 				    
-				    installedApps.add((AppItem) appInfo);
+				    installedApps.add(appInfo);
 				    // fillPos counts only the added apps, so the arrays below have exactly that
 				    // length.
 				    fillPos++;
@@ -190,7 +190,7 @@ public class AppListBuilder
 	    for (int i=0; i<installedApps.size(); i++)
 	    {
 	    	try	{
-		    	AppItem app = (AppItem) installedApps.get(i);
+		    	AppItem app = installedApps.get(i);
 		    	
 		    	if (app.appName != "")
 		    	{

@@ -436,7 +436,7 @@ public class MusicBackupHelper {
 	        	
 	        	//check if music is found in existing list
 	        	for(int n=0; n<existedMusic.size(); n++){
-	        		MusicItem e = (MusicItem) existedMusic.get(n);
+	        		MusicItem e = existedMusic.get(n);
 	        		if(i.displayName.equals(e.displayName) && i.size == e.size){
 	        			isFound = true;
 	        			break;

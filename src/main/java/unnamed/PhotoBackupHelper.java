@@ -48,7 +48,7 @@ public class PhotoBackupHelper{
                                      -1, 
                                      MyBackup.instance);
                 }
-                PhotoItem item = (PhotoItem)items.get(i);
+                PhotoItem item = items.get(i);
                 String src = item.filePath;
                 src.substring(src.lastIndexOf("/")+1);
                 String target = MainBackup.tempFolder+"Photos/Photo_" + item.ID;
@@ -118,8 +118,8 @@ public class PhotoBackupHelper{
             do {
                 PhotoItem item = new PhotoItem();
                 int id = cursor1.getInt(cursor1.getColumnIndex(MediaStore.Images.Media._ID));
-                String data = ((String)cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA)));
-                String name = ((String)cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+                String data = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA));
+                String name = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 item.ID = id;
                 item.Type = 1;
                 item.filePath = data;
@@ -162,8 +162,8 @@ public class PhotoBackupHelper{
             do {
                 PhotoItem item = new PhotoItem();
                 int id = cursor2.getInt(cursor2.getColumnIndex(MediaStore.Images.Media._ID));
-                String data = ((String)cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DATA)));
-                String name = ((String)cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+                String data = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DATA));
+                String name = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 item.ID = id;
                 item.Type = 0;
                 item.filePath = data;
@@ -202,7 +202,7 @@ public class PhotoBackupHelper{
         List<HashMap> hmlist = new ArrayList<HashMap>();
         for(int i=0; i<photos.size(); i++){
             HashMap<String, PhotoItem> hm = new HashMap<String, PhotoItem>();
-            hm.put(Integer.toString(i), (PhotoItem)photos.get(i));
+            hm.put(Integer.toString(i), photos.get(i));
             hmlist.add(hm);
         }
         objs[0] = photos;
@@ -237,7 +237,7 @@ public class PhotoBackupHelper{
         if(!photosFolder.exists()) photosFolder.mkdirs();
         for(int i=0; i<photos.size(); i++){
             try{ 
-                PhotoItem item = (PhotoItem)photos.get(i);
+                PhotoItem item = photos.get(i);
                 if(item.isChecked()){
                     photosCnt++;
                     if(fgbg == StateConstants.zero)
@@ -533,13 +533,13 @@ public class PhotoBackupHelper{
 			List<PhotoItem> localPhotos = (List<PhotoItem>) scanPhotoLibrary(ctx)[0];
 			for(int l=0; l<localPhotos.size(); l++)
 			{
-				PhotoItem item = (PhotoItem)localPhotos.get(l);
+				PhotoItem item = localPhotos.get(l);
 				boolean itemExisted = false;
 				
 				// compare photos list in sd card to photos in photos meta file, flag exists removed from news photos list
 				for(int f=0; f<photos1.size(); f++)
 				{
-					PhotoItem item1 = (PhotoItem)photos1.get(f);
+					PhotoItem item1 = photos1.get(f);
 					if(item.displayName.equals(item1.displayName) && 
 					   item.size == item1.size)
 					{
@@ -610,7 +610,7 @@ public class PhotoBackupHelper{
 		        for(int i=0; i<photos.size(); i++)
 		        {
 		        	HashMap<String, PhotoItem> hm = new HashMap<String, PhotoItem>();
-		        	hm.put(Integer.toString(i), (PhotoItem)photos.get(i));
+		        	hm.put(Integer.toString(i), photos.get(i));
 		        	hmlist.add(hm);
 		        }
 			}
@@ -744,7 +744,7 @@ public class PhotoBackupHelper{
         if(!photosFolder.exists()) photosFolder.mkdirs();
         long bytesSent = -10;
         for(int i=0; i<photos.size(); i++){
-        	PhotoItem item = (PhotoItem)photos.get(i);
+        	PhotoItem item = photos.get(i);
             if(item.isChecked()){
             	Utilities.updateProgress(ad, 
 		    				 ctx.getString(R.string.RestoringPhoto)+ctx.getString(R.string.Copying)+" "+item.displayName, 
@@ -774,7 +774,7 @@ public class PhotoBackupHelper{
 	    int retry;
 	    for(int i=0; i<photos.size(); i++)
 	    {
-	        PhotoItem item = (PhotoItem)photos.get(i);
+	        PhotoItem item = photos.get(i);
             if(item.isChecked())
             {
                 Utilities.updateProgress(ad, 
@@ -827,7 +827,7 @@ public class PhotoBackupHelper{
         // Need to resolve the file path
         for(int i=0; i<photos.size(); i++){
         	try{
-	            item = (PhotoItem)photos.get(i);
+	            item = photos.get(i);
 	            if(item.isChecked()){
 	
 	            	Utilities.updateProgress(ad, 

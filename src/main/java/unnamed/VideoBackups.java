@@ -142,7 +142,7 @@ static Object[] loadVideoLibrary(Context appContext)
 	for (int i = 0; i < videoLibraryArray.size(); i++)
 	{
 		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put(Integer.toString(i), (VideoItem) videoLibraryArray.get(i));
+		item.put(Integer.toString(i), videoLibraryArray.get(i));
 		index.add(item);
 	}
 
@@ -310,7 +310,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 	resultArr[1] = msg;
 	resultArr[2] = smsg;
 	resultArr[3] = bytesSent;
-	resultArr[4] = (Integer) filenum;
+	resultArr[4] = filenum;
 	return (resultArr);
 }
 
@@ -440,11 +440,11 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 				{
 					msg=appContext.getString(R.string.ErrorNetworkDownloadMeta);
 					smsg=appContext.getString(R.string.ErrorNetworkDownloadMeta);
-					resultArr[0] = (boolean) false;
+					resultArr[0] = false;
 					resultArr[1] = msg;
 					resultArr[2] = smsg;
 					resultArr[3] = new Long(0);
-					resultArr[4] = (Integer) filenum;
+					resultArr[4] = filenum;
 					return(resultArr);
 
 				}
@@ -500,11 +500,11 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 		Object [] resultArra = new Object[5];
 		AppLog.logException(e, "e");
 		msg=e.getMessage();
-		resultArra[0] = (boolean)true;
+		resultArra[0] = true;
 		resultArra[1] = msg;
 		resultArra[2] = "";
 		resultArra[3] = new Long(bytesSent);
-		resultArra[4] = (Integer) filenum;
+		resultArra[4] = filenum;
 		return(resultArra);
 	}
 }
@@ -544,7 +544,7 @@ static Object[] loadVideosFromDatabase(Context appContext,String fileName)
 		for (int i = 0; i < videoList.size(); i++)
 		{
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put(Integer.toString(i), (VideoItem) videoList.get(i));
+			item.put(Integer.toString(i), videoList.get(i));
 			index.add(item);
 		}
 	}
