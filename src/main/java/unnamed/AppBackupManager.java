@@ -1121,9 +1121,8 @@ public class AppBackupManager {
 			return result;
 		} catch (Exception e) {
 			AppLog.logException(e, "e");
-			String message_schelper = e.getMessage();
 			result[0] = true;
-			result[1] = message_schelper;
+			result[1] = e.getMessage();
 			result[2] = "";
 			result[3] = size;
 			result[4] = filenum;

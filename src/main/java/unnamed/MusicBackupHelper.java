@@ -455,10 +455,8 @@ public class MusicBackupHelper {
 			MainBackup.newMusicItems = toBeBackedUpMusic;
 		} catch(Exception e){
 			AppLog.logException(e, "e");
-			String buMsg = e.getMessage();
-			
 			returno[0] = true;
-			returno[1] = buMsg;
+			returno[1] = e.getMessage();
 			returno[2] = "";
 			returno[3] = lReturn;
 			returno[4] = fileNumber;
@@ -788,8 +786,7 @@ public class MusicBackupHelper {
 			}
 		}
 		
-		String detailmsg = detailMsg;
-        return detailmsg;
+        return detailMsg;
 	}
 
 	private static void deleteMusicRecord(SQLiteDatabase db, MusicItem item){						

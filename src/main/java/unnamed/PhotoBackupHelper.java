@@ -560,10 +560,8 @@ public class PhotoBackupHelper{
 		catch(Exception e)
 		{ 	    
 			AppLog.logException(e,"e");
-			String msg = e.getMessage();
-			
 			obj3[0] = true;
-			obj3[1] = msg;
+			obj3[1] = e.getMessage();
 			obj3[2] = "";
 			obj3[3] = bytesSent;
 			obj3[4] = mNum;

@@ -634,8 +634,6 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		return (resultArr);
 	}
 
-	String[] subResultArr = resultArr;
-
 	parameters.put("filenum", "" + (filenum));
 
 	filenum++;
@@ -657,22 +655,20 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		if (MainBackup.backupCancelled)
 			return (resultArr);
 
-		subResultArr = resultArr;
-
-		if (Integer.parseInt(subResultArr[0].toString()) != 0)
+		if (Integer.parseInt(resultArr[0].toString()) != 0)
 			break;
 
-		if (subResultArr[4] != null)
+		if (resultArr[4] != null)
 		{
-			if (subResultArr[4].equals("Out of space exception"))
-				return (subResultArr);
+			if (resultArr[4].equals("Out of space exception"))
+				return (resultArr);
 		}
 	}
 
-	MainBackup.usedSpace += Long.parseLong(subResultArr[1].toString());
+	MainBackup.usedSpace += Long.parseLong(resultArr[1].toString());
 
 
-	if (Integer.parseInt(subResultArr[0].toString()) != 0)
+	if (Integer.parseInt(resultArr[0].toString()) != 0)
 		return (resultArr);
 
 	return (resultArr);
@@ -770,8 +766,7 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+vv.displayName, 100, 0, MyBackup.instance);
 
-			String fp = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
-			vv.filePath = fp;
+			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
 			long bytesSent =-10;
 			boolean ff = false;
 			String picFolder = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
