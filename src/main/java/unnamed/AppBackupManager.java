@@ -197,7 +197,7 @@ public class AppBackupManager {
 
 			try {
 				AppItem item = (AppItem) apps.get(i);
-				final String displayName;
+				final String data;
 
 				if (item.appName != "") {
 					appsFinal[cnt] = new AppItem();
@@ -211,14 +211,14 @@ public class AppBackupManager {
 					appsFinal[cnt].dataDir = item.dataDir;
 					appsFinal[cnt].backupType = item.backupType;
 
-					displayName = item.ai.flags % 2 != 0 ? " (DATA)" : "";
+					data = item.ai.flags % 2 != 0 ? " (DATA)" : "";
 					if (appsFinal[cnt].appVersion != null && appsFinal[cnt].appVersion != "") {
-						appsName[cnt] = appsFinal[cnt].appName + displayName + " (v" + appsFinal[cnt].appVersion + ")";
-						appsFinal[cnt].displayName = appsFinal[cnt].appName + displayName + " (v"
+						appsName[cnt] = appsFinal[cnt].appName + data + " (v" + appsFinal[cnt].appVersion + ")";
+						appsFinal[cnt].displayName = appsFinal[cnt].appName + data + " (v"
 								+ appsFinal[cnt].appVersion + ")";
 					} else {
-						appsName[cnt] = appsFinal[cnt].appName + displayName;
-						appsFinal[cnt].displayName = appsFinal[cnt].appName + displayName;
+						appsName[cnt] = appsFinal[cnt].appName + data;
+						appsFinal[cnt].displayName = appsFinal[cnt].appName + data;
 					}
 					cnt++;
 				}
@@ -266,9 +266,9 @@ public class AppBackupManager {
 		String versionCode_col = "version_code";
 
 		if (MainBackup.deviceType == 2 || MainBackup.deviceType == 3 || MainBackup.deviceType == 4) {
-			String less = "ls " + "/data/data/com.android.vending/databases/";
-			less = Utilities.runCommandForOutput(less);
-			if (less.equals("") || less.contains("No such file or directory")) {
+			String listing = "ls " + "/data/data/com.android.vending/databases/";
+			listing = Utilities.runCommandForOutput(listing);
+			if (listing.equals("") || listing.contains("No such file or directory")) {
 				sDBPath = "/dbdata/databases/com.android.vending/";
 			}
 		}
@@ -279,10 +279,10 @@ public class AppBackupManager {
 		if (adhoc == StateConstants.zero.intValue()) {
 			if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("supportAppAPKs", true)
 					&& foundMarketAssets) {
-				AppItem ai = Utilities.getInstalledApp(context, "com.android.vending");
+				AppItem marketApp = Utilities.getInstalledApp(context, "com.android.vending");
 
-				if (ai != null) {
-					Utilities.setAppState(context, ai, false);
+				if (marketApp != null) {
+					Utilities.setAppState(context, marketApp, false);
 				}
 
 				if (MainBackup.useBusyBox) {
@@ -320,9 +320,9 @@ public class AppBackupManager {
 		} else {
 			if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("schedAppAPKs", true)
 					&& foundMarketAssets) {
-				AppItem ai = Utilities.getInstalledApp(context, "com.android.vending");
-				if (ai != null) {
-					Utilities.setAppState(context, ai, false);
+				AppItem marketApp = Utilities.getInstalledApp(context, "com.android.vending");
+				if (marketApp != null) {
+					Utilities.setAppState(context, marketApp, false);
 				}
 
 				if (MainBackup.useBusyBox) {
@@ -840,15 +840,15 @@ public class AppBackupManager {
 
 	// Copies a file or folder tree with root shell commands, skipping "cache" folders
 	private static void copyDirectory(String src, String dest) {
-		String tokens = null;
+		String entry = null;
 		RootChecker rootCheck = new RootChecker();
-		StringTokenizer tuples = Utilities.listDirectory(src);
+		StringTokenizer entries = Utilities.listDirectory(src);
 
-		if (tuples != null && tuples.hasMoreTokens())
-			tokens = tuples.nextToken();
+		if (entries != null && entries.hasMoreTokens())
+			entry = entries.nextToken();
 
 		// If the listing returns the path itself, it is a file, so no more recursion
-		if (tokens != null && tokens.equalsIgnoreCase(src)) {
+		if (entry != null && entry.equalsIgnoreCase(src)) {
 			rootCheck.suShell.executeAndCollect("cat " + shellQuote(src) + " > " + shellQuote(dest));
 			return;
 		}
@@ -857,14 +857,14 @@ public class AppBackupManager {
 		rootCheck.suShell.executeAndCollect("mkdir " + shellQuote(dest));
 
 		// Copy the first entry
-		if (tokens != null && !tokens.equalsIgnoreCase("cache"))
-			copyDirectory(src + "/" + tokens, dest + "/" + tokens);
+		if (entry != null && !entry.equalsIgnoreCase("cache"))
+			copyDirectory(src + "/" + entry, dest + "/" + entry);
 
 		// Copy the remaining entries
-		while (tuples != null && tuples.hasMoreTokens()) {
-			tokens = tuples.nextToken();
-			if (!tokens.equalsIgnoreCase("cache"))
-				copyDirectory(src + "/" + tokens, dest + "/" + tokens);
+		while (entries != null && entries.hasMoreTokens()) {
+			entry = entries.nextToken();
+			if (!entry.equalsIgnoreCase("cache"))
+				copyDirectory(src + "/" + entry, dest + "/" + entry);
 
 		}
 	}
@@ -1132,7 +1132,7 @@ public class AppBackupManager {
 
 	@SneakyThrows
 	private static List readAppsFromDatabase(Context context, String fileName) {
-		List AppList = new ArrayList();
+		List apps = new ArrayList();
 		SQLiteDatabase db = null;
 		Cursor cursorApp = null;
 
@@ -1159,7 +1159,7 @@ public class AppBackupManager {
 					if (cursorApp.getColumnIndex("dataSize") != -1)
 						item.dataSize = cursorApp.getInt(cursorApp.getColumnIndex("dataSize"));
 					item.appChecked = false;
-					AppList.add(item);
+					apps.add(item);
 
 				} while (cursorApp.moveToNext());
 			}
@@ -1186,7 +1186,7 @@ public class AppBackupManager {
 				}
 			}
 		}
-		return AppList;
+		return apps;
 	}
 
 	@SneakyThrows
@@ -1540,9 +1540,9 @@ public class AppBackupManager {
 			}
 
 			if (useAssetsDB) {
-				AppItem aiCW = Utilities.getInstalledApp(context, "com.android.vending");
-				if (aiCW != null) {
-					Utilities.setAppState(context, aiCW, false);
+				AppItem marketApp = Utilities.getInstalledApp(context, "com.android.vending");
+				if (marketApp != null) {
+					Utilities.setAppState(context, marketApp, false);
 				}
 
 				if (MainBackup.useBusyBox) {
@@ -2045,10 +2045,10 @@ public class AppBackupManager {
 				dbMarket.close();
 			} catch (Exception e) {
 			}
-			AppItem ai2 = Utilities.getInstalledApp(context, "com.android.vending");
+			AppItem marketApp = Utilities.getInstalledApp(context, "com.android.vending");
 
-			if (ai2 != null) {
-				Utilities.setAppState(context, ai2, true);
+			if (marketApp != null) {
+				Utilities.setAppState(context, marketApp, true);
 			}
 		}
 		if (apps == 0 || MainBackup.restoreCancelled) {
@@ -2176,12 +2176,12 @@ public class AppBackupManager {
 		if (MainBackup.rootMode) // if apps with data
 		{
 			try {
-				String appPackage = userApp.ai.dataDir;
+				String dataDir = userApp.ai.dataDir;
 
-				String myZip = appPackage.substring(appPackage.lastIndexOf('/') + 1);
-				File f = new File(MainBackup.tempFolder + myZip);
+				String dataFolder = dataDir.substring(dataDir.lastIndexOf('/') + 1);
+				File f = new File(MainBackup.tempFolder + dataFolder);
 
-				if (f.exists() && Utilities.getSize(MainBackup.tempFolder + myZip) > 0) {
+				if (f.exists() && Utilities.getSize(MainBackup.tempFolder + dataFolder) > 0) {
 					if (adhoc == StateConstants.zero.intValue()) {
 						Utilities.updateProgress(p,
 								context.getString(R.string.BackingUpApplication) + "\n"
@@ -2190,13 +2190,13 @@ public class AppBackupManager {
 								-1, MyBackup.instance);
 					}
 
-					long size = Utilities.getSize(MainBackup.tempFolder + myZip + "/");
+					long size = Utilities.getSize(MainBackup.tempFolder + dataFolder + "/");
 
 					zip = new ZipOutputStream(new FileOutputStream(MainBackup.tempFolder + userApp.appPackage
 							+ "_" + userApp.appVersionCode + ".zip"));
 
 					if (!MainBackup.backupCancelled) {
-						u.zipFolder(true, true, myZip, MainBackup.tempFolder + myZip + "/", MainBackup.tempFolder + myZip
+						u.zipFolder(true, true, dataFolder, MainBackup.tempFolder + dataFolder + "/", MainBackup.tempFolder + dataFolder
 								+ "/", zip, p, size);
 					}
 					zip.close();
@@ -2784,25 +2784,25 @@ public class AppBackupManager {
 
 			if (cursor.moveToFirst()) {
 				do {
-					int n = cursor.getInt(cursor.getColumnIndex("backupType"));
+					int existingType = cursor.getInt(cursor.getColumnIndex("backupType"));
 
-					if (n == 0 && backupType == 0) {
+					if (existingType == 0 && backupType == 0) {
 						db.execSQL("delete from Apps where  appPackage = "
 								+ Utilities.quote(item.appPackage) + " And appVersionCode = "
 								+ item.appVersionCode);
 					}
 
-					if (n == 1 && backupType == 1) {
+					if (existingType == 1 && backupType == 1) {
 						db.execSQL("delete from Apps where  appPackage = "
 								+ Utilities.quote(item.appPackage) + " And appVersionCode = "
 								+ item.appVersionCode);
 					}
-					if (n == 2 && backupType == 0) {
+					if (existingType == 2 && backupType == 0) {
 						db.execSQL("delete from Apps where  appPackage = "
 								+ Utilities.quote(item.appPackage) + " And appVersionCode = "
 								+ item.appVersionCode);
 					}
-					if (n == 2 && backupType == 1) {
+					if (existingType == 2 && backupType == 1) {
 						db.execSQL("update Apps set backupType = 0 where appPackage = "
 								+ Utilities.quote(item.appPackage) + " And appVersionCode = "
 								+ item.appVersionCode);
