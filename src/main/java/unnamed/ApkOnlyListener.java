@@ -8,8 +8,8 @@ class ApkOnlyListener implements android.content.DialogInterface.OnClickListener
 
      final BackupPlanner owner;
 
- ApkOnlyListener(BackupPlanner taskImplementation) {
-         this.owner = taskImplementation;
+ ApkOnlyListener(BackupPlanner owner) {
+         this.owner = owner;
      }
 
  /**

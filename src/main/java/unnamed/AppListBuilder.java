@@ -23,7 +23,7 @@ public class AppListBuilder
 	//
 	// getUserApps == true selects apps whose flags lack the FLAG_SYSTEM bit; false selects the others.
 	
-	public static Object[] getInstalledApps(Context backupActivity, boolean getUserApps) 
+	public static Object[] getInstalledApps(Context context, boolean getUserApps) 
 	{ 
 		Object[] retval;
 		List<AppItem> installedApps;
@@ -39,7 +39,7 @@ public class AppListBuilder
 		
 		installedApps = new ArrayList<AppItem>();
 
-	    final PackageManager pm = backupActivity.getPackageManager();
+	    final PackageManager pm = context.getPackageManager();
 	    // Flags 0 asks for basic package info only.
 	    packList = pm.getInstalledPackages(0);
 	    
@@ -165,7 +165,7 @@ public class AppListBuilder
 	 * Element 0 is getInstalledApps(true) and element 1 is getInstalledApps(false), each a
 	 * four-element array. The package list is read twice.
 	 */
-	public static Object[] getAllApps(Context backupActivity)
+	public static Object[] getAllApps(Context context)
 	{
 		Object[] userApps;
 		Object[] systemApps;
@@ -173,8 +173,8 @@ public class AppListBuilder
 		
 		retval = new Object[2];
 		
-		userApps = getInstalledApps(backupActivity, true);
-		systemApps = getInstalledApps(backupActivity, false);
+		userApps = getInstalledApps(context, true);
+		systemApps = getInstalledApps(context, false);
 		
 		retval[0] = userApps;
 		retval[1] = systemApps;

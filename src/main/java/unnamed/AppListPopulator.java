@@ -61,7 +61,7 @@ class AppListPopulator implements Runnable {
 			
 			// Group rows bind NAME and CHECKED. The same adapter also receives child clicks, as
 			// registered below.
-			AppListAdapter mAdapter2 = new AppListAdapter(
+			AppListAdapter adapter = new AppListAdapter(
 					loader.activity,
 					groupData,
 					R.layout.mytoolbox_media_list_parent,
@@ -73,8 +73,8 @@ class AppListPopulator implements Runnable {
 					new int[] {R.id.text1, R.id.thumb, R.id.check, R.id.freezeImg}
 					);
 			
-			lv.setAdapter(mAdapter2);
-			lv.setOnChildClickListener(mAdapter2);
+			lv.setAdapter(adapter);
+			lv.setOnChildClickListener(adapter);
 			
 			// Resets paging and closes the dialog. The license check runs only after the list is
 			// in place.

@@ -19,9 +19,9 @@ public class CheckBoxGroupToggleListener implements
 	CheckBoxPreference b5;
 	CheckBoxPreference b6;
 
-	public CheckBoxGroupToggleListener(Options _m,CheckBoxPreference _b1,CheckBoxPreference _b2,CheckBoxPreference _b3,
+	public CheckBoxGroupToggleListener(Options _options,CheckBoxPreference _b1,CheckBoxPreference _b2,CheckBoxPreference _b3,
 			CheckBoxPreference _b4, CheckBoxPreference _b5,CheckBoxPreference _b6) {
-		options = _m;
+		options = _options;
 		b1=_b1;
 		b2=_b2;
 		b3=_b3;

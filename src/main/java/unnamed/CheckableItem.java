@@ -9,7 +9,7 @@ import android.widget.ImageView;
 public interface CheckableItem
 {
     boolean isChecked();
-    void setChecked(boolean _b);
+    void setChecked(boolean checked);
     
     
     boolean iconAvailable();

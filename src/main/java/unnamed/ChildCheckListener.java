@@ -52,8 +52,8 @@ class ChildCheckListener implements CompoundButton.OnCheckedChangeListener
             // so the group checkbox follows.
             if (!isChecked)
             {
-            	ListItem i = (ListItem) ((Map) owner.groupData.get(action)).get("item");
-            	i.checked = false;
+            	ListItem group = (ListItem) ((Map) owner.groupData.get(action)).get("item");
+            	group.checked = false;
             	owner.adapter.notifyDataSetInvalidated();
             }
         }

@@ -431,13 +431,13 @@ public class MusicBackupHelper {
 			osreturn = queryMusicItems(ctx);
 			allLocalMusic = (List<?>) osreturn[0];
 	        for (int m = 0;m < allLocalMusic.size(); m++){
-	        	MusicItem i = (MusicItem) allLocalMusic.get(m);
+	        	MusicItem music = (MusicItem) allLocalMusic.get(m);
 	        	boolean isFound = false;
 	        	
 	        	//check if music is found in existing list
 	        	for(int n=0; n<existedMusic.size(); n++){
-	        		MusicItem e = existedMusic.get(n);
-	        		if(i.displayName.equals(e.displayName) && i.size == e.size){
+	        		MusicItem existing = existedMusic.get(n);
+	        		if(music.displayName.equals(existing.displayName) && music.size == existing.size){
 	        			isFound = true;
 	        			break;
 	        		}
@@ -445,8 +445,8 @@ public class MusicBackupHelper {
 	        	
 	        	//add item to toBeBackedUpMusic
 	        	if(!isFound){
-	        		i.isChecked=true;
-	        		toBeBackedUpMusic.add(i);
+	        		music.isChecked=true;
+	        		toBeBackedUpMusic.add(music);
 	        	}
 	        }  
 
@@ -467,7 +467,7 @@ public class MusicBackupHelper {
 		return returno;
 	}
 
-	public static Object[] loadMusicItemsFromDatabase(Context context, String lastfolder) {
+	public static Object[] loadMusicItemsFromDatabase(Context context, String fileName) {
 		Object[] returno = new Object[2];
 
 		
@@ -478,7 +478,7 @@ public class MusicBackupHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try{
-			db = Utilities.openDatabase(context, lastfolder);
+			db = Utilities.openDatabase(context, fileName);
 			
 			cursor = db.rawQuery("Select _id,_data,_display_name,_size from media_music2 order by _display_name", null);
 			if(cursor.moveToFirst()){

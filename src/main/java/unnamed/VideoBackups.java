@@ -190,14 +190,14 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 				if (bs==0)
 					bs=1;
 				int nextmediaid=1;
-				Cursor omega2 = database.rawQuery("select max(_id) as _id from media_video2", null);
-				if (omega2.moveToFirst())
+				Cursor maxIdCursor = database.rawQuery("select max(_id) as _id from media_video2", null);
+				if (maxIdCursor.moveToFirst())
 					do
 					{
-						nextmediaid=omega2.getInt(omega2.getColumnIndex("_id"))+1; 
+						nextmediaid=maxIdCursor.getInt(maxIdCursor.getColumnIndex("_id"))+1; 
 					}
-					while (omega2.moveToNext());
-				omega2.close();
+					while (maxIdCursor.moveToNext());
+				maxIdCursor.close();
 				mediaFile.ID=nextmediaid;
 				String insertmedia="Insert into media_video2(_id,_data,_display_name, _size)values("+nextmediaid+","+Utilities.quote(mediaFile.filePath)+","+Utilities.quote(mediaFile.displayName)+","+bs+")";
 				Utilities.copyFile(filePath, MainBackup.tempFolder+"Videos/Video_" + mediaFile.ID);
@@ -768,7 +768,7 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
 			long bytesSent =-10;
-			boolean ff = false;
+			boolean dirFailed = false;
 			String picFolder = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
 			if (!alreadyDone.contains(picFolder))
 			{
@@ -776,9 +776,9 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 				{
 					File f = new File(picFolder);
 					if (!f.exists())
-						ff = !f.mkdirs();
+						dirFailed = !f.mkdirs();
 
-					if (ff)
+					if (dirFailed)
 					{
 						if (!alreadyDone.contains(picFolder))
 						{
