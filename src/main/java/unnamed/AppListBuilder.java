@@ -27,7 +27,7 @@ public class AppListBuilder
 	{ 
 		Object[] retval;
 		List<AppItem> installedApps;
-		AppItem appInfo;
+		AppItem app;
 		List<PackageInfo> packList;
 		boolean addInfo;
 		HashMap<String, AppItem> hashAppItem;
@@ -51,7 +51,7 @@ public class AppListBuilder
 	        try
 	        {
 		        addInfo = false;
-		        appInfo = new AppItem();
+		        app = new AppItem();
 		        
 			    ApplicationInfo appItemInfo = pi.applicationInfo;
 			    // flags % 2 keeps only the FLAG_SYSTEM bit. A negative flags value gives -1, which
@@ -110,20 +110,20 @@ public class AppListBuilder
 				if (addInfo)
 				{
 				    // loadLabel returns a CharSequence, a styled one too; its text is the name.
-				    appInfo.appName = appItemInfo.loadLabel(pm).toString();
-				    appInfo.appPath = appItemInfo.sourceDir;
-				    appInfo.enabled = appItemInfo.enabled;
-				    appInfo.appPackage = appItemInfo.packageName;
-				    appInfo.appVersion = packList.get(i).versionName;
-				    appInfo.appVersionCode = packList.get(i).versionCode;
-				    appInfo.dataDir = appItemInfo.dataDir;
-				    appInfo.ai = appItemInfo;
+				    app.appName = appItemInfo.loadLabel(pm).toString();
+				    app.appPath = appItemInfo.sourceDir;
+				    app.enabled = appItemInfo.enabled;
+				    app.appPackage = appItemInfo.packageName;
+				    app.appVersion = packList.get(i).versionName;
+				    app.appVersionCode = packList.get(i).versionCode;
+				    app.dataDir = appItemInfo.dataDir;
+				    app.ai = appItemInfo;
 				    
-				    if (appInfo.appVersion != null && !appInfo.appVersion.equals(""))
-				    	appInfo.displayName = appInfo.appName + " (v" + appInfo.appVersion + ")";
-				    else appInfo.displayName = appInfo.appName + "";
+				    if (app.appVersion != null && !app.appVersion.equals(""))
+				    	app.displayName = app.appName + " (v" + app.appVersion + ")";
+				    else app.displayName = app.appName + "";
 				    
-				    installedApps.add(appInfo);
+				    installedApps.add(app);
 				    // fillPos counts only the added apps, so the arrays below have exactly that
 				    // length.
 				    fillPos++;

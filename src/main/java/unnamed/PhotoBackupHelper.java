@@ -275,14 +275,14 @@ public class PhotoBackupHelper{
 	        		Utilities.execSql(db,sql);
                
 	        		if(mt==0){
-	                    Object[] obj2 = copyPhotoToSdCard(ctx, 
+	                    Object[] copyResult = copyPhotoToSdCard(ctx, 
 	                    										item, 
 	                    										path, 
 	                    										fgbg, 
 	                    										MainBackup.progressDialog, 
 	                    										mNum);
-	                    bytesSent = Long.valueOf((Long)obj2[0]).longValue();
-	                    mNum = Integer.parseInt(obj2[1].toString());
+	                    bytesSent = Long.valueOf((Long)copyResult[0]).longValue();
+	                    mNum = Integer.parseInt(copyResult[1].toString());
 	                    AppLog.logDebug("Photos: bytesSent="+bytesSent+",filenum="+mNum);
 	                    if(bytesSent <= 0 && bytesSent != -10){
 	                        // delete photo record from temp db.
@@ -325,10 +325,10 @@ public class PhotoBackupHelper{
 		        				lmsg = lmsg + values[4] + "\n";
 			                    if(mNum>1){
 	    							// save meta data to meta folder, this will eliminate the last/current photo.
-	                    			String[] values1 = Utilities.uploadMeta(ctx, path, ht, fgbg);
-	                    			if(Integer.parseInt(values1[0]) == 0){
-		        						msg = msg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
-		        						lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
+	                    			String[] metaValues = Utilities.uploadMeta(ctx, path, ht, fgbg);
+	                    			if(Integer.parseInt(metaValues[0]) == 0){
+		        						msg = msg + ctx.getString(R.string.MetaSaveError)+ ": " + metaValues[4] + "\n";
+		        						lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+ ": " + metaValues[4] + "\n";
 	                    			}
 			                    }
 		        				break;
@@ -463,7 +463,7 @@ public class PhotoBackupHelper{
 			int mNum
 		)
 	{
-		List<PhotoItem> photos1 = new ArrayList<PhotoItem>();
+		List<PhotoItem> existingPhotos = new ArrayList<PhotoItem>();
 		List<PhotoItem> newPhotos = new ArrayList<PhotoItem>();
 		Object[] obj3 = new Object[5]; 
 		
@@ -516,10 +516,10 @@ public class PhotoBackupHelper{
 				}
 				else // backup to sd card
 				{
-					String s1 = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
-	        		if(!s1.equals(""))
+					String latestFile = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
+	        		if(!latestFile.equals(""))
 	        		{
-	        			u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+s1, 
+	        			u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+latestFile, 
 	        									MainBackup.tempFolder+MainBackup.backupName + MainBackup.dbExtension, 
 	        									"B", 
 	    										null);
@@ -529,7 +529,7 @@ public class PhotoBackupHelper{
 			}
 			
 			// check if new photos have been added to local meta file
-			photos1 = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension)[0];
+			existingPhotos = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension)[0];
 			List<PhotoItem> localPhotos = (List<PhotoItem>) scanPhotoLibrary(ctx)[0];
 			for(int l=0; l<localPhotos.size(); l++)
 			{
@@ -537,11 +537,11 @@ public class PhotoBackupHelper{
 				boolean itemExisted = false;
 				
 				// compare photos list in sd card to photos in photos meta file, flag exists removed from news photos list
-				for(int f=0; f<photos1.size(); f++)
+				for(int f=0; f<existingPhotos.size(); f++)
 				{
-					PhotoItem item1 = photos1.get(f);
-					if(item.displayName.equals(item1.displayName) && 
-					   item.size == item1.size)
+					PhotoItem existing = existingPhotos.get(f);
+					if(item.displayName.equals(existing.displayName) && 
+					   item.size == existing.size)
 					{
 						itemExisted = true;
 						break;
