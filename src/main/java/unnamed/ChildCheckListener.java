@@ -54,7 +54,7 @@ class ChildCheckListener implements CompoundButton.OnCheckedChangeListener
             {
             	ListItem group = (ListItem) ((Map) owner.groupData.get(action)).get("item");
             	group.checked = false;
-            	owner.adapter.notifyDataSetInvalidated();
+            	owner.notifyDataSetInvalidated();
             }
         }
     }

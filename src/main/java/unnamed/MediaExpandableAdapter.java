@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class MediaExpandableAdapter extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener {
 
-	final MediaExpandableAdapter adapter = this;
 	final Context context;
 	final List groupData;
 	final List childData;
