@@ -59,16 +59,16 @@ static Object[] loadVideoLibrary(Context appContext)
 			{
 				try
 				{
-					Cursor ccc = appContext.getContentResolver().query(Uri.parse("content://media/external/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);
-					if (ccc!=null)
+					Cursor thumbCursor = appContext.getContentResolver().query(Uri.parse("content://media/external/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);
+					if (thumbCursor!=null)
 					{
-						if (ccc.moveToFirst())
+						if (thumbCursor.moveToFirst())
 						{
-						galleryItem.iconPath=ccc.getString(ccc.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-						galleryItem.iconID=ccc.getInt(ccc.getColumnIndex(MediaStore.Images.Thumbnails._ID));
+						galleryItem.iconPath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+						galleryItem.iconID=thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails._ID));
 						}
-						ccc.close();
-						ccc=null;
+						thumbCursor.close();
+						thumbCursor=null;
 					}
 				}
 				catch (Exception e)
@@ -114,16 +114,16 @@ static Object[] loadVideoLibrary(Context appContext)
 			{
 				try
 				{
-					Cursor cc = appContext.getContentResolver().query(Uri.parse("content://media/internal/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);	
-					if (cc!=null)
+					Cursor thumbCursor = appContext.getContentResolver().query(Uri.parse("content://media/internal/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);	
+					if (thumbCursor!=null)
 					{
-						if (cc.moveToFirst())
+						if (thumbCursor.moveToFirst())
 						{
-						galleryItem.iconPath=cc.getString(cc.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-							galleryItem.iconID=cc.getInt(cc.getColumnIndex(MediaStore.Images.Thumbnails._ID));
+						galleryItem.iconPath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+							galleryItem.iconID=thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails._ID));
 						}
-						cc.close();
-						cc=null;
+						thumbCursor.close();
+						thumbCursor=null;
 					}
 				}
 				catch (Exception e){}
@@ -769,43 +769,43 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
 			long bytesSent =-10;
 			boolean dirFailed = false;
-			String picFolder = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
-			if (!alreadyDone.contains(picFolder))
+			String dirOfItem = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
+			if (!alreadyDone.contains(dirOfItem))
 			{
 				try
 				{
-					File f = new File(picFolder);
+					File f = new File(dirOfItem);
 					if (!f.exists())
 						dirFailed = !f.mkdirs();
 
 					if (dirFailed)
 					{
-						if (!alreadyDone.contains(picFolder))
+						if (!alreadyDone.contains(dirOfItem))
 						{
-							alreadyDone.add(picFolder);
+							alreadyDone.add(dirOfItem);
 							f = new File((MainBackup.storageRoot + "/Videos"));
 							if (!f.exists())
 								f.mkdirs();
 						}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+						vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 					}
 				}
 				catch (Exception js)
 				{
-					if (!alreadyDone.contains(picFolder))
+					if (!alreadyDone.contains(dirOfItem))
 					{
-						alreadyDone.add(picFolder);
+						alreadyDone.add(dirOfItem);
 						File f = new File((MainBackup.storageRoot + "/Videos"));
 						if (!f.exists())
 							f.mkdirs();
 					}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+						vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 
 				}
 			}
 			else
 			{
-				vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+				vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 			}
 			for (int ia = 0; ia < 4; ia++)
 			{
