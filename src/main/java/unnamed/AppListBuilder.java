@@ -23,11 +23,11 @@ public class AppListBuilder
 	//
 	// getUserApps == true selects apps whose flags lack the FLAG_SYSTEM bit; false selects the others.
 	
-	public static Object[] getInstalledApps(Context backupActivity, boolean getUserApps) 
+	public static Object[] getInstalledApps(Context context, boolean getUserApps) 
 	{ 
 		Object[] retval;
 		List<AppItem> installedApps;
-		AppItem appInfo;
+		AppItem app;
 		List<PackageInfo> packList;
 		boolean addInfo;
 		HashMap<String, AppItem> hashAppItem;
@@ -39,7 +39,7 @@ public class AppListBuilder
 		
 		installedApps = new ArrayList<AppItem>();
 
-	    final PackageManager pm = backupActivity.getPackageManager();
+	    final PackageManager pm = context.getPackageManager();
 	    // Flags 0 asks for basic package info only.
 	    packList = pm.getInstalledPackages(0);
 	    
@@ -51,7 +51,7 @@ public class AppListBuilder
 	        try
 	        {
 		        addInfo = false;
-		        appInfo = new AppItem();
+		        app = new AppItem();
 		        
 			    ApplicationInfo appItemInfo = pi.applicationInfo;
 			    // flags % 2 keeps only the FLAG_SYSTEM bit. A negative flags value gives -1, which
@@ -110,20 +110,20 @@ public class AppListBuilder
 				if (addInfo)
 				{
 				    // loadLabel returns a CharSequence, a styled one too; its text is the name.
-				    appInfo.appName = appItemInfo.loadLabel(pm).toString();
-				    appInfo.appPath = appItemInfo.sourceDir;
-				    appInfo.enabled = appItemInfo.enabled;
-				    appInfo.appPackage = appItemInfo.packageName;
-				    appInfo.appVersion = packList.get(i).versionName;
-				    appInfo.appVersionCode = packList.get(i).versionCode;
-				    appInfo.dataDir = appItemInfo.dataDir;
-				    appInfo.ai = appItemInfo;
+				    app.appName = appItemInfo.loadLabel(pm).toString();
+				    app.appPath = appItemInfo.sourceDir;
+				    app.enabled = appItemInfo.enabled;
+				    app.appPackage = appItemInfo.packageName;
+				    app.appVersion = packList.get(i).versionName;
+				    app.appVersionCode = packList.get(i).versionCode;
+				    app.dataDir = appItemInfo.dataDir;
+				    app.ai = appItemInfo;
 				    
-				    if (appInfo.appVersion != null && !appInfo.appVersion.equals(""))
-				    	appInfo.displayName = appInfo.appName + " (v" + appInfo.appVersion + ")";
-				    else appInfo.displayName = appInfo.appName + "";
+				    if (app.appVersion != null && !app.appVersion.equals(""))
+				    	app.displayName = app.appName + " (v" + app.appVersion + ")";
+				    else app.displayName = app.appName + "";
 				    
-				    installedApps.add((AppItem) appInfo);
+				    installedApps.add(app);
 				    // fillPos counts only the added apps, so the arrays below have exactly that
 				    // length.
 				    fillPos++;
@@ -165,7 +165,7 @@ public class AppListBuilder
 	 * Element 0 is getInstalledApps(true) and element 1 is getInstalledApps(false), each a
 	 * four-element array. The package list is read twice.
 	 */
-	public static Object[] getAllApps(Context backupActivity)
+	public static Object[] getAllApps(Context context)
 	{
 		Object[] userApps;
 		Object[] systemApps;
@@ -173,8 +173,8 @@ public class AppListBuilder
 		
 		retval = new Object[2];
 		
-		userApps = getInstalledApps(backupActivity, true);
-		systemApps = getInstalledApps(backupActivity, false);
+		userApps = getInstalledApps(context, true);
+		systemApps = getInstalledApps(context, false);
 		
 		retval[0] = userApps;
 		retval[1] = systemApps;
@@ -190,7 +190,7 @@ public class AppListBuilder
 	    for (int i=0; i<installedApps.size(); i++)
 	    {
 	    	try	{
-		    	AppItem app = (AppItem) installedApps.get(i);
+		    	AppItem app = installedApps.get(i);
 		    	
 		    	if (app.appName != "")
 		    	{

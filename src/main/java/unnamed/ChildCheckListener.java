@@ -52,9 +52,9 @@ class ChildCheckListener implements CompoundButton.OnCheckedChangeListener
             // so the group checkbox follows.
             if (!isChecked)
             {
-            	ListItem i = (ListItem) ((Map) owner.groupData.get(action)).get("item");
-            	i.checked = false;
-            	owner.adapter.notifyDataSetInvalidated();
+            	ListItem group = (ListItem) ((Map) owner.groupData.get(action)).get("item");
+            	group.checked = false;
+            	owner.notifyDataSetInvalidated();
             }
         }
     }

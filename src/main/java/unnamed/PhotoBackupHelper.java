@@ -48,7 +48,7 @@ public class PhotoBackupHelper{
                                      -1, 
                                      MyBackup.instance);
                 }
-                PhotoItem item = (PhotoItem)items.get(i);
+                PhotoItem item = items.get(i);
                 String src = item.filePath;
                 src.substring(src.lastIndexOf("/")+1);
                 String target = MainBackup.tempFolder+"Photos/Photo_" + item.ID;
@@ -118,8 +118,8 @@ public class PhotoBackupHelper{
             do {
                 PhotoItem item = new PhotoItem();
                 int id = cursor1.getInt(cursor1.getColumnIndex(MediaStore.Images.Media._ID));
-                String data = ((String)cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA)));
-                String name = ((String)cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+                String data = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA));
+                String name = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 item.ID = id;
                 item.Type = 1;
                 item.filePath = data;
@@ -162,8 +162,8 @@ public class PhotoBackupHelper{
             do {
                 PhotoItem item = new PhotoItem();
                 int id = cursor2.getInt(cursor2.getColumnIndex(MediaStore.Images.Media._ID));
-                String data = ((String)cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DATA)));
-                String name = ((String)cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+                String data = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DATA));
+                String name = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 item.ID = id;
                 item.Type = 0;
                 item.filePath = data;
@@ -202,7 +202,7 @@ public class PhotoBackupHelper{
         List<HashMap> hmlist = new ArrayList<HashMap>();
         for(int i=0; i<photos.size(); i++){
             HashMap<String, PhotoItem> hm = new HashMap<String, PhotoItem>();
-            hm.put(Integer.toString(i), (PhotoItem)photos.get(i));
+            hm.put(Integer.toString(i), photos.get(i));
             hmlist.add(hm);
         }
         objs[0] = photos;
@@ -237,7 +237,7 @@ public class PhotoBackupHelper{
         if(!photosFolder.exists()) photosFolder.mkdirs();
         for(int i=0; i<photos.size(); i++){
             try{ 
-                PhotoItem item = (PhotoItem)photos.get(i);
+                PhotoItem item = photos.get(i);
                 if(item.isChecked()){
                     photosCnt++;
                     if(fgbg == StateConstants.zero)
@@ -275,14 +275,14 @@ public class PhotoBackupHelper{
 	        		Utilities.execSql(db,sql);
                
 	        		if(mt==0){
-	                    Object[] obj2 = copyPhotoToSdCard(ctx, 
+	                    Object[] copyResult = copyPhotoToSdCard(ctx, 
 	                    										item, 
 	                    										path, 
 	                    										fgbg, 
 	                    										MainBackup.progressDialog, 
 	                    										mNum);
-	                    bytesSent = Long.valueOf((Long)obj2[0]).longValue();
-	                    mNum = Integer.parseInt(obj2[1].toString());
+	                    bytesSent = Long.valueOf((Long)copyResult[0]).longValue();
+	                    mNum = Integer.parseInt(copyResult[1].toString());
 	                    AppLog.logDebug("Photos: bytesSent="+bytesSent+",filenum="+mNum);
 	                    if(bytesSent <= 0 && bytesSent != -10){
 	                        // delete photo record from temp db.
@@ -325,10 +325,10 @@ public class PhotoBackupHelper{
 		        				lmsg = lmsg + values[4] + "\n";
 			                    if(mNum>1){
 	    							// save meta data to meta folder, this will eliminate the last/current photo.
-	                    			String[] values1 = Utilities.uploadMeta(ctx, path, ht, fgbg);
-	                    			if(Integer.parseInt(values1[0]) == 0){
-		        						msg = msg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
-		        						lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+ ": " + values1[4] + "\n";
+	                    			String[] metaValues = Utilities.uploadMeta(ctx, path, ht, fgbg);
+	                    			if(Integer.parseInt(metaValues[0]) == 0){
+		        						msg = msg + ctx.getString(R.string.MetaSaveError)+ ": " + metaValues[4] + "\n";
+		        						lmsg = lmsg + ctx.getString(R.string.MetaSaveError)+ ": " + metaValues[4] + "\n";
 	                    			}
 			                    }
 		        				break;
@@ -463,7 +463,7 @@ public class PhotoBackupHelper{
 			int mNum
 		)
 	{
-		List<PhotoItem> photos1 = new ArrayList<PhotoItem>();
+		List<PhotoItem> existingPhotos = new ArrayList<PhotoItem>();
 		List<PhotoItem> newPhotos = new ArrayList<PhotoItem>();
 		Object[] obj3 = new Object[5]; 
 		
@@ -516,10 +516,10 @@ public class PhotoBackupHelper{
 				}
 				else // backup to sd card
 				{
-					String s1 = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
-	        		if(!s1.equals(""))
+					String latestFile = Utilities.getLatestFile(MainBackup.localFolder + "Schedule/");
+	        		if(!latestFile.equals(""))
 	        		{
-	        			u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+s1, 
+	        			u.copyFileWithProgress(MainBackup.localFolder+"Schedule/"+latestFile, 
 	        									MainBackup.tempFolder+MainBackup.backupName + MainBackup.dbExtension, 
 	        									"B", 
 	    										null);
@@ -529,19 +529,19 @@ public class PhotoBackupHelper{
 			}
 			
 			// check if new photos have been added to local meta file
-			photos1 = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension)[0];
+			existingPhotos = (List<PhotoItem>) loadPhotoDatabase(ctx, MainBackup.tempFolder + MainBackup.backupName + MainBackup.dbExtension)[0];
 			List<PhotoItem> localPhotos = (List<PhotoItem>) scanPhotoLibrary(ctx)[0];
 			for(int l=0; l<localPhotos.size(); l++)
 			{
-				PhotoItem item = (PhotoItem)localPhotos.get(l);
+				PhotoItem item = localPhotos.get(l);
 				boolean itemExisted = false;
 				
 				// compare photos list in sd card to photos in photos meta file, flag exists removed from news photos list
-				for(int f=0; f<photos1.size(); f++)
+				for(int f=0; f<existingPhotos.size(); f++)
 				{
-					PhotoItem item1 = (PhotoItem)photos1.get(f);
-					if(item.displayName.equals(item1.displayName) && 
-					   item.size == item1.size)
+					PhotoItem existing = existingPhotos.get(f);
+					if(item.displayName.equals(existing.displayName) && 
+					   item.size == existing.size)
 					{
 						itemExisted = true;
 						break;
@@ -560,10 +560,8 @@ public class PhotoBackupHelper{
 		catch(Exception e)
 		{ 	    
 			AppLog.logException(e,"e");
-			String msg = e.getMessage();
-			
 			obj3[0] = true;
-			obj3[1] = msg;
+			obj3[1] = e.getMessage();
 			obj3[2] = "";
 			obj3[3] = bytesSent;
 			obj3[4] = mNum;
@@ -610,7 +608,7 @@ public class PhotoBackupHelper{
 		        for(int i=0; i<photos.size(); i++)
 		        {
 		        	HashMap<String, PhotoItem> hm = new HashMap<String, PhotoItem>();
-		        	hm.put(Integer.toString(i), (PhotoItem)photos.get(i));
+		        	hm.put(Integer.toString(i), photos.get(i));
 		        	hmlist.add(hm);
 		        }
 			}
@@ -744,7 +742,7 @@ public class PhotoBackupHelper{
         if(!photosFolder.exists()) photosFolder.mkdirs();
         long bytesSent = -10;
         for(int i=0; i<photos.size(); i++){
-        	PhotoItem item = (PhotoItem)photos.get(i);
+        	PhotoItem item = photos.get(i);
             if(item.isChecked()){
             	Utilities.updateProgress(ad, 
 		    				 ctx.getString(R.string.RestoringPhoto)+ctx.getString(R.string.Copying)+" "+item.displayName, 
@@ -774,7 +772,7 @@ public class PhotoBackupHelper{
 	    int retry;
 	    for(int i=0; i<photos.size(); i++)
 	    {
-	        PhotoItem item = (PhotoItem)photos.get(i);
+	        PhotoItem item = photos.get(i);
             if(item.isChecked())
             {
                 Utilities.updateProgress(ad, 
@@ -827,7 +825,7 @@ public class PhotoBackupHelper{
         // Need to resolve the file path
         for(int i=0; i<photos.size(); i++){
         	try{
-	            item = (PhotoItem)photos.get(i);
+	            item = photos.get(i);
 	            if(item.isChecked()){
 	
 	            	Utilities.updateProgress(ad, 

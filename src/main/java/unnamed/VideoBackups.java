@@ -59,16 +59,16 @@ static Object[] loadVideoLibrary(Context appContext)
 			{
 				try
 				{
-					Cursor ccc = appContext.getContentResolver().query(Uri.parse("content://media/external/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);
-					if (ccc!=null)
+					Cursor thumbCursor = appContext.getContentResolver().query(Uri.parse("content://media/external/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);
+					if (thumbCursor!=null)
 					{
-						if (ccc.moveToFirst())
+						if (thumbCursor.moveToFirst())
 						{
-						galleryItem.iconPath=ccc.getString(ccc.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-						galleryItem.iconID=ccc.getInt(ccc.getColumnIndex(MediaStore.Images.Thumbnails._ID));
+						galleryItem.iconPath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+						galleryItem.iconID=thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails._ID));
 						}
-						ccc.close();
-						ccc=null;
+						thumbCursor.close();
+						thumbCursor=null;
 					}
 				}
 				catch (Exception e)
@@ -114,16 +114,16 @@ static Object[] loadVideoLibrary(Context appContext)
 			{
 				try
 				{
-					Cursor cc = appContext.getContentResolver().query(Uri.parse("content://media/internal/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);	
-					if (cc!=null)
+					Cursor thumbCursor = appContext.getContentResolver().query(Uri.parse("content://media/internal/video/thumbnails"), null, Thumbnails.VIDEO_ID +"="+mediaId, null, null);	
+					if (thumbCursor!=null)
 					{
-						if (cc.moveToFirst())
+						if (thumbCursor.moveToFirst())
 						{
-						galleryItem.iconPath=cc.getString(cc.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-							galleryItem.iconID=cc.getInt(cc.getColumnIndex(MediaStore.Images.Thumbnails._ID));
+						galleryItem.iconPath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+							galleryItem.iconID=thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails._ID));
 						}
-						cc.close();
-						cc=null;
+						thumbCursor.close();
+						thumbCursor=null;
 					}
 				}
 				catch (Exception e){}
@@ -142,7 +142,7 @@ static Object[] loadVideoLibrary(Context appContext)
 	for (int i = 0; i < videoLibraryArray.size(); i++)
 	{
 		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put(Integer.toString(i), (VideoItem) videoLibraryArray.get(i));
+		item.put(Integer.toString(i), videoLibraryArray.get(i));
 		index.add(item);
 	}
 
@@ -190,14 +190,14 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 				if (bs==0)
 					bs=1;
 				int nextmediaid=1;
-				Cursor omega2 = database.rawQuery("select max(_id) as _id from media_video2", null);
-				if (omega2.moveToFirst())
+				Cursor maxIdCursor = database.rawQuery("select max(_id) as _id from media_video2", null);
+				if (maxIdCursor.moveToFirst())
 					do
 					{
-						nextmediaid=omega2.getInt(omega2.getColumnIndex("_id"))+1; 
+						nextmediaid=maxIdCursor.getInt(maxIdCursor.getColumnIndex("_id"))+1; 
 					}
-					while (omega2.moveToNext());
-				omega2.close();
+					while (maxIdCursor.moveToNext());
+				maxIdCursor.close();
 				mediaFile.ID=nextmediaid;
 				String insertmedia="Insert into media_video2(_id,_data,_display_name, _size)values("+nextmediaid+","+Utilities.quote(mediaFile.filePath)+","+Utilities.quote(mediaFile.displayName)+","+bs+")";
 				Utilities.copyFile(filePath, MainBackup.tempFolder+"Videos/Video_" + mediaFile.ID);
@@ -310,7 +310,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 	resultArr[1] = msg;
 	resultArr[2] = smsg;
 	resultArr[3] = bytesSent;
-	resultArr[4] = (Integer) filenum;
+	resultArr[4] = filenum;
 	return (resultArr);
 }
 
@@ -440,11 +440,11 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 				{
 					msg=appContext.getString(R.string.ErrorNetworkDownloadMeta);
 					smsg=appContext.getString(R.string.ErrorNetworkDownloadMeta);
-					resultArr[0] = (boolean) false;
+					resultArr[0] = false;
 					resultArr[1] = msg;
 					resultArr[2] = smsg;
 					resultArr[3] = new Long(0);
-					resultArr[4] = (Integer) filenum;
+					resultArr[4] = filenum;
 					return(resultArr);
 
 				}
@@ -500,11 +500,11 @@ public static Object[] prepareVideoBackup(Context appContext,int accountid, int 
 		Object [] resultArra = new Object[5];
 		AppLog.logException(e, "e");
 		msg=e.getMessage();
-		resultArra[0] = (boolean)true;
+		resultArra[0] = true;
 		resultArra[1] = msg;
 		resultArra[2] = "";
 		resultArra[3] = new Long(bytesSent);
-		resultArra[4] = (Integer) filenum;
+		resultArra[4] = filenum;
 		return(resultArra);
 	}
 }
@@ -544,7 +544,7 @@ static Object[] loadVideosFromDatabase(Context appContext,String fileName)
 		for (int i = 0; i < videoList.size(); i++)
 		{
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put(Integer.toString(i), (VideoItem) videoList.get(i));
+			item.put(Integer.toString(i), videoList.get(i));
 			index.add(item);
 		}
 	}
@@ -634,8 +634,6 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		return (resultArr);
 	}
 
-	String[] subResultArr = resultArr;
-
 	parameters.put("filenum", "" + (filenum));
 
 	filenum++;
@@ -657,22 +655,20 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 		if (MainBackup.backupCancelled)
 			return (resultArr);
 
-		subResultArr = resultArr;
-
-		if (Integer.parseInt(subResultArr[0].toString()) != 0)
+		if (Integer.parseInt(resultArr[0].toString()) != 0)
 			break;
 
-		if (subResultArr[4] != null)
+		if (resultArr[4] != null)
 		{
-			if (subResultArr[4].equals("Out of space exception"))
-				return (subResultArr);
+			if (resultArr[4].equals("Out of space exception"))
+				return (resultArr);
 		}
 	}
 
-	MainBackup.usedSpace += Long.parseLong(subResultArr[1].toString());
+	MainBackup.usedSpace += Long.parseLong(resultArr[1].toString());
 
 
-	if (Integer.parseInt(subResultArr[0].toString()) != 0)
+	if (Integer.parseInt(resultArr[0].toString()) != 0)
 		return (resultArr);
 
 	return (resultArr);
@@ -770,47 +766,46 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+vv.displayName, 100, 0, MyBackup.instance);
 
-			String fp = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
-			vv.filePath = fp;
+			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
 			long bytesSent =-10;
-			boolean ff = false;
-			String picFolder = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
-			if (!alreadyDone.contains(picFolder))
+			boolean dirFailed = false;
+			String dirOfItem = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);
+			if (!alreadyDone.contains(dirOfItem))
 			{
 				try
 				{
-					File f = new File(picFolder);
+					File f = new File(dirOfItem);
 					if (!f.exists())
-						ff = !f.mkdirs();
+						dirFailed = !f.mkdirs();
 
-					if (ff)
+					if (dirFailed)
 					{
-						if (!alreadyDone.contains(picFolder))
+						if (!alreadyDone.contains(dirOfItem))
 						{
-							alreadyDone.add(picFolder);
+							alreadyDone.add(dirOfItem);
 							f = new File((MainBackup.storageRoot + "/Videos"));
 							if (!f.exists())
 								f.mkdirs();
 						}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+						vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 					}
 				}
 				catch (Exception js)
 				{
-					if (!alreadyDone.contains(picFolder))
+					if (!alreadyDone.contains(dirOfItem))
 					{
-						alreadyDone.add(picFolder);
+						alreadyDone.add(dirOfItem);
 						File f = new File((MainBackup.storageRoot + "/Videos"));
 						if (!f.exists())
 							f.mkdirs();
 					}
-						vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+						vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 
 				}
 			}
 			else
 			{
-				vv.filePath = vv.filePath.replace(picFolder,MainBackup.storageRoot + "/Videos/");
+				vv.filePath = vv.filePath.replace(dirOfItem,MainBackup.storageRoot + "/Videos/");
 			}
 			for (int ia = 0; ia < 4; ia++)
 			{
