@@ -17,8 +17,8 @@ class RestoreWorker
     extends Thread
 {
   final int action;
-  final RestoreController2 owner;
-  RestoreWorker(RestoreController2 controller2, int i)
+  final OpenSetController owner;
+  RestoreWorker(OpenSetController controller2, int i)
   {
     super();
     this.owner=controller2;

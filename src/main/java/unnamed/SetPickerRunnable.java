@@ -19,7 +19,7 @@ class SetPickerRunnable implements Runnable
 	{
 		if(loader.action == "R")
 		{
-			RestoreController2 controller = new RestoreController2(loader.owner.backup, loader.owner.type, loader.mode, loader.action);
+			OpenSetController controller = new OpenSetController(loader.owner.backup, loader.owner.type, loader.mode, loader.action);
 			NonCancelableDialogBuilder builder = new NonCancelableDialogBuilder(loader.owner.backup.context);
 			builder.setTitle(loader.owner.backup.context.getString(R.string.WhichSet));
 			builder.setItems(loader.owner.backup.setNames, controller);
@@ -45,7 +45,7 @@ class SetPickerRunnable implements Runnable
 		
 		if(loader.action == "V")
 		{
-			RestoreController2 controller = new RestoreController2(loader.owner.backup, loader.owner.type, loader.mode, loader.action);
+			OpenSetController controller = new OpenSetController(loader.owner.backup, loader.owner.type, loader.mode, loader.action);
 			NonCancelableDialogBuilder builder = new NonCancelableDialogBuilder(loader.owner.backup.context);
 			builder.setTitle(loader.owner.backup.context.getString(R.string.WhichSet));
 			builder.setItems(loader.owner.backup.setNames, controller);

@@ -17,7 +17,7 @@ import java.util.List;
  * Handles the pick of a backup entry from a list dialog, then runs a RestoreWorker thread for that
  * entry using the mode, action and operation given here.
  */
-public class RestoreController2 implements DialogInterface.OnClickListener
+public class OpenSetController implements DialogInterface.OnClickListener
 {
   final MainBackup mainBackup;
   Object[] loadResults;
@@ -30,7 +30,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
   List musicList;
   List videosList;
   String backupFolder;
-  public RestoreController2(MainBackup mba, int mod, int act, String op)
+  public OpenSetController(MainBackup mba, int mod, int act, String op)
   {
     mainBackup = mba;
     
