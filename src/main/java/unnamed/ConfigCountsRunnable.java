@@ -69,6 +69,6 @@ class ConfigCountsRunnable implements Runnable, DialogInterface.OnClickListener
 	/** OK of the item checklist. */
 	public void onClick(DialogInterface dialog, int which)
 	{
-		new RestoreController3(worker.owner.mainBackup, worker.action).showOverwriteWarning();
+		new DataRestoreController(worker.owner.mainBackup, worker.action).showOverwriteWarning();
 	}
 }

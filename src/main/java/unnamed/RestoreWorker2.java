@@ -17,9 +17,9 @@ class RestoreWorker2 extends Thread {
 	 * Only the value 1 is tested here, to decide whether the WifiLock is released at the end.
 	 */
 	final int mode;
-	final RestoreController3 restoreTask;
+	final DataRestoreController restoreTask;
 
-	RestoreWorker2(final RestoreController3 task, final int md) {
+	RestoreWorker2(final DataRestoreController task, final int md) {
 		this.restoreTask = task;
 		this.mode = md;
 	}

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class StartRestoreListener implements DialogInterface.OnClickListener
 {
-    final RestoreController3 parent;
-    StartRestoreListener(RestoreController3 parent)
+    final DataRestoreController parent;
+    StartRestoreListener(DataRestoreController parent)
     {
     	this.parent = parent;
     }

@@ -14,7 +14,7 @@ import com.valratro.android.MyBackupRoot.R;
  * Checks the selected items, shows a warning listing which data will be overwritten, and on Yes
  * starts RestoreWorker2 with a horizontal progress dialog.
  */
-public class RestoreController3
+public class DataRestoreController
 {
     final MainBackup backup;
 
@@ -35,7 +35,7 @@ public class RestoreController3
     int itemCount;
     int mode;
 
-    public RestoreController3(MainBackup backup, int mode)
+    public DataRestoreController(MainBackup backup, int mode)
     {
         this.backup = backup;
 
