@@ -31,7 +31,7 @@ public class ContactsRestorer
 	MainBackup mainBackup;
 	MyBackup myBackup;
 	ProgressDialog progressDialog;
-	BackupRecord2 contactsGroup = null;
+	ContactGroup contactsGroup = null;
 	
 	public ContactsRestorer(MyBackup myBackup, MainBackup mainBackup, Context context, ProgressDialog progressDialog, Utilities utilities)
 	{
@@ -212,7 +212,7 @@ public class ContactsRestorer
 		
 		if (c1.moveToFirst())
 		{
-			contactsGroup = new BackupRecord2();
+			contactsGroup = new ContactGroup();
 			contactsGroup.status = c1.getInt(c1.getColumnIndex(ContactsContract.Groups._ID));
 			contactsGroup.name = utilities.quote(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE)));
 			contactsGroup.description = utilities.quote(c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME)));
@@ -249,7 +249,7 @@ public class ContactsRestorer
 		{
 			do
 			{
-				BackupRecord2 backupRecord = new BackupRecord2();
+				ContactGroup backupRecord = new ContactGroup();
 				backupRecord.name = c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE));
 				backupRecord.description = c1.getString(c1.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
 				backupRecord.data = c1.getString(c1.getColumnIndex(ContactsContract.Groups.TITLE));
@@ -266,7 +266,7 @@ public class ContactsRestorer
 				{
 					do
 					{
-						BackupRecord2 backupRecord2 = new BackupRecord2();
+						ContactGroup backupRecord2 = new ContactGroup();
 						backupRecord2.name = gCursor.getString(gCursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE));
 						backupRecord2.description = gCursor.getString(gCursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
 						backupRecord2.data = gCursor.getString(gCursor.getColumnIndex(ContactsContract.Groups.TITLE));
@@ -624,9 +624,9 @@ public class ContactsRestorer
 						// Contacts group. The row is skipped when that fallback is turned off or
 						// there is no such group.
 						Object curr = groupMap.get(status);
-						if (curr!=null && curr instanceof BackupRecord2)
+						if (curr!=null && curr instanceof ContactGroup)
 						{
-							DataRows_data1 = ""+((BackupRecord2)curr).status;
+							DataRows_data1 = ""+((ContactGroup)curr).status;
 						}
 						else
 						{

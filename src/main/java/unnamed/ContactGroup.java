@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BackupRecord2
+public class ContactGroup
 {
     public String name;
     public String description;
@@ -10,7 +10,7 @@ public class BackupRecord2
     /**
      * The strings start empty rather than null, and status starts at -1.
      */
-    public BackupRecord2()
+    public ContactGroup()
     {
         name = "";
         description = "";
