@@ -5,10 +5,10 @@ import com.valratro.android.MyBackupRoot.R;
 
 class ErrorDisplayRunnable implements Runnable
 {
-	final ActionThread worker;
+	final HtmlExportThread worker;
 	final Exception error;
 	
-	ErrorDisplayRunnable(final ActionThread worker, final Exception error)
+	ErrorDisplayRunnable(final HtmlExportThread worker, final Exception error)
 	{
 		this.worker = worker;
 		this.error = error;

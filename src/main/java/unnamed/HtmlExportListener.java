@@ -67,7 +67,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 		MainBackup.progressDialog = ProgressDialog.show(this.activity,
 				this.activity.getString(R.string.PleaseWait),
 				this.activity.getString(R.string.GeneratingHTML), true);
-		new ActionThread(this, id).start();
+		new HtmlExportThread(this, id).start();
 	}
 
 	/**

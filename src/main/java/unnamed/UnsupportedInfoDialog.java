@@ -8,9 +8,9 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class UnsupportedInfoDialog implements Runnable
 {
-	final ActionThread worker;
+	final HtmlExportThread worker;
 	
-	UnsupportedInfoDialog(final ActionThread worker)
+	UnsupportedInfoDialog(final HtmlExportThread worker)
 	{
 		this.worker = worker;
 	}

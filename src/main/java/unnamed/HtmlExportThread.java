@@ -6,12 +6,12 @@ import com.valratro.android.MyBackupPro.MainBackup;
  * Runs one HTML export chosen by owner.itemIds[taskCode] off the UI thread and dismisses the
  * shared progress dialog when done.
  */
-class ActionThread extends Thread
+class HtmlExportThread extends Thread
 {
 	final HtmlExportListener owner;
 	final long taskCode;
 	
-	ActionThread(final HtmlExportListener owner, final long taskCode)
+	HtmlExportThread(final HtmlExportListener owner, final long taskCode)
 	{
 		this.owner = owner;
 		this.taskCode = taskCode;
