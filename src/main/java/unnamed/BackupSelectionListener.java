@@ -8,8 +8,8 @@ public class BackupSelectionListener implements DialogInterface.OnMultiChoiceCli
 
 	final MainBackup backup;
 
-	BackupSelectionListener(final MainBackup bkup) {
-		this.backup = bkup;
+	BackupSelectionListener(final MainBackup backup) {
+		this.backup = backup;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class CancelDialogListener implements DialogInterface.OnClickListener
 {
     final RestoreDialogRunnable parent;
-    CancelDialogListener(RestoreDialogRunnable rdr)
+    CancelDialogListener(RestoreDialogRunnable parent)
     {
         super();
-        parent=rdr;
+        this.parent=parent;
     }
   /**
    * Closes the restore question, so nothing is restored.

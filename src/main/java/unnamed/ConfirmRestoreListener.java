@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class ConfirmRestoreListener implements DialogInterface.OnClickListener
 {
     final RestoreDialogRunnable parent;
-    ConfirmRestoreListener(RestoreDialogRunnable rdr)
+    ConfirmRestoreListener(RestoreDialogRunnable parent)
     {
         super();
-        parent=rdr;
+        this.parent=parent;
     }
   /**
    * Starts the actual restore with the same action and mode that loaded the lists.

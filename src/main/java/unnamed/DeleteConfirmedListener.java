@@ -11,7 +11,7 @@ class DeleteConfirmedListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int arg1)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 		// The only place deletion starts. It uses the type and mode that loaded the list.

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class DismissViewListener implements DialogInterface.OnClickListener
 {
     final RestoreDialogRunnable parent;
-    DismissViewListener(RestoreDialogRunnable rdr)
+    DismissViewListener(RestoreDialogRunnable parent)
     {
         super();
-        parent=rdr;
+        this.parent=parent;
     }
   /**
    * Closes the view-only dialog, and no further step follows.

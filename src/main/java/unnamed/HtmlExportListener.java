@@ -35,14 +35,14 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	/**
 	 * Instantiates a new html export listener.
 	 * 
-	 * @param ii
+	 * @param itemIds
 	 *            the item ids
-	 * @param act
+	 * @param activity
 	 *            the activity
 	 */
-	public HtmlExportListener(int[] ii, Activity act) {
-		this.itemIds = ii;
-		this.activity = act;
+	public HtmlExportListener(int[] itemIds, Activity activity) {
+		this.itemIds = itemIds;
+		this.activity = activity;
 	}
 
 	/**

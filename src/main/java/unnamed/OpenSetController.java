@@ -30,18 +30,18 @@ public class OpenSetController implements DialogInterface.OnClickListener
   List musicList;
   List videosList;
   String backupFolder;
-  public OpenSetController(MainBackup mba, int mod, int act, String op)
+  public OpenSetController(MainBackup mainBackup, int mode, int action, String operation)
   {
-    mainBackup = mba;
+    this.mainBackup = mainBackup;
     
     this.appsList = null;
     this.photosList = new ArrayList();
     this.musicList=new ArrayList();
     this.videosList=new ArrayList();
     this.backupFolder="";
-    this.mode=mod;
-    this.action=act;
-    this.operation=op;
+    this.mode=mode;
+    this.action=action;
+    this.operation=operation;
   }
   public void onClick(DialogInterface dialog, int which)
   {

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 class RestoreDialogRunnable implements Runnable {
   final RestoreWorker worker;
-  RestoreDialogRunnable(RestoreWorker rw) {
-    worker=rw;
+  RestoreDialogRunnable(RestoreWorker worker) {
+    this.worker=worker;
   }
   public void run() {
     // "R" ends in a dialog asking whether to restore, and "V" only shows the contents. Any other

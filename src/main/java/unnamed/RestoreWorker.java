@@ -18,11 +18,11 @@ class RestoreWorker
 {
   final int action;
   final OpenSetController owner;
-  RestoreWorker(OpenSetController controller2, int i)
+  RestoreWorker(OpenSetController owner, int action)
   {
     super();
-    this.owner=controller2;
-    action=i;
+    this.owner=owner;
+    this.action=action;
   }
   public void run() {
     // Result code of the copy or download. It stays 0 if that step throws or no branch matches,

@@ -20,9 +20,9 @@ class ShowBackupListDialog implements Runnable
 
 	final LoaderThread thread;
 	
-	ShowBackupListDialog(LoaderThread t)
+	ShowBackupListDialog(LoaderThread thread)
 	{
-		this.thread = t;
+		this.thread = thread;
 	}
 	
 	public void run() {

@@ -13,7 +13,7 @@ class StartRestoreListener implements DialogInterface.OnClickListener
     	this.parent = parent;
     }
     
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     	// The controller's mode is passed as the syncFlag.
     	parent.startRestore(parent.mode);
