@@ -19,22 +19,22 @@ class CheckAllListener implements android.content.DialogInterface.OnClickListene
   */
  public void onClick(DialogInterface dialog, int id) {
 
-   	boolean[] checkedItems2 = new boolean[parent.parent.owner.selectedItems.length];
+   	boolean[] allChecked = new boolean[parent.parent.owner.itemNames.length];
 
     // The count is reset first, so after the loop it equals the item count. For example, 5 items
     // leave it at 5.
     MainBackup.checkedItemCount = 0;
 
-    for (int counter=0; counter < checkedItems2.length; counter++)
+    for (int counter=0; counter < allChecked.length; counter++)
     {
-    	checkedItems2[counter] = true;
+    	allChecked[counter] = true;
         parent.parent.owner.controller.mainBackup.checkedItems.put(counter, true);
         MainBackup.checkedItemCount++;
     }
 
     new NonCancelableDialogBuilder(parent.parent.owner.controller.mainBackup.context)
 	.setTitle(parent.parent.owner.controller.mainBackup.context.getString(R.string.BackupScroll))
-	.setMultiChoiceItems(parent.parent.owner.selectedItems, checkedItems2, new ItemCheckListener(parent.parent.owner.controller.mainBackup))
+	.setMultiChoiceItems(parent.parent.owner.itemNames, allChecked, new ItemCheckListener(parent.parent.owner.controller.mainBackup))
     .setPositiveButton(parent.parent.owner.controller.mainBackup.context.getString(R.string.OK), new ConfirmCheckAllListener(this))
 	.setNegativeButton(parent.parent.owner.controller.mainBackup.context.getString(R.string.Cancel), new CancelCheckAllListener(this))
 	.show();

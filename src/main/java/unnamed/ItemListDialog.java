@@ -17,7 +17,7 @@ class ItemListDialog implements Runnable {
         // box ticked.
         new NonCancelableDialogBuilder(parent.owner.controller.mainBackup.context)
     			.setTitle(parent.owner.controller.mainBackup.context.getString(R.string.BackupScroll))
-    			.setMultiChoiceItems(parent.owner.selectedItems, null, new ItemCheckListener(parent.owner.controller.mainBackup))
+    			.setMultiChoiceItems(parent.owner.itemNames, null, new ItemCheckListener(parent.owner.controller.mainBackup))
     		    .setPositiveButton(parent.owner.controller.mainBackup.context.getString(R.string.OK), new ConfirmItemsListener(this))
     			.setNeutralButton(parent.owner.controller.mainBackup.context.getString(R.string.CheckAll), new CheckAllListener(this))
     			.setNegativeButton(parent.owner.controller.mainBackup.context.getString(R.string.Cancel), new CancelItemsListener(this))

@@ -5,7 +5,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 class ItemListLoader {
 
-     String[] selectedItems;
+     String[] itemNames;
 
     final BackupConfirmListener controller;
 
@@ -16,7 +16,7 @@ class ItemListLoader {
     public ItemListLoader(BackupConfirmListener controller, int requestType, String requestParam) {
         this.controller = controller;
         // Stays null until the worker thread fills it.
-        this.selectedItems = null;
+        this.itemNames = null;
         this.requestType = requestType;
         this.requestParam = requestParam;
 

@@ -17,9 +17,9 @@ class ItemListThread extends Thread {
    	try
    	{
 
-            // Any exception is swallowed and selectedItems keeps its earlier value. The dialog is
+            // Any exception is swallowed and itemNames keeps its earlier value. The dialog is
             // still shown afterwards.
-            owner.selectedItems = owner.controller.mainBackup.utilities.getItemList(owner.requestType,owner.requestParam);
+            owner.itemNames = owner.controller.mainBackup.utilities.getItemList(owner.requestType,owner.requestParam);
 
    	}
    	catch (Exception e)
