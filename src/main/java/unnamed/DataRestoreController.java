@@ -92,13 +92,13 @@ public class DataRestoreController
             
             if (hasCalendar)
             {
-            	String owner = CalendarBackup.getCalendarName(backup.context.getContentResolver());
+            	String calendarName = CalendarBackup.getCalendarName(backup.context.getContentResolver());
             	
             	// Without a calendar name, no calendar line is added even when a calendar item is
             	// selected.
-            	if(owner != null)
+            	if(calendarName != null)
             	{
-            		overwriteWarning += (backup.context.getString(R.string.calendarWarning) + " " + owner + backup.context.getString(R.string.BreakLine));
+            		overwriteWarning += (backup.context.getString(R.string.calendarWarning) + " " + calendarName + backup.context.getString(R.string.BreakLine));
             	}
             	
             }

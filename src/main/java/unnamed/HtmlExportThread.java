@@ -3,18 +3,18 @@ package unnamed;
 import com.valratro.android.MyBackupPro.MainBackup;
 
 /**
- * Runs one HTML export chosen by owner.itemIds[taskCode] off the UI thread and dismisses the
+ * Runs one HTML export chosen by owner.itemIds[rowId] off the UI thread and dismisses the
  * shared progress dialog when done.
  */
 class HtmlExportThread extends Thread
 {
 	final HtmlExportListener owner;
-	final long taskCode;
+	final long rowId;
 	
-	HtmlExportThread(final HtmlExportListener owner, final long taskCode)
+	HtmlExportThread(final HtmlExportListener owner, final long rowId)
 	{
 		this.owner = owner;
-		this.taskCode = taskCode;
+		this.rowId = rowId;
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ class HtmlExportThread extends Thread
 	{
 		try
 		{
-			switch(owner.itemIds[(int) taskCode])
+			switch(owner.itemIds[(int) rowId])
 			{
 			// Export errors are logged and handed on to the catch below, which shows them.
 			case 0:		try { owner.exportContacts(); }		catch(Exception e) { AppLog.logException(e, "e"); throw e; } break;

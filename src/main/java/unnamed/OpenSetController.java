@@ -114,18 +114,18 @@ public class OpenSetController implements DialogInterface.OnClickListener
    */
   private void readConfigEntries(Cursor c)
   {
-    List temp = new ArrayList();
+    List types = new ArrayList();
     if (c != null && c.moveToFirst()) {
       mainBackup.configIds = new int[1000];
       int i = 0;
       do {
         mainBackup.configIds[i] = c.getInt(0);
-        temp.add(c.getString(c.getColumnIndex("type")));
+        types.add(c.getString(c.getColumnIndex("type")));
         i++;
       } while (c.moveToNext());
 
-      mainBackup.configTypes = new String[temp.size()];
-      for (i = 0; i < temp.size(); i++) mainBackup.configTypes[i] = (String) temp.get(i);
+      mainBackup.configTypes = new String[types.size()];
+      for (i = 0; i < types.size(); i++) mainBackup.configTypes[i] = (String) types.get(i);
     }
   }
   /**

@@ -27,7 +27,7 @@ class RestoreWorker
   public void run() {
     // Result code of the copy or download. It stays 0 if that step throws or no branch matches,
     // and only a value above 1 goes on past reportResult.
-    long e = 0;
+    long result = 0;
     try {
       this.owner.mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
       File backupFolder = new File(MainBackup.tempFolder);
@@ -52,7 +52,7 @@ class RestoreWorker
           // Type 0 is a single zip file. Type 1 is a folder whose inner backup folder must first
           // be found by name.
           if (this.owner.mainBackup.selectedBackupType == 0) {
-            e =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + ".zip",
+            result =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + ".zip",
                        MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
                        MainBackup.progressDialog);
           }
@@ -62,10 +62,10 @@ class RestoreWorker
             // further.
             if (this.owner.backupFolder.equals("")) {
               // No backup folder found.
-              e = -6;
+              result = -6;
             }
             else {
-              e = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/" + this.owner.backupFolder,
+              result = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/" + this.owner.backupFolder,
                          MainBackup.tempFolder + this.owner.backupFolder, "R",
                          MainBackup.progressDialog);
             }
@@ -74,7 +74,7 @@ class RestoreWorker
         else if (this.owner.mode == 1) {
           // Mode 1 always copies <name>.zip from the local backup folder, whatever the backup
           // type.
-          e =
+          result =
               this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.dataPath + MainBackup.restoreFolder +
                          ".zip",
                          MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
@@ -88,7 +88,7 @@ class RestoreWorker
             // The query carries ad as the mode and f as the backup name. Mode 0 saves into the
             // work folder with an empty file name. Mode 1 saves <name>.zip into the zip folder,
             // where the later unzip looks for it.
-            e =
+            result =
                 this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                            "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getAuthQuery() + "&ad=" +
                            this.owner.mode + "&f=" +
@@ -96,7 +96,7 @@ class RestoreWorker
                            MainBackup.progressDialog);
         }
       else if (this.owner.mode == 1) {
-          e =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+          result =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                          "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getAuthQuery() +
                          "&ad=" + this.owner.mode + "&f=" +
                          MainBackup.restoreFolder, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
@@ -105,7 +105,7 @@ class RestoreWorker
     }
   }
   catch (Exception e1) {
-      // Fetch errors are only logged. e keeps its last value and still goes to reportResult.
+      // Fetch errors are only logged. result keeps its last value and still goes to reportResult.
       AppLog.logException(e1, "e");
   }
   // On cancel, the locks are released and the worker stops without reporting a result.
@@ -118,9 +118,9 @@ class RestoreWorker
     return;
   }
 else {
-   this.owner.mainBackup.utilities.reportResult(this.owner.mainBackup.context, e);
+   this.owner.mainBackup.utilities.reportResult(this.owner.mainBackup.context, result);
   // Only results above 1 go on to unpacking and reading the backup.
-  if (e > 1) {
+  if (result > 1) {
     try {
       if (this.owner.mode==0)
       {

@@ -41,8 +41,8 @@ class ShowBackupListDialog implements Runnable
 		childGroup.put("item", new ListItem(thread.loader.mainBackup.context.getString(R.string.Apps),false,0));
 		
 		// app list
-		List appItemList = (List) thread.loader.loadedData[3];
-		listOfValues.add(appItemList);
+		List childList = (List) thread.loader.loadedData[3];
+		listOfValues.add(childList);
 		
 		// add photo group item
 		childGroup=new HashMap<String, Object>();
@@ -53,8 +53,8 @@ class ShowBackupListDialog implements Runnable
 		MainBackup.photoList = (List) thread.loader.photoData[0];
 		// Element 0 went to MainBackup.photoList above. Element 1 is the child list shown. Music
 		// and video use the same layout.
-		appItemList = (List) thread.loader.photoData[1];
-		listOfValues.add(appItemList);
+		childList = (List) thread.loader.photoData[1];
+		listOfValues.add(childList);
 		
 		// music and video groups only for mode 0, or mode 1 when enabled
 		if ((thread.loader.mode == 0) ||
@@ -67,8 +67,8 @@ class ShowBackupListDialog implements Runnable
 			
 			// add SD card music files
 			MainBackup.musicList = (List) thread.loader.musicData[0];
-			appItemList = (List) thread.loader.musicData[1];
-			listOfValues.add(appItemList);
+			childList = (List) thread.loader.musicData[1];
+			listOfValues.add(childList);
 			
 			// add VIDEO group item
 			childGroup=new HashMap<String, Object>();
@@ -77,8 +77,8 @@ class ShowBackupListDialog implements Runnable
 			
 			// add SD card videos
 			MainBackup.videoList = (List) thread.loader.videoData[0];
-			appItemList = (List) thread.loader.videoData[1];
-			listOfValues.add(appItemList);
+			childList = (List) thread.loader.videoData[1];
+			listOfValues.add(childList);
 		} else {
 			// no music or videos for this mode
 			MainBackup.musicList = new ArrayList();
