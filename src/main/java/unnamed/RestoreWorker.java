@@ -189,7 +189,7 @@ else {
                           this.owner.mainBackup.utilities.prepareRestore(this.owner.mainBackup.context);
                           this.owner.loadResults=new Object[3];
                           this.owner.loadResults = AppBackupManager.readBackupApps(this.owner.mainBackup.context,MainBackup.appsFolder);
-                          this.owner.externalAppNames = ( String[])this.owner.loadResults[0];;
+                          this.owner.externalAppNames = ( String[])this.owner.loadResults[0];
                           MainBackup.externalAppsRestore=(List)this.owner.loadResults[1];
                             AppLog.logDebug("externalAppsRestore  size:"+MainBackup.externalAppsRestore.size());
                           this.owner.appsList=(List)this.owner.loadResults[2];
@@ -241,12 +241,12 @@ else {
                 this.owner.photosList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
                 this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.musicList = (List)this.owner.loadResults[0];;
+                MainBackup.musicList = (List)this.owner.loadResults[0];
                 AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
                 this.owner.musicList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
                 this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.videoList = (List)this.owner.loadResults[0];;
+                MainBackup.videoList = (List)this.owner.loadResults[0];
                 AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
                 this.owner.videosList=(List)this.owner.loadResults[1];
               }
@@ -275,7 +275,7 @@ else {
             this.owner.mainBackup.utilities.prepareRestore(this.owner.mainBackup.context);
             this.owner.loadResults=new Object[3];
             this.owner.loadResults = AppBackupManager.findAndReadBackupApps(this.owner.mainBackup.context,MainBackup.appsFolder);
-            this.owner.externalAppNames = ( String[])this.owner.loadResults[0];;
+            this.owner.externalAppNames = ( String[])this.owner.loadResults[0];
             MainBackup.externalAppsRestore=(List)this.owner.loadResults[1];
             AppLog.logDebug("externalAppsRestore  size:"+MainBackup.externalAppsRestore.size());
             this.owner.appsList=(List)this.owner.loadResults[2];
@@ -287,12 +287,12 @@ else {
             this.owner.photosList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
             this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.musicList = (List)this.owner.loadResults[0];;
+            MainBackup.musicList = (List)this.owner.loadResults[0];
             AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
             this.owner.musicList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
             this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.videoList = (List)this.owner.loadResults[0];;
+            MainBackup.videoList = (List)this.owner.loadResults[0];
             AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
             this.owner.videosList=(List)this.owner.loadResults[1];
           }
