@@ -71,9 +71,7 @@ public class OpenSetController implements DialogInterface.OnClickListener
     MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
     // This listener to allow canceling.
-    DialogInterface.OnKeyListener mOnKeyListener = new CancelKeyListener(mainBackup.context, mode, action);
-
-    MainBackup.progressDialog.setOnKeyListener(mOnKeyListener);
+    MainBackup.progressDialog.setOnKeyListener(new CancelKeyListener(mainBackup.context, mode, action));
     mainBackup.utilities.updateProgress(MainBackup.progressDialog,
                            mainBackup.context.getString(R.string.GettingData), 100, 0,
                            mainBackup.activity);
