@@ -10,9 +10,9 @@ public class BackupArrayAdapter extends ArrayAdapter
 	final MyBackup backupActivity;
 	
 	
-	public BackupArrayAdapter(MyBackup backupActivity, Context context, int autoCompleteId, String[] backupStrings)
+	public BackupArrayAdapter(MyBackup backupActivity, Context context, int layoutId, String[] backupStrings)
 	{
-	 super(context,autoCompleteId,backupStrings);
+	 super(context,layoutId,backupStrings);
 	 this.backupActivity = backupActivity;
 	 
 	}
