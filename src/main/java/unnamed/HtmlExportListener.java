@@ -35,14 +35,14 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 	/**
 	 * Instantiates a new html export listener.
 	 * 
-	 * @param ii
+	 * @param itemIds
 	 *            the item ids
-	 * @param act
+	 * @param activity
 	 *            the activity
 	 */
-	public HtmlExportListener(int[] ii, Activity act) {
-		this.itemIds = ii;
-		this.activity = act;
+	public HtmlExportListener(int[] itemIds, Activity activity) {
+		this.itemIds = itemIds;
+		this.activity = activity;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class HtmlExportListener implements AdapterView.OnItemClickListener {
 		MainBackup.progressDialog = ProgressDialog.show(this.activity,
 				this.activity.getString(R.string.PleaseWait),
 				this.activity.getString(R.string.GeneratingHTML), true);
-		new ActionThread(this, id).start();
+		new HtmlExportThread(this, id).start();
 	}
 
 	/**

@@ -17,17 +17,17 @@ class RestoreWorker
     extends Thread
 {
   final int action;
-  final RestoreController2 owner;
-  RestoreWorker(RestoreController2 controller2, int i)
+  final OpenSetController owner;
+  RestoreWorker(OpenSetController owner, int action)
   {
     super();
-    this.owner=controller2;
-    action=i;
+    this.owner=owner;
+    this.action=action;
   }
   public void run() {
     // Result code of the copy or download. It stays 0 if that step throws or no branch matches,
     // and only a value above 1 goes on past reportResult.
-    long e = 0;
+    long result = 0;
     try {
       this.owner.mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
       File backupFolder = new File(MainBackup.tempFolder);
@@ -52,7 +52,7 @@ class RestoreWorker
           // Type 0 is a single zip file. Type 1 is a folder whose inner backup folder must first
           // be found by name.
           if (this.owner.mainBackup.selectedBackupType == 0) {
-            e =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + ".zip",
+            result =this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + ".zip",
                        MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
                        MainBackup.progressDialog);
           }
@@ -62,10 +62,10 @@ class RestoreWorker
             // further.
             if (this.owner.backupFolder.equals("")) {
               // No backup folder found.
-              e = -6;
+              result = -6;
             }
             else {
-              e = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/" + this.owner.backupFolder,
+              result = this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.localFolder + MainBackup.restoreFolder + "/" + this.owner.backupFolder,
                          MainBackup.tempFolder + this.owner.backupFolder, "R",
                          MainBackup.progressDialog);
             }
@@ -74,7 +74,7 @@ class RestoreWorker
         else if (this.owner.mode == 1) {
           // Mode 1 always copies <name>.zip from the local backup folder, whatever the backup
           // type.
-          e =
+          result =
               this.owner.mainBackup.utilities.copyFileWithProgress(MainBackup.dataPath + MainBackup.restoreFolder +
                          ".zip",
                          MainBackup.zipFolder + MainBackup.restoreFolder + ".zip", "R",
@@ -88,7 +88,7 @@ class RestoreWorker
             // The query carries ad as the mode and f as the backup name. Mode 0 saves into the
             // work folder with an empty file name. Mode 1 saves <name>.zip into the zip folder,
             // where the later unzip looks for it.
-            e =
+            result =
                 this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                            "/GetBackup.aspx?" +this.owner.mainBackup.utilities.getAuthQuery() + "&ad=" +
                            this.owner.mode + "&f=" +
@@ -96,7 +96,7 @@ class RestoreWorker
                            MainBackup.progressDialog);
         }
       else if (this.owner.mode == 1) {
-          e =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
+          result =this.owner.mainBackup.utilities.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath +
                          "/GetBackup.aspx?" + this.owner.mainBackup.utilities.getAuthQuery() +
                          "&ad=" + this.owner.mode + "&f=" +
                          MainBackup.restoreFolder, this.owner.mainBackup.selectedBackupSize, MainBackup.zipFolder,
@@ -105,7 +105,7 @@ class RestoreWorker
     }
   }
   catch (Exception e1) {
-      // Fetch errors are only logged. e keeps its last value and still goes to reportResult.
+      // Fetch errors are only logged. result keeps its last value and still goes to reportResult.
       AppLog.logException(e1, "e");
   }
   // On cancel, the locks are released and the worker stops without reporting a result.
@@ -118,9 +118,9 @@ class RestoreWorker
     return;
   }
 else {
-   this.owner.mainBackup.utilities.reportResult(this.owner.mainBackup.context, e);
+   this.owner.mainBackup.utilities.reportResult(this.owner.mainBackup.context, result);
   // Only results above 1 go on to unpacking and reading the backup.
-  if (e > 1) {
+  if (result > 1) {
     try {
       if (this.owner.mode==0)
       {
@@ -189,7 +189,7 @@ else {
                           this.owner.mainBackup.utilities.prepareRestore(this.owner.mainBackup.context);
                           this.owner.loadResults=new Object[3];
                           this.owner.loadResults = AppBackupManager.readBackupApps(this.owner.mainBackup.context,MainBackup.appsFolder);
-                          this.owner.externalAppNames = ( String[])this.owner.loadResults[0];;
+                          this.owner.externalAppNames = ( String[])this.owner.loadResults[0];
                           MainBackup.externalAppsRestore=(List)this.owner.loadResults[1];
                             AppLog.logDebug("externalAppsRestore  size:"+MainBackup.externalAppsRestore.size());
                           this.owner.appsList=(List)this.owner.loadResults[2];
@@ -241,12 +241,12 @@ else {
                 this.owner.photosList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
                 this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.musicList = (List)this.owner.loadResults[0];;
+                MainBackup.musicList = (List)this.owner.loadResults[0];
                 AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
                 this.owner.musicList=(List)this.owner.loadResults[1];
                 this.owner.loadResults=new Object[2];
                 this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-                MainBackup.videoList = (List)this.owner.loadResults[0];;
+                MainBackup.videoList = (List)this.owner.loadResults[0];
                 AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
                 this.owner.videosList=(List)this.owner.loadResults[1];
               }
@@ -275,7 +275,7 @@ else {
             this.owner.mainBackup.utilities.prepareRestore(this.owner.mainBackup.context);
             this.owner.loadResults=new Object[3];
             this.owner.loadResults = AppBackupManager.findAndReadBackupApps(this.owner.mainBackup.context,MainBackup.appsFolder);
-            this.owner.externalAppNames = ( String[])this.owner.loadResults[0];;
+            this.owner.externalAppNames = ( String[])this.owner.loadResults[0];
             MainBackup.externalAppsRestore=(List)this.owner.loadResults[1];
             AppLog.logDebug("externalAppsRestore  size:"+MainBackup.externalAppsRestore.size());
             this.owner.appsList=(List)this.owner.loadResults[2];
@@ -287,12 +287,12 @@ else {
             this.owner.photosList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
             this.owner.loadResults=MusicBackupHelper.loadMusicItemsFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.musicList = (List)this.owner.loadResults[0];;
+            MainBackup.musicList = (List)this.owner.loadResults[0];
             AppLog.logDebug("musicListRestore  size:"+MainBackup.musicList.size());
             this.owner.musicList=(List)this.owner.loadResults[1];
             this.owner.loadResults=new Object[2];
             this.owner.loadResults=VideoBackups.loadVideosFromDatabase(this.owner.mainBackup.context,MainBackup.tempFolder + MainBackup.dbName + MainBackup.dbExtension );
-            MainBackup.videoList = (List)this.owner.loadResults[0];;
+            MainBackup.videoList = (List)this.owner.loadResults[0];
             AppLog.logDebug("videosListRestore  size:"+MainBackup.videoList.size());
             this.owner.videosList=(List)this.owner.loadResults[1];
           }

@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 class StartRestoreListener implements DialogInterface.OnClickListener
 {
-    final RestoreController3 parent;
-    StartRestoreListener(RestoreController3 parent)
+    final DataRestoreController parent;
+    StartRestoreListener(DataRestoreController parent)
     {
     	this.parent = parent;
     }
     
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     	// The controller's mode is passed as the syncFlag.
     	parent.startRestore(parent.mode);

@@ -17,7 +17,7 @@ import java.util.List;
  * Handles the pick of a backup entry from a list dialog, then runs a RestoreWorker thread for that
  * entry using the mode, action and operation given here.
  */
-public class RestoreController2 implements DialogInterface.OnClickListener
+public class OpenSetController implements DialogInterface.OnClickListener
 {
   final MainBackup mainBackup;
   Object[] loadResults;
@@ -30,18 +30,18 @@ public class RestoreController2 implements DialogInterface.OnClickListener
   List musicList;
   List videosList;
   String backupFolder;
-  public RestoreController2(MainBackup mba, int mod, int act, String op)
+  public OpenSetController(MainBackup mainBackup, int mode, int action, String operation)
   {
-    mainBackup = mba;
+    this.mainBackup = mainBackup;
     
     this.appsList = null;
     this.photosList = new ArrayList();
     this.musicList=new ArrayList();
     this.videosList=new ArrayList();
     this.backupFolder="";
-    this.mode=mod;
-    this.action=act;
-    this.operation=op;
+    this.mode=mode;
+    this.action=action;
+    this.operation=operation;
   }
   public void onClick(DialogInterface dialog, int which)
   {
@@ -71,9 +71,7 @@ public class RestoreController2 implements DialogInterface.OnClickListener
     MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
     // This listener to allow canceling.
-    DialogInterface.OnKeyListener mOnKeyListener = new CancelKeyListener(mainBackup.context, mode, action);
-
-    MainBackup.progressDialog.setOnKeyListener(mOnKeyListener);
+    MainBackup.progressDialog.setOnKeyListener(new CancelKeyListener(mainBackup.context, mode, action));
     mainBackup.utilities.updateProgress(MainBackup.progressDialog,
                            mainBackup.context.getString(R.string.GettingData), 100, 0,
                            mainBackup.activity);
@@ -114,18 +112,18 @@ public class RestoreController2 implements DialogInterface.OnClickListener
    */
   private void readConfigEntries(Cursor c)
   {
-    List temp = new ArrayList();
+    List types = new ArrayList();
     if (c != null && c.moveToFirst()) {
       mainBackup.configIds = new int[1000];
       int i = 0;
       do {
         mainBackup.configIds[i] = c.getInt(0);
-        temp.add(c.getString(c.getColumnIndex("type")));
+        types.add(c.getString(c.getColumnIndex("type")));
         i++;
       } while (c.moveToNext());
 
-      mainBackup.configTypes = new String[temp.size()];
-      for (i = 0; i < temp.size(); i++) mainBackup.configTypes[i] = (String) temp.get(i);
+      mainBackup.configTypes = new String[types.size()];
+      for (i = 0; i < types.size(); i++) mainBackup.configTypes[i] = (String) types.get(i);
     }
   }
   /**
