@@ -79,7 +79,7 @@ public class ChangePasswordDialogTask
     localNonCancelableDialogBuilder.setView(localScrollView);
     localNonCancelableDialogBuilder.setTitle(this.utilities.context.getString(R.string.PWChange));
     localNonCancelableDialogBuilder.setPositiveButton(this.utilities.context.getString(R.string.OK), new ChangePasswordClickListener(this, localEditText1, localEditText2, localEditText3, localEditText4));
-    localNonCancelableDialogBuilder.setNegativeButton(this.utilities.context.getString(R.string.Cancel), new CancelClickListener4(this));
+    localNonCancelableDialogBuilder.setNegativeButton(this.utilities.context.getString(R.string.Cancel), new ChangePasswordCancelListener(this));
     new Handler().postDelayed(new ShowDialogRunnable2(this, localNonCancelableDialogBuilder), 1000L);
   }
 }

@@ -277,7 +277,7 @@ public class MobirooSplashActivity extends Activity{
 		Button exitButton = new Button(this.context);
 		exitButton.setText("Exit");
 		exitButton.setGravity(Gravity.CENTER);
-		exitButton.setOnClickListener(new CancelClickListener2(this));
+		exitButton.setOnClickListener(new MobirooExitClickListener(this));
 		backingView.addView(exitButton);
 		
 		setContentView(backingView);

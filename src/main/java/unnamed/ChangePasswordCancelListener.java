@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class CancelClickListener4
+class ChangePasswordCancelListener
   implements DialogInterface.OnClickListener
 {
   final ChangePasswordDialogTask dialog;
 
-  CancelClickListener4(ChangePasswordDialogTask paramChangePasswordDialogTask)
+  ChangePasswordCancelListener(ChangePasswordDialogTask paramChangePasswordDialogTask)
   {
     this.dialog = paramChangePasswordDialogTask;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 
 // Handles the cancel button press from the startup screen.
 // Just ends.
-class CancelClickListener2 implements View.OnClickListener
+class MobirooExitClickListener implements View.OnClickListener
 {
 	final MobirooSplashActivity activity;
 	
 	
-	CancelClickListener2(MobirooSplashActivity activity)
+	MobirooExitClickListener(MobirooSplashActivity activity)
 	{
 	 this.activity = activity;
 	}
