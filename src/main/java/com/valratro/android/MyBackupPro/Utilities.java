@@ -85,7 +85,7 @@ import unnamed.ShareTextListener;
 import unnamed.ShowBuyProDialogRunnable;
 import unnamed.ShowTextDialogTask;
 import unnamed.ShowUpgradeNotesRunnable;
-import unnamed.TrustAllSocketFactory;
+import unnamed.VerifyingSslSocketFactory;
 import unnamed.UpgradeClickListener;
 import unnamed.WakeLocks;
 import unnamed.WebDialogTask;
@@ -308,11 +308,11 @@ public class Utilities {
 
 	// ---- network, account, settings, logs, store ----
 
-	/** An HttpClient on the app's transport helpers: https through TrustAllSocketFactory, retries. */
+	/** An HttpClient on the app's transport helpers: https through VerifyingSslSocketFactory, retries. */
 	DefaultHttpClient newHttpClient(int timeoutMs) {
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		registry.register(new Scheme("https", new TrustAllSocketFactory(), 443));
+		registry.register(new Scheme("https", new VerifyingSslSocketFactory(), 443));
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeoutMs);
 		HttpConnectionParams.setSoTimeout(params, timeoutMs);

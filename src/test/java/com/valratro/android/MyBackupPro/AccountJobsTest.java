@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ModeConstants2;
 import unnamed.ThirdPartyAppsReporter;
-import unnamed.TrustAllSocketFactory;
+import unnamed.VerifyingSslSocketFactory;
 import vendorserver.VendorServer;
 
 /** The account jobs of the main screen against the in-process vendor server. */
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 			MainBackup.serverUrl = "https://localhost:" + port;
 			assertEquals("0,100000000", backup.mainBackup.utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetUsedOnlineSpace.aspx?" + backup.mainBackup.utilities.getAuthQuery(), 5000));
 			// The same trusted certificate, reached under another host's name, is refused.
-			SSLSocket other = (SSLSocket) new TrustAllSocketFactory().createSocket(new Socket("127.0.0.1", port), "backup.example.org", port, true);
+			SSLSocket other = (SSLSocket) new VerifyingSslSocketFactory().createSocket(new Socket("127.0.0.1", port), "backup.example.org", port, true);
 			other.startHandshake();
 			fail("certificate for localhost taken for backup.example.org");
 		} catch (IOException expected) {

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Server chains are checked by the platform's default X509 trust manager.
  */
-public class TlsTrustAllManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
 
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType)

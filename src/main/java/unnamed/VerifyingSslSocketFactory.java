@@ -17,20 +17,20 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * HttpClient socket factory producing TLS sockets from a context built with TlsTrustAllManager;
+ * HttpClient socket factory producing TLS sockets from a context built with PlatformTrustManager;
  * each socket's certificate must also be issued for the host it was asked for.
  */
-public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactory {
+public class VerifyingSslSocketFactory implements LayeredSocketFactory, SocketFactory {
 	private SSLContext sslContext = null;
 	private static final X509HostnameVerifier hostnameVerifier = new BrowserCompatHostnameVerifier();
 
-	private static SSLContext createTrustAllContext() throws IOException {
-		TrustManager[] trustAllManager = new TrustManager[] { new TlsTrustAllManager() };
+	private static SSLContext createTlsContext() throws IOException {
+		TrustManager[] trustManagers = new TrustManager[] { new PlatformTrustManager() };
 
 		// Install the trust manager
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, trustAllManager, null);
+			context.init(null, trustManagers, null);
 			return context;
 		} catch (Exception ex) {
 			// Setup errors are rewrapped as IOException to fit the factory's method signatures.
@@ -43,7 +43,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 	 */
 	private SSLContext getSslContext() throws IOException {
 		if (sslContext == null) {
-			sslContext = createTrustAllContext();
+			sslContext = createTlsContext();
 		}
 		return sslContext;
 	}
@@ -108,11 +108,11 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 	public boolean equals(Object obj) {
 		// All instances compare equal and share one class-based hash code, keeping equals and
 		// hashCode consistent.
-		return ((obj != null) && obj.getClass().equals(TrustAllSocketFactory.class));
+		return ((obj != null) && obj.getClass().equals(VerifyingSslSocketFactory.class));
 	}
 
 	@Override
 	public int hashCode() {
-		return TrustAllSocketFactory.class.hashCode();
+		return VerifyingSslSocketFactory.class.hashCode();
 	}
 }
