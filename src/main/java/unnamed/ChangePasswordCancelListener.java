@@ -7,13 +7,13 @@ class ChangePasswordCancelListener
 {
   final ChangePasswordDialogTask dialog;
 
-  ChangePasswordCancelListener(ChangePasswordDialogTask paramChangePasswordDialogTask)
+  ChangePasswordCancelListener(ChangePasswordDialogTask dialog)
   {
-    this.dialog = paramChangePasswordDialogTask;
+    this.dialog = dialog;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialogInterface, int which)
   {
-    paramDialogInterface.dismiss();
+    dialogInterface.dismiss();
   }
 }

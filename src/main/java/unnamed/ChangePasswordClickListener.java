@@ -17,36 +17,36 @@ class ChangePasswordClickListener
   final EditText emailField;
   final EditText confirmEmailField;
 
-  ChangePasswordClickListener(ChangePasswordDialogTask paramChangePasswordDialogTask, EditText paramEditText1, EditText paramEditText2, EditText paramEditText3, EditText paramEditText4)
+  ChangePasswordClickListener(ChangePasswordDialogTask dialog, EditText passwordField, EditText confirmPasswordField, EditText emailField, EditText confirmEmailField)
   {
-    this.dialog = paramChangePasswordDialogTask;
-    this.passwordField = paramEditText1;
-    this.confirmPasswordField = paramEditText2;
-    this.emailField = paramEditText3;
-    this.confirmEmailField = paramEditText4;
+    this.dialog = dialog;
+    this.passwordField = passwordField;
+    this.confirmPasswordField = confirmPasswordField;
+    this.emailField = emailField;
+    this.confirmEmailField = confirmEmailField;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialogInterface, int which)
   {
-    String str1 = "";
-    String str2 = this.passwordField.getText().toString().trim();
-    String str3 = this.confirmPasswordField.getText().toString().trim();
-    String str4 = this.emailField.getText().toString().trim();
-    String str5 = this.confirmEmailField.getText().toString().trim();
-    if ((str2.equals("")) || (str2.length() < 4) || (Utilities.isInvalidPassword(str2)))
-      str1 = this.dialog.utilities.context.getString(R.string.ChangePwdPwdError) + this.dialog.utilities.context.getString(R.string.BreakLine);
-    if ((str4.equals("")) || (str4.length() < 4) || (str4.indexOf("@") == -1))
-      str1 = str1 + this.dialog.utilities.context.getString(R.string.ChangePwdEmailError) + this.dialog.utilities.context.getString(R.string.BreakLine);
-    if (!str2.equals(str3))
-      str1 = str1 + this.dialog.utilities.context.getString(R.string.ChangePwdPwdNotSame) + this.dialog.utilities.context.getString(R.string.BreakLine);
-    if (!str4.equals(str5))
-      str1 = str1 + this.dialog.utilities.context.getString(R.string.ChangePwdEmailNotSame) + this.dialog.utilities.context.getString(R.string.BreakLine);
-    if (!str1.equals(""))
+    String errors = "";
+    String password = this.passwordField.getText().toString().trim();
+    String confirmPassword = this.confirmPasswordField.getText().toString().trim();
+    String email = this.emailField.getText().toString().trim();
+    String confirmEmail = this.confirmEmailField.getText().toString().trim();
+    if ((password.equals("")) || (password.length() < 4) || (Utilities.isInvalidPassword(password)))
+      errors = this.dialog.utilities.context.getString(R.string.ChangePwdPwdError) + this.dialog.utilities.context.getString(R.string.BreakLine);
+    if ((email.equals("")) || (email.length() < 4) || (email.indexOf("@") == -1))
+      errors = errors + this.dialog.utilities.context.getString(R.string.ChangePwdEmailError) + this.dialog.utilities.context.getString(R.string.BreakLine);
+    if (!password.equals(confirmPassword))
+      errors = errors + this.dialog.utilities.context.getString(R.string.ChangePwdPwdNotSame) + this.dialog.utilities.context.getString(R.string.BreakLine);
+    if (!email.equals(confirmEmail))
+      errors = errors + this.dialog.utilities.context.getString(R.string.ChangePwdEmailNotSame) + this.dialog.utilities.context.getString(R.string.BreakLine);
+    if (!errors.equals(""))
     {
-      this.dialog.utilities.showChangePasswordDialog(str1, str2, str3, str4, str5);
+      this.dialog.utilities.showChangePasswordDialog(errors, password, confirmPassword, email, confirmEmail);
       return;
     }
     MainBackup.progressDialog = ProgressDialog.show(this.dialog.utilities.context, this.dialog.utilities.context.getString(R.string.PleaseWait), this.dialog.utilities.context.getString(R.string.ContactingServer), true);
-    new ChangePasswordThread(this, str2, str4, str3, str5).start();
+    new ChangePasswordThread(this, password, email, confirmPassword, confirmEmail).start();
   }
 }
