@@ -34,7 +34,7 @@ public class ChangePasswordDialogTask
   {
     ScrollView scrollView = new ScrollView(this.utilities.context);
     LinearLayout layout = new LinearLayout(this.utilities.context);
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     TextView descriptionText = new TextView(this.utilities.context);
     TextView passwordLabel = new TextView(this.utilities.context);
     EditText passwordField = new EditText(this.utilities.context);
@@ -63,16 +63,16 @@ public class ChangePasswordDialogTask
     confirmPasswordLabel.setText(this.utilities.context.getString(R.string.ChangePwdtxtPwdVerify));
     emailLabel.setText(this.utilities.context.getString(R.string.ChangePwdtxtEmail));
     confirmEmailLabel.setText(this.utilities.context.getString(R.string.ChangePwdtxtEmailVerify));
-    layout.addView(descriptionText, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(passwordLabel, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(passwordField, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(confirmPasswordLabel, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(confirmPasswordField, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(emailLabel, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(emailField, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(confirmEmailLabel, new LinearLayout.LayoutParams(-1, -2));
-    layout.addView(confirmEmailField, new LinearLayout.LayoutParams(-1, -2));
-    scrollView.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(descriptionText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(passwordLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(passwordField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(confirmPasswordLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(confirmPasswordField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(emailLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(emailField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(confirmEmailLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    layout.addView(confirmEmailField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    scrollView.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     NonCancelableDialogBuilder builder = new NonCancelableDialogBuilder(this.utilities.context);
     if (this.utilities.context == null)
       System.out.print(true);

@@ -19,7 +19,7 @@ class WebBackKeyListener implements DialogInterface.OnKeyListener
     {
         // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Returning true consumes the key,
         // while false leaves the dialog's normal back handling.
-        if (i == 4 && keyevent.getAction() == 0 && owner.utilities.mainBackup.webView != null && owner.utilities.mainBackup.webView.canGoBack())
+        if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN && owner.utilities.mainBackup.webView != null && owner.utilities.mainBackup.webView.canGoBack())
         {
             owner.utilities.mainBackup.webView.goBack();
             return true;
