@@ -29,7 +29,7 @@ public class CheckVersionThread extends Thread
         try {
 			MainBackup.onlineCheckState = 0;
 			MainBackup.onlineCheckState = 1;
-			int cv2[] = utilities.fetchCurrentVersion(utilities.productName, MainBackup.siteUrl + "/" + 
+			int versions[] = utilities.fetchCurrentVersion(utilities.productName, MainBackup.siteUrl + "/" + 
 					utilities.productName + "/CurrentVersion.aspx?"+ utilities.getVersionQuery());
 
 			// Stop here once the check is no longer marked as running
@@ -38,8 +38,8 @@ public class CheckVersionThread extends Thread
 			}
 
 			// Only update if the latest version is more than the installed one
-			if (cv2[0] != -1 && cv2[0] > installedVersion) {
-				if (cv2[1] <= installedVersion) {
+			if (versions[0] != -1 && versions[0] > installedVersion) {
+				if (versions[1] <= installedVersion) {
 					utilities.versionDifference = 1;
 				} else {
 					utilities.versionDifference = 2;

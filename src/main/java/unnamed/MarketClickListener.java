@@ -12,14 +12,14 @@ public class MarketClickListener
 {
   final Utilities utilities;
 
-  public MarketClickListener(Utilities paramUtilities)
+  public MarketClickListener(Utilities utilities)
   {
-    this.utilities = paramUtilities;
+    this.utilities = utilities;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    Uri localUri = Uri.parse("market://details?id=" + MainBackup.marketPackageName);
-    this.utilities.context.startActivity(new Intent("android.intent.action.VIEW", localUri));
+    Uri marketUri = Uri.parse("market://details?id=" + MainBackup.marketPackageName);
+    this.utilities.context.startActivity(new Intent("android.intent.action.VIEW", marketUri));
   }
 }

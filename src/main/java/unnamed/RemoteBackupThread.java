@@ -19,9 +19,9 @@ public class RemoteBackupThread extends Thread
      * When started, run() builds a RemoteBackup from the stored account and id and calls
      * performBackup on this new thread.
      */
-    public RemoteBackupThread(C2DMReceiver r, Context context, String account, int id)
+    public RemoteBackupThread(C2DMReceiver receiver, Context context, String account, int id)
     {
-        this.receiver = r;
+        this.receiver = receiver;
         this.context = context;
         this.account = account;
         this.id = id;
@@ -30,7 +30,7 @@ public class RemoteBackupThread extends Thread
     @Override
     public void run() {
         Log.e("C2DM", "Calling RemoteBackup Thread");
-        RemoteBackup fb = new RemoteBackup(context, account, id);
-        fb.performBackup();
+        RemoteBackup remoteBackup = new RemoteBackup(context, account, id);
+        remoteBackup.performBackup();
     }
 }

@@ -63,22 +63,22 @@ public class ShowUpgradeNotesRunnable implements Runnable {
 				if (showWarning) {
 
 					try {
-						LinearLayout sh = new LinearLayout(context);
-						sh.setOrientation(LinearLayout.VERTICAL);
+						LinearLayout layout = new LinearLayout(context);
+						layout.setOrientation(LinearLayout.VERTICAL);
 
-						TextView tvdb2 = new TextView(context);
-						tvdb2.setAutoLinkMask(15);
-						tvdb2.setText(context.getString(R.string.bbOutofDate) + "\n"
+						TextView notesText = new TextView(context);
+						notesText.setAutoLinkMask(15);
+						notesText.setText(context.getString(R.string.bbOutofDate) + "\n"
 								+ "Installed: v" + MainBackup.bbInstalledVersion + "\n" + "Min required: v"
 								+ MainBackup.bbMinVersion);
-						sh.addView(tvdb2, new LinearLayout.LayoutParams(
+						layout.addView(notesText, new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 
 						NonCancelableDialogBuilder b = new NonCancelableDialogBuilder(
 								context);
 
-						b.setView(sh);
+						b.setView(layout);
 						b.setTitle(context.getString(R.string.Notes));
 						b.setPositiveButton(context.getString(R.string.OK),
 								new DismissBbWarningListener(this));

@@ -14,31 +14,30 @@ public class ThirdPartyAppsReporter extends Thread
   final int appCount;
   final Hashtable appItems;
 
-  public ThirdPartyAppsReporter(Utilities paramUtilities, int paramInt, Hashtable paramHashtable)
+  public ThirdPartyAppsReporter(Utilities utilities, int appCount, Hashtable appItems)
   {
-    this.utilities = paramUtilities;
-    this.appCount = paramInt;
-    this.appItems = paramHashtable;
+    this.utilities = utilities;
+    this.appCount = appCount;
+    this.appItems = appItems;
   }
 
   public void run()
   {
     try
     {
-      String str = "";
+      String appNames = "";
       for (int i = 100; i < this.appCount; i++)
         if (this.appItems.containsKey(Integer.valueOf(i)))
-          str = str + ((AppItem)this.appItems.get(Integer.valueOf(i))).appName + "~";
-      if (!str.equals(""))
+          appNames = appNames + ((AppItem)this.appItems.get(Integer.valueOf(i))).appName + "~";
+      if (!appNames.equals(""))
       {
-        int i = str.length() - 1;
-        str = str.substring(0, i);
-        utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ThirdPartyApps.aspx?a=" + Uri.encode(str), 5000);
+        appNames = appNames.substring(0, appNames.length() - 1);
+        utilities.fetchUrl(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/ThirdPartyApps.aspx?a=" + Uri.encode(appNames), 5000);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AppLog.logException(localException, "e");
+      AppLog.logException(e, "e");
     }
   }
 }

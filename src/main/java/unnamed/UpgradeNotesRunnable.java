@@ -6,8 +6,8 @@ import com.valratro.android.MyToolbox.MyToolbox;
 final class UpgradeNotesRunnable implements Runnable {
 	final boolean launch_version_dialog;
 
-	UpgradeNotesRunnable(boolean i) {
-		launch_version_dialog = i;
+	UpgradeNotesRunnable(boolean launchVersionDialog) {
+		launch_version_dialog = launchVersionDialog;
 	}
 
 	public void run() {

@@ -6,31 +6,30 @@ final class VersionCheckThread extends Thread {
 
 	@Override
 	public void run() {
-		int found_genesis_list[] = new int[2];
+		int versions[] = new int[2];
 		int versionCode = ActivationHelper.getVersionCode();
 
 		boolean launch_version_dialog = false;
 		try {
-			String url_content = ActivationHelper.fetchUrlContent(
+			String response = ActivationHelper.fetchUrlContent(
 					MyToolbox.serverAddress + "/" + MyToolbox.toolName + "/CurrentVersion.aspx?"
 							+ ActivationHelper.buildQueryParams(), 8000);
 	
-			if (!url_content.equals("")) {
+			if (!response.equals("")) {
 				// Comma-separated values, then "#%", then the notes text (may be empty)
-				String[] arr_str = url_content.split("#%", -1);
-				String _str = arr_str[0];
-				String[] _arr_str = _str.split(",");
-				found_genesis_list[0] = Integer.parseInt(_arr_str[0]);
-				found_genesis_list[1] = Integer.parseInt(_arr_str[1]);
-				MyToolbox.lastResult = Integer.parseInt(_arr_str[3]);
-				MyToolbox.viewMode = Integer.parseInt(_arr_str[7]);
-				MyToolbox.pageCount = Integer.parseInt(_arr_str[13]);
+				String[] parts = response.split("#%", -1);
+				String[] fields = parts[0].split(",");
+				versions[0] = Integer.parseInt(fields[0]);
+				versions[1] = Integer.parseInt(fields[1]);
+				MyToolbox.lastResult = Integer.parseInt(fields[3]);
+				MyToolbox.viewMode = Integer.parseInt(fields[7]);
+				MyToolbox.pageCount = Integer.parseInt(fields[13]);
 	
-				MyToolbox.pendingMessage = arr_str[1];
+				MyToolbox.pendingMessage = parts[1];
 	
-				if (found_genesis_list[0] != -1) {
-					if (found_genesis_list[0] > versionCode) {
-						if (found_genesis_list[1] > versionCode) {
+				if (versions[0] != -1) {
+					if (versions[0] > versionCode) {
+						if (versions[1] > versionCode) {
 							launch_version_dialog = true;
 							MyToolbox.selectedTab = 1;
 						} else {

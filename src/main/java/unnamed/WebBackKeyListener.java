@@ -15,11 +15,11 @@ class WebBackKeyListener implements DialogInterface.OnKeyListener
         owner = webdialogtask;
     }
 
-    public boolean onKey(DialogInterface dialogintreface, int i, KeyEvent keyevent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Returning true consumes the key,
         // while false leaves the dialog's normal back handling.
-        if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN && owner.utilities.mainBackup.webView != null && owner.utilities.mainBackup.webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && owner.utilities.mainBackup.webView != null && owner.utilities.mainBackup.webView.canGoBack())
         {
             owner.utilities.mainBackup.webView.goBack();
             return true;

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import com.valratro.android.MyToolbox.MyToolbox;
 
 class WebDialogBackKeyListener implements DialogInterface.OnKeyListener {
-	final WebDialogRunnable wdr;
+	final WebDialogRunnable owner;
 	
-	WebDialogBackKeyListener(WebDialogRunnable twdr) {
-		wdr = twdr;
+	WebDialogBackKeyListener(WebDialogRunnable runnable) {
+		owner = runnable;
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode,

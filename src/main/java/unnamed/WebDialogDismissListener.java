@@ -3,10 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 
 class WebDialogDismissListener implements DialogInterface.OnClickListener {
-	final WebDialogRunnable wdr;
+	final WebDialogRunnable owner;
 	
-	WebDialogDismissListener(WebDialogRunnable twdr) {
-		wdr = twdr;
+	WebDialogDismissListener(WebDialogRunnable runnable) {
+		owner = runnable;
 	}
 	
 	public void onClick(DialogInterface dialog,

@@ -18,8 +18,8 @@ final class WebDialogRunnable implements Runnable {
 	}
 	
 	public void run() {
-		LinearLayout Ll = new LinearLayout(ActivationHelper.toolbox);
-		Ll.setOrientation(1);
+		LinearLayout layout = new LinearLayout(ActivationHelper.toolbox);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		ScrollView Sv = new ScrollView(ActivationHelper.toolbox);
 
@@ -27,12 +27,12 @@ final class WebDialogRunnable implements Runnable {
 		MyToolbox.webView.setWebChromeClient(new LoadingChromeClient(title));
 		MyToolbox.webView.loadUrl(url);
 
-		Ll.addView(MyToolbox.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		layout.addView(MyToolbox.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		MyToolbox.dialog_builder = new AlertDialog.Builder(ActivationHelper.toolbox);
 		
-		MyToolbox.dialog_builder.setView(Ll);
+		MyToolbox.dialog_builder.setView(layout);
 		MyToolbox.dialog_builder.setTitle(ActivationHelper.toolbox.getString(R.string.Loading));
 		MyToolbox.dialog_builder.setOnKeyListener(new WebDialogBackKeyListener(this));
 		MyToolbox.dialog_builder.setPositiveButton(ActivationHelper.toolbox.getString(R.string.OK),

@@ -20,11 +20,11 @@ public class WebDialogTask implements Runnable
 	
 	final String url;
     
-	public WebDialogTask(Utilities utilities_, String s, String s1)
+	public WebDialogTask(Utilities utilities_, String title, String url)
     {
         utilities = utilities_;
-        title = s;
-        url = s1;
+        this.title = title;
+        this.url = url;
     }
 
     public void run()
