@@ -3,7 +3,6 @@ package unnamed;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.valratro.android.MyBackupRoot.R;
 import com.valratro.android.MyToolbox.MyToolbox;
@@ -21,8 +20,6 @@ final class WebDialogRunnable implements Runnable {
 		LinearLayout layout = new LinearLayout(ActivationHelper.toolbox);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
-		ScrollView Sv = new ScrollView(ActivationHelper.toolbox);
-
 		MyToolbox.webView = new WebView(ActivationHelper.toolbox);
 		MyToolbox.webView.setWebChromeClient(new LoadingChromeClient(title));
 		MyToolbox.webView.loadUrl(url);

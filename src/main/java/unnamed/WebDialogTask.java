@@ -3,7 +3,6 @@ package unnamed;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.valratro.android.MyBackupPro.Utilities;
 import com.valratro.android.MyBackupRoot.R;
@@ -32,7 +31,6 @@ public class WebDialogTask implements Runnable
         LinearLayout linearlayout = new LinearLayout(utilities.context);
         // Orientation 1 is LinearLayout.VERTICAL, and the -2 values below are WRAP_CONTENT.
         linearlayout.setOrientation(1);
-        ScrollView scrollview = new ScrollView(utilities.context);
         utilities.mainBackup.webView = new WebView(utilities.context);
         // The chrome client receives the title, which is shown in place of the Loading title set
         // below.
