@@ -36,9 +36,9 @@ public void run() {
 			   		{
 		   	            // For apps and media, a set is either a folder or, when not a folder, the
 		   	            // name plus .zip.
-		   	            File tempFile = new File(MainBackup.localFolder + owner.selectedNames[counter]);
+		   	            File setFile = new File(MainBackup.localFolder + owner.selectedNames[counter]);
 
-		   	            if ( tempFile.isDirectory())
+		   	            if ( setFile.isDirectory())
 		   	            	owner.backup.utilities.deleteFolder(MainBackup.localFolder + owner.selectedNames[counter]);
 		   	            else
 		   	            	owner.backup.utilities.deleteFile(MainBackup.localFolder + owner.selectedNames[counter] + ".zip");

@@ -26,14 +26,14 @@ public class LibraryResponse
 		  for (int i = 0; i < 5; i++) bar = responseString.indexOf('|', bar + 1);
 		  int colon = responseString.indexOf(':', bar);
 		  String responseAttributes = colon < 0 ? responseString : responseString.substring(0, colon);
-		  String response2 = colon < 0 ? "" : responseString.substring(colon + 1);
+		  String extraData = colon < 0 ? "" : responseString.substring(colon + 1);
 
 		  String[] attribs = TextUtils.split(responseAttributes, Pattern.quote("|"));
 		
 		  
 		  if (attribs.length < 6) throw new IllegalArgumentException("Wrong number of fields.");
 		  LibraryResponse response = new LibraryResponse();
-		  response.extraData = response2;
+		  response.extraData = extraData;
 		  
 		  response.statusCode = Integer.parseInt(attribs[0]);
 		  response.resultSubcode = Integer.parseInt(attribs[1]);

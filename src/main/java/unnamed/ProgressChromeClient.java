@@ -8,12 +8,12 @@ import com.valratro.android.MyBackupPro.MainBackup;
 public class ProgressChromeClient extends WebChromeClient 
 {
     String title = "";
-    MainBackup activity;
+    MainBackup mainBackup;
 
-    public ProgressChromeClient(MainBackup act, String ttl) 
+    public ProgressChromeClient(MainBackup mainBackup, String ttl) 
     {
         title = ttl;
-        activity = act;
+        this.mainBackup = mainBackup;
     }
     
     /**
@@ -22,13 +22,13 @@ public class ProgressChromeClient extends WebChromeClient
      */
     public void onProgressChanged(WebView view, int progress) 
     {
-        if(progress == 100 && !activity.webDialogShown)    
+        if(progress == 100 && !mainBackup.webDialogShown)    
         {
-            activity.webDialogShown = true;
+            mainBackup.webDialogShown = true;
             
             MainBackup.progressDialog.dismiss();
-        	activity.webDialogBuilder.setTitle(title);
-            activity.webDialogBuilder.show();
+        	mainBackup.webDialogBuilder.setTitle(title);
+            mainBackup.webDialogBuilder.show();
         }
     }
 }
