@@ -15,8 +15,8 @@ import java.util.Date;
  */
 class LogcatSender extends Thread {
 	
-		final SendLogsClickListener2 parent;
-		LogcatSender(SendLogsClickListener2 parent) {
+		final ToolboxSendLogsListener parent;
+		LogcatSender(ToolboxSendLogsListener parent) {
 			super();
 			this.parent = parent;
 		}

@@ -94,7 +94,7 @@ public class Logger {
 	public static void showSendLogsDialog(Options activity) {
 		AlertDialog.Builder ab = new AlertDialog.Builder(activity);
 		ab.setTitle(activity.getString(R.string.SendLogs));
-		ab.setPositiveButton(activity.getString(R.string.Yes), new SendLogsClickListener2(activity));
+		ab.setPositiveButton(activity.getString(R.string.Yes), new ToolboxSendLogsListener(activity));
 		ab.setNeutralButton(activity.getString(R.string.No), new EmptyClickListener());
 		ab.show();
 	}

@@ -11,7 +11,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 /**
  * Checks that the chosen restore has its backup type present, shows the overwrite warning, then
- * starts RestoreThread2.
+ * starts ContactsBookmarksRestoreThread.
  */
 public class RestoreConfirmListener implements DialogInterface.OnClickListener
 {
@@ -46,7 +46,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
 			restoreWarningBuilder.setTitle(backup.context.getString(R.string.Info));
 			restoreWarningBuilder.setView(ll);
 			restoreWarningBuilder.setPositiveButton(backup.context.getString(R.string.Yes), new RestoreYesListener(this, which));
-			restoreWarningBuilder.setNeutralButton(backup.context.getString(R.string.No), new CancelClickListener(this));
+			restoreWarningBuilder.setNeutralButton(backup.context.getString(R.string.No), new RestoreNoListener(this));
 	
 			restoreWarningBuilder.show();
 		}
@@ -61,7 +61,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	/**
-	 * The wake lock is always taken; the Wi-Fi lock only when syncFlag is 1. RestoreThread2
+	 * The wake lock is always taken; the Wi-Fi lock only when syncFlag is 1. ContactsBookmarksRestoreThread
 	 * releases both under the same conditions on success and on failure.
 	 */
 	final void startRestore(int which, int syncFlag)
@@ -76,7 +76,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
 		// Stored in the static before the thread starts, because the thread dismisses it.
 		MainBackup.progressDialog = NonCancelableProgressDialog.showProgress(backup.context, backup.context.getString(R.string.PleaseWait), backup.context.getString(R.string.RestoringData), true);
 		
-		new RestoreThread2(this, syncFlag, which).start();
+		new ContactsBookmarksRestoreThread(this, syncFlag, which).start();
 		
 	}
 	

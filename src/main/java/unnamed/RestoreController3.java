@@ -12,7 +12,7 @@ import com.valratro.android.MyBackupRoot.R;
 
 /**
  * Checks the selected items, shows a warning listing which data will be overwritten, and on Yes
- * starts RestoreWorker2 with a horizontal progress dialog.
+ * starts DataRestoreThread with a horizontal progress dialog.
  */
 public class RestoreController3
 {
@@ -151,7 +151,7 @@ public class RestoreController3
 		MainBackup.progressDialog.show();
 
 		// The dialog is set up and shown before the worker starts, so the worker can update it.
-		new RestoreWorker2(this, syncFlag).start();
+		new DataRestoreThread(this, syncFlag).start();
 		
 	}
 }

@@ -8,9 +8,9 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class RestoreDoneNotifier implements Runnable {
 
-	final RestoreWorker2 worker;
+	final DataRestoreThread worker;
 
-	RestoreDoneNotifier(final RestoreWorker2 worker2) {
+	RestoreDoneNotifier(final DataRestoreThread worker2) {
 		this.worker = worker2;
 	}
 

@@ -8,10 +8,10 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class RestoreErrorNotifier implements Runnable {
 
-	final RestoreWorker2 worker;
+	final DataRestoreThread worker;
 	final Exception e;
 
-	RestoreErrorNotifier(final RestoreWorker2 worker2, final Exception ex) {
+	RestoreErrorNotifier(final DataRestoreThread worker2, final Exception ex) {
 		this.worker = worker2;
 		this.e = ex;
 	}

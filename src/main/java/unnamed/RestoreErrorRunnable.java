@@ -7,7 +7,7 @@ class RestoreErrorRunnable implements Runnable
 {
 	final MainBackup backup;
 	final Exception error;
-	RestoreErrorRunnable(RestoreThread2 parent, Exception error)
+	RestoreErrorRunnable(ContactsBookmarksRestoreThread parent, Exception error)
 	{
 		this.backup = parent.parent.backup;
 		this.error = error;

@@ -7,8 +7,8 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class RestoreSuccessRunnable implements Runnable
 {
-	final RestoreThread2 parent;
-	RestoreSuccessRunnable(RestoreThread2 parent)
+	final ContactsBookmarksRestoreThread parent;
+	RestoreSuccessRunnable(ContactsBookmarksRestoreThread parent)
 	{
 		this.parent = parent;
 	}

@@ -20,7 +20,7 @@ public class RootChecker2 {
 	 */
 	public boolean isRooted(boolean forceCheck) {
 		if (rootCached == null || forceCheck) {
-			CommandResult2 r = su.execute("id");
+			ShellCommandResult r = su.execute("id");
 			StringBuilder sb = new StringBuilder();
 			if (r.output != null) {
 				sb.append(r.output).append(" ; ");

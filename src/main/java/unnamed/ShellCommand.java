@@ -79,7 +79,7 @@ public class ShellCommand {
 	 * @param program program to execute
 	 * @return the result of the command
 	 */
-	public CommandResult2 execute(String program) {
+	public ShellCommandResult execute(String program) {
 		Process process = startProcess(program);
 		Integer exitCode = null;
 		String consoleOutput = null;
@@ -98,7 +98,7 @@ public class ShellCommand {
 				Logger.logException(ex);
 			}
 		}
-		CommandResult2 commandResult = new CommandResult2(this.owner, exitCode, consoleOutput, errorOutput);
+		ShellCommandResult commandResult = new ShellCommandResult(this.owner, exitCode, consoleOutput, errorOutput);
 		return commandResult;
 	}
 }

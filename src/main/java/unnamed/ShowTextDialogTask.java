@@ -59,7 +59,7 @@ public class ShowTextDialogTask implements Runnable
 		b.setView(build);
 		b.setTitle(title);
 		b.setNegativeButton(context.getString(R.string.Cancel), 
-			new CancelClickListener3(this));
+			new TextDialogCancelListener(this));
 		// The positive button opens the upgrade link, and the negative button only closes the
 		// dialog.
 		b.setPositiveButton(context.getString(R.string.GetMoreSpace), 

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.BackupThread2;
+import unnamed.LocalBackupThread;
 import unnamed.RemoteBackupThread;
 
 /**
  * Pushes from the vendor's server (Google's push service). A message asks for a backup of the
  * account's device: with an "id" it goes online (RemoteBackupThread), without one to local
- * storage (BackupThread2).
+ * storage (LocalBackupThread).
  */
 public class C2DMReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			if (id != null)
 				new RemoteBackupThread(this, context.getApplicationContext(), account, Integer.parseInt(id)).start();
 			else
-				new BackupThread2(this, context.getApplicationContext(), account).start();
+				new LocalBackupThread(this, context.getApplicationContext(), account).start();
 		}
 	}
 }

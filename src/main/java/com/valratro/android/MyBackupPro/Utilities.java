@@ -879,7 +879,7 @@ public class Utilities {
 		String[] names = new String[] { context.getString(R.string.Contacts), context.getString(R.string.AndroidHomeShortcuts),
 				context.getString(R.string.Calendar), context.getString(R.string.Photos), "APNs" };
 		if ("S".equals(kind)) {
-			// 50-53: data items are 0-18 and integrations 100 and up (RestoreWorker2, config2),
+			// 50-53: data items are 0-18 and integrations 100 and up (DataRestoreThread, config2),
 			// so these ids name no data item in a set or a stored schedule
 			ids = new int[] { 0, 6, 14, 17, 18, 50, 51, 52, 53 };
 			names = new String[] { names[0], names[1], names[2], names[3], names[4], context.getString(R.string.Applications),

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import com.valratro.android.MyBackupRoot.R;
 import com.valratro.android.MyToolbox.Options;
 
-final class SendLogsClickListener2 implements DialogInterface.OnClickListener {
+final class ToolboxSendLogsListener implements DialogInterface.OnClickListener {
 	final Options options;
-	SendLogsClickListener2(Options options) {
+	ToolboxSendLogsListener(Options options) {
 		this.options = options;
 	}
 	public void onClick(DialogInterface dialog, int which) {

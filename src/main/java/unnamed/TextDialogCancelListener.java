@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the text dialog. It only closes the dialog.
  */
-class CancelClickListener3 implements DialogInterface.OnClickListener
+class TextDialogCancelListener implements DialogInterface.OnClickListener
 {
     final ShowTextDialogTask owner;
     
-	CancelClickListener3(ShowTextDialogTask arg0)
+	TextDialogCancelListener(ShowTextDialogTask arg0)
     {
         owner = arg0;
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Outcome of one shell run. The exit code is null if the process did not start or the wait was
  * interrupted. Output is null when nothing was printed.
  */
-public class CommandResult2 {
+public class ShellCommandResult {
 	/** the exit code of the process */
 	public final Integer exitCode;
 	
@@ -22,7 +22,7 @@ public class CommandResult2 {
 	 * @param consoleOutput all std out that the process produced
 	 * @param errorOutput all std error that the process produced
 	 */
-	CommandResult2(RootChecker2 owner, Integer exitCode, String consoleOutput, String errorOutput) {
+	ShellCommandResult(RootChecker2 owner, Integer exitCode, String consoleOutput, String errorOutput) {
 		this.owner = owner;
 		this.exitCode = exitCode;
 		this.output = consoleOutput;

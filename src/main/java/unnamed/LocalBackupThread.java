@@ -7,7 +7,7 @@ import com.valratro.android.MyBackupPro.C2DMReceiver;
 /**
  * This file initiates a LocalBackup and passes it the relevant information
  */
-public class BackupThread2 extends Thread
+public class LocalBackupThread extends Thread
 {
     final Context context;
     final C2DMReceiver receiver;
@@ -16,7 +16,7 @@ public class BackupThread2 extends Thread
     /**
      * When started, this thread runs a LocalBackup for the account instead of the caller's thread.
      */
-    public BackupThread2(C2DMReceiver receiver, Context context, String account)
+    public LocalBackupThread(C2DMReceiver receiver, Context context, String account)
     {
         this.receiver = receiver;
         this.context = context;

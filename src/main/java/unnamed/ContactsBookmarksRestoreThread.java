@@ -10,13 +10,13 @@ import com.valratro.android.MyBackupPro.WifiLock;
  * mode selects what is restored: 0 contacts, 1 bookmarks, 2 both in that order. Any other value
  * restores nothing but still cleans up and reports success.
  */
-class RestoreThread2 extends Thread
+class ContactsBookmarksRestoreThread extends Thread
 {
 	final RestoreConfirmListener parent;
 	final int useWifiLock;
 	final int mode;
 	
-	RestoreThread2(RestoreConfirmListener parent, int syncFlag, int mode)
+	ContactsBookmarksRestoreThread(RestoreConfirmListener parent, int syncFlag, int mode)
 	{
 		this.parent = parent;
 		this.useWifiLock = syncFlag;

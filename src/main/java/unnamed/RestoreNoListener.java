@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener
+class RestoreNoListener implements DialogInterface.OnClickListener
 {
 	final RestoreConfirmListener parent;
 
-	CancelClickListener(RestoreConfirmListener parent)
+	RestoreNoListener(RestoreConfirmListener parent)
 	{
 		this.parent = parent;
 	}

@@ -11,7 +11,7 @@ import com.valratro.android.MyBackupRoot.R;
  * Restores each selected item in turn off the UI thread, gathers one line of result text per item
  * in restoreTask.extraWarning, and posts the final dialog back to the UI thread.
  */
-class RestoreWorker2 extends Thread {
+class DataRestoreThread extends Thread {
 
 	/**
 	 * Only the value 1 is tested here, to decide whether the WifiLock is released at the end.
@@ -19,7 +19,7 @@ class RestoreWorker2 extends Thread {
 	final int mode;
 	final RestoreController3 restoreTask;
 
-	RestoreWorker2(final RestoreController3 task, final int md) {
+	DataRestoreThread(final RestoreController3 task, final int md) {
 		this.restoreTask = task;
 		this.mode = md;
 	}
