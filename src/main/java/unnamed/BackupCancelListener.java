@@ -11,15 +11,15 @@ import com.valratro.android.MyBackupRoot.R;
 
 public class BackupCancelListener implements DialogInterface.OnKeyListener {
 	
-	int flags, count;
-	String label;
-	Context c;
+	int category, option;
+	String backupName;
+	Context context;
 	
-	public BackupCancelListener(Context context, int fs, int c, String l) {
-		flags = fs;
-		count = c;
-		label = l;
-		this.c = context;
+	public BackupCancelListener(Context context, int category, int option, String backupName) {
+		this.category = category;
+		this.option = option;
+		this.backupName = backupName;
+		this.context = context;
 	}
 
 	@Override
@@ -27,14 +27,14 @@ public class BackupCancelListener implements DialogInterface.OnKeyListener {
 		boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))  {
         		dialog.dismiss();
-        		ProgressDialog progress2 = ProgressDialog.show(
+        		ProgressDialog progressDialog = ProgressDialog.show(
     					MyBackup.appContext, MyBackup.appContext.getString(R.string.PleaseWait),
     					MyBackup.appContext.getString(R.string.CancelingDialog), true);
     			MainBackup.backupCancelled = true;
     			MainBackup.backupThread.interrupt();
 
     			// The wait for the backup to end runs off the UI thread.
-    			new CancelWaitThread(MainBackup.backupThread, c, c.getString(R.string.backupCanceled), progress2).start();
+    			new CancelWaitThread(MainBackup.backupThread, context, context.getString(R.string.backupCanceled), progressDialog).start();
     			
     			handled = true;
         }

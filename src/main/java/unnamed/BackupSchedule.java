@@ -9,21 +9,21 @@ import com.valratro.android.MyBackupRoot.R;
 public class BackupSchedule {
 	String scheduleName;
 	int backupLocation;
-	int backupTypes;
 	int backupFrequency;
 	int maxFiles;
-	int hourOfDay;
+	int hour;
+	int minute;
 	final MainBackup backup;
 
-	BackupSchedule(final MainBackup backupBkup, final String name, final int backupLoc, final int backupType, final int backupFreq, final int maxFile,
-			final int hour) {
+	BackupSchedule(final MainBackup backupBkup, final String name, final int backupLoc, final int backupFreq, final int maxFiles, final int hour,
+			final int minute) {
 		this.backup = backupBkup;
 		this.scheduleName = name;
 		this.backupLocation = backupLoc;
-		this.backupTypes = backupType;
 		this.backupFrequency = backupFreq;
-		this.maxFiles = maxFile;
-		this.hourOfDay = hour;
+		this.maxFiles = maxFiles;
+		this.hour = hour;
+		this.minute = minute;
 	}
 
 	/**

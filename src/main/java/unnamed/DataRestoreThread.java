@@ -19,9 +19,9 @@ class DataRestoreThread extends Thread {
 	final int mode;
 	final RestoreController3 restoreTask;
 
-	DataRestoreThread(final RestoreController3 task, final int md) {
+	DataRestoreThread(final RestoreController3 task, final int mode) {
 		this.restoreTask = task;
-		this.mode = md;
+		this.mode = mode;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import java.util.Date;
 class LogcatEmailThread extends Thread {
 	final SendLogsClickListener listener;
 
-	LogcatEmailThread(SendLogsClickListener _l) {
-		listener = _l;
+	LogcatEmailThread(SendLogsClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

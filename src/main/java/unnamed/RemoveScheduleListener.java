@@ -20,9 +20,9 @@ class RemoveScheduleListener implements DialogInterface.OnClickListener {
 	final int id;
 
 
-	RemoveScheduleListener(ScheduleListDialog parent, int priId) {
+	RemoveScheduleListener(ScheduleListDialog parent, int id) {
 		this.listDialog = parent;
-		this.id = priId;
+		this.id = id;
 	}
 	
 	public void onClick(DialogInterface dialog, int whichButton) {

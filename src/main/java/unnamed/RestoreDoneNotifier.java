@@ -10,8 +10,8 @@ class RestoreDoneNotifier implements Runnable {
 
 	final DataRestoreThread worker;
 
-	RestoreDoneNotifier(final DataRestoreThread worker2) {
-		this.worker = worker2;
+	RestoreDoneNotifier(final DataRestoreThread worker) {
+		this.worker = worker;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class RestoreErrorNotifier implements Runnable {
 	final DataRestoreThread worker;
 	final Exception e;
 
-	RestoreErrorNotifier(final DataRestoreThread worker2, final Exception ex) {
-		this.worker = worker2;
+	RestoreErrorNotifier(final DataRestoreThread worker, final Exception ex) {
+		this.worker = worker;
 		this.e = ex;
 	}
 

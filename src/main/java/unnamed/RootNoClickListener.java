@@ -11,16 +11,16 @@ class RootNoClickListener
 {
   final RootPromptRunnable owner;
 
-  RootNoClickListener(RootPromptRunnable paramRootPromptRunnable)
+  RootNoClickListener(RootPromptRunnable owner)
   {
-    this.owner = paramRootPromptRunnable;
+    this.owner = owner;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     MainBackup.useRoot = false;
-    SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(this.owner.utilities.context).edit();
-    localEditor.putBoolean("useRoot", false);
-    localEditor.commit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.owner.utilities.context).edit();
+    editor.putBoolean("useRoot", false);
+    editor.commit();
   }
 }

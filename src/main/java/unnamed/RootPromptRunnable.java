@@ -11,23 +11,23 @@ public class RootPromptRunnable
 {
   final Utilities utilities;
 
-  public RootPromptRunnable(Utilities paramUtilities)
+  public RootPromptRunnable(Utilities utilities)
   {
-    this.utilities = paramUtilities;
+    this.utilities = utilities;
   }
 
   public void run()
   {
-    LinearLayout localLinearLayout = new LinearLayout(this.utilities.context);
-    localLinearLayout.setOrientation(1);
-    TextView localTextView = new TextView(this.utilities.context);
-    localTextView.setText(this.utilities.context.getString(R.string.useRootQuestion));
-    localLinearLayout.addView(localTextView, new LinearLayout.LayoutParams(-1, -2));
-    NonCancelableDialogBuilder localNonCancelableDialogBuilder = new NonCancelableDialogBuilder(this.utilities.context);
-    localNonCancelableDialogBuilder.setTitle(this.utilities.context.getString(R.string.Info));
-    localNonCancelableDialogBuilder.setView(localLinearLayout);
-    localNonCancelableDialogBuilder.setPositiveButton(this.utilities.context.getString(R.string.Yes), new RootYesClickListener(this));
-    localNonCancelableDialogBuilder.setNegativeButton(this.utilities.context.getString(R.string.No), new RootNoClickListener(this));
-    localNonCancelableDialogBuilder.show();
+    LinearLayout layout = new LinearLayout(this.utilities.context);
+    layout.setOrientation(1);
+    TextView textView = new TextView(this.utilities.context);
+    textView.setText(this.utilities.context.getString(R.string.useRootQuestion));
+    layout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+    NonCancelableDialogBuilder builder = new NonCancelableDialogBuilder(this.utilities.context);
+    builder.setTitle(this.utilities.context.getString(R.string.Info));
+    builder.setView(layout);
+    builder.setPositiveButton(this.utilities.context.getString(R.string.Yes), new RootYesClickListener(this));
+    builder.setNegativeButton(this.utilities.context.getString(R.string.No), new RootNoClickListener(this));
+    builder.show();
   }
 }

@@ -11,16 +11,16 @@ class RootYesClickListener
 {
   final RootPromptRunnable owner;
 
-  RootYesClickListener(RootPromptRunnable paramRootPromptRunnable)
+  RootYesClickListener(RootPromptRunnable owner)
   {
-    this.owner = paramRootPromptRunnable;
+    this.owner = owner;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     MainBackup.useRoot = true;
-    SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(this.owner.utilities.context).edit();
-    localEditor.putBoolean("useRoot", true);
-    localEditor.commit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.owner.utilities.context).edit();
+    editor.putBoolean("useRoot", true);
+    editor.commit();
   }
 }

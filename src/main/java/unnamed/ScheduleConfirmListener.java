@@ -44,14 +44,14 @@ class ScheduleConfirmListener implements DialogInterface.OnClickListener {
           // Non-numeric text throws NumberFormatException here.
           scheduleDlg.keepCount = Integer.parseInt(keepTxt.getText().toString().trim());
 			
-          // For period 1, counts outside 1..maxWeeklyFiles become maxWeeklyFiles. For period 0,
-          // only zero or negative counts become defaultDailyFiles. Other periods are not checked.
-          if (scheduleDlg.period == 1 && (scheduleDlg.keepCount > scheduleDlg.backup.maxWeeklyFiles || scheduleDlg.keepCount <= 0))
+          // For backupLocation 1, counts outside 1..maxWeeklyFiles become maxWeeklyFiles. For backupLocation 0,
+          // only zero or negative counts become defaultDailyFiles. Other locations are not checked.
+          if (scheduleDlg.backupLocation == 1 && (scheduleDlg.keepCount > scheduleDlg.backup.maxWeeklyFiles || scheduleDlg.keepCount <= 0))
         	 scheduleDlg.keepCount = scheduleDlg.backup.maxWeeklyFiles;
-          else if (scheduleDlg.period == 0 && scheduleDlg.keepCount <= 0)
+          else if (scheduleDlg.backupLocation == 0 && scheduleDlg.keepCount <= 0)
              scheduleDlg.keepCount = scheduleDlg.backup.defaultDailyFiles;
 
-          BackupSchedule task = new BackupSchedule(scheduleDlg.backup, scheduleDlg.name, scheduleDlg.period, scheduleDlg.type, scheduleDlg.keepCount, scheduleDlg.hour, scheduleDlg.minute);
+          BackupSchedule task = new BackupSchedule(scheduleDlg.backup, scheduleDlg.name, scheduleDlg.backupLocation, scheduleDlg.type, scheduleDlg.keepCount, scheduleDlg.hour, scheduleDlg.minute);
           task.saveSchedule();
        }
     

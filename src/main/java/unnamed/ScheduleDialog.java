@@ -32,7 +32,7 @@ public class ScheduleDialog {
 	 * Matches the "5" preset in keepTxt.
 	 */
 	int keepCount = 5;
-	int period;
+	int backupLocation;
 	int hour, minute;
 	
 	/**
@@ -42,7 +42,7 @@ public class ScheduleDialog {
 	
 	ScheduleDialog(MainBackup parent, int which) {
 		backup = parent;
-		period = which;
+		backupLocation = which;
 	}
 	
 	final void showDialog() { 

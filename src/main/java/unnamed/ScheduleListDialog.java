@@ -33,10 +33,10 @@ public class ScheduleListDialog implements DialogInterface.OnClickListener {
 
 	private ServiceConnection serviceConnection = new AlarmServiceConnection(this);
 
-	public ScheduleListDialog(MainBackup parent, Object[] priData, boolean priUseMapping) {
+	public ScheduleListDialog(MainBackup parent, Object[] data, boolean useMapping) {
 		backup = parent;
-		data = priData;
-		useMapping = priUseMapping;
+		this.data = data;
+		this.useMapping = useMapping;
 		if (data != null)
 			indexMap = (Hashtable) data[1];
 	}

@@ -34,7 +34,7 @@ class ScheduleSaveThread extends Thread {
       try {
          // When isTimeFree rejects the slot, nothing is written and a conflict alert is shown
          // instead.
-         if (task.backup.utilities.isTimeFree(task.maxFiles,task.hourOfDay)) {
+         if (task.backup.utilities.isTimeFree(task.hour,task.minute)) {
             lst = new ArrayList<AppItem>();
             for (int ii = 0; ii < task.backup.appItems.size(); ii++) {
                // Only indexes present in selectedItems and mapped to true are kept. For example,
@@ -50,9 +50,9 @@ class ScheduleSaveThread extends Thread {
             db.execSQL("Insert into schedule "
                   + "(name, whichBackupLocation,whichBackupTypes,BackupFreq,BackupMaxFiles, LastSuccessBackup , LastBackupLog ,LastAttemptedBackup , LastBackupError , HourOfDay, Minute, Enabled ) Values ("
                   + Utilities.quote(task.scheduleName) + "," + task.backupLocation + ","
-                  + Utilities.quote(apps) + "," + task.backupTypes + "," + task.backupFrequency
+                  + Utilities.quote(apps) + "," + task.backupFrequency + "," + task.maxFiles
                   + ", '','','','',"
-                  + task.maxFiles + "," + task.hourOfDay + ",1" + ");");
+                  + task.hour + "," + task.minute + ",1" + ");");
             // last_insert_rowid is per connection, so it must run on the same db that did the
             // insert.
             Cursor queryCursor = db.rawQuery("SELECT last_insert_rowid() as _id;", null);
@@ -64,7 +64,7 @@ class ScheduleSaveThread extends Thread {
                } while (queryCursor.moveToNext());
             }
             queryCursor.close();
-            task.backup.utilities.updateScheduleTime(id, task.maxFiles, task.hourOfDay);
+            task.backup.utilities.updateScheduleTime(id, task.hour, task.minute);
             // Mode 0 writes an app-private file, one per schedule id, replacing any earlier file
             // for that id.
             FileOutputStream fos = task.backup.context.openFileOutput("ScheduledApps.ser" + id, 0);

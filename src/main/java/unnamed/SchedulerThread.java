@@ -66,7 +66,7 @@ public class SchedulerThread extends Thread {
                 Calendar c = Calendar.getInstance();
                 // Day of week from Calendar: SUNDAY is 1 through SATURDAY is 7. It is set before
                 // tryLoadSchedule runs.
-                service.backupTypeFlag = c.get(Calendar.DAY_OF_WEEK);
+                service.dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
                 if (SchedulerService.tryLoadSchedule(service)) {
                     MainBackup.maxFiles = service.backupMaxFiles;

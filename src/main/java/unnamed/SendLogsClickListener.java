@@ -8,9 +8,9 @@ import com.valratro.android.MyBackupRoot.R;
 
 final class SendLogsClickListener implements DialogInterface.OnClickListener {
 		final Options options;
-		SendLogsClickListener(Options _o)
+		SendLogsClickListener(Options options)
 		{
-			options = _o;
+			this.options = options;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {			

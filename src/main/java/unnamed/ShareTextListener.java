@@ -20,15 +20,15 @@ public class ShareTextListener implements DialogInterface.OnClickListener
 	
 	final Context context;
 	
-	public ShareTextListener (Utilities mai_utilities, String AS_text, String AS_subject, Context AA_context)
+	public ShareTextListener (Utilities utilities, String text, String subject, Context context)
 	{
-		utilities = mai_utilities;
+		this.utilities = utilities;
 		
-		text = AS_text;
+		this.text = text;
 		
-		subject = AS_subject;
+		this.subject = subject;
 		
-		context = AA_context;
+		this.context = context;
 	}
 	
 	   public void onClick (DialogInterface dialog, int which)

@@ -9,13 +9,13 @@ class TextDialogCancelListener implements DialogInterface.OnClickListener
 {
     final ShowTextDialogTask owner;
     
-	TextDialogCancelListener(ShowTextDialogTask arg0)
+	TextDialogCancelListener(ShowTextDialogTask task)
     {
-        owner = arg0;
+        owner = task;
     }
 
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

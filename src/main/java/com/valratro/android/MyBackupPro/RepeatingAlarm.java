@@ -18,14 +18,14 @@ import unnamed.WakeLocks;
 public class RepeatingAlarm extends BroadcastReceiver 
 {
 	@Override
-	public void onReceive(Context context, Intent intent1) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		try
 		{
 			WakeLocks.acquireWakeLock(context);
 			// Stays -1 when the intent carries no extras.
 			int ID = -1;
-			Bundle extras = intent1.getExtras();
+			Bundle extras = intent.getExtras();
 			if (extras != null)
 			{
 				Object obj = extras.get("ID");

@@ -40,7 +40,7 @@ import unnamed.ModeConstants;
 public class SchedulerService extends Service {
     String				backupTypes	= "";
     public int					backupLocation, backupMaxFiles;
-    public int				backupTypeFlag;
+    public int				dayOfWeek;
     int							backupFreq;
 	public MainBackup		mainBackup;
 	/**
@@ -65,15 +65,15 @@ public class SchedulerService extends Service {
 	/**
 	 * Static accessors let helper classes outside this package reach private members and methods.
 	 */
-	static public void handleIntent(SchedulerService who, Intent iwhat) {
-		who.initForeground(iwhat);
+	static public void handleIntent(SchedulerService who, Intent intent) {
+		who.initForeground(intent);
 	}
 	
 	static public boolean isStarted(SchedulerService who) {
 		return who.started;
 	}
-	static public boolean setStarted(SchedulerService who, boolean whatwhat) {
-		return who.started = whatwhat;
+	static public boolean setStarted(SchedulerService who, boolean started) {
+		return who.started = started;
 	}
 
 	static public void launchWorker(SchedulerService who) {
@@ -127,7 +127,7 @@ public class SchedulerService extends Service {
 		new SchedulerThread(this).start();
 	}
 	
-	private void initForeground(Intent iwhat) {
+	private void initForeground(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         try {
@@ -146,7 +146,7 @@ public class SchedulerService extends Service {
 
         // Concatenating with "" accepts either an Integer or a String extra. A non-numeric value
         // throws NumberFormatException.
-        Bundle params = iwhat == null ? null : iwhat.getExtras();
+        Bundle params = intent == null ? null : intent.getExtras();
 		if (params != null)
 			scheduleId = Integer.parseInt((params.get("ID") + ""));
 		
@@ -166,7 +166,7 @@ public class SchedulerService extends Service {
 	}
 
 	/**
-	 * Returns true only when backupFreq is 0, or backupFreq is 1 with backupTypeFlag 1. Any
+	 * Returns true only when backupFreq is 0, or backupFreq is 1 with dayOfWeek 1. Any
 	 * exception returns false. mainBackup must already be set.
 	 */
 	private boolean loadSchedule(){
@@ -214,11 +214,11 @@ public class SchedulerService extends Service {
 				reschedule = true;
 			} else {
 				if (backupFreq == 1) {
-					if (backupTypeFlag ==1) { reschedule = true; }
+					if (dayOfWeek ==1) { reschedule = true; }
 				}
 			}
-		} catch (Exception i) {
-			AppLog.logException(i, "e");
+		} catch (Exception e) {
+			AppLog.logException(e, "e");
 		} finally {
 			// Always want to close the database.
 			try {
@@ -248,14 +248,14 @@ public class SchedulerService extends Service {
 	}
 	
 	private String getStatusMessage() {
-		String[] backupTotal;
+		String[] fields;
 
 		// Element 0 equal to "-1" means the schedule DB could not be opened. Element 7 holds the
 		// status text, and an empty string counts as success.
-		backupTotal = mainBackup.utilities.getScheduleFields(this.scheduleId);
+		fields = mainBackup.utilities.getScheduleFields(this.scheduleId);
 
-		if (!backupTotal[0].equals("-1")) {
-			return backupTotal[7];
+		if (!fields[0].equals("-1")) {
+			return fields[7];
 		} else {
 			return "Could not open Schedule DB";
 		}
@@ -289,7 +289,7 @@ public class SchedulerService extends Service {
 				// defaults to false, and uses the same frequency rule as loadSchedule.
 				if (status.equals("")) {
 					if (backupFreq == 0 ||
-							(backupFreq == 1 && backupTypeFlag ==1)) {
+							(backupFreq == 1 && dayOfWeek ==1)) {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 						boolean scheduleSuccess = prefs.getBoolean("showScheduleSuccess", false);
 						if (scheduleSuccess)
@@ -297,7 +297,7 @@ public class SchedulerService extends Service {
 					}
 				} else {
 					if (backupFreq == 0 ||
-							(backupFreq == 1 && backupTypeFlag ==1))
+							(backupFreq == 1 && dayOfWeek ==1))
 						showNotification(status, R.drawable.iconerror);
 				}
 
