@@ -20,7 +20,6 @@ implements Runnable {
   public void run() {
     if (this.backupOperation.backupTarget == 0)
     {
-      Utilities utilities = this.backupOperation.mainBackup.utilities;
       Utilities.showMessageDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
     }
     else if (this.backupOperation.backupTarget == 1)
@@ -28,10 +27,9 @@ implements Runnable {
       // With passwordVisibility 0, the on-screen message shows five asterisks in place of the
       // password.
       String passwordText = MainBackup.passwordVisibility == 0 ? "*****" : MainBackup.password;
-      BackupOperation operation = this.backupOperation;
       // The PIN and password lines are appended to resultMessage itself. Running this task a
       // second time would append them again.
-      operation.resultMessage = (operation.resultMessage + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.WriteDownInfo) + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.PIN) + MainBackup.pin + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.PW) + passwordText + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.WriteDownInfo2));
+      this.backupOperation.resultMessage = (this.backupOperation.resultMessage + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.WriteDownInfo) + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.PIN) + MainBackup.pin + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.PW) + passwordText + this.backupOperation.mainBackup.context.getString(R.string.BreakLine) + this.backupOperation.mainBackup.context.getString(R.string.WriteDownInfo2));
       // When masked, the email body gets the EmailPinPwd text instead of the password. The real
       // password then appears in neither the dialog nor the email.
       if (MainBackup.passwordVisibility == 0) {

@@ -26,7 +26,6 @@ implements View.OnClickListener
 
   @Override
   public void onClick(View view) {
-    Utilities utilities = this.mainBackup.utilities;
     Utilities.showMessageDialog(this.mainBackup.context, this.mainBackup.context.getString(R.string.LastBackupLog), this.logText);
   }
 }

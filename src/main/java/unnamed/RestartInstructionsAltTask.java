@@ -20,10 +20,8 @@ implements Runnable
 
   @Override
   public void run() {
-    Utilities infoUtilities = this.restoreThread.controller.owner.utilities;
     Utilities.showAlert(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Info), this.restoreThread.controller.owner.context.getString(R.string.RestartInstructions));
 
-    Utilities doneUtilities = this.restoreThread.controller.owner.utilities;
     Utilities.showMessageDialog(this.restoreThread.controller.owner.context, this.restoreThread.controller.owner.context.getString(R.string.Done), MainBackup.restoreMessage);
   }
 }

@@ -54,7 +54,6 @@ class RestoreThread extends Thread
           // -10 is passed over like a success and the next category still runs. Any other negative
           // result shows its error code and ends the thread.
           if ((appResult != -10L) && (appResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
@@ -73,7 +72,6 @@ class RestoreThread extends Thread
           }
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
@@ -90,7 +88,6 @@ class RestoreThread extends Thread
           }
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
@@ -107,7 +104,6 @@ class RestoreThread extends Thread
           }
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
@@ -135,7 +131,6 @@ class RestoreThread extends Thread
           }
 
           if ((appResult != -10L) && (appResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, appResult);
             return;
           }
@@ -152,7 +147,6 @@ class RestoreThread extends Thread
           }
 
           if ((photoResult != -10L) && (photoResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, photoResult);
             return;
           }
@@ -169,7 +163,6 @@ class RestoreThread extends Thread
           }
 
           if ((musicResult != -10L) && (musicResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, musicResult);
             return;
           }
@@ -186,7 +179,6 @@ class RestoreThread extends Thread
           }
 
           if ((videoResult != -10L) && (videoResult < 0L)) {
-            Utilities utilities = this.controller.owner.utilities;
             Utilities.reportResult(this.controller.owner.context, videoResult);
             return;
           }
@@ -213,7 +205,6 @@ class RestoreThread extends Thread
         }
 
         if ((appResult != -10L) && (appResult < 0L)) {
-          Utilities utilities = this.controller.owner.utilities;
           Utilities.reportResult(this.controller.owner.context, appResult);
           return;
         }
@@ -245,7 +236,6 @@ class RestoreThread extends Thread
       // count of 0 the helper still runs, without a heading.
       if (MainBackup.videoCount > 0)
       {
-        Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringVideos), MainBackup.videoCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Videos) + ":\n");
@@ -268,7 +258,6 @@ class RestoreThread extends Thread
     {
       if (MainBackup.musicCount > 0)
       {
-        Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringMusic), MainBackup.musicCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Music) + ":\n");
@@ -291,7 +280,6 @@ class RestoreThread extends Thread
     {
       if (MainBackup.photoCount > 0)
       {
-        Utilities utilities = this.controller.owner.utilities;
         Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringPhoto), MainBackup.photoCount, 0, this.controller.owner.activity);
 
         MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Photos) + ":\n");
@@ -318,7 +306,6 @@ class RestoreThread extends Thread
       {
         if (MainBackup.appCount > 0)
         {
-          Utilities utilities = this.controller.owner.utilities;
           Utilities.updateProgress(MainBackup.progressDialog, this.controller.owner.context.getString(R.string.RestoringApplication), MainBackup.appCount, 0, this.controller.owner.activity);
 
           MainBackup.restoreMessage = (MainBackup.restoreMessage + this.controller.owner.context.getString(R.string.Applications) + ":\n");
