@@ -35,7 +35,7 @@ class DisableScheduleListener implements DialogInterface.OnClickListener {
 			intent.putExtra("ID", scheduleId);
 			// As in RemoveScheduleListener, the request code and target class must match the
 			// alarm's, or cancel finds nothing.
-			pendingIntent = PendingIntent.getBroadcast(listDialog.backup.context, scheduleId, intent, 268435456);
+			pendingIntent = PendingIntent.getBroadcast(listDialog.backup.context, scheduleId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager = (AlarmManager) (listDialog.backup.context.getSystemService(Context.ALARM_SERVICE));
 			alarmManager.cancel(pendingIntent);
 

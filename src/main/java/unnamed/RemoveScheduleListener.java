@@ -34,7 +34,7 @@ class RemoveScheduleListener implements DialogInterface.OnClickListener {
 		intent.putExtra("ID", id);
 		// cancel only matches a PendingIntent with the same request code and an equal intent. The
 		// id and RepeatingAlarm must therefore match those used when the alarm was set.
-		pendingIntent = PendingIntent.getBroadcast(listDialog.backup.context, id, intent, 268435456);
+		pendingIntent = PendingIntent.getBroadcast(listDialog.backup.context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmManager = (AlarmManager) (listDialog.backup.context.getSystemService(Context.ALARM_SERVICE));
 		alarmManager.cancel(pendingIntent);
 

@@ -19,10 +19,10 @@ public class RootPromptRunnable
   public void run()
   {
     LinearLayout layout = new LinearLayout(this.utilities.context);
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     TextView textView = new TextView(this.utilities.context);
     textView.setText(this.utilities.context.getString(R.string.useRootQuestion));
-    layout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     NonCancelableDialogBuilder builder = new NonCancelableDialogBuilder(this.utilities.context);
     builder.setTitle(this.utilities.context.getString(R.string.Info));
     builder.setView(layout);

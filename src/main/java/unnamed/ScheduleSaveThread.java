@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -67,7 +68,7 @@ class ScheduleSaveThread extends Thread {
             task.backup.utilities.updateScheduleTime(id, task.hour, task.minute);
             // Mode 0 writes an app-private file, one per schedule id, replacing any earlier file
             // for that id.
-            FileOutputStream fos = task.backup.context.openFileOutput("ScheduledApps.ser" + id, 0);
+            FileOutputStream fos = task.backup.context.openFileOutput("ScheduledApps.ser" + id, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(lst);
             os.close();

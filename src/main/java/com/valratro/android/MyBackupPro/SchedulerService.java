@@ -24,6 +24,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppLog;
@@ -214,7 +215,7 @@ public class SchedulerService extends Service {
 				reschedule = true;
 			} else {
 				if (backupFreq == 1) {
-					if (dayOfWeek ==1) { reschedule = true; }
+					if (dayOfWeek == Calendar.SUNDAY) { reschedule = true; }
 				}
 			}
 		} catch (Exception e) {
@@ -289,7 +290,7 @@ public class SchedulerService extends Service {
 				// defaults to false, and uses the same frequency rule as loadSchedule.
 				if (status.equals("")) {
 					if (backupFreq == 0 ||
-							(backupFreq == 1 && dayOfWeek ==1)) {
+							(backupFreq == 1 && dayOfWeek == Calendar.SUNDAY)) {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 						boolean scheduleSuccess = prefs.getBoolean("showScheduleSuccess", false);
 						if (scheduleSuccess)
@@ -297,7 +298,7 @@ public class SchedulerService extends Service {
 					}
 				} else {
 					if (backupFreq == 0 ||
-							(backupFreq == 1 && dayOfWeek ==1))
+							(backupFreq == 1 && dayOfWeek == Calendar.SUNDAY))
 						showNotification(status, R.drawable.iconerror);
 				}
 
