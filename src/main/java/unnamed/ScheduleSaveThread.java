@@ -40,9 +40,9 @@ class ScheduleSaveThread extends Thread {
             for (int ii = 0; ii < task.backup.appItems.size(); ii++) {
                // Only indexes present in selectedItems and mapped to true are kept. For example,
                // names A and B build "A,B," and the trim below leaves "A,B".
-               if (task.backup.checkedItems.containsKey(ii) && (Boolean) task.backup.checkedItems.get(ii)) {
-                  lst.add((AppItem) task.backup.appItems.get(ii));
-                  apps += ((AppItem) task.backup.appItems.get(ii)).appName + ",";
+               if (task.backup.checkedItems.containsKey(ii) && task.backup.checkedItems.get(ii)) {
+                  lst.add(task.backup.appItems.get(ii));
+                  apps += task.backup.appItems.get(ii).appName + ",";
                }
             }
             if (apps != "")
