@@ -8,10 +8,10 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class RestoreDoneNotifier implements Runnable {
 
-	final RestoreWorker2 worker;
+	final DataRestoreThread worker;
 
-	RestoreDoneNotifier(final RestoreWorker2 worker2) {
-		this.worker = worker2;
+	RestoreDoneNotifier(final DataRestoreThread worker) {
+		this.worker = worker;
 	}
 
 	@Override

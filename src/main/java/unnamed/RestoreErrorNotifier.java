@@ -8,11 +8,11 @@ import com.valratro.android.MyBackupRoot.R;
  */
 class RestoreErrorNotifier implements Runnable {
 
-	final RestoreWorker2 worker;
+	final DataRestoreThread worker;
 	final Exception e;
 
-	RestoreErrorNotifier(final RestoreWorker2 worker2, final Exception ex) {
-		this.worker = worker2;
+	RestoreErrorNotifier(final DataRestoreThread worker, final Exception ex) {
+		this.worker = worker;
 		this.e = ex;
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -34,14 +35,14 @@ class ScheduleSaveThread extends Thread {
       try {
          // When isTimeFree rejects the slot, nothing is written and a conflict alert is shown
          // instead.
-         if (task.backup.utilities.isTimeFree(task.maxFiles,task.hourOfDay)) {
+         if (task.backup.utilities.isTimeFree(task.hour,task.minute)) {
             lst = new ArrayList<AppItem>();
             for (int ii = 0; ii < task.backup.appItems.size(); ii++) {
                // Only indexes present in selectedItems and mapped to true are kept. For example,
                // names A and B build "A,B," and the trim below leaves "A,B".
-               if (task.backup.checkedItems.containsKey(ii) && (Boolean) task.backup.checkedItems.get(ii)) {
-                  lst.add((AppItem) task.backup.appItems.get(ii));
-                  apps += ((AppItem) task.backup.appItems.get(ii)).appName + ",";
+               if (task.backup.checkedItems.containsKey(ii) && task.backup.checkedItems.get(ii)) {
+                  lst.add(task.backup.appItems.get(ii));
+                  apps += task.backup.appItems.get(ii).appName + ",";
                }
             }
             if (apps != "")
@@ -50,9 +51,9 @@ class ScheduleSaveThread extends Thread {
             db.execSQL("Insert into schedule "
                   + "(name, whichBackupLocation,whichBackupTypes,BackupFreq,BackupMaxFiles, LastSuccessBackup , LastBackupLog ,LastAttemptedBackup , LastBackupError , HourOfDay, Minute, Enabled ) Values ("
                   + Utilities.quote(task.scheduleName) + "," + task.backupLocation + ","
-                  + Utilities.quote(apps) + "," + task.backupTypes + "," + task.backupFrequency
+                  + Utilities.quote(apps) + "," + task.backupFrequency + "," + task.maxFiles
                   + ", '','','','',"
-                  + task.maxFiles + "," + task.hourOfDay + ",1" + ");");
+                  + task.hour + "," + task.minute + ",1" + ");");
             // last_insert_rowid is per connection, so it must run on the same db that did the
             // insert.
             Cursor queryCursor = db.rawQuery("SELECT last_insert_rowid() as _id;", null);
@@ -64,10 +65,10 @@ class ScheduleSaveThread extends Thread {
                } while (queryCursor.moveToNext());
             }
             queryCursor.close();
-            task.backup.utilities.updateScheduleTime(id, task.maxFiles, task.hourOfDay);
+            task.backup.utilities.updateScheduleTime(id, task.hour, task.minute);
             // Mode 0 writes an app-private file, one per schedule id, replacing any earlier file
             // for that id.
-            FileOutputStream fos = task.backup.context.openFileOutput("ScheduledApps.ser" + id, 0);
+            FileOutputStream fos = task.backup.context.openFileOutput("ScheduledApps.ser" + id, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(lst);
             os.close();
