@@ -151,8 +151,6 @@ public class MainBackup {
 				.show();
 	}
 
-	// ---- network, account, settings, logs, store ----
-
 	// Used and total bytes of the account's online space (GetUsedOnlineSpace.aspx).
 	public static long onlineSpaceUsed;
 	public static long onlineSpaceTotal;
@@ -171,7 +169,6 @@ public class MainBackup {
 	// static appItems of the backup lists.
 	public List<AppItem> integrationApps;
 
-	// ---- backup of data and of applications & media, schedules ----
 	// Folders: the work folder the sets are built in, the folder a finished zip waits in, the
 	// local root of the apps & media sets (one folder per set) and the folder of the data sets
 	// (<name>.zip). The set's database is <work folder><device id><dbExtension>.
@@ -280,7 +277,6 @@ public class MainBackup {
 	// The installed applications of the apps & media list (LoaderThread).
 	public static AppItem[] installedApps;
 
-	// ---- restore, manage, view ----
 	// The sets of the set picker (name, size, kind 0 zip / 1 folder) and those ticked for deletion.
 	public String[] setNames;
 	public BackupRecord[] backupEntries;
@@ -323,7 +319,6 @@ public class MainBackup {
 		return new java.io.File(path).exists();
 	}
 
-	// ---- toolbox ----
 	// Handed to the toolbox as its "localTempPath".
 	public static String localTempPath;
 	// 2: the toolbox's actions need the separate MyToolbox package installed ("isInstalled").

@@ -306,8 +306,6 @@ public class Utilities {
 		showAlert(ctx, title, notes);
 	}
 
-	// ---- network, account, settings, logs, store ----
-
 	/** An HttpClient on the app's transport helpers: https through TrustAllSocketFactory, retries. */
 	DefaultHttpClient newHttpClient(int timeoutMs) {
 		SchemeRegistry registry = new SchemeRegistry();
@@ -476,7 +474,6 @@ public class Utilities {
 			activity.runOnUiThread(new UpdateProgressRunnable(message, dialog, progress, max));
 	}
 
-	// ---- backup of data and of applications & media, schedules ----
 	/** What a media list is shown for. */
 	public enum operation { backup, restore, view }
 
@@ -1112,7 +1109,6 @@ public class Utilities {
 	}
 
 
-	// ---- restore, manage, view ----
 	// Progress of the running unzip, in percent.
 	public int unzipProgress;
 
@@ -1193,8 +1189,6 @@ public class Utilities {
 	public static List loadAppList(Context ctx) {
 		return ctx.getPackageManager().getInstalledApplications(0);
 	}
-
-	// ---- toolbox ----
 
 	public static boolean isPackageInstalled(Context context, String packageName) {
 		try {
