@@ -186,7 +186,7 @@ public class ApnBackup
 			{
 				// Progress is shown only in this mode, so numDone counts only here, for example "3
 				// of 12".
-				if (backupMode == StateConstants.zero.intValue())
+				if (backupMode == StateConstants.INTERACTIVE.intValue())
 					Utilities.updateProgress(MainBackup.progressDialog, apnString + (++numDone) + callingCtx.getString(R.string.Of) + numItems, -1, -1, MyBackup.instance);
 				
 				

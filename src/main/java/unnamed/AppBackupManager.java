@@ -276,7 +276,7 @@ public class AppBackupManager {
 		foundMarketAssets = !assetDBName.equals("") ? true : false;
 
 		int mode = 0;
-		if (adhoc == StateConstants.zero.intValue()) {
+		if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 			if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("supportAppAPKs", true)
 					&& foundMarketAssets) {
 				AppItem ai = Utilities.getInstalledApp(context, "com.android.vending");
@@ -428,7 +428,7 @@ public class AppBackupManager {
 			if (appsBackup[i].appChecked) {
 				cntApps++;
 				try {
-					if (adhoc == StateConstants.zero.intValue()) {
+					if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 						Utilities.updateProgress(MainBackup.progressDialog, context.getString(R.string.BackingUpApplication) + "\n"
 								+ appsBackup[i].appName, 1, 0, main);
 					}
@@ -893,7 +893,7 @@ public class AppBackupManager {
 				cntApps++;
 				try {
 
-					if (adhoc == StateConstants.zero.intValue()) {
+					if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 						Utilities.updateProgress(MainBackup.progressDialog, context.getString(R.string.BackingUpApplication) + "\n"
 								+ appsBackup[i].appName, 1, 0, main);
 					}
@@ -2183,7 +2183,7 @@ public class AppBackupManager {
 				File f = new File(MainBackup.tempFolder + myZip);
 
 				if (f.exists() && Utilities.getSize(MainBackup.tempFolder + myZip) > 0) {
-					if (adhoc == StateConstants.zero.intValue()) {
+					if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 						Utilities.updateProgress(p,
 								context.getString(R.string.BackingUpApplication) + "\n"
 										+ context.getString(R.string.Zipping) + " "
@@ -2233,7 +2233,7 @@ public class AppBackupManager {
 			boolean allowSupportApps = false;
 			boolean allowSupportData = false;
 
-			if (adhoc == StateConstants.zero.intValue()) {
+			if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 				allowSupportApps = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 						"supportAppAPKs", true);
 				allowSupportData = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
@@ -2254,7 +2254,7 @@ public class AppBackupManager {
 				long size1 = f1.length();
 
 				if (f1.exists() && size1 != 0) {
-					if (adhoc == StateConstants.zero.intValue()) {
+					if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 						Utilities.updateProgress(p, context.getString(R.string.BackingUpApplication) + "\n"
 								+ context.getString(R.string.Uploading) + " " + item.appName + " APK",
 								100, 0, MyBackup.instance);
@@ -2315,7 +2315,7 @@ public class AppBackupManager {
 				final long size1 = f1.length();
 
 				if (f1.exists() && size1 != 0) {
-					if (adhoc == StateConstants.zero.intValue()) {
+					if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 						Utilities.updateProgress(p, context.getString(R.string.BackingUpApplication) + "\n"
 								+ context.getString(R.string.Uploading) + " " + item.appName + " DATA",
 								100, 0, MyBackup.instance);
@@ -2390,7 +2390,7 @@ public class AppBackupManager {
 		boolean allowSupportApps = false;
 		boolean allowSupportData = false;
 
-		if (adhoc == StateConstants.zero.intValue()) {
+		if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 			allowSupportApps = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 					"supportAppAPKs", true);
 			allowSupportData = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
@@ -2431,7 +2431,7 @@ public class AppBackupManager {
 					File f3 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 							+ ".apk");
 					if (f3.exists() && Utilities.getFileLength(f3, "") != 0) {
-						if (adhoc == StateConstants.zero.intValue()) {
+						if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 							Utilities.updateProgress(p, context.getString(R.string.BackingUpApplication) + "\n"
 									+ context.getString(R.string.Copying) + " " + item.appName + " APK",
 									100, 0, MyBackup.instance);
@@ -2462,7 +2462,7 @@ public class AppBackupManager {
 					File f4 = new File(MainBackup.tempFolder + item.appPackage + "_" + item.appVersionCode
 							+ ".zip");
 					if (f4.exists() && Utilities.getFileLength(f4, "") != 0) {
-						if (adhoc == StateConstants.zero.intValue()) {
+						if (adhoc == StateConstants.INTERACTIVE.intValue()) {
 							Utilities.updateProgress(p, context.getString(R.string.BackingUpApplication) + "\n"
 									+ context.getString(R.string.Copying) + " " + item.appName + " DATA",
 									100, 0, MyBackup.instance);

@@ -5,6 +5,6 @@ package unnamed;
  * alarm started.
  */
 public class BackupMode {
-	public static final Integer zero = StateConstants.zero;
-	public static final Integer scheduled = StateConstants.one;
+	public static final Integer zero = StateConstants.INTERACTIVE;
+	public static final Integer scheduled = StateConstants.SCHEDULED;
 }

@@ -58,14 +58,14 @@ public class BackupOperation {
 		Context ctx = mainBackup.context;
 		ProgressDialog dialog = MainBackup.progressDialog;
 		boolean failed = false;
-		if (action == StateConstants.zero) {
+		if (action == StateConstants.INTERACTIVE) {
 			Utilities.updateProgress(dialog, ctx.getString(R.string.BackingUp), 100, 0, mainBackup.activity);
 			mainBackup.activity.runOnUiThread(new ShowDialogRunnable(dialog));
 			WakeLocks.acquireSecondaryWakeLock(ctx);
 		}
 		if (option == 1)
 			WifiLock.acquire(ctx);
-		if (action != StateConstants.zero && mainBackup.scheduledApps != null)
+		if (action != StateConstants.INTERACTIVE && mainBackup.scheduledApps != null)
 			for (AppItem item : mainBackup.scheduledApps) {
 				// a schedule's apps & media entries (Utilities.getItemList): set, they have the
 				// planner run the category-0 pass, which reads them here again
@@ -83,18 +83,18 @@ public class BackupOperation {
 			AppLog.logException(e, "e");
 			failed = true;
 			errorDetail = "" + e.getMessage();
-			if (action == StateConstants.zero && !MainBackup.backupCancelled)
+			if (action == StateConstants.INTERACTIVE && !MainBackup.backupCancelled)
 				mainBackup.activity.runOnUiThread(new ErrorMessageTask(this, e));
 		} finally {
 			Utilities.deleteFolder(MainBackup.tempFolder);
-			if (action == StateConstants.zero) {
+			if (action == StateConstants.INTERACTIVE) {
 				dialog.dismiss();
 				WakeLocks.releaseSecondaryWakeLock(ctx);
 			}
 			if (option == 1)
 				WifiLock.release();
 		}
-		if (action == StateConstants.zero) {
+		if (action == StateConstants.INTERACTIVE) {
 			if (!failed && !MainBackup.backupCancelled) {
 				mainBackup.activity.runOnUiThread(new BackupResultTask(this));
 				mainBackup.activity.runOnUiThread(new RefreshRunnable(this));
@@ -103,7 +103,7 @@ public class BackupOperation {
 			// The result of an unattended run goes into its schedule row once, after its last pass
 			// (the data pass is followed by the apps & media pass when the schedule has its entries).
 			mainBackup.scheduleLog += failed ? ctx.getString(R.string.ErrorBackup) + ": " + errorDetail + "\n" + resultMessage : resultMessage;
-			if (failed && action == StateConstants.one)
+			if (failed && action == StateConstants.SCHEDULED)
 				mainBackup.scheduleFailed = true;
 			if (category == 0 || !(retryApps || retryPhotos || retryMusic || retryVideos)) {
 				Utilities.saveScheduleLog(ctx, mainBackup.scheduleId, mainBackup.scheduleLog, !failed && !mainBackup.scheduleFailed);
@@ -129,7 +129,7 @@ public class BackupOperation {
 	 */
 	boolean backupData(Context ctx, ProgressDialog dialog) throws Exception {
 		List items = new java.util.ArrayList();
-		if (action == StateConstants.zero) {
+		if (action == StateConstants.INTERACTIVE) {
 			for (int i = 0; i < mainBackup.appItems.size(); i++)
 				if (mainBackup.checkedItems.containsKey(i) && mainBackup.checkedItems.get(i))
 					items.add(mainBackup.appItems.get(i));
@@ -228,7 +228,7 @@ public class BackupOperation {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipName));
 		try {
 			mainBackup.utilities.zipFolder(true, true, backupName, MainBackup.tempFolder, MainBackup.tempFolder, zip,
-					action == StateConstants.zero ? dialog : null, Utilities.getSize(MainBackup.tempFolder));
+					action == StateConstants.INTERACTIVE ? dialog : null, Utilities.getSize(MainBackup.tempFolder));
 		} finally {
 			zip.close();
 		}
@@ -241,17 +241,17 @@ public class BackupOperation {
 		if (option == 0) {
 			new File(MainBackup.dataPath).mkdirs();
 			saved = mainBackup.utilities.copyFileWithProgress(zipName, MainBackup.dataPath + backupName + ".zip", "B",
-					action == StateConstants.zero ? dialog : null) > 0;
+					action == StateConstants.INTERACTIVE ? dialog : null) > 0;
 		} else {
 			String[] values = mainBackup.utilities.uploadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath
 					+ "/UploadFiles5.aspx", zipName, MainBackup.backupName + MainBackup.pathSeparator + backupName + ".zip", uploadFields(),
-					action == StateConstants.zero ? dialog : null);
+					action == StateConstants.INTERACTIVE ? dialog : null);
 			saved = values[0].equals("1");
 			if (!saved)
 				errorDetail = values[4];
 		}
 		Utilities.deleteFile(zipName);
-		if (saved && option == 0 && action != StateConstants.zero && MainBackup.maxFiles > 0) {
+		if (saved && option == 0 && action != StateConstants.INTERACTIVE && MainBackup.maxFiles > 0) {
 			// a schedule keeps its newest sets only
 			File[] sets = new File(MainBackup.dataPath).listFiles();
 			java.util.Arrays.sort(sets, new LastModifiedComparator());
@@ -261,7 +261,7 @@ public class BackupOperation {
 					sets[i].delete();
 		}
 		if (!saved) {
-			if (action == StateConstants.zero && !MainBackup.backupCancelled)
+			if (action == StateConstants.INTERACTIVE && !MainBackup.backupCancelled)
 				mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
 			return false;
 		}
@@ -280,7 +280,7 @@ public class BackupOperation {
 		String[] headings = new String[] { ctx.getString(R.string.Apps), ctx.getString(R.string.Photos),
 				ctx.getString(R.string.Music), ctx.getString(R.string.Videos) };
 		mainBackup.utilities.prepareFolder(MainBackup.tempFolder);
-		if (option == 1 && action != StateConstants.zero && (MainBackup.onlineAppBackup == 0 || MainBackup.licenseType == 1)) {
+		if (option == 1 && action != StateConstants.INTERACTIVE && (MainBackup.onlineAppBackup == 0 || MainBackup.licenseType == 1)) {
 			// online, apps & media go only where the Backup button lets them (BackupConfirmListener)
 			errorDetail = ctx.getString(MainBackup.onlineAppBackup == 0 ? R.string.ApplicationsOnlineBackupDisabled
 					: R.string.ApplicationsOnlineBackupRestoreTrial);
@@ -297,7 +297,7 @@ public class BackupOperation {
 			if (MainBackup.backupCancelled)
 				return false;
 			result = null;
-			if (action != StateConstants.zero) {
+			if (action != StateConstants.INTERACTIVE) {
 				// the unattended pass backs up what is new since the last "Schedule" meta; online,
 				// music and videos only where the list offers them (ShowBackupListDialog)
 				boolean media = option == 0 || MainBackup.onlineMediaOption == 1;
@@ -332,7 +332,7 @@ public class BackupOperation {
 			long bytes = ((Long) result[3]).longValue();
 			if (!((Boolean) result[0]).booleanValue() || bytes == -1 || bytes == -2 || bytes == 0) {
 				errorDetail = "" + result[2];
-				if (action == StateConstants.zero && !MainBackup.backupCancelled)
+				if (action == StateConstants.INTERACTIVE && !MainBackup.backupCancelled)
 					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
 				return false;
 			}
@@ -340,11 +340,11 @@ public class BackupOperation {
 		if (MainBackup.backupCancelled)
 			return false;
 
-		String folder = action == StateConstants.zero ? backupName : "Schedule";
+		String folder = action == StateConstants.INTERACTIVE ? backupName : "Schedule";
 		if (option == 0) {
 			if (Utilities.saveMetaLocally(ctx, folder, action) <= 0) {
 				errorDetail = ctx.getString(R.string.MetaDataNotFound);
-				if (action == StateConstants.zero)
+				if (action == StateConstants.INTERACTIVE)
 					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
 				return false;
 			}
@@ -352,7 +352,7 @@ public class BackupOperation {
 			String[] values = mainBackup.utilities.uploadMeta(ctx, folder, ht, action);
 			if (!values[0].equals("1")) {
 				errorDetail = values[4];
-				if (action == StateConstants.zero)
+				if (action == StateConstants.INTERACTIVE)
 					mainBackup.activity.runOnUiThread(new SaveErrorRunnable(this));
 				return false;
 			}

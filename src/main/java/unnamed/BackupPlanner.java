@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Plans one backup run. Category 0 uses the static app, photo, music and video lists; category 1
- * uses checkedItems. Action StateConstants.zero prompts for a name, while actions one and two run
+ * uses checkedItems. Action StateConstants.INTERACTIVE prompts for a name, while actions one and two run
  * at once and record schedule results.
  */
 public class BackupPlanner {
@@ -38,7 +38,7 @@ public BackupPlanner(MainBackup backup, int category, int option, String source,
 	this.backup = backup;
 
 	this.backupName = "";
-	this.action = StateConstants.zero;
+	this.action = StateConstants.INTERACTIVE;
 
 	this.category = category;
 	this.option = option;
@@ -50,7 +50,7 @@ public BackupPlanner(MainBackup backup, int category, int option, String source,
 public void startBackup()
 {
 		// Selection checks apply only to the interactive action. Scheduled actions skip them.
-		if (this.action == StateConstants.zero)
+		if (this.action == StateConstants.INTERACTIVE)
 		{
 			// One checked app, photo, music or video item is enough. If none is checked, the
 			// method returns silently.
@@ -132,7 +132,7 @@ public void startBackup()
 	}
 	else
 	{
-		if (this.action == StateConstants.zero)
+		if (this.action == StateConstants.INTERACTIVE)
 		{
 			LinearLayout ll = new LinearLayout(this.backup.context );
 			ll.setOrientation(LinearLayout.VERTICAL);
@@ -182,7 +182,7 @@ public void startBackup()
 		    alert.show();
 
 		}
-		else if (this.action == StateConstants.one || this.action == StateConstants.two)
+		else if (this.action == StateConstants.SCHEDULED || this.action == StateConstants.PUSH)
 		{
 			// Scheduled runs never create the shared progress dialog, so it is reset to null.
 			MainBackup.progressDialog = null;
@@ -197,7 +197,7 @@ public void startBackup()
 				this.backup.utilities.logScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.ErrorBackup) + ": Expired", "Replace", this.action);
 				// Only action one marks scheduleFailed. Both actions write the result and finish
 				// the schedule.
-				if (this.action == StateConstants.one) this.backup.scheduleFailed = true;
+				if (this.action == StateConstants.SCHEDULED) this.backup.scheduleFailed = true;
 				this.backup.utilities.stopSchedule(this.backup.scheduleId, this.backup.context, this.action);
 			}
 
@@ -206,7 +206,7 @@ public void startBackup()
 				// Reached only when the device is unregistered, option is 1 and the device id is
 				// invalid.
 				this.backup.utilities.logScheduleResult(this.backup.context, this.backup.scheduleId, this.backup.context.getString(R.string.DeviceIDInvalid), "Replace", this.action);
-				if (this.action == StateConstants.one) this.backup.scheduleFailed = true;
+				if (this.action == StateConstants.SCHEDULED) this.backup.scheduleFailed = true;
 				this.backup.utilities.stopSchedule(this.backup.scheduleId, this.backup.context, this.action);
 			}
 

@@ -159,7 +159,7 @@ public class CalendarBackup {
 			try {
 
 				// Progress is shown only when mode is zero.
-				if (mode == StateConstants.zero.intValue()) {
+				if (mode == StateConstants.INTERACTIVE.intValue()) {
 					Utilities.updateProgress(MainBackup.progressDialog,
 							ctx.getString(R.string.BackingUpCalendar), -1, -1,
 							MyBackup.instance);

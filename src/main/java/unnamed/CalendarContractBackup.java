@@ -29,7 +29,7 @@ public class CalendarContractBackup {
 			"exdate", "originalInstanceTime", "originalAllDay", "lastDate" };
 
 	public static void backupCalendar(Context ctx, int mode) throws Exception {
-		if (mode == StateConstants.zero.intValue())
+		if (mode == StateConstants.INTERACTIVE.intValue())
 			Utilities.updateProgress(MainBackup.progressDialog, ctx.getString(R.string.BackingUpCalendar), -1, -1,
 					MyBackup.instance);
 		SQLiteDatabase db = CalendarBackup.OpenCalDatabase(ctx);

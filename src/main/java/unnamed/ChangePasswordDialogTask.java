@@ -80,6 +80,6 @@ public class ChangePasswordDialogTask
     localNonCancelableDialogBuilder.setTitle(this.utilities.context.getString(R.string.PWChange));
     localNonCancelableDialogBuilder.setPositiveButton(this.utilities.context.getString(R.string.OK), new ChangePasswordClickListener(this, localEditText1, localEditText2, localEditText3, localEditText4));
     localNonCancelableDialogBuilder.setNegativeButton(this.utilities.context.getString(R.string.Cancel), new CancelClickListener4(this));
-    new Handler().postDelayed(new ShowDialogRunnable2(this, localNonCancelableDialogBuilder), 1000L);
+    new Handler().postDelayed(new ShowChangePasswordDialogRunnable(this, localNonCancelableDialogBuilder), 1000L);
   }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.valratro.android.MyBackupPro.MyBackup;
 
-public class ExitClickListener2 implements
+public class EulaDeclineListener implements
 		DialogInterface.OnClickListener {
 
 	final MyBackup backup;
 
-	public ExitClickListener2(MyBackup backup) {
+	public EulaDeclineListener(MyBackup backup) {
 		this.backup = backup;
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-class HideProgressRunnable3 implements Runnable {
+class HideProgressOnErrorRunnable implements Runnable {
 final WatchdogThread owner;
 
-HideProgressRunnable3(WatchdogThread watchdogThread) {
+HideProgressOnErrorRunnable(WatchdogThread watchdogThread) {
     owner = watchdogThread;
 }
 public void run() {

@@ -1,9 +1,9 @@
 package unnamed;
 
-class HideProgressRunnable2 implements Runnable {
+class HideProgressOnTimeoutRunnable implements Runnable {
 final WatchdogThread owner;
 
-HideProgressRunnable2(WatchdogThread watchdogThread) {
+HideProgressOnTimeoutRunnable(WatchdogThread watchdogThread) {
     owner = watchdogThread;
 }
 public void run() {

@@ -29,6 +29,6 @@ public class LocalBackup {
 		mainBackup.scheduledApps = mainBackup.appItems;
 		mainBackup.scheduleName = name;
 		MainBackup.schedsList.add(mainBackup.scheduleId);
-		new BackupPlanner(mainBackup, 1, option, "B", StateConstants.two).startBackup();
+		new BackupPlanner(mainBackup, 1, option, "B", StateConstants.PUSH).startBackup();
 	}
 }

@@ -149,7 +149,7 @@ public class MusicBackupHelper {
 				{
 					totalDlgValue++;
 
-					if(sel == StateConstants.zero)
+					if(sel == StateConstants.INTERACTIVE)
 						Utilities.updateProgress(MainBackup.progressDialog,ctx.getString(R.string.BackingUpMusic)+"\n"+item.displayName, 1, 0, mb);
 
 					filePath = item.filePath;
@@ -311,7 +311,7 @@ public class MusicBackupHelper {
 		Utilities util = new Utilities(ctx);
 		long bytesSent = -10;
 
-		if(sel == StateConstants.zero.intValue())
+		if(sel == StateConstants.INTERACTIVE.intValue())
 		{
 			if(fileNumber == 0)
 			{
@@ -347,7 +347,7 @@ public class MusicBackupHelper {
 				File f = new File(MainBackup.tempFolder + "Music/Music_" + item.ID);
 				if(f.exists() && Utilities.getFileLength(f, "") != 0)
 				{
-					if(sel == StateConstants.zero.intValue())
+					if(sel == StateConstants.INTERACTIVE.intValue())
 						Utilities.updateProgress(dlg, ctx.getString(R.string.BackingUpMusic)+"\n"+ctx.getString(R.string.Copying)+" "+item.displayName, 100, 0, MyBackup.instance);
 
 					bytesSent = util.copyFileWithProgress(MainBackup.tempFolder + "Music/Music_" + item.ID,
@@ -534,7 +534,7 @@ public class MusicBackupHelper {
 	 * @param ctx:			Instance of context
 	 * @param item:			MusicItem object
 	 * @param remoteDir:	remoteDir (this is the date/time string that identifies this backup)
-	 * @param sel:			backup mode, the progress dialog is only used for StateConstants.zero
+	 * @param sel:			backup mode, the progress dialog is only used for StateConstants.INTERACTIVE
 	 * @param hshData:		hashtable containing parameters to be sent to server script
 	 * @param dlg:			progress dialog
 	 * @param fn:			The current file number, sent to the server as filenum
@@ -561,7 +561,7 @@ public class MusicBackupHelper {
 
 		hshData.put("mediaType", LevelConstants.two.toString());
 
-		if(sel != StateConstants.zero.intValue()) {
+		if(sel != StateConstants.INTERACTIVE.intValue()) {
 			dlg = null;
 			remoteDir = "Schedule";
 		}
@@ -572,7 +572,7 @@ public class MusicBackupHelper {
 		if(f.exists() && len != 0)
 		{
 			//Show "Uploading" message in dialog box before uploading the music file.
-			if(sel == StateConstants.zero.intValue())
+			if(sel == StateConstants.INTERACTIVE.intValue())
 				Utilities.updateProgress(dlg,ctx.getString(R.string.BackingUpMusic)+"\n"+ctx.getString(R.string.Uploading)+" "+item.displayName, 100, 0, MyBackup.instance);
 
 

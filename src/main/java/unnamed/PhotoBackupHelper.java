@@ -41,7 +41,7 @@ public class PhotoBackupHelper{
             if(!photosFolder.exists()) photosFolder.mkdirs();
         
             for(int i=0; i<items.size(); i++){
-                if(fb == StateConstants.zero){
+                if(fb == StateConstants.INTERACTIVE){
                     Utilities.updateProgress(ad, 
                     				 context.getString(R.string.BackingUpPhotos)+(i+1)+context.getString(R.string.Of)+items.size(), 
                                      -1, 
@@ -240,7 +240,7 @@ public class PhotoBackupHelper{
                 PhotoItem item = (PhotoItem)photos.get(i);
                 if(item.isChecked()){
                     photosCnt++;
-                    if(fgbg == StateConstants.zero)
+                    if(fgbg == StateConstants.INTERACTIVE)
                         Utilities.updateProgress(MainBackup.progressDialog, 
                         				 ctx.getString(R.string.BackingUpPhotos)+"\n"+item.displayName, 
                                          1, 
@@ -382,7 +382,7 @@ public class PhotoBackupHelper{
         
         Utilities u = new Utilities(ctx);
         // check its mNum, if == 0, delete sd card mybackup folder
-    	if(fgbg == StateConstants.zero){
+    	if(fgbg == StateConstants.INTERACTIVE){
     		if(mNum == 0){
     			File dir1 = new File(MainBackup.localFolder+path);
     			if(dir1.exists()){
@@ -424,7 +424,7 @@ public class PhotoBackupHelper{
 	            File file = new File(MainBackup.tempFolder+"Photos/Photo_"+item.ID);
                 if(file.exists()){
         			if(Utilities.getFileLength(file, "") != 0){
-        				if(fgbg==StateConstants.zero){
+        				if(fgbg==StateConstants.INTERACTIVE){
         					Utilities.updateProgress(ad1, 
         											ctx.getString(R.string.BackingUpPhotos)+"\n"+ctx.getString(R.string.Copying)+" "+item.displayName, 
         											100, 
@@ -666,7 +666,7 @@ public class PhotoBackupHelper{
 		String[] values = {"1","1","1","" + num, ""};
 
         ht.put("mediaType",LevelConstants.one.toString());
-        if(fgbg==StateConstants.zero)
+        if(fgbg==StateConstants.INTERACTIVE)
         	ad1 = ad;
         else
         	path = "Schedule";
@@ -675,7 +675,7 @@ public class PhotoBackupHelper{
         long fileLength = file.length();
 		if(file.exists() && fileLength != 0)
 		{
-			if(fgbg==StateConstants.zero)
+			if(fgbg==StateConstants.INTERACTIVE)
 			{
 				Utilities.updateProgress(ad1, 
 										ctx.getString(R.string.BackingUpPhotos)+"\n"+ctx.getString(R.string.Uploading)+" "+item.displayName, 

@@ -1,12 +1,12 @@
 package unnamed;
 
-class ShowDialogRunnable2
+class ShowChangePasswordDialogRunnable
   implements Runnable
 {
   final ChangePasswordDialogTask owner;
   final NonCancelableDialogBuilder dialog;
 
-  ShowDialogRunnable2(ChangePasswordDialogTask paramChangePasswordDialogTask, NonCancelableDialogBuilder paramNonCancelableDialogBuilder)
+  ShowChangePasswordDialogRunnable(ChangePasswordDialogTask paramChangePasswordDialogTask, NonCancelableDialogBuilder paramNonCancelableDialogBuilder)
   {
     this.owner = paramChangePasswordDialogTask;
     this.dialog = paramNonCancelableDialogBuilder;

@@ -181,7 +181,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 			{
 				cntFiles++;
 
-				if (oldBK==StateConstants.zero.intValue())
+				if (oldBK==StateConstants.INTERACTIVE.intValue())
 					Utilities.updateProgress(MainBackup.progressDialog, appContext.getString(R.string.BackingUpVideos) + "\n"+mediaFile.displayName, 1, 0, mb);
 
 				String filePath=mediaFile.filePath;
@@ -326,7 +326,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 
 	Utilities u=new Utilities(appContext);
 
-	if (oldBK==StateConstants.zero.intValue())	
+	if (oldBK==StateConstants.INTERACTIVE.intValue())	
 	{
 		if (filenum==0)
 		{
@@ -384,7 +384,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 		}
 
 		// record is ok
-		if (oldBK==StateConstants.zero.intValue())	
+		if (oldBK==StateConstants.INTERACTIVE.intValue())	
 			Utilities.updateProgress(dialog,appContext.getString(R.string.BackingUpVideos)+"\n"+appContext.getString(R.string.Copying)+" "+mediaFile.displayName, 100, 0, MyBackup.instance);
 
 		bytesSent=u.copyFileWithProgress(MainBackup.tempFolder+"Videos/Video_"+mediaFile.ID,
@@ -601,7 +601,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 	parameters.put("mediaType", LevelConstants.three.toString());
 
-	if (oldBK != StateConstants.zero.intValue())
+	if (oldBK != StateConstants.INTERACTIVE.intValue())
 	{
 		deviceNickname = "Schedule";
 		dialog = null;
@@ -617,7 +617,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 	}
 
 
-	if (oldBK == StateConstants.zero.intValue())
+	if (oldBK == StateConstants.INTERACTIVE.intValue())
 	{
 		Utilities.updateProgress(dialog, appContext.getString(R.string.BackingUpVideos) + "\n" +
 			appContext.getString(R.string.Uploading) + " " + v.displayName, 100, 0,

@@ -31,7 +31,7 @@ public void run() {
             		Utilities.setCheckRunning(utilities, false);
                 	Utilities.onCheckFinished(utilities);
                 	
-                	utilities.activity.runOnUiThread(new HideProgressRunnable2(this));
+                	utilities.activity.runOnUiThread(new HideProgressOnTimeoutRunnable(this));
                 	
                 	MainBackup.onlineCheckState = 1;
                 	utilities.mainBackup.networkTimedOut = true; 
@@ -63,7 +63,7 @@ public void run() {
             	this.thread.interrupt();
             	Utilities.onCheckFinished(utilities);
             	
-            	utilities.activity.runOnUiThread(new HideProgressRunnable3(this));
+            	utilities.activity.runOnUiThread(new HideProgressOnErrorRunnable(this));
             	
             	MainBackup.onlineCheckState = 1;
             	utilities.mainBackup.networkTimedOut = true; 

@@ -25,7 +25,7 @@ import unnamed.CheckVersionThread;
 import unnamed.ConstantProvider;
 import unnamed.EmptyMessageRunnable;
 import unnamed.EulaAcceptListener;
-import unnamed.ExitClickListener2;
+import unnamed.EulaDeclineListener;
 import unnamed.IntegrationDialogListener;
 import unnamed.MyToolboxClickListener;
 import unnamed.MyToolboxFocusListener;
@@ -109,7 +109,7 @@ public class MyBackup extends Activity {
 					.setTitle(getString(R.string.Eula))
 					.setMessage(getString(R.string.EulaText))
 					.setPositiveButton(getString(R.string.Yes), new EulaAcceptListener(this))
-					.setNegativeButton(getString(R.string.No), new ExitClickListener2(this))
+					.setNegativeButton(getString(R.string.No), new EulaDeclineListener(this))
 					.show();
 		} else {
 			showStartupMessage();

@@ -42,10 +42,10 @@ public class RepeatingAlarm extends BroadcastReceiver
         	// starting the scheduler service again.
         	if (Utilities.isSchedulerRunning())
         	{
-             Utilities.setScheduleStatus(context, ID, StateConstants.one);                     
+             Utilities.setScheduleStatus(context, ID, StateConstants.SCHEDULED);                     
              Utilities.logScheduleResult(context, ID,
             	 context.getString(R.string.ErrorInitializingScheduler) +
-            	 ":" + context.getString(R.string.SchedulerAlreadyRunning), "Replace", StateConstants.one);
+            	 ":" + context.getString(R.string.SchedulerAlreadyRunning), "Replace", StateConstants.SCHEDULED);
         	}
         	else
         	{
