@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The action of a backup run, as StateConstants gives it: zero interactive, scheduled a run the
+ * The action of a backup run, as StateConstants gives it: interactive, or scheduled for a run the
  * alarm started.
  */
 public class BackupMode {
-	public static final Integer zero = StateConstants.INTERACTIVE;
+	public static final Integer interactive = StateConstants.INTERACTIVE;
 	public static final Integer scheduled = StateConstants.SCHEDULED;
 }

@@ -76,7 +76,7 @@ public class LauncherDbTransfer {
 
 				// Progress is shown only in this mode. The index is incremented first, so the text
 				// reads 1 of N through N of N.
-				if (mode == BackupMode.zero.intValue())	{
+				if (mode == BackupMode.interactive.intValue())	{
 
 					index++;
 
