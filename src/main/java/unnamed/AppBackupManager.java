@@ -2229,7 +2229,7 @@ public class AppBackupManager {
 
 		try {
 
-			parameters.put("mediaType", LevelConstants.zero.toString());
+			parameters.put("mediaType", LevelConstants.APPS.toString());
 			boolean allowSupportApps = false;
 			boolean allowSupportData = false;
 

@@ -2931,7 +2931,7 @@ public class ContactsBackupRestorer {
 
 				String data = curs.getString(curs
 						.getColumnIndex("_data"));
-				data = Utilities.resolveRestorePath(data, LevelConstants.two.intValue());
+				data = Utilities.resolveRestorePath(data, LevelConstants.MUSIC.intValue());
 
 				String rootData = data
 						.substring(0, data.lastIndexOf("/") + 1);

@@ -2,11 +2,11 @@ package unnamed;
 
 public class LevelConstants
 {
-  public static final Integer zero = Integer.valueOf(0);
+  public static final Integer APPS = Integer.valueOf(0);
 
-    public static final Integer one = Integer.valueOf(1);
+    public static final Integer PHOTOS = Integer.valueOf(1);
 
-    public static final Integer two = Integer.valueOf(2);
+    public static final Integer MUSIC = Integer.valueOf(2);
 
-    public static final Integer three = Integer.valueOf(3);
+    public static final Integer VIDEOS = Integer.valueOf(3);
 }

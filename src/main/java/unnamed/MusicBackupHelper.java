@@ -559,7 +559,7 @@ public class MusicBackupHelper {
 		
 		Utilities util = new Utilities(ctx);
 
-		hshData.put("mediaType", LevelConstants.two.toString());
+		hshData.put("mediaType", LevelConstants.MUSIC.toString());
 
 		if(sel != StateConstants.INTERACTIVE.intValue()) {
 			dlg = null;
@@ -683,7 +683,7 @@ public class MusicBackupHelper {
 				
 				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?"
 					+ util.getAuthQuery() + "&ad=" + hshData 
-					+ "&mt="+ LevelConstants.two + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
+					+ "&mt="+ LevelConstants.MUSIC + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
 					item.size,
 					MainBackup.tempFolder + "/Music/", 
 					"Music_" + item.ID, dlg);
@@ -731,7 +731,7 @@ public class MusicBackupHelper {
 				Utilities.updateProgress(dlg,context.getString(R.string.RestoringMusic)+"\n"+item.displayName, 100, 0, MyBackup.instance);
 				
 				//check if the folder for that item is exist or not
-				item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.two.intValue());
+				item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.MUSIC.intValue());
 				
 				String dirOfItem= item.filePath.substring(0, item.filePath.lastIndexOf("/")+1);
 				

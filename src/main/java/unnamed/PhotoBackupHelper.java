@@ -665,7 +665,7 @@ public class PhotoBackupHelper{
 		ProgressDialog ad1 = null;
 		String[] values = {"1","1","1","" + num, ""};
 
-        ht.put("mediaType",LevelConstants.one.toString());
+        ht.put("mediaType",LevelConstants.PHOTOS.toString());
         if(fgbg==StateConstants.INTERACTIVE)
         	ad1 = ad;
         else
@@ -788,7 +788,7 @@ public class PhotoBackupHelper{
 	            {
 		            bytesSent = u.downloadFile(
 							            MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() + 
-							            "&ad=" + adID + "&mt=" + LevelConstants.one + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Photo_" + item.ID, 
+							            "&ad=" + adID + "&mt=" + LevelConstants.PHOTOS + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Photo_" + item.ID, 
 							            item.size,
 							            MainBackup.tempFolder + "/Photos/", 
 							            "Photo_" + item.ID, 
@@ -836,7 +836,7 @@ public class PhotoBackupHelper{
 			                     0, 
 			                     MyBackup.instance);
 		
-		            item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.one.intValue());
+		            item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.PHOTOS.intValue());
 		            String key = item.filePath.substring(0, item.filePath.lastIndexOf("/")+1);
 		            
 		            if(!dirs.contains(key)){

@@ -599,7 +599,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 	Utilities u = new Utilities(appContext);
 
-	parameters.put("mediaType", LevelConstants.three.toString());
+	parameters.put("mediaType", LevelConstants.VIDEOS.toString());
 
 	if (oldBK != StateConstants.INTERACTIVE.intValue())
 	{
@@ -734,7 +734,7 @@ public static long downloadVideos(Context appContext,List chosenMediaFiles, int 
 		{
 			bytesSent =
 				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() +
-				"&ad=" + accountid + "&mt=" + LevelConstants.three + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
+				"&ad=" + accountid + "&mt=" + LevelConstants.VIDEOS + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
 				"Video_" + mediaFile.ID, mediaFile.size, MainBackup.tempFolder +
 				"/Videos/", "Video_" + mediaFile.ID, d);
 
@@ -770,7 +770,7 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+vv.displayName, 100, 0, MyBackup.instance);
 
-			String fp = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
+			String fp = Utilities.resolveRestorePath(vv.filePath,LevelConstants.VIDEOS.intValue());
 			vv.filePath = fp;
 			long bytesSent =-10;
 			boolean ff = false;
