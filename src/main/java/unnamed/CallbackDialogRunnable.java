@@ -25,7 +25,7 @@ final class CallbackDialogRunnable implements Runnable {
 			ScrollView m_ScrollView = new ScrollView(ActivationHelper.toolbox);
 
 			LinearLayout m_LinearLayout = new LinearLayout(ActivationHelper.toolbox);
-			m_LinearLayout.setOrientation(1);
+			m_LinearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			TextView m_TextView = new TextView(ActivationHelper.toolbox);
 			m_TextView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES

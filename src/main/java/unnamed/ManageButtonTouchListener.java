@@ -22,10 +22,10 @@ public class ManageButtonTouchListener implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if ( event.getAction() == 0)
+		if ( event.getAction() == MotionEvent.ACTION_DOWN)
 		{  
 		 button.setBackgroundResource(R.drawable.btnmanageover);
-		} else if ( (event.getAction() == 1) || (event.getAction() == 3) )
+		} else if ( (event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL) )
 		{
 		 button.setBackgroundResource(R.drawable.btnmanage);
 		}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class ShowMessageDialogRunnable implements Runnable {
 			sh.setOrientation(LinearLayout.VERTICAL);
 	        
 	        TextView tvdb2 = new TextView(context);
-			tvdb2.setAutoLinkMask(15);
+			tvdb2.setAutoLinkMask(Linkify.ALL);
 	        tvdb2.setText(message);
 	        sh.addView(tvdb2, new LinearLayout.LayoutParams(
 	                LinearLayout.LayoutParams.FILL_PARENT,

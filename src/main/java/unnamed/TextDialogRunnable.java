@@ -20,7 +20,7 @@ final class TextDialogRunnable implements Runnable {
 	public void run() {
 		try {
 			LinearLayout Ll = new LinearLayout(ActivationHelper.toolbox);
-			Ll.setOrientation(1);
+			Ll.setOrientation(LinearLayout.VERTICAL);
 			
 			ScrollView Sv = new ScrollView(ActivationHelper.toolbox);
 			TextView m_TextView = new TextView(ActivationHelper.toolbox);

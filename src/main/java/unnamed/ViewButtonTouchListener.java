@@ -22,10 +22,10 @@ public class ViewButtonTouchListener implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if ( event.getAction() == 0)
+		if ( event.getAction() == MotionEvent.ACTION_DOWN)
 		{  
 		 button.setBackgroundResource(R.drawable.btnviewover);
-		} else if ( (event.getAction() == 1) || (event.getAction() == 3) )
+		} else if ( (event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL) )
 		{
 		 button.setBackgroundResource(R.drawable.btnview);
 		}
