@@ -20,7 +20,6 @@ implements Runnable
   @Override
   public void run()
   {
-    Utilities utilities = this.backupOperation.mainBackup.utilities;
     Utilities.showMessageDialog(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Done), this.backupOperation.resultMessage);
   }
 }

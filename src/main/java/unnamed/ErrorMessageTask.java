@@ -17,7 +17,6 @@ implements Runnable
 
   @Override
   public void run() {
-    Utilities utilities = this.backupOperation.mainBackup.utilities;
     // The exception message is appended right after the ErrorBackup text. A null message is shown
     // as the text "null".
     Utilities.showAlert(this.backupOperation.mainBackup.context, this.backupOperation.mainBackup.context.getString(R.string.Error), this.backupOperation.mainBackup.context.getString(R.string.ErrorBackup) + this.exception.getMessage());

@@ -29,8 +29,7 @@ public class IntegrationDialogListener implements
 					message, backup.getString(R.string.IntegrationWithMBP), body);
 		} else // go to the market for the app
 		{
-			int selected = which;
-			AppItem app = backup.mainBackup.integrationApps.get(selected);
+			AppItem app = backup.mainBackup.integrationApps.get(which);
 
 			Intent intent;
 			// Opens the store listing for the chosen app's package.
