@@ -14,9 +14,9 @@ public class BackupButtonFocusListener implements View.OnFocusChangeListener {
 	final MyBackup backup;
 	final ImageButton button;
 
-	public BackupButtonFocusListener(MyBackup _b, ImageButton _iv) {
-		backup = _b;
-		button = _iv;
+	public BackupButtonFocusListener(MyBackup backup, ImageButton button) {
+		this.backup = backup;
+		this.button = button;
 	}
 
 	@Override

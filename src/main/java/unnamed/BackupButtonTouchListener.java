@@ -15,9 +15,9 @@ public class BackupButtonTouchListener implements View.OnTouchListener {
 	final MyBackup backup;
 	final ImageButton button;
 
-	public BackupButtonTouchListener(MyBackup _b, ImageButton _iv) {
-		backup = _b;
-		button = _iv;
+	public BackupButtonTouchListener(MyBackup backup, ImageButton button) {
+		this.backup = backup;
+		this.button = button;
 	}
 
 	@Override

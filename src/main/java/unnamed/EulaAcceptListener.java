@@ -9,9 +9,9 @@ public class EulaAcceptListener implements DialogInterface.OnClickListener
 
 	final MyBackup backup;
 	
-	public EulaAcceptListener(MyBackup _b)
+	public EulaAcceptListener(MyBackup backup)
 	{
-		backup=_b;
+		this.backup=backup;
 	}
 	
 	@Override

@@ -14,8 +14,8 @@ class OkClickListener implements DialogInterface.OnClickListener
         owner = webdialogtask;
     }
 
-    public void onClick(DialogInterface dialogintreface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        dialogintreface.dismiss();
+        dialog.dismiss();
     }
 }

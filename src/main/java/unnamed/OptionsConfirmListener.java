@@ -9,9 +9,9 @@ public class OptionsConfirmListener implements
 
 	final Options options;
 
-	public OptionsConfirmListener(Options _m)
+	public OptionsConfirmListener(Options options)
 	{
-		options=_m;
+		this.options=options;
 	}
 
 	@Override

@@ -9,14 +9,14 @@ public class PreferenceTextListener implements Preference.OnPreferenceClickListe
 
 	final Options options;
 
-	private PreferenceTextListener(Options _m)
+	private PreferenceTextListener(Options options)
 	{
-		options=_m;
+		this.options=options;
 	}
 
-	public PreferenceTextListener(Options _m, OptionsConfirmListener confirmListener)
+	public PreferenceTextListener(Options options, OptionsConfirmListener confirmListener)
 	{
-		this(_m);
+		this(options);
 	}
 
 	

@@ -15,9 +15,9 @@ public class RestoreButtonFocusListener implements View.OnFocusChangeListener {
 	final MyBackup backup;
 	final ImageButton button;
 
-	public RestoreButtonFocusListener(MyBackup _b, ImageButton _iv) {
-		backup = _b;
-		button = _iv;
+	public RestoreButtonFocusListener(MyBackup backup, ImageButton button) {
+		this.backup = backup;
+		this.button = button;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public class RestoreButtonTouchListener implements View.OnTouchListener {
 	final MyBackup backup;
 	final ImageButton button;
 
-	public RestoreButtonTouchListener(MyBackup _b, ImageButton _iv) {
-		backup = _b;
-		button = _iv;
+	public RestoreButtonTouchListener(MyBackup backup, ImageButton button) {
+		this.backup = backup;
+		this.button = button;
 	}
 
 	@Override

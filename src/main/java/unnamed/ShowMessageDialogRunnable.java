@@ -28,23 +28,23 @@ public class ShowMessageDialogRunnable implements Runnable {
 	public void run() {
 		try {
 			
-			LinearLayout sh = new LinearLayout(context);
-			sh.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.VERTICAL);
 	        
-	        TextView tvdb2 = new TextView(context);
-			tvdb2.setAutoLinkMask(Linkify.ALL);
-	        tvdb2.setText(message);
-	        sh.addView(tvdb2, new LinearLayout.LayoutParams(
+	        TextView textView = new TextView(context);
+			textView.setAutoLinkMask(Linkify.ALL);
+	        textView.setText(message);
+	        layout.addView(textView, new LinearLayout.LayoutParams(
 	                LinearLayout.LayoutParams.FILL_PARENT,
 	                LinearLayout.LayoutParams.WRAP_CONTENT));
 	        
-			NonCancelableDialogBuilder b =    new NonCancelableDialogBuilder(context);
+			NonCancelableDialogBuilder builder =    new NonCancelableDialogBuilder(context);
 			
-	        b.setView(sh);
-	        b.setTitle(title);
-	        b.setPositiveButton(context.getString(R.string.OK),
+	        builder.setView(layout);
+	        builder.setTitle(title);
+	        builder.setPositiveButton(context.getString(R.string.OK),
 					new DismissMessageDialogListener(this));
-	        b.show();
+	        builder.show();
 			
 		}
 		catch (Exception e) {

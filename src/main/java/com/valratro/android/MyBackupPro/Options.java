@@ -211,7 +211,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       cat.addPreference(chk);
       // The root-only boxes are kept so the useRoot click listener can enable or disable them as a
       // group.
-      CheckBoxPreference root1 = chk;
+      CheckBoxPreference useRootPref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("useBusyBox");
@@ -223,7 +223,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root2 = chk;
+      CheckBoxPreference busyBoxPref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("usePMforRestore");
@@ -233,7 +233,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root3 = chk;
+      CheckBoxPreference pmRestorePref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("restoreMarket");
@@ -243,7 +243,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root4 = chk;
+      CheckBoxPreference restoreMarketPref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("schedAppAPKs");
@@ -253,7 +253,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root5 = chk;
+      CheckBoxPreference schedApksPref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("schedAppData");
@@ -263,7 +263,7 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root6 = chk;
+      CheckBoxPreference schedDataPref = chk;
 
       chk = new CheckBoxPreference(this);
       chk.setKey("showSysApps");
@@ -273,10 +273,10 @@ public class Options extends PreferenceActivity implements SharedPreferences.OnS
       chk.setEnabled(MainBackup.useRoot);
       chk.setSelectable(MainBackup.useRoot);
       cat.addPreference(chk);
-      CheckBoxPreference root7 = chk;
+      CheckBoxPreference sysAppsPref = chk;
 
       // Toggling root use enables or disables the root-only options
-      root1.setOnPreferenceClickListener(new CheckBoxGroupToggleListener(this, root7, root5, root6, root4, root2, root3));
+      useRootPref.setOnPreferenceClickListener(new CheckBoxGroupToggleListener(this, sysAppsPref, schedApksPref, schedDataPref, restoreMarketPref, busyBoxPref, pmRestorePref));
 
       return root;
    }
