@@ -15,8 +15,8 @@ public class EulaDeclineListener implements
 
 
 	@Override
-	public void onClick(DialogInterface di, int arg1) {
-		di.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		// Finishes the static instance, not the backup held by this listener.
 		MyBackup.instance.finish();
 

@@ -6,10 +6,10 @@ class ShowChangePasswordDialogRunnable
   final ChangePasswordDialogTask owner;
   final NonCancelableDialogBuilder dialog;
 
-  ShowChangePasswordDialogRunnable(ChangePasswordDialogTask paramChangePasswordDialogTask, NonCancelableDialogBuilder paramNonCancelableDialogBuilder)
+  ShowChangePasswordDialogRunnable(ChangePasswordDialogTask owner, NonCancelableDialogBuilder dialog)
   {
-    this.owner = paramChangePasswordDialogTask;
-    this.dialog = paramNonCancelableDialogBuilder;
+    this.owner = owner;
+    this.dialog = dialog;
   }
 
   public void run()
