@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Plans one backup run. Category 0 uses the static app, photo, music and video lists; category 1
- * uses checkedItems. Action StateConstants.INTERACTIVE prompts for a name, while actions one and two run
+ * uses checkedItems. Action StateConstants.INTERACTIVE prompts for a name, while actions SCHEDULED and PUSH run
  * at once and record schedule results.
  */
 public class BackupPlanner {
