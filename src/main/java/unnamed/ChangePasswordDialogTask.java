@@ -80,6 +80,6 @@ public class ChangePasswordDialogTask
     builder.setTitle(this.utilities.context.getString(R.string.PWChange));
     builder.setPositiveButton(this.utilities.context.getString(R.string.OK), new ChangePasswordClickListener(this, passwordField, confirmPasswordField, emailField, confirmEmailField));
     builder.setNegativeButton(this.utilities.context.getString(R.string.Cancel), new ChangePasswordCancelListener(this));
-    new Handler().postDelayed(new ShowDialogRunnable2(this, builder), 1000L);
+    new Handler().postDelayed(new ShowChangePasswordDialogRunnable(this, builder), 1000L);
   }
 }

@@ -149,7 +149,7 @@ public class MusicBackupHelper {
 				{
 					totalDlgValue++;
 
-					if(sel == StateConstants.zero)
+					if(sel == StateConstants.INTERACTIVE)
 						Utilities.updateProgress(MainBackup.progressDialog,ctx.getString(R.string.BackingUpMusic)+"\n"+item.displayName, 1, 0, mb);
 
 					filePath = item.filePath;
@@ -311,7 +311,7 @@ public class MusicBackupHelper {
 		Utilities util = new Utilities(ctx);
 		long bytesSent = -10;
 
-		if(sel == StateConstants.zero.intValue())
+		if(sel == StateConstants.INTERACTIVE.intValue())
 		{
 			if(fileNumber == 0)
 			{
@@ -347,7 +347,7 @@ public class MusicBackupHelper {
 				File f = new File(MainBackup.tempFolder + "Music/Music_" + item.ID);
 				if(f.exists() && Utilities.getFileLength(f, "") != 0)
 				{
-					if(sel == StateConstants.zero.intValue())
+					if(sel == StateConstants.INTERACTIVE.intValue())
 						Utilities.updateProgress(dlg, ctx.getString(R.string.BackingUpMusic)+"\n"+ctx.getString(R.string.Copying)+" "+item.displayName, 100, 0, MyBackup.instance);
 
 					bytesSent = util.copyFileWithProgress(MainBackup.tempFolder + "Music/Music_" + item.ID,
@@ -532,7 +532,7 @@ public class MusicBackupHelper {
 	 * @param ctx:			Instance of context
 	 * @param item:			MusicItem object
 	 * @param remoteDir:	remoteDir (this is the date/time string that identifies this backup)
-	 * @param sel:			backup mode, the progress dialog is only used for StateConstants.zero
+	 * @param sel:			backup mode, the progress dialog is only used for StateConstants.INTERACTIVE
 	 * @param hshData:		hashtable containing parameters to be sent to server script
 	 * @param dlg:			progress dialog
 	 * @param fn:			The current file number, sent to the server as filenum
@@ -557,9 +557,9 @@ public class MusicBackupHelper {
 		
 		Utilities util = new Utilities(ctx);
 
-		hshData.put("mediaType", LevelConstants.two.toString());
+		hshData.put("mediaType", LevelConstants.MUSIC.toString());
 
-		if(sel != StateConstants.zero.intValue()) {
+		if(sel != StateConstants.INTERACTIVE.intValue()) {
 			dlg = null;
 			remoteDir = "Schedule";
 		}
@@ -570,7 +570,7 @@ public class MusicBackupHelper {
 		if(f.exists() && len != 0)
 		{
 			//Show "Uploading" message in dialog box before uploading the music file.
-			if(sel == StateConstants.zero.intValue())
+			if(sel == StateConstants.INTERACTIVE.intValue())
 				Utilities.updateProgress(dlg,ctx.getString(R.string.BackingUpMusic)+"\n"+ctx.getString(R.string.Uploading)+" "+item.displayName, 100, 0, MyBackup.instance);
 
 
@@ -681,7 +681,7 @@ public class MusicBackupHelper {
 				
 				bytesrecd =util.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?"
 					+ util.getAuthQuery() + "&ad=" + hshData 
-					+ "&mt="+ LevelConstants.two + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
+					+ "&mt="+ LevelConstants.MUSIC + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Music_" + item.ID,
 					item.size,
 					MainBackup.tempFolder + "/Music/", 
 					"Music_" + item.ID, dlg);
@@ -729,7 +729,7 @@ public class MusicBackupHelper {
 				Utilities.updateProgress(dlg,context.getString(R.string.RestoringMusic)+"\n"+item.displayName, 100, 0, MyBackup.instance);
 				
 				//check if the folder for that item is exist or not
-				item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.two.intValue());
+				item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.MUSIC.intValue());
 				
 				String dirOfItem= item.filePath.substring(0, item.filePath.lastIndexOf("/")+1);
 				

@@ -41,7 +41,7 @@ public class PhotoBackupHelper{
             if(!photosFolder.exists()) photosFolder.mkdirs();
         
             for(int i=0; i<items.size(); i++){
-                if(fb == StateConstants.zero){
+                if(fb == StateConstants.INTERACTIVE){
                     Utilities.updateProgress(ad, 
                     				 context.getString(R.string.BackingUpPhotos)+(i+1)+context.getString(R.string.Of)+items.size(), 
                                      -1, 
@@ -240,7 +240,7 @@ public class PhotoBackupHelper{
                 PhotoItem item = photos.get(i);
                 if(item.isChecked()){
                     photosCnt++;
-                    if(fgbg == StateConstants.zero)
+                    if(fgbg == StateConstants.INTERACTIVE)
                         Utilities.updateProgress(MainBackup.progressDialog, 
                         				 ctx.getString(R.string.BackingUpPhotos)+"\n"+item.displayName, 
                                          1, 
@@ -382,7 +382,7 @@ public class PhotoBackupHelper{
         
         Utilities u = new Utilities(ctx);
         // check its mNum, if == 0, delete sd card mybackup folder
-    	if(fgbg == StateConstants.zero){
+    	if(fgbg == StateConstants.INTERACTIVE){
     		if(mNum == 0){
     			File dir1 = new File(MainBackup.localFolder+path);
     			if(dir1.exists()){
@@ -424,7 +424,7 @@ public class PhotoBackupHelper{
 	            File file = new File(MainBackup.tempFolder+"Photos/Photo_"+item.ID);
                 if(file.exists()){
         			if(Utilities.getFileLength(file, "") != 0){
-        				if(fgbg==StateConstants.zero){
+        				if(fgbg==StateConstants.INTERACTIVE){
         					Utilities.updateProgress(ad1, 
         											ctx.getString(R.string.BackingUpPhotos)+"\n"+ctx.getString(R.string.Copying)+" "+item.displayName, 
         											100, 
@@ -663,8 +663,8 @@ public class PhotoBackupHelper{
 		ProgressDialog ad1 = null;
 		String[] values = {"1","1","1","" + num, ""};
 
-        ht.put("mediaType",LevelConstants.one.toString());
-        if(fgbg==StateConstants.zero)
+        ht.put("mediaType",LevelConstants.PHOTOS.toString());
+        if(fgbg==StateConstants.INTERACTIVE)
         	ad1 = ad;
         else
         	path = "Schedule";
@@ -673,7 +673,7 @@ public class PhotoBackupHelper{
         long fileLength = file.length();
 		if(file.exists() && fileLength != 0)
 		{
-			if(fgbg==StateConstants.zero)
+			if(fgbg==StateConstants.INTERACTIVE)
 			{
 				Utilities.updateProgress(ad1, 
 										ctx.getString(R.string.BackingUpPhotos)+"\n"+ctx.getString(R.string.Uploading)+" "+item.displayName, 
@@ -786,7 +786,7 @@ public class PhotoBackupHelper{
 	            {
 		            bytesSent = u.downloadFile(
 							            MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() + 
-							            "&ad=" + adID + "&mt=" + LevelConstants.one + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Photo_" + item.ID, 
+							            "&ad=" + adID + "&mt=" + LevelConstants.PHOTOS + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator + "Photo_" + item.ID, 
 							            item.size,
 							            MainBackup.tempFolder + "/Photos/", 
 							            "Photo_" + item.ID, 
@@ -834,7 +834,7 @@ public class PhotoBackupHelper{
 			                     0, 
 			                     MyBackup.instance);
 		
-		            item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.one.intValue());
+		            item.filePath = Utilities.resolveRestorePath(item.filePath, LevelConstants.PHOTOS.intValue());
 		            String key = item.filePath.substring(0, item.filePath.lastIndexOf("/")+1);
 		            
 		            if(!dirs.contains(key)){

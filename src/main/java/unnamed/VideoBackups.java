@@ -181,7 +181,7 @@ public static Object[] backupVideos(Context appContext,List chosenMediaFiles, in
 			{
 				cntFiles++;
 
-				if (oldBK==StateConstants.zero.intValue())
+				if (oldBK==StateConstants.INTERACTIVE.intValue())
 					Utilities.updateProgress(MainBackup.progressDialog, appContext.getString(R.string.BackingUpVideos) + "\n"+mediaFile.displayName, 1, 0, mb);
 
 				String filePath=mediaFile.filePath;
@@ -326,7 +326,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 
 	Utilities u=new Utilities(appContext);
 
-	if (oldBK==StateConstants.zero.intValue())	
+	if (oldBK==StateConstants.INTERACTIVE.intValue())	
 	{
 		if (filenum==0)
 		{
@@ -384,7 +384,7 @@ public static Object[] backupVideoFile(Context appContext,VideoItem mediaFile, S
 		}
 
 		// record is ok
-		if (oldBK==StateConstants.zero.intValue())	
+		if (oldBK==StateConstants.INTERACTIVE.intValue())	
 			Utilities.updateProgress(dialog,appContext.getString(R.string.BackingUpVideos)+"\n"+appContext.getString(R.string.Copying)+" "+mediaFile.displayName, 100, 0, MyBackup.instance);
 
 		bytesSent=u.copyFileWithProgress(MainBackup.tempFolder+"Videos/Video_"+mediaFile.ID,
@@ -599,9 +599,9 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 
 	Utilities u = new Utilities(appContext);
 
-	parameters.put("mediaType", LevelConstants.three.toString());
+	parameters.put("mediaType", LevelConstants.VIDEOS.toString());
 
-	if (oldBK != StateConstants.zero.intValue())
+	if (oldBK != StateConstants.INTERACTIVE.intValue())
 	{
 		deviceNickname = "Schedule";
 		dialog = null;
@@ -617,7 +617,7 @@ public static String[] uploadVideoFile(Context appContext,VideoItem v, String de
 	}
 
 
-	if (oldBK == StateConstants.zero.intValue())
+	if (oldBK == StateConstants.INTERACTIVE.intValue())
 	{
 		Utilities.updateProgress(dialog, appContext.getString(R.string.BackingUpVideos) + "\n" +
 			appContext.getString(R.string.Uploading) + " " + v.displayName, 100, 0,
@@ -730,7 +730,7 @@ public static long downloadVideos(Context appContext,List chosenMediaFiles, int 
 		{
 			bytesSent =
 				u.downloadFile(MainBackup.serverUrl + "/" + MainBackup.serverPath + "/GetBackup.aspx?" + u.getAuthQuery() +
-				"&ad=" + accountid + "&mt=" + LevelConstants.three + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
+				"&ad=" + accountid + "&mt=" + LevelConstants.VIDEOS + "&f=" + MainBackup.restoreFolder + MainBackup.pathSeparator +
 				"Video_" + mediaFile.ID, mediaFile.size, MainBackup.tempFolder +
 				"/Videos/", "Video_" + mediaFile.ID, d);
 
@@ -766,7 +766,7 @@ public static String relocateVideoPaths(Context appContext,List videoCopyList, P
 
 			Utilities.updateProgress(d,appContext.getString(R.string.RestoringVideos)+"\n"+vv.displayName, 100, 0, MyBackup.instance);
 
-			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.three.intValue());
+			vv.filePath = Utilities.resolveRestorePath(vv.filePath,LevelConstants.VIDEOS.intValue());
 			long bytesSent =-10;
 			boolean dirFailed = false;
 			String dirOfItem = vv.filePath.substring(0, vv.filePath.lastIndexOf("/") + 1);

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 import com.valratro.android.MyBackupPro.MyBackup;
 
-public class ExitClickListener2 implements
+public class EulaDeclineListener implements
 		DialogInterface.OnClickListener {
 
 	final MyBackup backup;
 
-	public ExitClickListener2(MyBackup backup) {
+	public EulaDeclineListener(MyBackup backup) {
 		this.backup = backup;
 	}
 
 
 	@Override
-	public void onClick(DialogInterface di, int arg1) {
-		di.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		// Finishes the static instance, not the backup held by this listener.
 		MyBackup.instance.finish();
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-class HideProgressRunnable2 implements Runnable {
+class HideProgressOnErrorRunnable implements Runnable {
 final WatchdogThread owner;
 
-HideProgressRunnable2(WatchdogThread watchdogThread) {
+HideProgressOnErrorRunnable(WatchdogThread watchdogThread) {
     owner = watchdogThread;
 }
 public void run() {

@@ -1,9 +1,9 @@
 package unnamed;
 
-class HideProgressRunnable3 implements Runnable {
+class HideProgressOnTimeoutRunnable implements Runnable {
 final WatchdogThread owner;
 
-HideProgressRunnable3(WatchdogThread watchdogThread) {
+HideProgressOnTimeoutRunnable(WatchdogThread watchdogThread) {
     owner = watchdogThread;
 }
 public void run() {
