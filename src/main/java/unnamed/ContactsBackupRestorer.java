@@ -109,7 +109,7 @@ public class ContactsBackupRestorer {
 		if (db == null)
 			throw new Exception(backup.context.getString(R.string.ErrorOpenDB));
 		if (MainBackup.backupSdkVersion >= 5 && MainBackup.sdkVersion < 5) {
-			ContactsRestorer2 restorer = new ContactsRestorer2(
+			LegacyContactsRestorer restorer = new LegacyContactsRestorer(
 					backup.activity, backup, backup.context, MainBackup.progressDialog,
 					backup.utilities);
 			restorer.restore(db);
@@ -131,7 +131,7 @@ public class ContactsBackupRestorer {
 				restorer.restore(db);
 			}
 		} else if (MainBackup.backupAppVersion >= 228) {
-			ContactsRestorer2 restorer = new ContactsRestorer2(
+			LegacyContactsRestorer restorer = new LegacyContactsRestorer(
 					backup.activity, backup, backup.context,
 					MainBackup.progressDialog, backup.utilities);
 			restorer.restore(db);

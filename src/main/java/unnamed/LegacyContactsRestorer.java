@@ -22,7 +22,7 @@ import java.util.Hashtable;
  * android.provider.Contacts provider. Groups are mapped first, so each restored membership can be
  * rewritten to a group id on this device.
  */
-public class ContactsRestorer2 {
+public class LegacyContactsRestorer {
 
     MyBackup myBackup;
     MainBackup mainBackup;
@@ -40,7 +40,7 @@ public class ContactsRestorer2 {
      */
     int defaultGroupId = -1;
 
-    public ContactsRestorer2(MyBackup myBackup, MainBackup mainBackup,
+    public LegacyContactsRestorer(MyBackup myBackup, MainBackup mainBackup,
                              Context context, ProgressDialog progressDialog,
                              Utilities utilities) {
         this.mainBackup = mainBackup;
