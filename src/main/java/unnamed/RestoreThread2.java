@@ -29,7 +29,7 @@ class RestoreThread2 extends Thread
 		try
 		{
 			ContentResolver r = parent.backup.context.getContentResolver();
-			ContactsBackupRestorer restorer = new ContactsBackupRestorer(parent.backup, useWifiLock);
+			DataRestorer restorer = new DataRestorer(parent.backup, useWifiLock);
 			
 			if (mode==0)
 			{

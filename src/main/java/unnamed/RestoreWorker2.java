@@ -35,7 +35,7 @@ class RestoreWorker2 extends Thread {
 			this.restoreTask.hasOtherSettings = false;
 			this.restoreTask.extraWarning = "";
 			// One restorer, built with the same mode, serves every item in the loop.
-			final ContactsBackupRestorer restorer = new ContactsBackupRestorer(this.restoreTask.backup, this.mode);
+			final DataRestorer restorer = new DataRestorer(this.restoreTask.backup, this.mode);
 			// selectedItems and appItems are parallel by index. The loop length comes from
 			// selectedItems, so appItems must have at least as many entries. Unselected indices
 			// are skipped and get no message.

@@ -28,7 +28,7 @@ import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ContactsBackupRestorer {
+public class DataRestorer {
 	final MainBackup backup;
 
 	int contactsDone = 0;
@@ -65,7 +65,7 @@ public class ContactsBackupRestorer {
 
 	int restoreMode = 0;
 
-	public ContactsBackupRestorer(MainBackup backup, int restoreMode) {
+	public DataRestorer(MainBackup backup, int restoreMode) {
 
 		this.backup = backup;
 		contactsDone = 0;
