@@ -85,7 +85,7 @@ public class ContactCardTransfer {
 	 * Writes every cursor row into myContactCard_hero between BEGIN and END. An empty cursor
 	 * writes nothing and opens no block.
 	 */
-	public static void restoreContactCards(SQLiteDatabase mOpenHelper, Cursor f) {
+	public static void backupContactCards(SQLiteDatabase db, Cursor f) {
 		
 		// columns  "_id", "type", "subtype","data", "data2", "blobdata"
     	
@@ -98,7 +98,7 @@ public class ContactCardTransfer {
 		    int i_data2 = f.getColumnIndex("data2");
 		    int i_blob = f.getColumnIndex("blobdata");
 
-		    Utilities.execSql(mOpenHelper,"BEGIN;"); // start db operation update
+		    Utilities.execSql(db,"BEGIN;"); // start db operation update
 		    
 		     do {
 		        	
@@ -116,15 +116,15 @@ public class ContactCardTransfer {
 		    	  try {
 		    		  // The first attempt keeps the _id from the cursor.
 		    		  String sSQL = "Insert into myContactCard_hero(_id,type,subtype,data,data2" + ") values(?,?,?,?,?);";
-		    		  mOpenHelper.execSQL(sSQL, new Object[] { Integer.valueOf(_id), Integer.valueOf(type), Integer.valueOf(subtype), sdata, sdata2 });
+		    		  db.execSQL(sSQL, new Object[] { Integer.valueOf(_id), Integer.valueOf(type), Integer.valueOf(subtype), sdata, sdata2 });
 		    		 
 		    	    } catch (Exception e) {
 		    	    	AppLog.logException(e, "e");
 		    	    	rowId = -1;
 		    	    	try {
-		    	    		mOpenHelper.execSQL("Insert into myContactCard_hero(type,subtype,data,data2" + ") values(?,?,?,?);",
+		    	    		db.execSQL("Insert into myContactCard_hero(type,subtype,data,data2" + ") values(?,?,?,?);",
 		    	    				new Object[] { Integer.valueOf(type), Integer.valueOf(subtype), sdata, sdata2 });
-		    	    		rowId = DatabaseUtils.longForQuery(mOpenHelper, "select last_insert_rowid()", null);
+		    	    		rowId = DatabaseUtils.longForQuery(db, "select last_insert_rowid()", null);
 		    	    	} catch (Exception e2) {
 		    	    		AppLog.logException(e2, "e");
 		    	    	}
@@ -135,13 +135,13 @@ public class ContactCardTransfer {
 		    	    if (blobdata != null) {
 		    	    	ContentValues cv = new ContentValues();
 		    	    	cv.put("blobdata", blobdata);
-		    	    	mOpenHelper.update("myContactCard_hero", cv, "_id" + "=" + rowId, null);
+		    	    	db.update("myContactCard_hero", cv, "_id" + "=" + rowId, null);
 		    	    }
 		        
 		    	  
 		     } while (f.moveToNext()); // end cursor
 
-		     Utilities.execSql(mOpenHelper,"END;"); // end db operation update
+		     Utilities.execSql(db,"END;"); // end db operation update
 	
 		} // end move to first!
 		

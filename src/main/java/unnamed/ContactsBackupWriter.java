@@ -102,7 +102,7 @@ public class ContactsBackupWriter
   {
         final Cursor cursor6 = resolver.query(Uri.parse("content://contacts/myContactCard"), null, null, null, null);
 
-        ContactCardTransfer.restoreContactCards(writableDB, cursor6);
+        ContactCardTransfer.backupContactCards(writableDB, cursor6);
 
         cursor6.close();
   }
