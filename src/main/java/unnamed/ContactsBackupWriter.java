@@ -77,34 +77,34 @@ public class ContactsBackupWriter
   CU_groups.close();
   
   // Raw contacts still marked deleted are left out of the backup.
-  final Cursor cursor3 = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, "deleted=0", null, null);
+  final Cursor rawContactsCursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, "deleted=0", null, null);
 
-  contactCount = writeRawContacts(writableDB, cursor3);
+  contactCount = writeRawContacts(writableDB, rawContactsCursor);
 
-  cursor3.close();
+  rawContactsCursor.close();
   
   // Data rows are read with no selection, so every row the provider returns is copied.
-  final Cursor cursor4 = resolver.query(ContactsContract.Data.CONTENT_URI, null, null, null, null);
+  final Cursor dataCursor = resolver.query(ContactsContract.Data.CONTENT_URI, null, null, null, null);
 
-  writeData(writableDB, cursor4);
+  writeData(writableDB, dataCursor);
 
-  cursor4.close();
+  dataCursor.close();
 
-  final Cursor cursor5 = resolver.query(ContactsContract.Settings.CONTENT_URI, null, null, null, null);
+  final Cursor settingsCursor = resolver.query(ContactsContract.Settings.CONTENT_URI, null, null, null, null);
 
-  writeSettings(writableDB, cursor5);
+  writeSettings(writableDB, settingsCursor);
 
-  cursor5.close();
+  settingsCursor.close();
 
   // The contact card step runs only when the flag is exactly 1. Its cursor goes to
   // ContactCardTransfer together with the backup database.
   if (MainBackup.myContactCardFlag == 1)
   {
-        final Cursor cursor6 = resolver.query(Uri.parse("content://contacts/myContactCard"), null, null, null, null);
+        final Cursor contactCardCursor = resolver.query(Uri.parse("content://contacts/myContactCard"), null, null, null, null);
 
-        ContactCardTransfer.backupContactCards(writableDB, cursor6);
+        ContactCardTransfer.backupContactCards(writableDB, contactCardCursor);
 
-        cursor6.close();
+        contactCardCursor.close();
   }
   
   return contactCount;
@@ -145,7 +145,7 @@ public class ContactsBackupWriter
   
   int titleColumn;
 
-  int accountNameColumnColumn1;
+  int accountNameColumn;
   
   int accountTypeColumn;
   
@@ -209,8 +209,8 @@ public class ContactsBackupWriter
     titleColumn = cursor.getColumnIndex(ContactsContract.Groups.TITLE);
     title = cursor.getString(titleColumn);
 
-    accountNameColumnColumn1 = cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME);
-    accountName = cursor.getString(accountNameColumnColumn1);
+    accountNameColumn = cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME);
+    accountName = cursor.getString(accountNameColumn);
 
     accountTypeColumn = cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE);
     accountType = cursor.getString(accountTypeColumn);
@@ -380,9 +380,9 @@ public class ContactsBackupWriter
   int dirty;
   int version;
   String customRingtone;
-  String accountNameColumnColumn1;
-  String accountTypeColumn;
-  String sourceIDColumn;
+  String accountName;
+  String accountType;
+  String sourceID;
   String sync1;
   String sync2;
   String sync3;
@@ -449,11 +449,11 @@ public class ContactsBackupWriter
     customRingtoneColumn = cursor.getColumnIndex(ContactsContract.RawContacts.CUSTOM_RINGTONE);
     customRingtone = cursor.getString(customRingtoneColumn);
 
-    accountNameColumnColumn1 = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
+    accountName = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
 
-    accountTypeColumn = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+    accountType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
 
-    sourceIDColumn = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.SOURCE_ID));
+    sourceID = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.SOURCE_ID));
     sync1Column = cursor.getColumnIndex(ContactsContract.RawContacts.SYNC1);
     sync1 = cursor.getString(sync1Column);
 
@@ -477,8 +477,8 @@ public class ContactsBackupWriter
 
     contactsInsertion.bindLong(1, _id);
 
-    if (accountNameColumnColumn1 != null)    {
-     contactsInsertion.bindString(2, accountNameColumnColumn1);
+    if (accountName != null)    {
+     contactsInsertion.bindString(2, accountName);
     }
     else
     {
@@ -486,17 +486,17 @@ public class ContactsBackupWriter
     }
     
     
-    if (accountTypeColumn != null)    {
-     contactsInsertion.bindString(3, accountTypeColumn);
+    if (accountType != null)    {
+     contactsInsertion.bindString(3, accountType);
     }
     else
     {
      contactsInsertion.bindNull(3);
     }
 
-    if(sourceIDColumn != null)
+    if(sourceID != null)
     {
-     contactsInsertion.bindString(4, sourceIDColumn);
+     contactsInsertion.bindString(4, sourceID);
     }
     else
     {
@@ -597,7 +597,7 @@ public class ContactsBackupWriter
   String dataSync3;
   String dataSync4;
   SQLiteStatement contactsInsertion;
-  String mimeTypeLowercase;
+  String mimeType;
   int contactsDataCount;
   int currentDataIndex;
 
@@ -659,7 +659,7 @@ public class ContactsBackupWriter
     dataSync4 = cursor.getString(dataSync4Column);
 
     mimeTypeColumn = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
-    mimeTypeLowercase = cursor.getString(mimeTypeColumn);   
+    mimeType = cursor.getString(mimeTypeColumn);   
 
     // The insert must come before the update below, because the update finds the row by _id and
     // changes nothing if the row is absent.
@@ -671,9 +671,9 @@ public class ContactsBackupWriter
 
     contactsInsertion.bindLong(1, contactDataID);
 
-    if(mimeTypeLowercase != null)
+    if(mimeType != null)
     {
-     contactsInsertion.bindString(2, mimeTypeLowercase);
+     contactsInsertion.bindString(2, mimeType);
     }
     else
     {
@@ -727,7 +727,7 @@ public class ContactsBackupWriter
 
     // Photo rows read their data columns as blobs so binary image bytes are kept. All other
     // mimetypes are read as strings.
-    if (mimeTypeLowercase.equals("vnd.android.cursor.item/photo") == true)
+    if (mimeType.equals("vnd.android.cursor.item/photo") == true)
     {
         byte [] data1;
         byte [] data2;
