@@ -35,27 +35,27 @@ public class ContactsBackupWriter
   * setContext and setMainBackup must be called before backupContacts. setBackup and
   * setProgressMode must also be set when progress is shown.
   */
- public void setContext(Context arg0)
+ public void setContext(Context context)
  {
-     context = arg0;
+     this.context = context;
  }
 
- public void setBackup(MyBackup arg0)
+ public void setBackup(MyBackup backup)
  {
-     backup = arg0;
+     this.backup = backup;
  }
  
- public void setMainBackup(MainBackup arg0)
+ public void setMainBackup(MainBackup mainBackup)
  {
-     mainBackup = arg0;
+     this.mainBackup = mainBackup;
      // utilities is copied when this setter runs. A later change to mainBackup.utilities is not
      // seen here.
      utilities = mainBackup.utilities;
  }
 
- public void setProgressMode(int arg0)
+ public void setProgressMode(int progressMode)
  {
-     progressMode = arg0;
+     this.progressMode = progressMode;
  }
 
  /**
