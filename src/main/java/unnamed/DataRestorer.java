@@ -192,10 +192,10 @@ public class DataRestorer {
 									"system_id=?", new String[] { systemId },
 									null);
 							if (sysIdCursor.moveToFirst()) {
-								int person_id = sysIdCursor
+								int newGroupId = sysIdCursor
 										.getInt(sysIdCursor
 												.getColumnIndex("_id"));
-								groupIdMap.put(old_id, person_id);
+								groupIdMap.put(old_id, newGroupId);
 							} else if (name != null && name.length() > 0) {
 								Cursor nameCursor = cr.query(
 										Contacts.Groups.CONTENT_URI,
@@ -1171,28 +1171,28 @@ public class DataRestorer {
 
 			int i_id = curs.getColumnIndex("_id");
 			int i_title = curs.getColumnIndex("title");
-			int i_bookmark = curs.getColumnIndex("folder");
-			int i_url = curs.getColumnIndex("intent");
-			int i_visits = curs.getColumnIndex("shortcut");
-			int i_date = curs.getColumnIndex("ordering");
+			int i_folder = curs.getColumnIndex("folder");
+			int i_intent = curs.getColumnIndex("intent");
+			int i_shortcut = curs.getColumnIndex("shortcut");
+			int i_ordering = curs.getColumnIndex("ordering");
 
 			do {
 
 				// Get the column values
 				int id = curs.getInt(i_id);
 				String title = curs.getString(i_title);
-				String bookmark = curs.getString(i_bookmark);
-				String url = curs.getString(i_url);
-				int visits = curs.getInt(i_visits);
-				int date = curs.getInt(i_date);
+				String folder = curs.getString(i_folder);
+				String intent = curs.getString(i_intent);
+				int shortcut = curs.getInt(i_shortcut);
+				int ordering = curs.getInt(i_ordering);
 
 				// Create ContentValues for destination database
 				myvals.clear();
 				myvals.put("title", title);
-				myvals.put("folder", bookmark);
-				myvals.put("intent", url);
-				myvals.put("shortcut", visits);
-				myvals.put("ordering", date);
+				myvals.put("folder", folder);
+				myvals.put("intent", intent);
+				myvals.put("shortcut", shortcut);
+				myvals.put("ordering", ordering);
 
 				// Copy bookmark row
 				backup.context.getContentResolver().insert(
@@ -2169,7 +2169,7 @@ public class DataRestorer {
 	/**
 	 * Insert mms part rows and copy their files
 	 */
-	private void restoreMmsParts(Cursor curs, String thread_id,
+	private void restoreMmsParts(Cursor curs, String mms_id,
 			ContentResolver cr) {
 
 		ContentValues myvals = new ContentValues();
@@ -2265,7 +2265,7 @@ public class DataRestorer {
 				}
 
 				// Copy mms part row
-				myuri = cr.insert(Uri.parse("content://mms/" + thread_id
+				myuri = cr.insert(Uri.parse("content://mms/" + mms_id
 						+ "/part"), myvals);
 
 				// Put the file
@@ -2322,7 +2322,7 @@ public class DataRestorer {
 	/**
 	 * Insert mms address rows
 	 */
-	private void restoreMmsAddresses(Cursor curs, String thread_id,
+	private void restoreMmsAddresses(Cursor curs, String mms_id,
 			ContentResolver cr) {
 
 		ContentValues myvals = new ContentValues();
@@ -2365,7 +2365,7 @@ public class DataRestorer {
 				myvals.put("charset", charset);
 
 				// Copy mms address row
-				myuri = cr.insert(Uri.parse("content://mms/" + thread_id
+				myuri = cr.insert(Uri.parse("content://mms/" + mms_id
 						+ "/addr"), myvals);
 
 			} while (curs.moveToNext());
