@@ -334,8 +334,8 @@ public class LauncherDbTransfer {
 
 			int workspace_id = -1;
 			int notifyCount = -1;
-			int count1 = 0;
-			int count2 = 0;
+			int zeroSleep = 0;
+			int nonZeroSleep = 0;
 
 			// For each row
 
@@ -432,11 +432,11 @@ public class LauncherDbTransfer {
 
 						// Counts are cumulative over all rows. Rows with no iconType are not
 						// counted.
-						count1++;
+						zeroSleep++;
 
 					} else {
 
-						count2++;
+						nonZeroSleep++;
 
 					}
 
@@ -460,7 +460,7 @@ public class LauncherDbTransfer {
 				int sleep0 = 50;
 				// The delay grows with every counted row. For example, 3 rows of type 0 and 2
 				// others give 3*50 + 2*500 = 1150 ms.
-				int sleepTotal = (sleep0*count1) + (sleep1*count2);
+				int sleepTotal = (sleep0*zeroSleep) + (sleep1*nonZeroSleep);
 
 				// Caps the delay at 7 seconds per insert, however many rows came before.
 				if (sleepTotal > 7000) {
