@@ -136,11 +136,10 @@ public class WallpaperBackup
     //
     // Used to retrieve wallpaper from database
     //
-    public static void restoreWallpaper(SQLiteDatabase safeClauseDB, Context context, ContentResolver resolver) throws Exception
+    public static void restoreWallpaper(SQLiteDatabase mydb, Context context, ContentResolver resolver) throws Exception
     {
-        // The caller owns safeClauseDB, and this method never closes it. Only the first row is
+        // The caller owns mydb, and this method never closes it. Only the first row is
         // applied. An empty table leaves the wallpaper unchanged.
-        SQLiteDatabase mydb = safeClauseDB;
         Cursor c = null;
         // First we make sure the database we've been asked for actually exists
         //
