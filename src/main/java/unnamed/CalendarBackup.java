@@ -1230,7 +1230,7 @@ public class CalendarBackup {
 
 				// map the backed-up event id to the id of the newly inserted event
 				if (tmpUri != null) {
-					String myEventId = (String) tmpUri.getPathSegments().get(1);
+					String myEventId = tmpUri.getPathSegments().get(1);
 					eventIdMap.put(c.getInt(c.getColumnIndex("_id")), Integer
 							.parseInt(myEventId));
 				} else {
@@ -1375,7 +1375,7 @@ public class CalendarBackup {
 
 				// Unlike restoreEvents, this reads the returned URI without a null check, so a
 				// rejected insert ends the whole restore with an exception.
-				String myEventId = (String) tmpUri.getPathSegments().get(1);
+				String myEventId = tmpUri.getPathSegments().get(1);
 
 				eventIdMap.put(c.getInt(c.getColumnIndex("_id")), Integer
 						.parseInt(myEventId));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -3553,7 +3552,7 @@ public class DataRestorer {
 				dir.mkdirs();
 			backup.utilities.unzip(
 					MainBackup.tempFolder + "NoteEverything.zip",
-					dirpath_, (ProgressDialog) null);
+					dirpath_, null);
 		} catch (Exception ex) {
 		}
 
