@@ -289,8 +289,6 @@ public void showTypeDialog()
 
     TextView tv = new TextView(this.backup.context );
 
-    TextView typeTV = new TextView(this.backup.context );
-
     String msg =  this.backup.context.getString(R.string.RootAppsBackupType)  + this.backup.context.getString(R.string.BreakLine);
 
     tv.setText(msg);

@@ -42,9 +42,7 @@ public class RestoreController
    */
   final void chooseRestoreFlow()
   {
-    boolean noRoot = !Utilities.isRootMode();
-
-    if ((MainBackup.rootMode) && (!noRoot) && (MainBackup.appCount > 0))
+    if ((MainBackup.rootMode) && (Utilities.isRootMode()) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
     else
       startRestore();
@@ -60,7 +58,6 @@ public class RestoreController
     CancelKeyListener cancelKeyListener = new CancelKeyListener(this.owner.context, this.backupSetIndex, this.restoreMode);
     MainBackup.progressDialog.setOnKeyListener(cancelKeyListener);
 
-    Utilities utilities = this.owner.utilities;
     // Starts as 0 of 100. RestoreThread later resets the bar with each category's own count.
     Utilities.updateProgress(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
     MainBackup.progressDialog.show();
@@ -79,8 +76,6 @@ public class RestoreController
     linearLayout.setOrientation(1);
 
     TextView label = new TextView(this.owner.context);
-
-    TextView spacer = new TextView(this.owner.context);
 
     label.setText(this.owner.context.getString(R.string.RootAppsRestoreType) + this.owner.context.getString(R.string.BreakLine));
     linearLayout.addView(label);
