@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class RestoreController
   public void startRestore()
   {
     MainBackup.progressDialog = new NonCancelableProgressDialog(this.owner.context);
-    MainBackup.progressDialog.setProgressStyle(1);
+    MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
     // Gets the same backup set and mode as the restore thread, so key handling on the dialog
     // refers to this run.
@@ -73,7 +74,7 @@ public class RestoreController
   public void showRestoreTypeDialog()
   {
     LinearLayout linearLayout = new LinearLayout(this.owner.context);
-    linearLayout.setOrientation(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
 
     TextView label = new TextView(this.owner.context);
 
