@@ -444,22 +444,22 @@ public class ContactsRestorer
 				
 				Uri uri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, items);
 				// The returned uri ends in the new raw contact id. For example,
-				// ".../raw_contacts/42" has the path segments ["raw_contacts", "42"], so segment1
+				// ".../raw_contacts/42" has the path segments ["raw_contacts", "42"], so segment 1
 				// is "42".
-				String segment1 = uri.getPathSegments().get(1);
+				String newRawContactId = uri.getPathSegments().get(1);
 				System.out.print(uri);
 				
 				// Data rows are looked up by the backed-up raw contact id, not by the newly
 				// inserted one.
 				Cursor sourceSubCursor = db.rawQuery("Select * from contacts2_data where "+ ContactsContract.Data.RAW_CONTACT_ID+"="+ rawContactId, null);				
-				restoreDataRows(sourceSubCursor, segment1);
+				restoreDataRows(sourceSubCursor, newRawContactId);
 				sourceSubCursor.close();
 				
 				// This applies only when the contact was moved to the default account. The
 				// membership is added on top of any membership rows restored from the backup.
 				if (Group_Set)
 				{
-					addGroupMembership(segment1);
+					addGroupMembership(newRawContactId);
 				}
 				
 			} while (sourceCursor.moveToNext());
