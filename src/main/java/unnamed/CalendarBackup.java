@@ -152,7 +152,7 @@ public class CalendarBackup {
 		if (MainBackup.sdkVersion >= 14) {
 			CalendarContractBackup.backupCalendar(ctx, mode);
 		} else {
-			SQLiteDatabase imgdb = null;
+			SQLiteDatabase db = null;
 			String calAuthority = "calendar";
 			Cursor c = null;
 
@@ -172,7 +172,7 @@ public class CalendarBackup {
 					calAuthority = "com.android.calendar";
 				}
 
-				imgdb = OpenCalDatabase(ctx);
+				db = OpenCalDatabase(ctx);
 
 				if (MainBackup.sdkVersion == 8) {
 					calAuthority = "com.android.calendar";
@@ -185,7 +185,7 @@ public class CalendarBackup {
 							Uri.parse("content://" + calAuthority
 									+ "/calendars"), null, null, null, null);
 
-					writeCalendarsExtended(imgdb, c);
+					writeCalendarsExtended(db, c);
 
 					c.close();
 				} else {
@@ -193,7 +193,7 @@ public class CalendarBackup {
 							Uri.parse("content://" + calAuthority
 									+ "/calendars"), null, null, null, null);
 
-					writeCalendars(imgdb, c);
+					writeCalendars(db, c);
 
 					c.close();
 				}
@@ -205,7 +205,7 @@ public class CalendarBackup {
 							Uri.parse("content://" + calAuthority + "/events"),
 							null, null, null, null);
 
-					writeEventsExtended(imgdb, c);
+					writeEventsExtended(db, c);
 
 					c.close();
 				} else {
@@ -213,7 +213,7 @@ public class CalendarBackup {
 							Uri.parse("content://" + calAuthority + "/events"),
 							null, null, null, null);
 
-					writeEvents(imgdb, c);
+					writeEvents(db, c);
 
 					c.close();
 				}
@@ -222,14 +222,14 @@ public class CalendarBackup {
 						Uri.parse("content://" + calAuthority + "/attendees"),
 						null, null, null, null);
 
-				writeAttendees(imgdb, c);
+				writeAttendees(db, c);
 				c.close();
 
 				c = ctx.getContentResolver().query(
 						Uri.parse("content://" + calAuthority + "/reminders"),
 						null, null, null, null);
 
-				writeReminders(imgdb, c);
+				writeReminders(db, c);
 				c.close();
 
 				// Only these seven columns are requested, which matches what writeAlerts reads.
@@ -239,7 +239,7 @@ public class CalendarBackup {
 								"event_id", "state", "minutes", "begin", "end",
 								"alarmTime" }, null, null, null);
 
-				writeAlerts(imgdb, c);
+				writeAlerts(db, c);
 				c.close();
 
 				c = ctx.getContentResolver().query(
@@ -247,13 +247,13 @@ public class CalendarBackup {
 								+ "/extendedproperties"), null, null, null,
 						null);
 
-				writeExtendedProperties(imgdb, c);
+				writeExtendedProperties(db, c);
 				c.close();
 
 				try {
 					// This runs only after every table has been written. An error here goes
 					// through the outer handler, which rolls back.
-					Utilities.saveBackupInfo(imgdb, 14, 
+					Utilities.saveBackupInfo(db, 14, 
 							ctx.getString(R.string.Calendar), 10);
 				} catch (Exception ex) {
 					AppLog.logException(ex, "e");
@@ -266,7 +266,7 @@ public class CalendarBackup {
 				try {
 					// A writer may have thrown between its BEGIN and END. The ROLLBACK discards
 					// that open transaction, and its own failure is only logged.
-					Utilities.execSql(imgdb, "ROLLBACK;");
+					Utilities.execSql(db, "ROLLBACK;");
 				} catch (Exception inex) {
 					AppLog.logException(ex, "e");
 				}
@@ -285,9 +285,9 @@ public class CalendarBackup {
 			} finally {
 
 				// The database is closed on both success and failure. Errors on close are ignored.
-				if (imgdb != null) {
+				if (db != null) {
 					try {
-						imgdb.close();
+						db.close();
 					} catch (Exception inex) {
 
 					}
