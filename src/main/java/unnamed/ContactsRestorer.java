@@ -260,7 +260,7 @@ public class ContactsRestorer
 				// device group with the same type and name wins. Failing that, the first device
 				// group with only the same type is used.
 				Cursor gCursor = resolver.query(ContactsContract.Groups.CONTENT_URI, null, null, null, ContactsContract.Groups._ID);
-				boolean found1 = false;
+				boolean found = false;
 				
 				if (gCursor.moveToFirst())
 				{
@@ -280,20 +280,20 @@ public class ContactsRestorer
 								if (String.valueOf(backupRecord2.data).equalsIgnoreCase(String.valueOf(backupRecord.data)))
 								{
 									groupMap.put(backupRecord.status, backupRecord2);
-									found1= true;
+									found= true;
 									break;
 								}
 								else
 								{
 									groupMap.put(backupRecord.status, backupRecord2);
-									found1= true;
+									found= true;
 								}
 							}
 							
-							if (found1==false)
+							if (found==false)
 							{
 								groupMap.put(backupRecord.status, backupRecord2);
-								found1= true;
+								found= true;
 							}
 							
 						}
@@ -305,7 +305,7 @@ public class ContactsRestorer
 				
 				// A backed-up group with no device group of the same account type falls back to
 				// the default Contacts group, if one was found.
-				if (found1==false && contactsGroup!=null)
+				if (found==false && contactsGroup!=null)
 				{
 					groupMap.put(backupRecord.status, contactsGroup);					
 				}
