@@ -260,7 +260,7 @@ public class ContactsRestorer
 				// device group with the same type and name wins. Failing that, the first device
 				// group with only the same type is used.
 				Cursor gCursor = resolver.query(ContactsContract.Groups.CONTENT_URI, null, null, null, ContactsContract.Groups._ID);
-				boolean found1 = false;
+				boolean found = false;
 				
 				if (gCursor.moveToFirst())
 				{
@@ -280,20 +280,20 @@ public class ContactsRestorer
 								if (String.valueOf(backupRecord2.data).equalsIgnoreCase(String.valueOf(backupRecord.data)))
 								{
 									groupMap.put(backupRecord.status, backupRecord2);
-									found1= true;
+									found= true;
 									break;
 								}
 								else
 								{
 									groupMap.put(backupRecord.status, backupRecord2);
-									found1= true;
+									found= true;
 								}
 							}
 							
-							if (found1==false)
+							if (found==false)
 							{
 								groupMap.put(backupRecord.status, backupRecord2);
-								found1= true;
+								found= true;
 							}
 							
 						}
@@ -305,7 +305,7 @@ public class ContactsRestorer
 				
 				// A backed-up group with no device group of the same account type falls back to
 				// the default Contacts group, if one was found.
-				if (found1==false && contactsGroup!=null)
+				if (found==false && contactsGroup!=null)
 				{
 					groupMap.put(backupRecord.status, contactsGroup);					
 				}
@@ -444,22 +444,22 @@ public class ContactsRestorer
 				
 				Uri uri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, items);
 				// The returned uri ends in the new raw contact id. For example,
-				// ".../raw_contacts/42" has the path segments ["raw_contacts", "42"], so segment1
+				// ".../raw_contacts/42" has the path segments ["raw_contacts", "42"], so segment 1
 				// is "42".
-				String segment1 = uri.getPathSegments().get(1);
+				String newRawContactId = uri.getPathSegments().get(1);
 				System.out.print(uri);
 				
 				// Data rows are looked up by the backed-up raw contact id, not by the newly
 				// inserted one.
 				Cursor sourceSubCursor = db.rawQuery("Select * from contacts2_data where "+ ContactsContract.Data.RAW_CONTACT_ID+"="+ rawContactId, null);				
-				restoreDataRows(sourceSubCursor, segment1);
+				restoreDataRows(sourceSubCursor, newRawContactId);
 				sourceSubCursor.close();
 				
 				// This applies only when the contact was moved to the default account. The
 				// membership is added on top of any membership rows restored from the backup.
 				if (Group_Set)
 				{
-					addGroupMembership(segment1);
+					addGroupMembership(newRawContactId);
 				}
 				
 			} while (sourceCursor.moveToNext());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,9 +43,7 @@ public class RestoreController
    */
   final void chooseRestoreFlow()
   {
-    boolean noRoot = !Utilities.isRootMode();
-
-    if ((MainBackup.rootMode) && (!noRoot) && (MainBackup.appCount > 0))
+    if ((MainBackup.rootMode) && (Utilities.isRootMode()) && (MainBackup.appCount > 0))
       showRestoreTypeDialog();
     else
       startRestore();
@@ -53,14 +52,13 @@ public class RestoreController
   public void startRestore()
   {
     MainBackup.progressDialog = new NonCancelableProgressDialog(this.owner.context);
-    MainBackup.progressDialog.setProgressStyle(1);
+    MainBackup.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
     // Gets the same backup set and mode as the restore thread, so key handling on the dialog
     // refers to this run.
     CancelKeyListener cancelKeyListener = new CancelKeyListener(this.owner.context, this.backupSetIndex, this.restoreMode);
     MainBackup.progressDialog.setOnKeyListener(cancelKeyListener);
 
-    Utilities utilities = this.owner.utilities;
     // Starts as 0 of 100. RestoreThread later resets the bar with each category's own count.
     Utilities.updateProgress(MainBackup.progressDialog, this.owner.context.getString(R.string.Restoring), 100, 0, this.owner.activity);
     MainBackup.progressDialog.show();
@@ -76,11 +74,9 @@ public class RestoreController
   public void showRestoreTypeDialog()
   {
     LinearLayout linearLayout = new LinearLayout(this.owner.context);
-    linearLayout.setOrientation(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
 
     TextView label = new TextView(this.owner.context);
-
-    TextView spacer = new TextView(this.owner.context);
 
     label.setText(this.owner.context.getString(R.string.RootAppsRestoreType) + this.owner.context.getString(R.string.BreakLine));
     linearLayout.addView(label);
